@@ -1,0 +1,80 @@
+package app.editor.image;
+
+import android.graphics.Bitmap;
+
+import app.photo.common.bitmap.BitmapLoader;
+import app.photo.common.source.BitmapReadyCallback;
+import app.imagesource.ImageSource;
+import app.imagesource.ResourceImageSource;
+import app.blur.BlurHelper;
+import app.blur.task.FilterType;
+
+/**
+ * For FILTERED sources, getBitmap hands out the bitmap given to setSourceBitmap. Other sources
+ * load from the resource path. bitmap3 caches the blurred result.
+ */
+public class FilteredBitmapHolder extends ResourceImageSource {
+    public Bitmap bitmap3 = null;
+    private FilterType filter = FilterType.NOFILTER;
+    private Bitmap sourceBitmap = null;
+
+    private void deliverBitmap(BitmapReadyCallback callback, Bitmap bitmap) {
+        this.bitmap3 = bitmap;
+
+        callback.onBitmapReady(bitmap);
+    }
+
+    public void setFilter(FilterType filter) {
+        this.filter = filter;
+    }
+
+    public void setSourceBitmap(Bitmap sourceBitmap) {
+        this.sourceBitmap = sourceBitmap;
+    }
+
+    /**
+     * Non-FILTERED sources load a new bitmap on every call.
+     */
+    @Override public Bitmap getBitmap() {
+        if(getSourceType() != ImageSource.SourceType.FILTERED) {
+            return BitmapLoader.loadBitmap(getResources(), getPath());
+        }
+
+        enabled = true;
+
+        return sourceBitmap;
+    }
+
+    /**
+     * After recycling, the next requestBitmap runs the blur again.
+     */
+    public void recycleBitmap() {
+        if(bitmap3 != null && !bitmap3.isRecycled()) {
+            bitmap3.recycle();
+            bitmap3 = null;
+        }
+    }
+
+    /**
+     * A cached result that is not recycled is delivered at once. Otherwise the blur runs while
+     * holding the lock on sourceBitmap, and the result is cached before the callback runs. With a
+     * null sourceBitmap the exception is swallowed and the callback never runs.
+     */
+    public void requestBitmap(final BitmapReadyCallback callback) {
+        if(bitmap3 != null && !bitmap3.isRecycled()) {
+            callback.onBitmapReady(bitmap3);
+
+            return;
+        }
+
+        try {
+            synchronized (sourceBitmap) {
+                BlurHelper.blurByTypeCallback(context, sourceBitmap, filter, bitmap -> deliverBitmap(callback, bitmap));
+            }
+        } catch (Throwable ignored) { }
+    }
+
+    public FilterType getFilter() {
+        return filter;
+    }
+}

@@ -1,0 +1,5 @@
+package app.gallery.listener;
+
+public interface OnIndexSelectedListener {
+    public void onIndexSelected(int index);
+}

@@ -1,0 +1,111 @@
+package app.photo.canvas;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PaintFlagsDrawFilter;
+
+import app.photo.ImageContainer;
+import app.sticker.Sticker;
+
+import com.ixvolix.photomaker.R;
+
+/**
+ * Sticker that draws a bitmap rendered from its ImageContainer on top of the base sticker. Width
+ * and height follow that rendered bitmap.
+ */
+public class ImageItem extends Sticker {
+
+    private ImageContainer container;
+    private Bitmap bitmap2;
+    private int padding = 50;
+
+    public ImageItem(ImageContainer container, int drawableResId) {
+        super(drawableResId);
+        this.container = container;
+        // The dimension resource replaces the default of 50. getDimension returns pixels as a
+        // float, and the cast drops the fraction.
+        padding = (int) container.getContext().getResources().getDimension(R.dimen.show_text_padding);
+
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        super.draw(canvas);
+        if (bitmap2 != null) {
+            Matrix matrix = this.matrix;
+            if (bitmap != null) {
+                float scaleX = bitmap.getWidth() / bitmap2.getWidth();
+                float scaleY = bitmap.getHeight() / bitmap2.getHeight();
+                scaleX = (scaleX < scaleY) ? scaleX : scaleY;
+                matrix.postScale(scaleX, scaleX);
+            }
+            Paint pnt = new Paint();
+            pnt.setAlpha(this.alpha);
+            pnt.setAntiAlias(true);
+            if (this.bitmap2 != null)
+                canvas.drawBitmap(this.bitmap2, matrix, pnt);
+        }
+    }
+
+    @Override
+    public int getHeight() {
+        // Reports 0 until renderToBitmap has produced a bitmap, and again after release.
+        return (bitmap2 != null) ? bitmap2.getHeight() : 0;
+    }
+
+    @Override
+    public int getWidth() {
+        return (bitmap2 != null) ? bitmap2.getWidth() : 0;
+    }
+
+    public ImageContainer getContainer() {
+        return container;
+    }
+
+    /**
+     * Does nothing without a container. Calling it twice is harmless because the recycled bitmap
+     * is skipped and the field is nulled.
+     */
+    public void release() {
+        if (this.container != null) {
+            this.container.release();
+            if (this.bitmap2 != null && bitmap2.isRecycled() == false)
+                this.bitmap2.recycle();
+            this.bitmap2 = null;
+        }
+    }
+
+    /**
+     * Pads the border on each side and centres the content. For example, a 200x100 border with
+     * padding 50 gives a 300x200 bitmap, and 180x80 bounds are drawn at offset (60, 60).
+     */
+    public void renderToBitmap() {
+
+        int width = container.getBorder().width();
+        int height = container.getBorder().height();
+
+        int imageWidth = container.getBounds().width();
+        int imageHeight = container.getBounds().height();
+
+        width = width + padding * 2;
+        height = height + padding * 2;
+
+        // Center the content inside the padded bitmap.
+        int offsetX = (width - imageWidth) / 2;
+        int offsetY = (height - imageHeight) / 2;
+
+        // If the padded size is zero or negative, no bitmap is created and bitmap2 keeps its
+        // previous value.
+        if (width > 0 && height > 0) {
+            bitmap2 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
+            if (bitmap2 != null) {
+                Canvas canvas = new Canvas(bitmap2);
+                canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
+
+                container.drawContent(canvas, offsetX, offsetY);
+            }
+        }
+    }
+}

@@ -1,0 +1,176 @@
+package app.settings;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.cursoradapter.widget.CursorAdapter;
+
+import app.maker.core.image.BitmapLoader;
+import app.util.prefs.ScreenUtils;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.ixvolix.photomaker.R;
+import com.ixvolix.photomaker.widget.MyPickerImageView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import media.picker.core.MediaItem;
+import media.picker.core.MediaOptions;
+import media.picker.core.utils.MediaUtils;
+import vn.tungdx.mediapicker.widget.PickerImageView;
+
+/**
+ * Cursor-backed grid of photo or video thumbnails, each cell a square one quarter of the screen
+ * width.
+ */
+public class GalleryCursorAdapter extends CursorAdapter implements AbsListView.RecyclerListener {
+    private List<PickerImageView> pickerViews = new ArrayList();
+    private Handler handler = new Handler(Looper.getMainLooper());
+    public int thumbSize = -1;
+    private RelativeLayout.LayoutParams itemLayoutParams;
+    private AbsListView.LayoutParams viewLayoutParams;
+    private MediaOptions listener;
+    private List<ViewCache> viewCaches;
+    private List<MediaItem> items = new ArrayList();
+    // Current item size in pixels
+    private int selectedPosition = 0;
+    public int selectedCount = 0;
+    private int mode;
+
+    public GalleryCursorAdapter(Context context, Cursor c, int flags, int mode, MediaOptions listener) {
+        // Passing null keeps the default empty item list.
+        this(context, c, flags, (List) null, mode, listener);
+    }
+
+    public GalleryCursorAdapter(Context context, Cursor c, int flags, List<MediaItem> items, int mode, MediaOptions listener) {
+        super(context, c, flags);
+        if (items != null) {
+            this.items = items;
+        }
+
+        this.mode = mode;
+        this.listener = listener;
+        // Four columns: a 1080-pixel-wide screen gives 270 by 270 pixel cells, and integer
+        // division drops any remainder (1081 also gives 270).
+        int size = ScreenUtils.getScreenWidth(context) / 4;
+        this.itemLayoutParams = new RelativeLayout.LayoutParams(size, size);
+        this.thumbSize = size;
+        this.viewLayoutParams = new AbsListView.LayoutParams(size, size);
+        this.viewCaches = new ArrayList();
+    }
+
+    @Override
+    public void bindView(View view, Context context, Cursor cursor) {
+        GalleryCursorAdapter.ViewCache holder = (GalleryCursorAdapter.ViewCache) view.getTag();
+        Uri uriImage = null;
+        // Mode 1 reads photo URIs; any other value reads video URIs.
+        if (this.mode == 1) {
+            uriImage = MediaUtils.getPhotoUri(cursor);
+        } else {
+            uriImage = MediaUtils.getVideoUri(cursor);
+        }
+
+        int size = this.thumbSize;
+        RequestBuilder request = (RequestBuilder) ((RequestBuilder) Glide.with(context).load(uriImage).X(R.drawable.shape_gallery_default)).i(R.drawable.img_pic_fail).g();
+        // The constructor always sets thumbSize, so -1 appears only if the public field is reset.
+        // In that case no override is applied and the image loads at its default size.
+        if (size != -1) {
+            request = (RequestBuilder) request.override(this.thumbSize, this.thumbSize);
+        }
+
+        request.into(holder.thumbnail);
+    }
+
+    @Override
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
+        GalleryCursorAdapter.ViewCache cache = new GalleryCursorAdapter.ViewCache();
+        View view = View.inflate(mContext, R.layout.item_gallery_media, (ViewGroup) null);
+        // Padding is 4 raw pixels, not dp.
+        view.setPadding(4, 4, 4, 4);
+        cache.thumbnail = (MyPickerImageView) view.findViewById(R.id.thumbnail);
+        cache.layoutSelected = (FrameLayout) view.findViewById(R.id.layout_selected);
+        cache.numSelected = (TextView) view.findViewById(R.id.num_selected);
+        // -1 is MATCH_PARENT. One params object is shared by the thumbnail and the selection
+        // overlay.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        cache.thumbnail.setLayoutParams(params);
+        cache.layoutSelected.setLayoutParams(params);
+        // Every cell shares this one params object, so changing it changes all cells.
+        view.setLayoutParams(this.viewLayoutParams);
+        view.setTag(cache);
+        this.viewCaches.add(cache);
+        return view;
+    }
+
+    public int getSelectedCount() {
+        return this.selectedCount;
+    }
+
+    /**
+     * Every view made by newView is in viewCaches, so each thumbnail is cleared before the list is
+     * emptied.
+     */
+    public void clearCaches() {
+        this.pickerViews.clear();
+        Iterator iterator = this.viewCaches.iterator();
+
+        while (iterator.hasNext()) {
+            GalleryCursorAdapter.ViewCache cache = (GalleryCursorAdapter.ViewCache) iterator.next();
+            BitmapLoader.clear(cache.thumbnail);
+        }
+
+        this.viewCaches.clear();
+    }
+
+    public void setThumbSize(int thumbSize) {
+        // Compares against the last size stored in selectedPosition, which starts at 0, so a first
+        // call with 0 changes nothing. Only itemLayoutParams is updated; thumbSize and
+        // viewLayoutParams keep their values.
+        if (thumbSize != this.selectedPosition) {
+            this.selectedPosition = thumbSize;
+            this.itemLayoutParams.height = thumbSize;
+            this.itemLayoutParams.width = thumbSize;
+            this.notifyDataSetChanged();
+        }
+
+    }
+
+    public void setItems(List<MediaItem> items) {
+        this.items = items;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public void onMovedToScrapHeap(View view) {
+        // Removing a view that is not in the list leaves the list unchanged.
+        this.pickerViews.remove((PickerImageView) view.findViewById(R.id.thumbnail));
+    }
+
+    public void setSelectedCount(int selectedCount) {
+        this.selectedCount = selectedCount;
+    }
+
+    private class ViewCache {
+        MyPickerImageView thumbnail;
+        FrameLayout layoutSelected;
+        TextView numSelected;
+
+        private ViewCache() {
+        }
+    }
+}

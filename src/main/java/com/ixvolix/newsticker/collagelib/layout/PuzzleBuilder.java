@@ -1,0 +1,38 @@
+package com.ixvolix.newsticker.collagelib.layout;
+
+import android.graphics.Rect;
+
+import com.ixvolix.newsticker.collagelib.ImageConfig;
+import com.ixvolix.newsticker.collagelib.LayoutOptions;
+
+import java.util.List;
+
+/**
+ * Receives a template's parts one call at a time. The update methods find items by name, so those
+ * items must be added first.
+ */
+public interface PuzzleBuilder {
+
+    public void addImage(String name, Rect rect, String bmpPatch);
+
+    public void addSpacer(String spacerName, Rect locationRect);
+
+    /**
+     * Call this first, because the loader's other methods read the display scale it creates.
+     */
+    public void setTemplate(LayoutOptions px);
+
+    void updateBindings(String name, List<String> leftList, List<String> topList);
+
+    public void addText(String name, Rect paddedLocationRect, String border);
+
+    public void addLine(String name, Rect rectF);
+
+    public void addElement(String imageName, Rect rectF, ImageConfig imageConfig);
+
+    public void addLabel(String name, Rect paddedLocationRect);
+
+    void updateAttachments(String name, List<String> attachedLines, List<String> labels);
+
+    public void addWeightedLine(String name, Rect rectF, boolean horizontal, float minSize, float maxSize);
+}

@@ -1,0 +1,40 @@
+package com.ixvolix.photomaker.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import app.core.base.activity.BaseActivity;
+
+import com.ixvolix.photomaker.R;
+import com.ixvolix.photomaker.application.PhotoMakerApplication;
+
+/**
+ * 展示法律信息文本的界面
+ */
+public class LegalActivity extends BaseActivity {
+    private void closeActivity(View v) {
+        this.finish();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.setContentView(R.layout.activity_legal);
+        // The back button only closes this screen.
+        this.findViewById(R.id.seting_back).setOnClickListener(v -> this.closeActivity(v));
+        TextView[] ar_textView = new TextView[3];
+        ar_textView[0] = (TextView) this.findViewById(R.id.text_1);
+        ar_textView[1] = (TextView) this.findViewById(R.id.text_2);
+        ar_textView[2] = (TextView) this.findViewById(R.id.text_3);
+        int n = 0;
+        int n2 = 3;
+        // Each of the three text views gets the shared typeface. The count 3 must match the array
+        // size and the layout ids above.
+        while (n < n2) {
+            TextView view = ar_textView[n];
+            view.setTypeface(PhotoMakerApplication.gothamTypeface);
+            ++n;
+        }
+    }
+}

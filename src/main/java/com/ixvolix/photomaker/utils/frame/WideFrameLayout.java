@@ -1,0 +1,80 @@
+package com.ixvolix.photomaker.utils.frame;
+
+/**
+ * All margins are zero, and every other size is a fixed fraction of frame_size. Same as
+ * ClassicFrameLayout except that photo width and top use .16 instead of .162.
+ */
+public class WideFrameLayout extends FrameGeometry {
+
+    @Override
+    public float getTopMargin(int frame_size) {
+        return 0;
+    }
+
+    @Override
+    public float getBottomMargin(int frame_size) {
+        return 0;
+    }
+
+    @Override
+    public float getLeftMargin(int frame_size) {
+        return 0;
+    }
+
+    @Override
+    public float getRightMargin(int frame_size) {
+        return 0;
+    }
+
+    @Override
+    public float getFrameWidth(int frame_size) {
+        // For frame_size 1000: frame 810 x 850, photo 160 x 98.
+        return frame_size * .81f;
+    }
+
+    @Override
+    public float getFrameHeight(int frame_size) {
+        return frame_size * 0.85f;
+    }
+
+    @Override
+    public float getPhotoWidth(int frame_size) {
+        return frame_size * .16f;
+    }
+
+    @Override
+    public float getPhotoHeight(int frame_size) {
+        return frame_size * .098f;
+    }
+
+    /**
+     * For 1000 this gives 720.5, while getPhotoRight gives 680.5.
+     */
+    @Override
+    public float getPhotoLeft(int frame_size) {
+        return 0.5f + (frame_size * .72f);
+    }
+
+    @Override
+    public float getPhotoTop(int frame_size) {
+        return frame_size * .16f;
+    }
+
+    @Override
+    public float getPhotoBottom(int frame_size) {
+        return frame_size * .098f;
+    }
+
+    /**
+     * Scales the width passed in, not frame_size: 200 gives 135.
+     */
+    @Override
+    public float getCornerRadius(float width) {
+        return width * .675f;
+    }
+
+    @Override
+    public float getPhotoRight(int frame_size) {
+        return 0.5f + (frame_size * .68f);
+    }
+}
