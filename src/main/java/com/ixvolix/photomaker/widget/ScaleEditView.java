@@ -42,16 +42,16 @@ public class ScaleEditView extends FrameLayout {
         confirmButton = findViewById(R.id.btn_confirm);
         recyclerView = findViewById(R.id.scale_recycler_view);
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.B2(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         scaleAdapter = new ScaleListAdapter(getContext(), editable);
         recyclerView.setAdapter(scaleAdapter);
         // Spacing is 16dp at the outer ends and 8dp on each side between items, giving 16dp gaps.
         // A single item takes the first branch, so its right edge gets only 8dp.
-        recyclerView.h(new SelectionItemDecoration() {
+        recyclerView.addItemDecoration(new SelectionItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int position = parent.f0(view);
+                int position = parent.getChildAdapterPosition(view);
                 if (position == 0) {
                     outRect.left = ScreenUtils.dpToPx(context, 16);
                     outRect.right = ScreenUtils.dpToPx(context, 8);

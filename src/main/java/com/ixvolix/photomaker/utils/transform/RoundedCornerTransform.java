@@ -8,8 +8,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.bumptech.glide.load.p.a0.e_2;
-import com.bumptech.glide.load.r.d.f_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
@@ -17,7 +17,7 @@ import java.security.MessageDigest;
  * Glide bitmap transformation that clips an image to a rectangle with rounded corners, using a
  * radius given in dp.
  */
-public class RoundedCornerTransform extends f_2 {
+public class RoundedCornerTransform extends BitmapTransformation {
     private static float cornerRadius;
 
     public RoundedCornerTransform(Context context, int dp) {
@@ -27,13 +27,13 @@ public class RoundedCornerTransform extends f_2 {
         this.cornerRadius = (float) dp * dpToPixels;
     }
 
-    private static Bitmap applyRoundCorners(e_2 pool, Bitmap source) {
+    private static Bitmap applyRoundCorners(BitmapPool pool, Bitmap source) {
         if (source == null)
             return null;
 
         // Reuses a pooled ARGB_8888 bitmap of the source size when one is available, and otherwise
         // allocates a new one.
-        Bitmap roundedBitmap = pool.d(source.getWidth(), source.getHeight(),
+        Bitmap roundedBitmap = pool.get(source.getWidth(), source.getHeight(),
                 Bitmap.Config.ARGB_8888);
         if (roundedBitmap == null) {
             roundedBitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(),
@@ -53,12 +53,12 @@ public class RoundedCornerTransform extends f_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
 
     }
 
     @Override
-    public Bitmap c(e_2 pool, Bitmap toTransform, int outWidth,
+    public Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth,
                     int outHeight) {
         // outWidth and outHeight are not used, so the result always has the source's size.
         return applyRoundCorners(pool, toTransform);

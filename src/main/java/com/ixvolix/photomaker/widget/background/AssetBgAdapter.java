@@ -18,7 +18,7 @@ import app.util.prefs.ScreenUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.r.d.i_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.ixvolix.photomaker.R;
 import com.ixvolix.photomaker.application.PhotoMakerApplication;
 import com.ixvolix.photomaker.utils.transform.RoundedCornerTransform;
@@ -79,7 +79,7 @@ public class AssetBgAdapter extends RecyclerView.Adapter<AssetBgAdapter.AssetVie
         RequestBuilder<Drawable> supertem = Glide.with(this.context)
                 .load(this.assetPrefix + ((ImageItem) this.dataSource.getByType(i, this.type)).getPath())
                 .override(this.iconSize, this.iconSize)
-                .transform(new i_2(), new RoundedCornerTransform(this.context, 2));
+                .transform(new CenterCrop(), new RoundedCornerTransform(this.context, 2));
 
         supertem.into(assetViewHolder.image);
 

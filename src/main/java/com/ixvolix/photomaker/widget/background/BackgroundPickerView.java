@@ -64,7 +64,7 @@ public class BackgroundPickerView extends RelativeLayout {
 		private List<Uri> uris;
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView(pages[position]);
 		}
 
@@ -154,21 +154,21 @@ public class BackgroundPickerView extends RelativeLayout {
 
 	private void initPager() {
 		pager = (ViewPager) findViewById(R.id.mypager);
-		pager.b(new ViewPager.j() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 
 			// Page and icon indices are equal, so the selected icon follows the page.
 			@Override
-			public void c(int arg0) {
-				listTop.t1(arg0);
+			public void onPageSelected(int arg0) {
+				listTop.smoothScrollToPosition(arg0);
 
 				adapter.setSelected(arg0);
 
@@ -263,7 +263,7 @@ public class BackgroundPickerView extends RelativeLayout {
 			@Override
 			public void onItemClick(View view, int position) {
 				// The icon position is used directly as the page position.
-				pager.K(position, false);
+				pager.setCurrentItem(position, false);
 
 			}
 		});
@@ -272,14 +272,14 @@ public class BackgroundPickerView extends RelativeLayout {
 			@Override
 			public void getItemOffsets(Rect outRect, View view,
 						  RecyclerView parent, RecyclerView.State state) {
-				if (parent.f0(view) == parent.getAdapter()
-						.e() - 1) // 最后一个添加
+				if (parent.getChildAdapterPosition(view) == parent.getAdapter()
+						.getItemCount() - 1) // 最后一个添加
 				{
 					outRect.right = ScreenUtils.dp2px(context, 16F);
 				}
 			}
 		};
-		listTop.h(itemDecoration);
+		listTop.addItemDecoration(itemDecoration);
 	}
 
 	public void setBgClick(BackgroundClickListener clickListener) {

@@ -139,7 +139,7 @@ public class BgPickerView extends RelativeLayout {
         recyclerView.addItemDecoration(new SelectionItemDecoration() {
             @Override
             public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
-                if (recyclerView.f0(view) == 0) {
+                if (recyclerView.getChildAdapterPosition(view) == 0) {
                     rect.left = ScreenUtils.dpToPx(context, 8.0F);
                 }
             }

@@ -24,7 +24,7 @@ import app.util.prefs.ScreenUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.r.d.i_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.ixvolix.photomaker.R;
 import com.ixvolix.photomaker.activity.CacheConfig;
 import com.ixvolix.photomaker.application.PhotoMakerApplication;
@@ -160,13 +160,13 @@ public class BlurBgAdapter extends RecyclerView.Adapter<BlurBgAdapter.BlurViewHo
                 supertem = Glide.with(this.context).load(
                         "file:///android_asset/newbackgroud/home/img_bg_photo.jpg")
                         .override(this.iconSize, this.iconSize)
-                        .transform(new i_2(), new RoundedCornerTransform(this.context, 2));
+                        .transform(new CenterCrop(), new RoundedCornerTransform(this.context, 2));
 
             } else {
 
                 supertem = Glide.with(this.context).load(this.firstUri)
                         .override(this.iconSize, this.iconSize)// 最大宽高
-                        .transform(new i_2(), new RoundedCornerTransform(this.context, 2));
+                        .transform(new CenterCrop(), new RoundedCornerTransform(this.context, 2));
             }
             supertem.into(g0.image);
             g0.label.setText(this.context.getString(R.string.photo));
@@ -185,11 +185,11 @@ public class BlurBgAdapter extends RecyclerView.Adapter<BlurBgAdapter.BlurViewHo
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                 supertem = Glide.with(this.context).load(baos.toByteArray())
                         .override(this.iconSize, this.iconSize)
-                        .transform(new i_2(), new RoundedCornerTransform(this.context, 2));
+                        .transform(new CenterCrop(), new RoundedCornerTransform(this.context, 2));
             } else {
                 supertem = Glide.with(this.context).load(this.uris.get(i - 1))
                         .override(this.iconSize, this.iconSize)
-                        .transform(new i_2(), new RoundedCornerTransform(this.context, 2));
+                        .transform(new CenterCrop(), new RoundedCornerTransform(this.context, 2));
             }
             supertem.into(g0.image);
             // Labels count from the photo item, so position 1 shows "2".

@@ -18,7 +18,7 @@ import app.util.prefs.ScreenUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.r.d.i_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.ixvolix.photomaker.R;
 import com.ixvolix.photomaker.application.PhotoMakerApplication;
 import com.ixvolix.photomaker.utils.transform.RoundedCornerTransform;
@@ -83,7 +83,7 @@ public class MixedBgAdapter extends RecyclerView.Adapter<MixedBgAdapter.MixedVie
             // invisible.
             mixedViewHolder.mask.setVisibility(View.GONE);
             if (i != this.selected) {
-                Glide.with(this.context).load(this.assetPrefix + this.assets.get(i).getPath()).override(this.iconSize, this.iconSize).transform(new i_2(), new RoundedCornerTransform(this.context, 2)).into(mixedViewHolder.image);
+                Glide.with(this.context).load(this.assetPrefix + this.assets.get(i).getPath()).override(this.iconSize, this.iconSize).transform(new CenterCrop(), new RoundedCornerTransform(this.context, 2)).into(mixedViewHolder.image);
                 mixedViewHolder.label.setTextColor(Color.parseColor("#4dffffff"));
             } else {
                 RequestBuilder<Drawable> supertem;
@@ -93,14 +93,14 @@ public class MixedBgAdapter extends RecyclerView.Adapter<MixedBgAdapter.MixedVie
                 // thumbnail. For example, position 3 gives i2 = 1.
                 i2 = i - 2;
                 if (i2 == 0 || i2 == 1) {
-                    supertem = Glide.with(this.context).load(R.drawable.img_slected_adjust).override(this.iconSize, this.iconSize).transform(new i_2(), new RoundedCornerTransform(this.context, 2));
+                    supertem = Glide.with(this.context).load(R.drawable.img_slected_adjust).override(this.iconSize, this.iconSize).transform(new CenterCrop(), new RoundedCornerTransform(this.context, 2));
                 } else {
-                    supertem = Glide.with(this.context).load(this.assetPrefix + this.assets.get(i).getPath()).override(this.iconSize, this.iconSize).transform(new i_2(), new RoundedCornerTransform(this.context, 2));
+                    supertem = Glide.with(this.context).load(this.assetPrefix + this.assets.get(i).getPath()).override(this.iconSize, this.iconSize).transform(new CenterCrop(), new RoundedCornerTransform(this.context, 2));
                 }
                 supertem.into(mixedViewHolder.image);
             }
         } else {
-            Glide.with(this.context).load(this.uris.get(i - this.assets.size())).override(this.iconSize, this.iconSize).transform(new i_2(), new RoundedCornerTransform(this.context, 2)).into(mixedViewHolder.image);
+            Glide.with(this.context).load(this.uris.get(i - this.assets.size())).override(this.iconSize, this.iconSize).transform(new CenterCrop(), new RoundedCornerTransform(this.context, 2)).into(mixedViewHolder.image);
             // The first image is labeled with the photo string. Later images use "B" plus position
             // + 1, so with 4 assets position 5 shows "B6".
             if (i == this.assets.size()) {

@@ -84,8 +84,8 @@ public class ScaleListAdapter extends RecyclerView.Adapter<ScaleListAdapter.Scal
     public void setSelectedPosition(int selectedPosition) {
         int prevSelection = this.selectedPosition;
         this.selectedPosition = selectedPosition;
-        this.j(prevSelection);
-        this.j(selectedPosition);
+        this.notifyItemChanged(prevSelection);
+        this.notifyItemChanged(selectedPosition);
     }
 
     @Override
