@@ -39,7 +39,7 @@ import common.photo.core.bitmap.BitmapScaler;
 import app.storage.BitmapDiskCache;
 import app.dialog.ExitDialog;
 import app.imagesource.ImageSource;
-import common.photo.core.sticker.text.ImageContainer;
+import common.lib.core.text.draw.ImageContainer;
 import app.util.prefs.PrefsUtil;
 import app.util.prefs.ScreenUtils;
 import app.ads.config.AdConfig;
@@ -93,9 +93,10 @@ import java.util.List;
 import com.ixvolix.lib.instatextview.textview.InstaTextView;
 import com.ixvolix.lib.instatextview.textview.SoftKeyboardAdjuster;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
-import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 
 public class TemplateSquareActivity extends BaseActivity implements PositionHolder.PositionListener {
 
@@ -466,9 +467,9 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
             sizeView.setImageBitmap(currentBitmap);
             sizeView.shiftStickers(h);
         } else {
-            // Leaving SQUARE_FULL for a fixed ratio toggles the layout back to NORMAL first,
+            // Leaving RATIO for a fixed ratio toggles the layout back to NORMAL first,
             // otherwise the ratio would apply to the full layout.
-            if (sizeMode == SizeView.LayoutMode.SQUARE_FULL) {
+            if (sizeMode == SizeView.LayoutMode.RATIO) {
                 sizeView.toggleLayoutMode();
                 sizeMode = SizeView.LayoutMode.NORMAL;
                 refreshPreview();
@@ -557,7 +558,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
     }
 
     private void centerSizeView() {
-        sizeView.centerImage();
+        sizeView.hideMaskView();
     }
 
     /**
@@ -615,7 +616,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
     }
 
     private void onShareClicked(View v) {
-        onShareOrLimit();
+        saveAndShare();
     }
 
 
@@ -687,7 +688,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
             sizeView.shiftStickers(h);
             return;
         }
-        if (sizeMode == SizeView.LayoutMode.SQUARE_FULL) {
+        if (sizeMode == SizeView.LayoutMode.RATIO) {
             sizeView.toggleLayoutMode();
             sizeMode = SizeView.LayoutMode.NORMAL;
             refreshPreview();
@@ -750,7 +751,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
 
     private void onBgClicked(View v) {
         squareToolBar.resetFlipSelection();
-        if (sizeMode == SizeView.LayoutMode.SQUARE_FULL) {
+        if (sizeMode == SizeView.LayoutMode.RATIO) {
             sizeView.toggleLayoutMode();
             sizeMode = SizeView.LayoutMode.NORMAL;
             squareToolBar.setStyleEnable(true);
@@ -910,6 +911,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
     private void bindViews() {
         adContainer = (FrameLayout) findViewById(R.id.admob_ad);
         contentLayout = (FrameLayout) findViewById(R.id.content_layout);
+        contentLayout.addOnLayoutChangeListener((view, l, t, r, b, ol, ot, or, ob) -> sizeView.setContainerHeight(r - l, b - t));
         rootLayout = (FrameLayout) findViewById(R.id.root_layout);
         sizeView = (SizeView) findViewById(R.id.size_view);
         SoftKeyboardAdjuster.install(this);
@@ -957,7 +959,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
         shareButton = (View) findViewById(R.id.btn_share);
         shareButton.setOnClickListener(this::onShareClicked);
         titleText = (TextView) findViewById(R.id.app_logo_txt);
-        titleText.setTypeface(PhotoMakerApplication.typeface);
+        titleText.setTypeface(PhotoMakerApplication.gothamTypeface);
         titleText.setVisibility(View.VISIBLE);
         titleText.setText(R.string.applog);
         sizeView.setActivity(this);
@@ -981,7 +983,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
      * Any stored value other than "1", including none, counts as first use.
      */
     private boolean isFirstUse(String key) {
-        String flag = PrefsUtil.getString(this, "first", key);
+        String flag = PrefsUtil.getString2(this, "first", key);
         return !"1".equals(flag);
     }
 
@@ -1938,7 +1940,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
 
                 @Override
                 public void remove() {
-                    sizeView.resetSnapView();
+                    sizeView.removeSnap();
                     sizeView.hideSnapView();
                     removeTextEditor();
 
@@ -1965,9 +1967,9 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
      */
     public void refreshPreview() {
         try {
-            // In SQUARE_FULL the photo fills the frame, so borders do not apply and the style
+            // In RATIO the photo fills the frame, so borders do not apply and the style
             // button is disabled until the mode is left.
-            if (sizeMode == SizeView.LayoutMode.SQUARE_FULL) {
+            if (sizeMode == SizeView.LayoutMode.RATIO) {
                 Bitmap photoBitmap = BitmapDiskCache.loadBitmap(this, "photo_maker.jpg");
                 // rotation is compared against 180 only. Any other value leaves the cached photo
                 // as it is.
@@ -2104,9 +2106,9 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
     public void showExitDialog() {
         ExitDialog dialog = new ExitDialog(TemplateSquareActivity.this);
         dialog.show();
-        dialog.setTitleText(R.string.dialog_message, PhotoMakerApplication.typeface);
-        dialog.setOkButton(R.string.dialog_ok, PhotoMakerApplication.typeface, v -> exitAfterDialog(dialog, v));
-        dialog.setCancelButton(R.string.dialog_cancel, PhotoMakerApplication.typeface, v -> dialog.dismiss());
+        dialog.setTitleText(R.string.dialog_message, PhotoMakerApplication.gothamTypeface);
+        dialog.setOkButton(R.string.dialog_ok, PhotoMakerApplication.gothamTypeface, v -> exitAfterDialog(dialog, v));
+        dialog.setCancelButton(R.string.dialog_cancel, PhotoMakerApplication.gothamTypeface, v -> dialog.dismiss());
     }
 
     /**
@@ -2204,7 +2206,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
      */
     public Bitmap captureDisplayedBitmap() {
         if (currentBitmap != null && !currentBitmap.isRecycled()) {
-            Bitmap result = sizeView.createPreviewBitmap(BitmapStore.outputSize);
+            Bitmap result = sizeView.createPreviewBitmap(CacheConfig.cacheSize);
             if (result != null && !result.isRecycled()) {
                 return result;
             }
@@ -2284,7 +2286,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
         Logger.logObject(position);
         // The position is halved into the filter value: 100 gives 0.5 and -100 gives -0.5.
         float value = position / 200f;
-        return new jp.co.cyberagent.android.gpuimage.m(value);
+        return new GPUImageExposureFilter(value);
 
     }
 
@@ -2324,8 +2326,8 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
         // sets the vignette colour.
         filter.setVignetteCenter(centerPoint);
         filter.setVignetteColor(colorOffset);
-        filter.v(value);
-        filter.u(0.8f);
+        filter.setVignetteStart(value);
+        filter.setVignetteEnd(0.8f);
         return filter;
     }
 
@@ -2522,7 +2524,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
                         if (photoUri != null) {
                             // The decode is asynchronous. onPhotoPicked sets the new background
                             // and stores the photo as sourceBitmap.
-                            BitmapDecoder.decodeAsync(this, photoUri, BitmapStore.cacheSize(), bitmap -> onPhotoPicked(bitmap));
+                            BitmapDecoder.decodeAsync(this, photoUri, CacheConfig.computeCacheSize(), bitmap -> onPhotoPicked(bitmap));
                             if (bgPickerView != null) {
                                 List<Uri> list = new ArrayList<Uri>();
                                 list.add(photoUri);
@@ -2706,7 +2708,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
         // it was recycled while away.
         if (!photoLoaded && inputUri != null) {
             showProgressDialog();
-            BitmapDecoder.decodeAsync(this, inputUri, BitmapStore.cacheSize(), bitmap -> applyPhotoFromIntent(bitmap));
+            BitmapDecoder.decodeAsync(this, inputUri, CacheConfig.computeCacheSize(), bitmap -> applyPhotoFromIntent(bitmap));
         } else {
             if (currentBitmap == null || currentBitmap.isRecycled())
                 currentBitmap = BitmapDiskCache.loadBitmap(this, "photo_maker.jpg");

@@ -238,10 +238,14 @@ public class SizeView extends FrameLayout implements StickerCallBack {
     }
 
     public void resetSnapView() {
+        snapView.invalidate();
+    }
+
+    public void removeSnap() {
         snapView.removeSnapView();
     }
 
-    private void resetTouchResult() {
+    public void resetTouchResult() {
         stickerView.setTouchResult(false);
     }
 
@@ -1005,6 +1009,36 @@ public class SizeView extends FrameLayout implements StickerCallBack {
     public void fitPicToScreen() {
         picView.setDisplayType(TouchImageView.DisplayType.FIT_TO_SCREEN);
         picView.resetDisplay();
+    }
+
+    /**
+     * Closes the editor of an existing text sticker: re-renders it and shows the sticker canvas
+     * again, which was hidden while editing.
+     */
+    public void removeEditText() {
+        updateCurrentSticker();
+        stickerView.setVisibility(VISIBLE);
+    }
+
+    /**
+     * Clears every selection frame and the mask, so a snapshot for the brush shows none.
+     */
+    public void prepareBrush() {
+        for (StickerItem si : stickerView.getStickers()) {
+            if (si.getSticker() instanceof BitmapLayer) {
+                ((BitmapLayer) si.getSticker()).setSelected(false);
+            }
+        }
+        stickerView.clearSelection();
+        stickerView.setTouchResult(false);
+        hideMaskView();
+    }
+
+    private int navigationTop, navigationBottom;
+
+    public void setNavigationOffsets(int top, int bottom) {
+        navigationTop = top;
+        navigationBottom = bottom;
     }
 
     public void updateCurrentSticker() {
