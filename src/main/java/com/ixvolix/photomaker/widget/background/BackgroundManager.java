@@ -234,7 +234,7 @@ public class BackgroundManager implements ImageSourceProvider {
 	 * Index into the flat list: fixed entries first, then assets in loadAssets order.
 	 */
 	@Override
-	public ImageSource getSource(int index) {
+	public ImageSource getSourceAt(int index) {
 		return allBackgrounds.get(index);
 	}
 
