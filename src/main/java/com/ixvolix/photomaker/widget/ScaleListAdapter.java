@@ -79,7 +79,7 @@ public class ScaleListAdapter extends RecyclerView.Adapter<ScaleListAdapter.Scal
     }
 
     /**
-     * Here j is called for the previous position before the new one.
+     * Here notifyItemChanged is called for the previous position before the new one.
      */
     public void setSelectedPosition(int selectedPosition) {
         int prevSelection = this.selectedPosition;

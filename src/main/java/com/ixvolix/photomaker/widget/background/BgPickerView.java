@@ -134,7 +134,7 @@ public class BgPickerView extends RelativeLayout {
         }
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        // Only the item for which f0 yields 0 gets an 8dp left inset; every other item keeps the
+        // Only the item at adapter position 0 gets an 8dp left inset; every other item keeps the
         // offsets passed in.
         recyclerView.addItemDecoration(new SelectionItemDecoration() {
             @Override
