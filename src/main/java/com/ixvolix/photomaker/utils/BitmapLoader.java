@@ -1,21 +1,36 @@
 package com.ixvolix.photomaker.utils;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import app.imagesource.BitmapCallback;
 
 import com.shared.lib.image.BitmapUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Decodes an image from a URI at a reduced size and rotates it
  * by the orientation recorded for it.
  */
 public class BitmapLoader {
+
+    private static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
+
+    private Context context;
+    private Uri uri;
+    private int size;
+    private BitmapCallback callback;
 
     /**
      * Returns null if the URI cannot be opened or decoded; orientation failures only skip
@@ -104,4 +119,113 @@ public class BitmapLoader {
         return BitmapFactory.decodeStream(in, null, options);
     }
 
+
+    /** Decodes an asset at full size; null for a null argument or a missing or unreadable asset. */
+    public static Bitmap decodeAsset(Resources res, String path) {
+        return decodeAsset(res, path, 1);
+    }
+
+    /** Decodes an asset, keeping one pixel in sampleSize per side; null when it cannot be read. */
+    public static Bitmap decodeAsset(Resources res, String path, int sampleSize) {
+        if (res == null || path == null) return null;
+        InputStream in = null;
+        try {
+            in = res.getAssets().open(path);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = Math.max(1, sampleSize);
+            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
+
+    public static Bitmap decodeResource(Resources res, int resId) {
+        if (res == null) return null;
+        try {
+            return BitmapFactory.decodeResource(res, resId);
+        } catch (Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
+    /**
+     * loadScaled on a worker thread; the callback gets the bitmap (null on failure) on the main
+     * thread.
+     */
+    public static void loadAsync(Context context, final Uri uri, final int size, final BitmapCallback callback) {
+        final Context appContext = context.getApplicationContext();
+        final Handler main = new Handler(Looper.getMainLooper());
+        WORKER.execute(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap bitmap = uri == null ? null : loadScaled(appContext, uri, size);
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) callback.onBitmapReady(bitmap);
+                    }
+                });
+            }
+        });
+    }
+
+    /** Stores a request that start() runs. */
+    public void load(Context context, Uri uri, int size) {
+        this.context = context;
+        this.uri = uri;
+        this.size = size;
+    }
+
+    public void setCallback(BitmapCallback callback) {
+        this.callback = callback;
+    }
+
+    public void start() {
+        loadAsync(context, uri, size, callback);
+    }
+
+    /** A new bitmap width wide keeping the aspect ratio; each side at least 1. */
+    public static Bitmap downscale(Bitmap src, int width) {
+        if (src == null) return null;
+        int w = Math.max(1, width);
+        int h = Math.max(1, Math.round(src.getHeight() * (float) w / src.getWidth()));
+        Bitmap result = Bitmap.createScaledBitmap(src, w, h, true);
+        return result == src ? src.copy(src.getConfig(), true) : result;
+    }
+
+    /**
+     * A width x height bitmap that the source covers, centred and cropped. The source is recycled
+     * when recycleSrc is set. A zero size (view not laid out) gives the source back.
+     */
+    public static Bitmap fitBitmap(int width, int height, Bitmap src, boolean recycleSrc) {
+        if (src == null || width <= 0 || height <= 0) return src;
+        Bitmap result = BitmapUtils.scale(src, width, height);
+        if (recycleSrc && result != src) src.recycle();
+        return result;
+    }
+
+    public static Bitmap flipHorizontal(Bitmap src, boolean recycleSrc) {
+        return flip(src, -1, 1, recycleSrc);
+    }
+
+    public static Bitmap flipVertical(Bitmap src, boolean recycleSrc) {
+        return flip(src, 1, -1, recycleSrc);
+    }
+
+    private static Bitmap flip(Bitmap src, float sx, float sy, boolean recycleSrc) {
+        if (src == null) return null;
+        Matrix matrix = new Matrix();
+        matrix.preScale(sx, sy);
+        Bitmap result = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
+        if (recycleSrc && result != src) src.recycle();
+        return result;
+    }
 }
