@@ -15,7 +15,8 @@ import android.widget.TextView;
 
 import app.banner.BannerAd;
 import app.banner.BannerAdFactory;
-import app.bitmap.BitmapLoader;
+import com.ixvolix.photomaker.utils.BitmapLoader;
+import com.ixvolix.photomaker.utils.ImageRecycler;
 import app.log.Logger;
 import app.store.StoreIntents;
 import app.util.prefs.ScreenUtils;
@@ -90,7 +91,7 @@ public class AdBannerManager {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        BitmapLoader.releaseImageView(offlineBanner);
+                        ImageRecycler.recycleImage(offlineBanner);
                         offlineBanner = null;
                     }
                 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 
-import com.photo.app.util.BitmapLoader;
+import com.ixvolix.photomaker.utils.BitmapLoader;
 
 /**
  * 图片数据结构
@@ -36,9 +36,9 @@ public class ImageSource {
         // RES and ASSERT decode a new bitmap on every call through getResources, which is null
         // until setContext. Other types return the held bitmap field.
         if (sourceType == SourceType.RES) {
-            return BitmapLoader.loadFromResource(getResources(), resId);
+            return BitmapLoader.decodeResource(getResources(), resId);
         } else if (sourceType == SourceType.ASSERT) {
-            return BitmapLoader.loadFromAsset(getResources(), path);
+            return BitmapLoader.decodeAsset(getResources(), path);
         } else {
             return bitmap;
         }

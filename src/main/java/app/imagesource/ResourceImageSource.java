@@ -2,7 +2,7 @@ package app.imagesource;
 
 import android.graphics.Bitmap;
 
-import com.photo.app.util.BitmapLoader;
+import com.ixvolix.photomaker.utils.BitmapLoader;
 
 /**
  * 资源图片数据源
@@ -27,9 +27,9 @@ public class ResourceImageSource extends ImageSource {
     public Bitmap loadBitmap() {
         if (kind == null) return null;
         if (kind == SourceType.RES) {
-            return BitmapLoader.loadFromResource(getResources(), resourceId);
+            return BitmapLoader.decodeResource(getResources(), resourceId);
         } else if (kind == SourceType.ASSERT) {
-            return BitmapLoader.loadFromAsset(getResources(), assetName);
+            return BitmapLoader.decodeAsset(getResources(), assetName);
         } else {
             return null;
         }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.cursoradapter.widget.CursorAdapter;
 
-import app.maker.core.image.BitmapLoader;
+import com.ixvolix.photomaker.utils.ImageRecycler;
 import app.util.prefs.ScreenUtils;
 
 import com.bumptech.glide.Glide;
@@ -128,7 +128,7 @@ public class GalleryCursorAdapter extends CursorAdapter implements AbsListView.R
 
         while (iterator.hasNext()) {
             GalleryCursorAdapter.ViewCache cache = (GalleryCursorAdapter.ViewCache) iterator.next();
-            BitmapLoader.clear(cache.thumbnail);
+            ImageRecycler.recycleImage(cache.thumbnail);
         }
 
         this.viewCaches.clear();

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import app.log.Logger;
-import app.photo.common.bitmap.BitmapLoader;
+import com.ixvolix.photomaker.utils.BitmapLoader;
 import app.imagesource.ImageSource;
 import app.billing.BillingUtil;
 import app.cache.item.AssetItem;
@@ -219,7 +219,7 @@ public class StickerFragment extends Fragment {
         }
 
         if (stickerType == StickerType.FUNNYFACE) {
-            imageView.setImageBitmap(BitmapLoader.loadSampledBitmap(J(), "bg/blur2.webp", 4));
+            imageView.setImageBitmap(BitmapLoader.decodeAsset(getResources(), "bg/blur2.webp", 4));
         } else if (stickerType.isSpecial() && BillingUtil.isUnpurchased(v(), stickerType.getPurchaseKey())) {
             rewardvisiablebox.setVisibility(View.VISIBLE);
             rewardTV.setText(J().getString(R.string.buy_stickers) + " " + stickerType.getPrice());

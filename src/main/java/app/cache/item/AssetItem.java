@@ -11,7 +11,7 @@ import app.imagesource.ImageSource;
 import app.imagesource.ResourceImageSource;
 import app.log.Logger;
 
-import app.util.BitmapLoader;
+import com.ixvolix.photomaker.utils.BitmapLoader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -121,7 +121,7 @@ public class AssetItem extends ResourceImageSource {
         if (kind == ImageSource.SourceType.RES) {
             return BitmapLoader.decodeResource(getResources(), resId);
         } else if (kind == ImageSource.SourceType.ASSERT) {
-            return BitmapLoader.decodeAssetSampled(getResources(), assetName, 1);
+            return BitmapLoader.decodeAsset(getResources(), assetName, 1);
         } else if (sourceType == ImageSource.SourceType.CACHE) {
             BitmapFactory.Options newOpts = new BitmapFactory.Options();
             newOpts.inJustDecodeBounds = true;

@@ -9,7 +9,7 @@ import app.cache.type.StickerType;
 import app.imagesource.ImageSource;
 import app.imagesource.ResourceImageSource;
 
-import app.util.BitmapLoader;
+import com.ixvolix.photomaker.utils.BitmapLoader;
 
 /**
  * @description: app首页的Banner
@@ -36,7 +36,7 @@ public class CacheItem extends ResourceImageSource {
             newOpts.inJustDecodeBounds = false;
             return BitmapFactory.decodeFile(getPath(), newOpts);
         } else {
-            return BitmapLoader.decodeAssetSampled(getResources(), getPath(),  lower64? 2 : 1);
+            return BitmapLoader.decodeAsset(getResources(), getPath(),  lower64? 2 : 1);
         }
     }
 

@@ -9,7 +9,7 @@ import app.imagesource.ImageSource;
 import app.imagesource.provider.ImageSourceProvider;
 import app.sticker3.StickerHistory;
 
-import app.util.io.storage.StorageDirs;
+import app.core.storage.StorageDirs;
 
 import java.io.File;
 import java.io.IOException;

@@ -2,8 +2,8 @@ package app.editor.image;
 
 import android.graphics.Bitmap;
 
-import app.photo.common.bitmap.BitmapLoader;
-import app.photo.common.source.BitmapReadyCallback;
+import com.ixvolix.photomaker.utils.BitmapLoader;
+import app.imagesource.BitmapCallback;
 import app.imagesource.ImageSource;
 import app.imagesource.ResourceImageSource;
 import app.blur.BlurHelper;
@@ -18,7 +18,7 @@ public class FilteredBitmapHolder extends ResourceImageSource {
     private FilterType filter = FilterType.NOFILTER;
     private Bitmap sourceBitmap = null;
 
-    private void deliverBitmap(BitmapReadyCallback callback, Bitmap bitmap) {
+    private void deliverBitmap(BitmapCallback callback, Bitmap bitmap) {
         this.bitmap3 = bitmap;
 
         callback.onBitmapReady(bitmap);
@@ -37,7 +37,7 @@ public class FilteredBitmapHolder extends ResourceImageSource {
      */
     @Override public Bitmap getBitmap() {
         if(getSourceType() != ImageSource.SourceType.FILTERED) {
-            return BitmapLoader.loadBitmap(getResources(), getPath());
+            return BitmapLoader.decodeAsset(getResources(), getPath());
         }
 
         enabled = true;
@@ -60,7 +60,7 @@ public class FilteredBitmapHolder extends ResourceImageSource {
      * holding the lock on sourceBitmap, and the result is cached before the callback runs. With a
      * null sourceBitmap the exception is swallowed and the callback never runs.
      */
-    public void requestBitmap(final BitmapReadyCallback callback) {
+    public void requestBitmap(final BitmapCallback callback) {
         if(bitmap3 != null && !bitmap3.isRecycled()) {
             callback.onBitmapReady(bitmap3);
 

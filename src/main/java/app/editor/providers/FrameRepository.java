@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 
-import app.bitmap.BitmapLoader;
+import com.ixvolix.photomaker.utils.BitmapLoader;
 
 import com.ixvolix.photomaker.application.PhotoMakerApplication;
 import com.ixvolix.photomaker.utils.frame.FrameType;
@@ -69,7 +69,7 @@ public class FrameRepository {
             resources = context.getResources();
             sampleSize = 1;
         }
-        return BitmapLoader.loadAssetSampled(resources, path, sampleSize);
+        return BitmapLoader.decodeAsset(resources, path, sampleSize);
     }
 
     public int getCount() {

@@ -2,7 +2,7 @@ package app.gallery.models;
 
 import android.graphics.Bitmap;
 
-import app.bitmap.BitmapLoader;
+import com.ixvolix.photomaker.utils.BitmapLoader;
 import app.blur.BlurHelper;
 import app.blur.task.FilterType;
 import app.imagesource.BitmapCallback;
@@ -33,7 +33,7 @@ public class FilterItem extends ResourceImageSource {
         // FILTERED items return the unfiltered source bitmap; the filtered result comes only
         // through loadBitmap.
         if (getSourceType() != ImageSource.SourceType.FILTERED) {
-            return BitmapLoader.loadAsset(getResources(), getPath());
+            return BitmapLoader.decodeAsset(getResources(), getPath());
         } else {
             enabled = true;
             return sourceBitmap;

@@ -3,7 +3,7 @@ package app.gallery.models;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-import app.bitmap.BitmapLoader;
+import com.ixvolix.photomaker.utils.BitmapLoader;
 import app.imagesource.ImageSource;
 import app.imagesource.ResourceImageSource;
 
@@ -25,11 +25,11 @@ public class ImageItem extends ResourceImageSource {
         if (getSourceType() == ImageSource.SourceType.ASSERT) {
             // Larger sample sizes on devices with less memory
             if (PhotoMakerApplication.lowMemory) {
-                return  BitmapLoader.loadAssetSampled(getResources(), getPath(), 4);
+                return  BitmapLoader.decodeAsset(getResources(), getPath(), 4);
             } else if (PhotoMakerApplication.mediumMemory) {
-                return BitmapLoader.loadAssetSampled(getResources(), getPath(), 2);
+                return BitmapLoader.decodeAsset(getResources(), getPath(), 2);
             }
-            return BitmapLoader.loadAssetSampled(getResources(), getPath(), compressed ? 4 : 1);
+            return BitmapLoader.decodeAsset(getResources(), getPath(), compressed ? 4 : 1);
         } else if (kind == ImageSource.SourceType.COLOR) {
             Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
@@ -48,9 +48,9 @@ public class ImageItem extends ResourceImageSource {
         // This path reads assetName, not getPath(), and only lowMemory changes the sample size.
         if (kind == ImageSource.SourceType.ASSERT) {
             if (PhotoMakerApplication.lowMemory) {
-                return BitmapLoader.loadAssetSampled(getResources(), assetName, 2);
+                return BitmapLoader.decodeAsset(getResources(), assetName, 2);
             }
-            return BitmapLoader.loadAssetSampled(getResources(), assetName, 1);
+            return BitmapLoader.decodeAsset(getResources(), assetName, 1);
         } else if (kind == ImageSource.SourceType.COLOR) {
             // A 20x20 swatch, smaller than the 100x100 tile from getBitmap.
             Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);

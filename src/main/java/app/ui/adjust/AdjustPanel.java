@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixvolix.photomaker.R;
 import com.ixvolix.photomaker.application.PhotoMakerApplication;
 
-import app.debug.log.DebugLog;
+import app.log.Logger;
 
 import java.util.List;
 
@@ -142,7 +142,7 @@ public class AdjustPanel extends FrameLayout {
      * ends or stays visible after it.
      */
     public void showColorPanel() {
-        DebugLog.logExecute();
+        Logger.logExecute();
         this.titleView.setText(R.string.myadjust);
         final TranslateAnimation anim = new TranslateAnimation(0.0F, 0.0F, 0.0F, (float)this.savedHeight);
         anim.setDuration((long)300);
@@ -175,7 +175,7 @@ public class AdjustPanel extends FrameLayout {
         this.refreshColorIcons();
         this.itemList.setVisibility(View.GONE);
         this.colorPanel.setVisibility(View.VISIBLE);
-        DebugLog.logObject(this.savedHeight);
+        Logger.logObject(this.savedHeight);
         // Starts savedHeight pixels below its resting place and slides up into it.
         final TranslateAnimation anim = new TranslateAnimation(0.0F, 0.0F, (float)this.savedHeight, 0.0F);
         anim.setDuration((long)300);

@@ -8,7 +8,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 
-import com.core.app.common.bitmap.BitmapLoader;
+import com.ixvolix.photomaker.utils.BitmapLoader;
 import app.util.prefs.ScreenUtils;
 
 import java.util.ArrayList;

@@ -18,12 +18,11 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import core.kit.base.activity.BaseActivity;
-import core.kit.base.bitmap.BitmapLoader;
-import core.kit.base.bitmap.ImageLoader;
-import core.kit.base.bitmap.storage.dir.StorageDirs;
+import com.ixvolix.photomaker.utils.BitmapLoader;
+import app.core.storage.StorageDirs;
 import app.storage.BitmapDiskCache;
 import app.constants.AppInfo;
-import core.kit.base.source.ImageItem;
+import app.gallery.models.ImageItem;
 import app.imagesource.ImageSource;
 import app.util.prefs.PrefsUtil;
 import app.cache.item.AssetItem;
@@ -128,7 +127,7 @@ public class CutoutActivity extends BaseActivity {
      */
     private boolean isFirstLaunch() {
         if ("1".equals(
-                PrefsUtil.getString(getApplicationContext(), "diy", "first"))) {
+                PrefsUtil.getString2(getApplicationContext(), "diy", "first"))) {
             return false;
         }
         markFirstLaunch();
@@ -291,7 +290,7 @@ public class CutoutActivity extends BaseActivity {
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.BOTTOM;
             cutoutLayout.addView(this.shapePanel, params);
-            cutoutLayout.setCutoutBitmap(BitmapLoader.loadAsset(getResources(),
+            cutoutLayout.setCutoutBitmap(BitmapLoader.decodeAsset(getResources(),
                     "shape/icon/01.png", 1), 1);
             cutoutLayout.setDraw(false);
         }
@@ -356,7 +355,7 @@ public class CutoutActivity extends BaseActivity {
             showProgress();
             // Runs on every resume, so the edit bitmap is reloaded from the source each time the
             // activity comes back.
-            ImageLoader.loadUri(this, sourceUri, 800, this::setEditImage);
+            BitmapLoader.loadAsync(this, sourceUri, 800, this::setEditImage);
         }
     }
 }

@@ -19,7 +19,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.log.Logger;
 import app.kit.common.activity.BaseActivity;
-import app.kit.common.image.BitmapLoader;
+import com.ixvolix.photomaker.utils.BitmapLoader;
+import com.ixvolix.photomaker.utils.ImageRecycler;
 import app.billing.BillingHelper;
 import app.billing.BillingUtil;
 import app.cache.item.AssetItem;
@@ -547,13 +548,13 @@ public class StickerForNew extends BaseActivity {
         super.onStart();
         // The bitmap is loaded in onStart and released in onStop, so it is not held while the
         // screen is hidden.
-        blurBackground.setImageBitmap(BitmapLoader.loadBitmap(getResources(), "bg/blur.webp", 2));
+        blurBackground.setImageBitmap(BitmapLoader.decodeAsset(getResources(), "bg/blur.webp", 2));
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        BitmapLoader.releaseImage(blurBackground);
+        ImageRecycler.recycleImage(blurBackground);
     }
 
 

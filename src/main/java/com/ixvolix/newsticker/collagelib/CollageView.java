@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import app.drawable.PorterBitmapDrawable;
 import app.blur.BlurHelper;
 import app.blur.task.FilterType;
-import common.media.loader.bitmap.BitmapLoader;
+import com.ixvolix.photomaker.utils.BitmapLoader;
 
 import com.ixvolix.newsticker.collagelib.item.BezierLayoutItem;
 import com.ixvolix.newsticker.collagelib.item.BitmapOverlay;
@@ -1014,7 +1014,7 @@ public class CollageView extends RelativeLayout implements ImageLayoutView.Selec
 
                     // The rotated bitmap keeps the current display matrix, with the scale limited
                     // to the range 1 to 4.
-                    imageLayoutView.setBitmapWithScaleRange(target, imageLayoutView.getDisplayMatrix(), 1, 4);
+                    imageLayoutView.setBitmap(target, imageLayoutView.getDisplayMatrix(), 1, 4);
                 }
             }
         }

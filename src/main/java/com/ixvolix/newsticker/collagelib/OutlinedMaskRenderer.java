@@ -11,7 +11,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 
-import app.core.ui.graphics.drawable.PorterDuffBitmapDrawable;
+import app.drawable.PorterBitmapDrawable;
 
 import com.ixvolix.newsticker.collagelib.item.CurvedLayoutItem;
 import com.ixvolix.newsticker.collagelib.item.ImageLayoutView;
@@ -103,7 +103,7 @@ public class OutlinedMaskRenderer implements LayoutDraw {
         RectF rectF = new RectF();
         curvedLayoutItem.getPaddedRect(rectF);
         DisplayScale.getInstance();
-        PorterDuffBitmapDrawable porterDuffBitmapDrawable = (PorterDuffBitmapDrawable) curvedLayoutItem.getDrawable();
+        PorterBitmapDrawable porterDuffBitmapDrawable = (PorterBitmapDrawable) curvedLayoutItem.getDrawable();
         if (porterDuffBitmapDrawable == null) {
             return;
         }

@@ -3,7 +3,7 @@ package com.ixvolix.newsticker.setorder;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import app.bitmap.BitmapLoader;
+import com.ixvolix.photomaker.utils.BitmapLoader;
 import app.cache.type.StickerType;
 
 public class OrderItem {
@@ -26,7 +26,7 @@ public class OrderItem {
 			int[] layouts = type.getLayout();
 			bitmaps = new Bitmap[3];
 			for (int i = 0; i < 3; i++) {
-				bitmaps[i] = BitmapLoader.loadBitmap(context.getResources(), type.getPath() + "/" + assets[layouts[i] - 1], 2);
+				bitmaps[i] = BitmapLoader.decodeAsset(context.getResources(), type.getPath() + "/" + assets[layouts[i] - 1], 2);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -20,9 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import lib.core.base.activity.BaseActivity;
-import lib.core.base.bitmap.BitmapLoader;
-import lib.core.base.bitmap.BitmapRequest;
-import lib.core.base.bitmap.ThumbnailLoader;
+import com.ixvolix.photomaker.utils.BitmapLoader;
 import app.storage.BitmapDiskCache;
 import app.dialog.ExitDialog;
 import app.imagesource.ImageSource;
@@ -791,11 +789,11 @@ public class CollageActivity extends BaseActivity {
 		}
 
 		try {
-			String prefix = item.getKeyPrefix();
+			String prefix = item.getLabel();
 			// Items whose key prefix starts with "P" are scaled to the collage view's size. Others
 			// are used at their loaded size. An empty prefix throws here and is caught below.
 			if ("P".equals(String.valueOf(prefix.charAt(0)))) {
-				backgroundBitmap = BitmapLoader.scaleBitmap(collageView.getWidth(), collageView.getHeight(), item.loadBitmap(), true);
+				backgroundBitmap = BitmapLoader.fitBitmap(collageView.getWidth(), collageView.getHeight(), item.loadBitmap(), true);
 			} else {
 				backgroundBitmap = item.loadBitmap();
 			}
@@ -853,10 +851,10 @@ public class CollageActivity extends BaseActivity {
 		// Reloaded on every start. With low memory the asset is loaded with a sample factor of 2.
 		String name = "another/filter.jpg";
 		if (PhotoMakerApplication.lowMemory)
-			filterBitmap = BitmapLoader.loadAssetSampled(getResources(), name,
+			filterBitmap = BitmapLoader.decodeAsset(getResources(), name,
 					2);
 		else
-			filterBitmap = BitmapLoader.loadAsset(getResources(), name);
+			filterBitmap = BitmapLoader.decodeAsset(getResources(), name);
 
 		// onStart runs before onResume, so on first launch the model panel opens before the first
 		// loadPuzzle.
@@ -941,7 +939,7 @@ public class CollageActivity extends BaseActivity {
 
 		ImageLayoutView view = imageViews.get(index);
 		if (view != null) {
-			ThumbnailLoader.load(this, view.getOriImageUri(), view.getImageSize(), (bitmap) -> processImage(filter, view, imageViews, index, bitmap));
+			BitmapLoader.loadAsync(this, view.getOriImageUri(), view.getImageSize(), (bitmap) -> processImage(filter, view, imageViews, index, bitmap));
 		}
 	}
 
@@ -957,7 +955,7 @@ public class CollageActivity extends BaseActivity {
 		if (oldBitmap != null && !oldBitmap.isRecycled()) {
 			oldBitmap.recycle();
 		}
-		view.setBitmapWithScale(blurredBitmap, view.getDisplayMatrix(), 1f, 4f);
+		view.setBitmap(blurredBitmap, view.getDisplayMatrix(), 1f, 4f);
 		view.setGpuFilterType(filter.getFilter());
 		// The next image is started from a fresh main-loop pass rather than from inside the filter
 		// callback.
@@ -965,7 +963,7 @@ public class CollageActivity extends BaseActivity {
 	}
 
 	public void onSingleImagePicked(Uri imageUri) {
-		BitmapRequest bitmapLoadRequest = new BitmapRequest();
+		BitmapLoader bitmapLoadRequest = new BitmapLoader();
 		CollageOperationView collageView = CollageActivity.this.collageView;
 		if (collageView == null
 				|| collageView.getSelectedLayout() == null
@@ -978,7 +976,7 @@ public class CollageActivity extends BaseActivity {
 		if (view == null || imageUri == null) {
 			return;
 		}
-		bitmapLoadRequest.setSource(this, imageUri, view.getImageSize());
+		bitmapLoadRequest.load(this, imageUri, view.getImageSize());
 		bitmapLoadRequest.setCallback(bitmap -> applyLoadedBitmap(imageUri, bitmap));
 		bitmapLoadRequest.start();
 	}

@@ -22,8 +22,9 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import app.core.base.activity.BaseActivity;
-import app.core.base.bitmap.BitmapLoader;
-import app.core.base.bitmap.local.storage.StorageDirs;
+import com.ixvolix.photomaker.utils.BitmapLoader;
+import com.ixvolix.photomaker.utils.ImageRecycler;
+import app.core.storage.StorageDirs;
 import app.util.prefs.ScreenUtils;
 import app.store.StoreIntents;
 import app.billing.BillingHelper;
@@ -263,7 +264,7 @@ public class HomeActivity
         // Pending frames are removed first. handleMessage reads adBalloon and giftIcons, and
         // giftIcons becomes null below, so a frame still queued would throw.
         this.animHandler.removeCallbacksAndMessages(null);
-        BitmapLoader.recycle(this.adBalloon);
+        ImageRecycler.recycleImage(this.adBalloon);
         if (this.adBalloon != null) {
             // 8 is View.GONE.
             this.adBalloon.setVisibility(8);
@@ -283,15 +284,15 @@ public class HomeActivity
         // n == 0 selects the background, and any other value selects the logo.
         String string2 = n == 0 ? "homebg/loadingbc.jpg" : "homebg/photomaker_logo.png";
         if (n != 0) {
-            return BitmapLoader.loadBitmap(this.getResources(), string2);
+            return BitmapLoader.decodeAsset(this.getResources(), string2);
         }
         try {
             // On low memory only the background is loaded with a sample factor of 2. The logo is
             // always loaded at full size.
             if (PhotoMakerApplication.lowMemory) {
-                return BitmapLoader.loadBitmapSampled(this.getResources(), string2, 2);
+                return BitmapLoader.decodeAsset(this.getResources(), string2, 2);
             }
-            return BitmapLoader.loadBitmap(this.getResources(), string2);
+            return BitmapLoader.decodeAsset(this.getResources(), string2);
         } catch (OutOfMemoryError outOfMemoryError) {
             outOfMemoryError.printStackTrace();
             System.gc();
@@ -383,7 +384,7 @@ public class HomeActivity
                 return;
             }
             // This path must match wherever the camera capture writes photomaker_camera.jpg.
-            Uri uri = Uri.fromFile(new File(StorageDirs.getStorageRoot(this).getPath() + "/.tmpb/photomaker_camera.jpg"));
+            Uri uri = Uri.fromFile(new File(StorageDirs.getRootDir(this).getPath() + "/.tmpb/photomaker_camera.jpg"));
             if (Build.VERSION.SDK_INT >= 21) {
                 // From API 21 the file is passed as a FileProvider content URI, with the package
                 // name as the authority.
@@ -519,8 +520,8 @@ public class HomeActivity
         super.onStop();
         // This recycles the bitmaps loaded in onStart and stops the frame loop and any pending
         // back-key reset.
-        BitmapLoader.recycle(this.homeBg);
-        BitmapLoader.recycle(this.logoImage);
+        ImageRecycler.recycleImage(this.homeBg);
+        ImageRecycler.recycleImage(this.logoImage);
         this.animHandler.removeCallbacksAndMessages(null);
     }
 

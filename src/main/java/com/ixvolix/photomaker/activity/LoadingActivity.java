@@ -9,7 +9,8 @@ import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import app.core.base.activity.BaseActivity;
-import app.core.base.bitmap.BitmapLoader;
+import com.ixvolix.photomaker.utils.BitmapLoader;
+import com.ixvolix.photomaker.utils.ImageRecycler;
 import app.sticker3.StickerHistory;
 import app.cache.type.StickerType;
 import app.log.Logger;
@@ -61,8 +62,8 @@ public class LoadingActivity
     @Override
     public void onDestroy() {
         // The splash bitmaps are recycled only on destroy, which follows the finish() in openHome.
-        BitmapLoader.recycle(this.loadIcon);
-        BitmapLoader.recycle(this.rootImage);
+        ImageRecycler.recycleImage(this.loadIcon);
+        ImageRecycler.recycleImage(this.rootImage);
         super.onDestroy();
     }
 
@@ -90,8 +91,8 @@ public class LoadingActivity
         super.onStart();
         // On low memory the background is loaded with a sample factor of 2, the same as in
         // HomeActivity.loadBackground.
-        Bitmap bitmap = PhotoMakerApplication.lowMemory ? BitmapLoader.loadBitmapSampled(this.getResources(), "homebg/loadingbc.jpg", 2) : BitmapLoader.loadBitmap(this.getResources(), "homebg/loadingbc.jpg");
-        Bitmap bitmap2 = BitmapLoader.loadBitmap(this.getResources(), "homebg/photomaker_logo.png.png");
+        Bitmap bitmap = PhotoMakerApplication.lowMemory ? BitmapLoader.decodeAsset(this.getResources(), "homebg/loadingbc.jpg", 2) : BitmapLoader.decodeAsset(this.getResources(), "homebg/loadingbc.jpg");
+        Bitmap bitmap2 = BitmapLoader.decodeAsset(this.getResources(), "homebg/photomaker_logo.png.png");
         try {
             this.rootImage.setImageBitmap(bitmap);
             this.loadIcon.setImageBitmap(bitmap2);

@@ -19,9 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import lib.core.base.activity.BaseActivity;
-import lib.core.base.bitmap.AsyncBitmapLoader;
-import lib.core.base.bitmap.BitmapDecoder;
-import lib.core.base.bitmap.BitmapLoader;
+import com.ixvolix.photomaker.utils.BitmapLoader;
 import app.storage.BitmapDiskCache;
 import app.imagesource.ImageSource;
 import app.dialog.ExitDialog;
@@ -370,11 +368,11 @@ public class PIPActivity extends BaseActivity
                 // decode that returns null is retried at 640.
                 if (filterBitmap == null || filterBitmap.isRecycled()) {
                     if (PhotoMakerApplication.lowMemory) {
-                        filterBitmap = BitmapDecoder.decodeSampled(getApplicationContext(), imageUri, 640);
+                        filterBitmap = BitmapLoader.loadScaled(getApplicationContext(), imageUri, 640);
                     } else {
-                        filterBitmap = BitmapDecoder.decodeSampled(getApplicationContext(), imageUri, 800);
+                        filterBitmap = BitmapLoader.loadScaled(getApplicationContext(), imageUri, 800);
                         if (filterBitmap == null) {
-                            filterBitmap = BitmapDecoder.decodeSampled(getApplicationContext(), imageUri, 640);
+                            filterBitmap = BitmapLoader.loadScaled(getApplicationContext(), imageUri, 640);
                         }
                     }
                 }
@@ -539,7 +537,7 @@ public class PIPActivity extends BaseActivity
         boolean fresh = imageReady || imageUri == null;
         if (!fresh) {
             showLoading();
-            AsyncBitmapLoader.loadAsync(this, imageUri, CacheConfig.computeCacheSize(), this::applySourceBitmap);
+            BitmapLoader.loadAsync(this, imageUri, CacheConfig.computeCacheSize(), this::applySourceBitmap);
             return;
         }
 
@@ -547,13 +545,13 @@ public class PIPActivity extends BaseActivity
             return;
         }
         if (PhotoMakerApplication.lowMemory) {
-            sourceBitmap = BitmapDecoder.decodeSampled(
+            sourceBitmap = BitmapLoader.loadScaled(
                     getApplicationContext(), imageUri, 640);
         } else {
-            sourceBitmap = BitmapDecoder.decodeSampled(
+            sourceBitmap = BitmapLoader.loadScaled(
                     getApplicationContext(), imageUri, 800);
             if (sourceBitmap == null) {
-                sourceBitmap = BitmapDecoder.decodeSampled(
+                sourceBitmap = BitmapLoader.loadScaled(
                         getApplicationContext(), imageUri, 640);
             }
         }
@@ -634,11 +632,11 @@ public class PIPActivity extends BaseActivity
                     }
 
                     if (PhotoMakerApplication.lowMemory) {
-                        PIPActivity.this.sourceBitmap = BitmapDecoder.decodeSampled(PIPActivity.this.getApplicationContext(), PIPActivity.this.imageUri, 640);
+                        PIPActivity.this.sourceBitmap = BitmapLoader.loadScaled(PIPActivity.this.getApplicationContext(), PIPActivity.this.imageUri, 640);
                     } else {
-                        PIPActivity.this.sourceBitmap = BitmapDecoder.decodeSampled(PIPActivity.this.getApplicationContext(), PIPActivity.this.imageUri, 800);
+                        PIPActivity.this.sourceBitmap = BitmapLoader.loadScaled(PIPActivity.this.getApplicationContext(), PIPActivity.this.imageUri, 800);
                         if (PIPActivity.this.sourceBitmap == null) {
-                            PIPActivity.this.sourceBitmap = BitmapDecoder.decodeSampled(PIPActivity.this.getApplicationContext(), PIPActivity.this.imageUri, 640);
+                            PIPActivity.this.sourceBitmap = BitmapLoader.loadScaled(PIPActivity.this.getApplicationContext(), PIPActivity.this.imageUri, 640);
                         }
                     }
 
@@ -730,7 +728,7 @@ public class PIPActivity extends BaseActivity
 
         pipView.applyBackground(sourceBitmap, "1", 16);
         pipView.layoutTemplate(sourceBitmap, pipLayoutParams.width, frameType);
-        pipView.setFrameViewBitmap(BitmapLoader.loadAsset(getResources(), templateName, shrinkFactor));
+        pipView.setFrameViewBitmap(BitmapLoader.decodeAsset(getResources(), templateName, shrinkFactor));
 
         // Stops loadSourceBitmap from starting another async load.
         imageReady = true;
@@ -875,9 +873,9 @@ public class PIPActivity extends BaseActivity
         // Re-decodes a cleared source, 800 first and 640 if that returns null, before
         // loadSourceBitmap runs its own check.
         if (sourceBitmap == null) {
-            sourceBitmap = BitmapDecoder.decodeSampled(this, imageUri, 800);
+            sourceBitmap = BitmapLoader.loadScaled(this, imageUri, 800);
             if (sourceBitmap == null) {
-                sourceBitmap = BitmapDecoder.decodeSampled(this, imageUri, 640);
+                sourceBitmap = BitmapLoader.loadScaled(this, imageUri, 640);
             }
         }
         loadSourceBitmap();
@@ -900,10 +898,10 @@ public class PIPActivity extends BaseActivity
         if (filterBitmap == null || filterBitmap.isRecycled()) {
             if (PhotoMakerApplication.lowMemory) {
 
-                filterBitmap = BitmapDecoder.decodeSampled(
+                filterBitmap = BitmapLoader.loadScaled(
                         getApplicationContext(), imageUri, 640);
             } else {
-                filterBitmap = BitmapDecoder.decodeSampled(
+                filterBitmap = BitmapLoader.loadScaled(
                         getApplicationContext(), imageUri, 800);
             }
         }

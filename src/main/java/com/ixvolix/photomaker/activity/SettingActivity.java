@@ -18,7 +18,7 @@ import app.ads.config.AdConfig;
 import app.ads.AdBannerManager;
 import app.billing2.AdStatus;
 import app.billing2.BillingManager;
-import app.core.ui.item.SettingItem;
+import app.model.SettingItem;
 import app.settings.SettingsAdapter;
 import app.log.Logger;
 

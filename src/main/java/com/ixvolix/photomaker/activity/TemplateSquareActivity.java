@@ -33,13 +33,12 @@ import android.widget.Toast;
 
 import app.log.Logger;
 import common.photo.core.app.BaseActivity;
-import common.photo.core.bitmap.BitmapDecoder;
-import common.photo.core.bitmap.BitmapLoader;
-import common.photo.core.bitmap.BitmapScaler;
+import com.ixvolix.photomaker.utils.BitmapLoader;
+import com.shared.lib.image.BitmapUtils;
 import app.storage.BitmapDiskCache;
 import app.dialog.ExitDialog;
 import app.imagesource.ImageSource;
-import common.photo.core.sticker.text.ImageContainer;
+import common.lib.core.text.draw.ImageContainer;
 import app.util.prefs.PrefsUtil;
 import app.util.prefs.ScreenUtils;
 import app.ads.config.AdConfig;
@@ -981,7 +980,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
      * Any stored value other than "1", including none, counts as first use.
      */
     private boolean isFirstUse(String key) {
-        String flag = PrefsUtil.getString(this, "first", key);
+        String flag = PrefsUtil.getString2(this, "first", key);
         return !"1".equals(flag);
     }
 
@@ -1700,13 +1699,13 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
                                         // The mosaic source is decoded from the picked URI and
                                         // reduced with 300, 300 bounds. When decoding fails, the
                                         // cached working photo is used instead.
-                                        bmp = BitmapScaler.scale(bmp, 300, 300);
+                                        bmp = BitmapUtils.scale(bmp, 300, 300);
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        bmp = BitmapScaler.scale(BitmapDiskCache.loadBitmap(TemplateSquareActivity.this, "photo_maker.jpg"), 300, 300);
+                                        bmp = BitmapUtils.scale(BitmapDiskCache.loadBitmap(TemplateSquareActivity.this, "photo_maker.jpg"), 300, 300);
                                     }
                                 } else {
-                                    bmp = BitmapScaler.scale(BitmapDiskCache.loadBitmap(TemplateSquareActivity.this,
+                                    bmp = BitmapUtils.scale(BitmapDiskCache.loadBitmap(TemplateSquareActivity.this,
                                             "photo_maker.jpg"), 300, 300);
                                 }
 
@@ -2121,13 +2120,13 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
         Bitmap b = null;
         if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
             try {
-                b = BitmapScaler.scale(sourceBitmap, 400, 400);
+                b = BitmapUtils.scale(sourceBitmap, 400, 400);
             } catch (OutOfMemoryError out) {
                 out.printStackTrace();
             }
             if (b == null || b.isRecycled()) {
                 try {
-                    b = BitmapScaler.scale(sourceBitmap, 400, 400);
+                    b = BitmapUtils.scale(sourceBitmap, 400, 400);
                 } catch (OutOfMemoryError out) {
                     out.printStackTrace();
                 }
@@ -2204,7 +2203,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
      */
     public Bitmap captureDisplayedBitmap() {
         if (currentBitmap != null && !currentBitmap.isRecycled()) {
-            Bitmap result = sizeView.createPreviewBitmap(BitmapStore.outputSize);
+            Bitmap result = sizeView.createPreviewBitmap(CacheConfig.cacheSize);
             if (result != null && !result.isRecycled()) {
                 return result;
             }
@@ -2522,7 +2521,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
                         if (photoUri != null) {
                             // The decode is asynchronous. onPhotoPicked sets the new background
                             // and stores the photo as sourceBitmap.
-                            BitmapDecoder.decodeAsync(this, photoUri, BitmapStore.cacheSize(), bitmap -> onPhotoPicked(bitmap));
+                            BitmapLoader.loadAsync(this, photoUri, CacheConfig.computeCacheSize(), bitmap -> onPhotoPicked(bitmap));
                             if (bgPickerView != null) {
                                 List<Uri> list = new ArrayList<Uri>();
                                 list.add(photoUri);
@@ -2706,7 +2705,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
         // it was recycled while away.
         if (!photoLoaded && inputUri != null) {
             showProgressDialog();
-            BitmapDecoder.decodeAsync(this, inputUri, BitmapStore.cacheSize(), bitmap -> applyPhotoFromIntent(bitmap));
+            BitmapLoader.loadAsync(this, inputUri, CacheConfig.computeCacheSize(), bitmap -> applyPhotoFromIntent(bitmap));
         } else {
             if (currentBitmap == null || currentBitmap.isRecycled())
                 currentBitmap = BitmapDiskCache.loadBitmap(this, "photo_maker.jpg");
@@ -2848,14 +2847,14 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
         Bitmap b = null;
         if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
             try {
-                b = BitmapScaler.scale(sourceBitmap, 200, 200);
+                b = BitmapUtils.scale(sourceBitmap, 200, 200);
             } catch (OutOfMemoryError out) {
                 System.gc();
                 out.printStackTrace();
             }
             if (b == null || b.isRecycled()) {
                 try {
-                    b = BitmapScaler.scale(sourceBitmap, 200, 200);
+                    b = BitmapUtils.scale(sourceBitmap, 200, 200);
                 } catch (Exception e) {
                     System.gc();
                     e.printStackTrace();
@@ -2865,13 +2864,13 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
             // When no source photo could be loaded, the background falls back to a reduced copy of
             // the displayed bitmap.
             try {
-                b = BitmapScaler.scale(currentBitmap, 200, 200);
+                b = BitmapUtils.scale(currentBitmap, 200, 200);
             } catch (OutOfMemoryError out) {
                 out.printStackTrace();
             }
             if (b == null || b.isRecycled()) {
                 try {
-                    b = BitmapScaler.scale(currentBitmap, 200, 200);
+                    b = BitmapUtils.scale(currentBitmap, 200, 200);
                 } catch (Exception e) {
 
                     e.printStackTrace();

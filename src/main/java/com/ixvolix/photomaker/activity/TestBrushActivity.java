@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.bitmap.BitmapLoader;
+import com.ixvolix.photomaker.utils.BitmapLoader;
 
 import com.ixvolix.photomaker.R;
 import com.ixvolix.photomaker.view.testbrush.Testview;
@@ -23,11 +23,11 @@ public class TestBrushActivity extends AppCompatActivity {
 		brushView2=findViewById(R.id.my_view2);
 		// Both views get the same background and selection bitmaps, so they draw identical inputs
 		// side by side.
-		Bitmap backgroud = BitmapLoader.loadAssetBitmap(getResources(),
+		Bitmap backgroud = BitmapLoader.decodeAsset(getResources(),
 				"newbackgroud/color/36.jpg");
 		brushView.setBitmap(backgroud);
 		brushView2.setBitmap(backgroud);
-		Bitmap select=BitmapLoader.loadAssetBitmap(getResources(),"newbackgroud/halloween/01.jpg");
+		Bitmap select=BitmapLoader.decodeAsset(getResources(),"newbackgroud/halloween/01.jpg");
 		brushView.setSelectbitmap(select);
 		brushView2.setSelectbitmap(select);
 	}

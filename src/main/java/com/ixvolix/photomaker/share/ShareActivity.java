@@ -27,7 +27,7 @@ import androidx.collection.ArrayMap;
 import lib.core.app.base.BaseActivity;
 import lib.core.app.media.output.save.SaveCallback;
 import lib.core.app.media.output.save.SaveLocation;
-import lib.core.app.media.output.save.StorageDirs;
+import app.core.storage.StorageDirs;
 import lib.core.app.media.output.share.ExternalSharer;
 import lib.core.app.media.output.share.MailSharer;
 import lib.core.app.media.output.share.ShareCaptions;

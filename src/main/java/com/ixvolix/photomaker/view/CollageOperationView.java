@@ -18,9 +18,8 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import common.kit.base.bitmap.BitmapUtils;
-import common.kit.base.bitmap.UriBitmapLoader;
-import common.kit.base.bitmap.BitmapLoader;
+import com.shared.lib.image.BitmapUtils;
+import com.ixvolix.photomaker.utils.BitmapLoader;
 import common.kit.base.sticker.listener.StickerCallBack;
 import app.blur.stack.StackBlur;
 import app.gallery.models.ImageItem;
@@ -281,11 +280,11 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
     public void loadNextImage(int layoutIndex, int imageIndex, List<com.ixvolix.newsticker.collagelib.item.ImageLayoutView> layouts, List<Uri> uriList) {
         if (layoutIndex < layouts.size()) {
 
-            UriBitmapLoader bitLoad = new UriBitmapLoader();
+            BitmapLoader bitLoad = new BitmapLoader();
             com.ixvolix.newsticker.collagelib.item.ImageLayoutView layoutView = layouts.get(layoutIndex);
-            bitLoad.setImage(getContext(), uriList.get(imageIndex), layoutView.getImageSize());
-            bitLoad.setOnLoadListener(b -> loadImageAt(layoutView, uriList, imageIndex, layoutIndex, layouts, b));
-            bitLoad.load();
+            bitLoad.load(getContext(), uriList.get(imageIndex), layoutView.getImageSize());
+            bitLoad.setCallback(b -> loadImageAt(layoutView, uriList, imageIndex, layoutIndex, layouts, b));
+            bitLoad.start();
 
         } else {
             collageView.setVisibility(VISIBLE);
@@ -697,7 +696,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
             b = BitmapLoader.decodeAsset(getResources(), path);
         } catch (OutOfMemoryError e) {
             // Retries at half resolution when the full decode runs out of memory.
-            b = BitmapLoader.decodeAssetSampled(getResources(), path, 2);
+            b = BitmapLoader.decodeAsset(getResources(), path, 2);
 
         }
         setBgBitmap(b);
@@ -709,19 +708,19 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
     public void setBlurBackground(int index) {
         if (images != null && images.size() > 0) {
             loadingListener.onLoadStarted();
-            UriBitmapLoader bitLoad = new UriBitmapLoader();
-            bitLoad.setImage(getContext(), images.get(index), 400);
-            bitLoad.setOnLoadListener(this::applyBlurBackground);
-            bitLoad.load();
+            BitmapLoader bitLoad = new BitmapLoader();
+            bitLoad.load(getContext(), images.get(index), 400);
+            bitLoad.setCallback(this::applyBlurBackground);
+            bitLoad.start();
         }
     }
     public void setBlurBackground(Uri originPath) {
         if (originPath != null) {
             loadingListener.onLoadStarted();
-            UriBitmapLoader bitLoad = new UriBitmapLoader();
-            bitLoad.setImage(getContext(), originPath, 400);
-            bitLoad.setOnLoadListener(this::applyUriBlurBackground);
-            bitLoad.load();
+            BitmapLoader bitLoad = new BitmapLoader();
+            bitLoad.load(getContext(), originPath, 400);
+            bitLoad.setCallback(this::applyUriBlurBackground);
+            bitLoad.start();
         }
     }
 
@@ -747,10 +746,10 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
         if (puzzleLayout != null && puzzleLayout.isBlurBackground()
         && puzzleLayout.getBackgroundIndex() - 1 >= 0) {
             if (uris.size() > 0) {
-                UriBitmapLoader bitLoad = new UriBitmapLoader();
-                bitLoad.setImage(getContext(), uris.get(0), 300);
-                bitLoad.setOnLoadListener(this::applyLightBlurBackground);
-                bitLoad.load();
+                BitmapLoader bitLoad = new BitmapLoader();
+                bitLoad.load(getContext(), uris.get(0), 300);
+                bitLoad.setCallback(this::applyLightBlurBackground);
+                bitLoad.start();
             }
         }
         // Each layout's share of the pixel budget is its longest side over the sum of all longest

@@ -14,14 +14,14 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
 import app.util.prefs.ScreenUtils;
-import app.core.widget.touch.TransformImageView;
+import app.resources2.touch.TouchImageView;
 import app.log.Logger;
 
 /**
  * Touch-driven image view: one finger pans, two fingers scale and rotate, and lifting a finger
  * snaps the rotation. Every event it handles is consumed unless touch is locked.
  */
-public class PicViewTouch extends TransformImageView
+public class PicViewTouch extends TouchImageView
 {
 
     protected boolean doubleTapEnabled = true;

@@ -935,7 +935,7 @@ public class SizeView extends FrameLayout implements StickerCallBack {
     public void setImageCenterBitmap(Bitmap bmp) {
         if (picView != null && bmp != null) {
             Matrix matrix = new Matrix();
-            picView.setBitmapWithMatrix(bmp, matrix, 0.3F, 4F);
+            picView.setBitmap(bmp, matrix, 0.3F, 4F);
         }
     }
 

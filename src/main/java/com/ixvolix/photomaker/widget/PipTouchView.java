@@ -12,8 +12,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import common.lib.core.bitmap.BitmapLoader;
-import common.lib.view.touch.ImageDisplay;
+import com.ixvolix.photomaker.utils.BitmapLoader;
+import app.resources2.touch.TouchImageView;
 
 import com.ixvolix.photomaker.application.PhotoMakerApplication;
 import com.ixvolix.photomaker.utils.frame.FrameType;
@@ -41,7 +41,7 @@ public class PipTouchView extends TouchImageView {
 
     @Override
     public void setBitmap(Bitmap bitmap, Matrix matrix, float scaleMin, float scaleMax) {
-        setDisplayType(ImageDisplay.Type.NONE);
+        setDisplayType(DisplayType.NONE);
         super.setBitmap(bitmap, matrix, scaleMin, scaleMax);
         // This reference is kept for the masked drawing in onDraw and is recycled by
         // recycleSource.
@@ -101,7 +101,7 @@ public class PipTouchView extends TouchImageView {
                     maskBitmap.recycle();
                     maskBitmap = null;
                 }
-                maskBitmap = PhotoMakerApplication.highMemory ? BitmapLoader.load(getResources(), "template/02/mask.png", 1) : BitmapLoader.load(getResources(), "template/02/mask.png", 2);
+                maskBitmap = PhotoMakerApplication.highMemory ? BitmapLoader.decodeAsset(getResources(), "template/02/mask.png", 1) : BitmapLoader.decodeAsset(getResources(), "template/02/mask.png", 2);
                 // The mask is stretched into a rect sized from viewSize, so it covers the same
                 // area whichever value is passed to the loader. For example, viewSize 1000 gives
                 // 790 x 890 from the top-left. If viewSize was never set, the rect is empty and
@@ -130,7 +130,7 @@ public class PipTouchView extends TouchImageView {
                     maskBitmap.recycle();
                     maskBitmap = null;
                 }
-                maskBitmap = PhotoMakerApplication.highMemory ? BitmapLoader.load(getResources(), "template/08/mask.png", 1) : BitmapLoader.load(getResources(), "template/08/mask.png", 2);
+                maskBitmap = PhotoMakerApplication.highMemory ? BitmapLoader.decodeAsset(getResources(), "template/08/mask.png", 1) : BitmapLoader.decodeAsset(getResources(), "template/08/mask.png", 2);
                 dstRect = new RectF(0, 0, viewSize * 0.486f, viewSize * 0.668f);
                 canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
                 canvas.drawBitmap(maskBitmap, new Rect(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight()), dstRect, paint);
@@ -150,7 +150,7 @@ public class PipTouchView extends TouchImageView {
                     maskBitmap.recycle();
                     maskBitmap = null;
                 }
-                maskBitmap = PhotoMakerApplication.highMemory ? BitmapLoader.load(getResources(), "template/20/mask.png", 1) : BitmapLoader.load(getResources(), "template/20/mask.png", 2);
+                maskBitmap = PhotoMakerApplication.highMemory ? BitmapLoader.decodeAsset(getResources(), "template/20/mask.png", 1) : BitmapLoader.decodeAsset(getResources(), "template/20/mask.png", 2);
                 dstRect = new RectF(0, 0, viewSize * 0.83625f, viewSize * 0.73125f);
                 canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
                 canvas.drawBitmap(maskBitmap, new Rect(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight()), dstRect, paint);

@@ -20,8 +20,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import lib.editor.base.bitmap.BitmapLoader;
-import lib.editor.base.bitmap.BitmapUtils;
+import com.ixvolix.photomaker.utils.BitmapLoader;
+import com.shared.lib.image.BitmapUtils;
 import lib.editor.base.sticker.panel.ImageTransformPanel;
 import lib.editor.base.sticker.panel.StickerCallback;
 import app.sticker.Sticker;
@@ -174,19 +174,19 @@ public class PipView extends FrameLayout implements StickerCallback {
             try {
                 // Blurring a 400x400 copy bounds the blur cost whatever the source size; 200x200
                 // is tried when that resize yields nothing usable.
-                Bitmap blurBitmap = BitmapUtils.resizeBitmap(bitmap, 400, 400);
+                Bitmap blurBitmap = BitmapUtils.scale(bitmap, 400, 400);
                 if (blurBitmap == null || blurBitmap.isRecycled()) {
-                    blurBitmap = BitmapUtils.resizeBitmap(bitmap, 200, 200);
+                    blurBitmap = BitmapUtils.scale(bitmap, 200, 200);
                 }
                 if (blurBitmap != null && !blurBitmap.isRecycled()) {
                     bgPipBitmap = StackBlur.stackBlur(blurBitmap, blurradius, true);
                 }
             } catch (Exception e) {
                 try {
-                    bgPipBitmap = BitmapLoader.scaleBitmap(bgPipBitmap, bgPipBitmap.getWidth() / 2);
+                    bgPipBitmap = BitmapLoader.downscale(bgPipBitmap, bgPipBitmap.getWidth() / 2);
                 } catch (Exception e2) {
                     try {
-                        bgPipBitmap = BitmapLoader.scaleBitmap(bgPipBitmap, bgPipBitmap.getWidth() / 2);
+                        bgPipBitmap = BitmapLoader.downscale(bgPipBitmap, bgPipBitmap.getWidth() / 2);
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
@@ -532,7 +532,7 @@ public class PipView extends FrameLayout implements StickerCallback {
      */
     public void release() {
         recycleBitmaps();
-        pipTouchView.release();
+        pipTouchView.recycleSource();
         if (bgBitmap != null && !bgBitmap.isRecycled()) {
             bgBitmap.recycle();
             bgBitmap = null;

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.editor.base.bitmap.BitmapLoader;
+import com.ixvolix.photomaker.utils.BitmapLoader;
 import app.editor.providers.FrameRepository;
 
 import com.ixvolix.photomaker.R;
@@ -85,8 +85,8 @@ public class TemplateListViewBar extends FrameLayout {
                 bitmap.recycle();
                 bitmap = null;
             }
-            cutBitmap = BitmapLoader.loadBitmap(getResources(), item.getLevel());
-            bitmap = BitmapLoader.loadBitmap(getResources(), item.getFramePath());
+            cutBitmap = BitmapLoader.decodeAsset(getResources(), item.getLevel());
+            bitmap = BitmapLoader.decodeAsset(getResources(), item.getFramePath());
             // The level string serves both as the cutout path and as the enInfulence argument; the
             // third bitmap is always null.
             listener.onTemplateChosen(cutBitmap, bitmap, null, item.getLevel(), item.getType(), item.getOffset());

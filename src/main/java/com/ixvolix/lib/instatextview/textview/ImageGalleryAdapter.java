@@ -9,7 +9,7 @@ import common.lib.core.text.resource.manager.ImageResManager;
 import app.util.prefs.ScreenUtils;
 
 import com.ixvolix.lib.view.image.BorderImageView;
-import common.lib.core.text.resource.ImageItem;
+import app.gallery.models.ImageItem;
 
 public class ImageGalleryAdapter extends TextureGalleryView.GalleryAdapter {
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.models.ImageItem;
-import app.util.image.ImageViewRecycler;
+import com.ixvolix.photomaker.utils.ImageRecycler;
 import app.util.prefs.ScreenUtils;
 
 import com.bumptech.glide.Glide;
@@ -104,7 +104,7 @@ public class AssetBgAdapter extends RecyclerView.Adapter<AssetBgAdapter.AssetVie
 
     @Override
     public void onViewRecycled(AssetViewHolder assetViewHolder) {
-        ImageViewRecycler.clear(assetViewHolder.image);
+        ImageRecycler.recycleImage(assetViewHolder.image);
     }
 
     public void setSelected(int i) {

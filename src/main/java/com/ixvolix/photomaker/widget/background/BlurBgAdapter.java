@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.blur.stack.StackBlur;
 import app.storage.BitmapDiskCache;
-import app.util.image.BitmapResizer;
-import app.util.image.ImageViewRecycler;
+import com.shared.lib.image.BitmapUtils;
+import com.ixvolix.photomaker.utils.ImageRecycler;
 import app.util.prefs.ScreenUtils;
 
 import com.bumptech.glide.Glide;
@@ -79,7 +79,7 @@ public class BlurBgAdapter extends RecyclerView.Adapter<BlurBgAdapter.BlurViewHo
                         smallImg = 100;
                     for (int i = 0; i < BlurBgAdapter.this.uris.size(); i++) {
                         Bitmap source = BitmapLoader.loadScaled(BlurBgAdapter.this.context, BlurBgAdapter.this.uris.get(i), smallImg);
-                        Bitmap resized = BitmapResizer.resize(source, smallImg, smallImg);
+                        Bitmap resized = BitmapUtils.scale(source, smallImg, smallImg);
                         // The scaled source is no longer needed once it has been resized, so it is
                         // recycled right away.
                         if (source != null && !source.isRecycled()) source.recycle();
@@ -219,7 +219,7 @@ public class BlurBgAdapter extends RecyclerView.Adapter<BlurBgAdapter.BlurViewHo
 
     @Override
     public void onViewRecycled(BlurBgAdapter.BlurViewHolder blurViewHolder) {
-        ImageViewRecycler.clear(blurViewHolder.image);
+        ImageRecycler.recycleImage(blurViewHolder.image);
     }
 
     /**
