@@ -23,7 +23,7 @@ import app.imagesource.ImageSource;
 import app.billing.BillingUtil;
 import app.cache.item.AssetItem;
 import app.cache.type.StickerType;
-import app.sticker3.TouchFeedback;
+import app.touch.TouchFeedback;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixvolix.newsticker.activity.RewardedActivity;
@@ -68,7 +68,7 @@ public class StickerFragment extends Fragment {
         imageView = contentView.findViewById(R.id.bcimg);
 
         rewardImgbox = contentView.findViewById(R.id.rewarde_img);
-        TouchFeedback.applyTouchAlpha(rewardImgbox);
+        TouchFeedback.applyPressFeedback(rewardImgbox);
 
         bottomLeftImage = contentView.findViewById(R.id.bottom_left_img);
         rewardvisiablebox = contentView.findViewById(R.id.rewarde_fre);

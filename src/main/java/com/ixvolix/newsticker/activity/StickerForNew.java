@@ -27,7 +27,7 @@ import app.cache.item.AssetItem;
 import app.cache.type.StickerType;
 import app.sticker3.StickerCache;
 import app.sticker3.StickerHistory;
-import app.sticker3.TouchFeedback;
+import app.touch.TouchFeedback;
 
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
@@ -120,7 +120,7 @@ public class StickerForNew extends BaseActivity {
         deleteButton.setOnClickListener(this::onDeleteClicked);
         orderButton.setOnClickListener(this::onOrderClicked);
 
-        TouchFeedback.applyTouchAlphaWithTarget(orderButton, orderIcon);
+        TouchFeedback.applyPressFeedbackTo(orderButton, orderIcon);
 
         blurBackground = findViewById(R.id.pagerbcimg);
     }
