@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import core.kit.base.activity.BaseActivity;
+import app.core.base.activity.BaseActivity;
 import core.kit.base.bitmap.BitmapLoader;
 import core.kit.base.bitmap.ImageLoader;
 import core.kit.base.bitmap.storage.dir.StorageDirs;

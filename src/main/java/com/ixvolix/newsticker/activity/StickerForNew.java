@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.k;
 import androidx.viewpager.widget.ViewPager;
 
 import app.log.Logger;
-import app.kit.common.activity.BaseActivity;
+import app.core.base.activity.BaseActivity;
 import app.kit.common.image.BitmapLoader;
 import app.billing.BillingHelper;
 import app.billing.BillingUtil;

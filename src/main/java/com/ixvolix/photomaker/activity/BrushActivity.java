@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.editor.base.activity.BaseActivity;
+import app.core.base.activity.BaseActivity;
 import app.imagesource.provider.ImageSourceProvider;
 import app.editor.base.loader.PhotoLoader;
 import app.storage.BitmapDiskCache;

@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import app.kit.base.activity.BaseActivity;
+import app.core.base.activity.BaseActivity;
 import app.ads.config.AdConfig;
 import app.settings.SelectedImageAdapter;
 import app.ads.AdBannerManager;

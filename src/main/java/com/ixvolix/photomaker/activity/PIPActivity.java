@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.core.base.activity.BaseActivity;
+import app.core.base.activity.BaseActivity;
 import lib.core.base.bitmap.AsyncBitmapLoader;
 import lib.core.base.bitmap.BitmapDecoder;
 import lib.core.base.bitmap.BitmapLoader;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.BaseActivity;
+import app.core.base.activity.BaseActivity;
 import app.imagesource.ImageSource;
 import app.settings.BrushAdapter;
 import app.settings.BrushColorAdapter;

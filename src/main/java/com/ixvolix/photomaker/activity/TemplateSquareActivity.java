@@ -32,7 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.log.Logger;
-import common.photo.core.app.BaseActivity;
+import app.core.base.activity.BaseActivity;
 import common.photo.core.bitmap.BitmapDecoder;
 import common.photo.core.bitmap.BitmapLoader;
 import common.photo.core.bitmap.BitmapScaler;

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import androidx.collection.ArrayMap;
 
-import lib.core.app.base.BaseActivity;
+import app.core.base.activity.BaseActivity;
 import lib.core.app.media.output.save.SaveCallback;
 import lib.core.app.media.output.save.SaveLocation;
 import lib.core.app.media.output.save.StorageDirs;
