@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import app.log.Logger;
 
-import com.android.billingclient.api.l;
+import com.android.billingclient.api.Purchase;
 
 import java.util.HashMap;
 import java.util.List;
@@ -70,14 +70,14 @@ public class BillingUtil {
         return !boughtSkus.containsKey(productId) && !isPurchaseValid(context, productId);
     }
 
-    public static boolean handlePurchases(List<l> purchases, Context context) {
+    public static boolean handlePurchases(List<Purchase> purchases, Context context) {
         if (purchases == null || purchases.size() == 0) {
             return false;
         }
-        for (l purchase : purchases) {
-            boughtSkus.put(purchase.d(), false);
+        for (Purchase purchase : purchases) {
+            boughtSkus.put(purchase.getSku(), false);
             //save local
-            boolean isSave = savePurchase(true, context, purchase.d());
+            boolean isSave = savePurchase(true, context, purchase.getSku());
             Logger.logObject(isSave);
         }
         return false;

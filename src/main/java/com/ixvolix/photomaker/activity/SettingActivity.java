@@ -90,14 +90,14 @@ public class SettingActivity
     }
 
     // 购买详情
-    private void buildPurchaseInfo(List<com.android.billingclient.api.l> list) {
+    private void buildPurchaseInfo(List<com.android.billingclient.api.Purchase> list) {
         // purchaseInfo keeps the string "null" when the list is null or empty.
         if (list != null && list.size() != 0) {
             StringBuilder stringBuilder = new StringBuilder();
-            for (com.android.billingclient.api.l l2 : list) {
-                stringBuilder.append(l2.d());
+            for (com.android.billingclient.api.Purchase l2 : list) {
+                stringBuilder.append(l2.getSku());
                 stringBuilder.append("  ");
-                stringBuilder.append(l2.b());
+                stringBuilder.append(l2.getPurchaseToken());
                 stringBuilder.append(",");
             }
             this.purchaseInfo = stringBuilder.toString();
@@ -113,7 +113,7 @@ public class SettingActivity
     private void handleSignInResult(Task<GoogleSignInAccount> task) {
         try {
             GoogleSignInAccount googleSignInAccount = task.getResult(ApiException.class);
-            this.onSignInDone(googleSignInAccount.i(), googleSignInAccount.f(), googleSignInAccount.e());
+            this.onSignInDone(googleSignInAccount.getId(), googleSignInAccount.getEmail(), googleSignInAccount.getDisplayName());
         } catch (ApiException apiException) {
             Logger.logObject("signInResult:failed code=" + apiException.getStatusCode());
             // On failure the callback receives the literal string "null", not null references.

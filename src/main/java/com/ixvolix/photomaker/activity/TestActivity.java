@@ -127,7 +127,7 @@ public class TestActivity extends AppCompatActivity {
 		List<Purchase> list = this.billingManager.queryInApp();
 		if (list != null) {
 			for (Purchase purchase : list) {
-				this.billingManager.consumePurchase(purchase.b());
+				this.billingManager.consumePurchase(purchase.getPurchaseToken());
 			}
 
             AdStatus.saveShowAdFlag(false);

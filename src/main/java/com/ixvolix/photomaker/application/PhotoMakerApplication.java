@@ -13,7 +13,7 @@ import app.ads.config.AdConfig;
 import app.common.base.resource.font.list.FontList;
 import app.log.Logger;
 
-import b.p.a_2;
+import androidx.multidex.MultiDex;
 
 import com.ixvolix.lib.instatextview.textview.InstaTextView;
 
@@ -36,7 +36,7 @@ public class PhotoMakerApplication extends Application
 	public void attachBaseContext(Context base)
 	{
 		super.attachBaseContext(base);
-		a_2.l(this);
+		MultiDex.install(this);
 	}
 
 
