@@ -114,6 +114,8 @@ public class InterstitialAdManager {
                 interstitialAd.show();
             } else {
                 Intent intent = new Intent(context,Imagedownload_ad.class);
+                // The application context has no task of its own.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 Logger.logWithTag("TAG", "The interstitial wasn't loaded yet.");
             }

@@ -45,8 +45,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         RemoteMessage.Notification notify=remoteMessage.getNotification();
-        String  title=notify.c();
-        String content=notify.a();
+        // A data-only message carries no notification to show.
+        if (notify == null) {
+            return;
+        }
+        String  title=notify.getTitle();
+        String content=notify.getBody();
         showNotification(title,content);
     }
 }

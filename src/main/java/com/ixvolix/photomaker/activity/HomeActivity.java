@@ -27,11 +27,13 @@ import app.core.base.bitmap.local.storage.StorageDirs;
 import app.util.prefs.ScreenUtils;
 import app.store.StoreIntents;
 import app.billing.BillingHelper;
+import app.billing2.AdStatus;
 import app.cache.item.AssetItem;
 import app.ads.AdBannerManager;
 import app.touch.TouchFeedback;
 import app.log.Logger;
 
+import com.android.billingclient.api.Purchase;
 import com.android.liuzhuang.library.activity.AdActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixvolix.newsticker.setorder.OrderManager;
@@ -45,6 +47,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 主页面
@@ -295,8 +298,7 @@ public class HomeActivity
         } catch (OutOfMemoryError outOfMemoryError) {
             outOfMemoryError.printStackTrace();
             System.gc();
-            this.loadBackground(n);
-            return null;
+            return BitmapLoader.loadBitmapSampled(this.getResources(), string2, 2);
         }
     }
 
@@ -383,7 +385,7 @@ public class HomeActivity
                 return;
             }
             // This path must match wherever the camera capture writes photomaker_camera.jpg.
-            Uri uri = Uri.fromFile(new File(StorageDirs.getStorageRoot(this).getPath() + "/.tmpb/photomaker_camera.jpg"));
+            Uri uri = Uri.fromFile(new File(StorageDirs.getRootDir(this).getPath() + "/.tmpb/photomaker_camera.jpg"));
             if (Build.VERSION.SDK_INT >= 21) {
                 // From API 21 the file is passed as a FileProvider content URI, with the package
                 // name as the authority.
@@ -439,6 +441,7 @@ public class HomeActivity
             view.setLayoutParams(layoutParams);
         }
         OrderManager.sanitizeOrder(this.getApplicationContext());
+        this.billingHelper = BillingHelper.getInstance().setBillingListener(this.billingListener).startConnection(this);
     }
 
     @Override
@@ -553,7 +556,27 @@ public class HomeActivity
     int keyPressCount = 0;
     private Handler handler = new Handler(Looper.getMainLooper());
     public ImageView adBalloon; //广告热气球
-    private BillingHelper.BillingListener billingListener = null;
+    private BillingHelper.BillingListener billingListener = new BillingHelper.BillingListener() {
+        @Override
+        public void onPurchaseSuccess(List<Purchase> purchases) {
+            // A no-ads purchase turns ads off at once, as restoring it in Settings does.
+            if (AdStatus.applyPurchases(purchases)) {
+                Toast.makeText(HomeActivity.this, R.string.forgoogleok, 0).show();
+                PhotoMakerApplication.setEnabled(false);
+                HomeActivity.this.releaseImages();
+            }
+        }
+
+        @Override
+        public void onPurchaseFail(int responseCode) {
+            Toast.makeText(HomeActivity.this, R.string.forgoogleerrortoast, 0).show();
+        }
+
+        @Override
+        public void onPurchaseError() {
+            Toast.makeText(HomeActivity.this, R.string.forgoogleerrortoast, 0).show();
+        }
+    };
     private FirebaseAnalytics analytics; // 分析
     private TextView versionText;  // 版本
 

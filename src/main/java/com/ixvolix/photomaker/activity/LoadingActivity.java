@@ -81,7 +81,9 @@ public class LoadingActivity
     public void onResume() {
         super.onResume();
         this.prepareWindow();
-        // The 2000 ms delay counts from each onResume.
+        // The 2000 ms delay counts from each onResume; a jump still pending from an earlier
+        // resume is dropped, so home opens once.
+        this.handler.removeCallbacksAndMessages(null);
         this.handler.postDelayed(() -> this.onLoadingDone(), 2000L);
     }
 

@@ -12,10 +12,12 @@ import android.view.WindowManager;
 import app.ads.config.AdConfig;
 import app.common.base.resource.font.list.FontList;
 import app.log.Logger;
+import app.util.prefs.PrefsUtil;
 
 import androidx.multidex.MultiDex;
 
 import com.ixvolix.lib.instatextview.textview.InstaTextView;
+import com.ixvolix.photomaker.activity.CacheConfig;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -47,6 +49,11 @@ public class PhotoMakerApplication extends Application
 		// Set before anything else, because CacheConfig and the static screen helpers read
 		// appContext.
 		PhotoMakerApplication.appContext = getApplicationContext();
+		// A bought no-ads purchase (saved by AdStatus) keeps ads off after a restart.
+		enabled = !getSharedPreferences("local_showad", MODE_PRIVATE).getBoolean("local_showad", false);
+		// The export size chosen in Settings holds from the start, mapped as QualityPickerView does.
+		int exportSize = PrefsUtil.getInt2(this, "export_size", "size");
+		CacheConfig.cacheSize = (exportSize == CacheConfig.smallCacheSize || exportSize == CacheConfig.mediumCacheSize) ? exportSize : CacheConfig.baseCacheSize;
 		Logger.setEnabled(true);
 		AdConfig.init(0);
 		ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);

@@ -102,10 +102,10 @@ public class QualityPickerView extends FrameLayout {
      */
     private int getSize() {
         int width = 0;
-        if (PrefsUtil.getInt(getContext(), "export_size", "size") == 0) {
+        if (PrefsUtil.getInt2(getContext(), "export_size", "size") == 0) {
             width = CacheConfig.baseCacheSize;
         } else {
-            width = PrefsUtil.getInt(getContext(), "export_size", "size");
+            width = PrefsUtil.getInt2(getContext(), "export_size", "size");
         }
         return width;
     }
