@@ -298,7 +298,7 @@ public class HomeActivity
         } catch (OutOfMemoryError outOfMemoryError) {
             outOfMemoryError.printStackTrace();
             System.gc();
-            return BitmapLoader.loadBitmapSampled(this.getResources(), string2, 2);
+            return BitmapLoader.decodeAsset(this.getResources(), string2, 2);
         }
     }
 
