@@ -133,19 +133,19 @@ public class SetOrderActivity extends BaseActivity {
 
 		itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
 			@Override
-			public boolean r() {
+			public boolean isLongPressDragEnabled() {
 				return true;
 			}
 
 			@Override
-			public boolean q() {
-				return super.q();
+			public boolean isItemViewSwipeEnabled() {
+				return super.isItemViewSwipeEnabled();
 			}
 
 			// Drag directions depend on the layout manager. The second value passed is 0, so no
-			// swipe direction is set and B does nothing.
+			// swipe direction is set and onSwiped does nothing.
 			@Override
-			public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+			public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 				final int dragFlags;
 				if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
 					dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
@@ -154,15 +154,15 @@ public class SetOrderActivity extends BaseActivity {
 				} else {
 					dragFlags = 0;
 				}
-				return ItemTouchHelper.Callback.t(dragFlags, 0);
+				return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, 0);
 			}
 
 			// Adjacent swaps move the item to its target and shift the ones between by one: from 1
 			// to 3, [a,b,c,d] becomes [a,c,d,b]. The list changes before the adapter is told.
 			@Override
-			public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-				int from = viewHolder.k();
-				int to = target.k();
+			public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+				int from = viewHolder.getAdapterPosition();
+				int to = target.getAdapterPosition();
 				if (from < to) {
 					for (int i = from; i < to; i++) {
 						Collections.swap(orderedItems, i, i + 1);
@@ -172,40 +172,40 @@ public class SetOrderActivity extends BaseActivity {
 						Collections.swap(orderedItems, i, i - 1);
 					}
 				}
-				adapter.l(from, to);
+				adapter.notifyItemMoved(from, to);
 				return true;
 			}
 
 			@Override
-			public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+			public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
 			}
 
 			@Override
-			public void u(Canvas c, RecyclerView recyclerView,
+			public void onChildDraw(Canvas c, RecyclerView recyclerView,
 							   RecyclerView.ViewHolder viewHolder, float dX, float dY,
 							   int actionState, boolean isCurrentlyActive) {
-				super.u(c, recyclerView, viewHolder, dX, dY,
+				super.onChildDraw(c, recyclerView, viewHolder, dX, dY,
 						actionState, isCurrentlyActive);
 			}
 
 			@Override
-			public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
-				// actionState 0 means idle. Any other state highlights the row, and c clears it to
+			public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+				// actionState 0 means idle. Any other state highlights the row, and clearView clears it to
 				// transparent when the interaction ends.
 				if (actionState != 0) {
-					viewHolder.b_4.setBackgroundColor(
+					viewHolder.itemView.setBackgroundColor(
 							getResources().getColor(R.color.crop_4f));
 				}
-				super.A(viewHolder, actionState);
+				super.onSelectedChanged(viewHolder, actionState);
 			}
 
 			@Override
-			public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-				super.c(recyclerView, viewHolder);
+			public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+				super.clearView(recyclerView, viewHolder);
 
-				viewHolder.b_4.setBackgroundColor(0);
-				adapter.i();
+				viewHolder.itemView.setBackgroundColor(0);
+				adapter.notifyDataSetChanged();
 			}
 		});
 		itemTouchHelper.attachToRecyclerView(recyclerView);

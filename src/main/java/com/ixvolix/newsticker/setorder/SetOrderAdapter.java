@@ -42,7 +42,7 @@ public class SetOrderAdapter extends RecyclerView.Adapter<SetOrderAdapter.ItemVi
 	}
 
 	@Override
-	public ItemViewHolder r(ViewGroup parent, int viewType) {
+	public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return new ItemViewHolder(LayoutInflater.from(context).inflate(
 				R.layout.item_order, parent, false));
 	}
@@ -53,7 +53,7 @@ public class SetOrderAdapter extends RecyclerView.Adapter<SetOrderAdapter.ItemVi
 	 */
 	@SuppressWarnings("deprecation")
 	@Override
-	public void p(final ItemViewHolder holder, int position) {
+	public void onBindViewHolder(final ItemViewHolder holder, int position) {
 		// -1 marks the sizes as not yet read, so resources are read only on the first bind.
 		if (itemWidth == -1) {
 			itemWidth = (int) context.getResources().getDimension(R.dimen.size110);
@@ -68,7 +68,7 @@ public class SetOrderAdapter extends RecyclerView.Adapter<SetOrderAdapter.ItemVi
 	}
 
 	@Override
-	public int e() {
+	public int getItemCount() {
 		return items.size();
 	}
 
