@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import core.kit.base.activity.BaseActivity;
+import app.core.base.activity.BaseActivity;
 import com.ixvolix.photomaker.utils.BitmapLoader;
 import app.core.storage.StorageDirs;
 import app.storage.BitmapDiskCache;

@@ -28,11 +28,13 @@ import app.core.storage.StorageDirs;
 import app.util.prefs.ScreenUtils;
 import app.store.StoreIntents;
 import app.billing.BillingHelper;
+import app.billing2.AdStatus;
 import app.cache.item.AssetItem;
 import app.ads.AdBannerManager;
 import app.touch.TouchFeedback;
 import app.log.Logger;
 
+import com.android.billingclient.api.Purchase;
 import com.android.liuzhuang.library.activity.AdActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixvolix.newsticker.setorder.OrderManager;
@@ -46,6 +48,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 主页面
@@ -296,8 +299,7 @@ public class HomeActivity
         } catch (OutOfMemoryError outOfMemoryError) {
             outOfMemoryError.printStackTrace();
             System.gc();
-            this.loadBackground(n);
-            return null;
+            return BitmapLoader.decodeAsset(this.getResources(), string2, 2);
         }
     }
 
@@ -440,6 +442,7 @@ public class HomeActivity
             view.setLayoutParams(layoutParams);
         }
         OrderManager.sanitizeOrder(this.getApplicationContext());
+        this.billingHelper = BillingHelper.getInstance().setBillingListener(this.billingListener).startConnection(this);
     }
 
     @Override
@@ -554,7 +557,27 @@ public class HomeActivity
     int keyPressCount = 0;
     private Handler handler = new Handler(Looper.getMainLooper());
     public ImageView adBalloon; //广告热气球
-    private BillingHelper.BillingListener billingListener = null;
+    private BillingHelper.BillingListener billingListener = new BillingHelper.BillingListener() {
+        @Override
+        public void onPurchaseSuccess(List<Purchase> purchases) {
+            // A no-ads purchase turns ads off at once, as restoring it in Settings does.
+            if (AdStatus.applyPurchases(purchases)) {
+                Toast.makeText(HomeActivity.this, R.string.forgoogleok, 0).show();
+                PhotoMakerApplication.setEnabled(false);
+                HomeActivity.this.releaseImages();
+            }
+        }
+
+        @Override
+        public void onPurchaseFail(int responseCode) {
+            Toast.makeText(HomeActivity.this, R.string.forgoogleerrortoast, 0).show();
+        }
+
+        @Override
+        public void onPurchaseError() {
+            Toast.makeText(HomeActivity.this, R.string.forgoogleerrortoast, 0).show();
+        }
+    };
     private FirebaseAnalytics analytics; // 分析
     private TextView versionText;  // 版本
 

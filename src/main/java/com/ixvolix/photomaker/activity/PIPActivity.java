@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.core.base.activity.BaseActivity;
+import app.core.base.activity.BaseActivity;
 import com.ixvolix.photomaker.utils.BitmapLoader;
 import app.storage.BitmapDiskCache;
 import app.imagesource.ImageSource;

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.log.Logger;
-import common.photo.core.app.BaseActivity;
+import app.core.base.activity.BaseActivity;
 import com.ixvolix.photomaker.utils.BitmapLoader;
 import com.shared.lib.image.BitmapUtils;
 import app.storage.BitmapDiskCache;
