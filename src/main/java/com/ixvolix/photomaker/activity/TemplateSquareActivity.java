@@ -49,11 +49,11 @@ import app.blur.stack.StackBlur;
 import app.gpu.callback.BitmapResultCallback;
 import app.blur.task.FilterFactory;
 import app.blur.task.FilterType;
-import common.photo.edit.filter.gpu.image.effect.basic.DefaultFilter;
-import common.photo.edit.filter.gpu.image.effect.basic.EffectFilter;
-import common.photo.edit.filter.gpu.image.effect.group.Filter;
-import common.photo.edit.filter.gpu.image.effect.group.GroupFilter;
-import common.photo.edit.filter.gpu.image.effect.tone.ToneFilter;
+import lib.core.editor.gpu.filter.image.core.adjust.PlainFilter;
+import lib.core.editor.gpu.filter.image.core.adjust.AdjustFilter;
+import lib.core.editor.gpu.filter.image.core.group.Filter;
+import lib.core.editor.gpu.filter.image.core.group.GroupFilter;
+import lib.core.editor.gpu.filter.image.core.level.LevelFilter;
 import app.editor.image.FilteredBitmapHolder;
 import app.sticker3.StickerCache;
 import app.sticker3.StickerHistory;
@@ -503,12 +503,12 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
         GroupFilter groupFilter = new GroupFilter();
         List<Filter> filterList = ((GroupFilter) (FilterFactory.create(TemplateSquareActivity.this, imageItem.getFilter()))).getFilters();
         for (Filter f : filterList) {
-            if (!(f instanceof DefaultFilter)) {
-                if (f instanceof ToneFilter) {
-                    ToneFilter toneFilter = (ToneFilter) f;
+            if (!(f instanceof PlainFilter)) {
+                if (f instanceof LevelFilter) {
+                    LevelFilter toneFilter = (LevelFilter) f;
                     toneFilter.setLevel(interpolate(adjustValue, 0.0f, 1.0f));
                     f.apply();
-                } else if (f instanceof EffectFilter) {
+                } else if (f instanceof AdjustFilter) {
                     f.setIntensity(interpolate(adjustValue, 0.0f, 1.0f));
                     f.apply();
                 }
@@ -1804,17 +1804,17 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
                 @Override
                 public void onRelease(int progress) {
                     // The filter is rebuilt from its type on each release and scaled by
-                    // adjustValue: 40 gives interpolate(40, 0, 1) = 0.4. ToneFilter takes the
+                    // adjustValue: 40 gives interpolate(40, 0, 1) = 0.4. LevelFilter takes the
                     // level, while other filters take an intensity.
                     GroupFilter groupFilter = new GroupFilter();
                     List<Filter> filterList = ((GroupFilter) (FilterFactory.create(TemplateSquareActivity.this, filter.getFilter()))).getFilters();
                     for (Filter f : filterList) {
-                        if (!(f instanceof DefaultFilter)) {
-                            if (f instanceof ToneFilter) {
-                                ToneFilter toneFilter = (ToneFilter) f;
+                        if (!(f instanceof PlainFilter)) {
+                            if (f instanceof LevelFilter) {
+                                LevelFilter toneFilter = (LevelFilter) f;
                                 toneFilter.setLevel(interpolate(adjustValue, 0.0f, 1.0f));
                                 f.apply();
-                            } else if (f instanceof EffectFilter) {
+                            } else if (f instanceof AdjustFilter) {
                                 f.setIntensity(interpolate(adjustValue, 0.0f, 1.0f));
                                 f.apply();
                             }

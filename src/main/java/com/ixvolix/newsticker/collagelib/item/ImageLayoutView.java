@@ -35,7 +35,7 @@ public class ImageLayoutView extends c.d.b.d.d_2 implements c.d.b.d.b_2.c_2, Lay
     private MotionEvent lastEvent;
     private LayoutItem layoutListener;
     private SelectedLayoutListener selectedListener;
-    private c.d.b.e.c.a.b.f_2 gpuFilterType;
+    private app.blur.task.FilterType gpuFilterType;
     private LayoutDraw layoutDraw;
     private boolean maskEnabled;
     private boolean freeMove;
@@ -54,7 +54,7 @@ public class ImageLayoutView extends c.d.b.d.d_2 implements c.d.b.d.b_2.c_2, Lay
     public ImageLayoutView(Context context, AttributeSet attrs) {
         super(context, attrs);
         point = 0;
-        gpuFilterType = c.d.b.e.c.a.b.f_2.NOFILTER;
+        gpuFilterType = app.blur.task.FilterType.NOFILTER;
         avoid = false;
         freeMove = false;
         name = null;
@@ -236,7 +236,7 @@ public class ImageLayoutView extends c.d.b.d.d_2 implements c.d.b.d.b_2.c_2, Lay
         }
     }
 
-    public c.d.b.e.c.a.b.f_2 getGpuFilterType() {
+    public app.blur.task.FilterType getGpuFilterType() {
         return this.gpuFilterType;
     }
 
@@ -354,7 +354,7 @@ public class ImageLayoutView extends c.d.b.d.d_2 implements c.d.b.d.b_2.c_2, Lay
         this.freeMove = freeMove;
     }
 
-    public void setGpuFilterType(c.d.b.e.c.a.b.f_2 filterType) {
+    public void setGpuFilterType(app.blur.task.FilterType filterType) {
         this.gpuFilterType = filterType;
     }
 
