@@ -243,7 +243,7 @@ public class PIPActivity extends BaseActivity
             adjustPanel.setCentertv(name);
             findViewById(R.id.btn_back_pip).setVisibility(View.INVISIBLE);
             findViewById(R.id.btn_share_pip).setVisibility(View.INVISIBLE);
-            adjustPanel.setAdjust_seek_bar(new SeekBarView.OnSeekListener() {
+            adjustPanel.setAdjust_seek_bar(new SeekBarView.OnProgressChangeListener() {
                 @Override
                 public void onProgressChanged(int progress) {
                     adjustProgress = progress;
