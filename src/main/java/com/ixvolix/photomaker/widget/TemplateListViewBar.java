@@ -56,7 +56,7 @@ public class TemplateListViewBar extends FrameLayout {
         recyclerView = findViewById(R.id.bg_list_view);
         adapter = new TemplateAdapter(getContext());
         recyclerView.setAdapter(adapter);
-        layoutManager.B2(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
 
         // setup recycler item click listener
