@@ -96,8 +96,8 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushHolder>
         if (this.selectedPosition != position) {
             int oldPostion = this.selectedPosition;
             this.selectedPosition = position;
-            this.j(this.selectedPosition);
-            this.j(oldPostion);
+            this.notifyItemChanged(this.selectedPosition);
+            this.notifyItemChanged(oldPostion);
         }
     }
 

@@ -120,8 +120,8 @@ public class BrushColorAdapter extends RecyclerView.Adapter<BrushColorAdapter.Co
         if (this.selectedPosition != position) {
             int oldPostion = this.selectedPosition;
             this.selectedPosition = position;
-            this.j(this.selectedPosition);
-            this.j(oldPostion);
+            this.notifyItemChanged(this.selectedPosition);
+            this.notifyItemChanged(oldPostion);
         }
     }
 

@@ -28,11 +28,11 @@ public class AdjustItemAdapter extends RecyclerView.Adapter<AdjustItemAdapter.It
     }
 
     /**
-     * Reached only through a handler attached while itemListener was set. It reports holder.k()
+     * Reached only through a handler attached while itemListener was set. It reports holder.getBindingAdapterPosition()
      * and the item captured when the view was bound.
      */
     private void onItemClick(ItemHolder holder, AdjustItem item, View v) {
-        this.itemListener.onItemClick(holder.k(), item);
+        this.itemListener.onItemClick(holder.getBindingAdapterPosition(), item);
     }
 
     @Override

@@ -401,7 +401,7 @@ public class BrushActivity extends BaseActivity {
             for (int i = 0; i < shapeBrushes.getCount(); i++) {
                 Brush mb = shapeBrushes.getSourceAt(i);
                 if (mb instanceof ImageBrush2) {
-                    ((ImageBrush2) mb).releaseResources();
+                    ((ImageBrush2) mb).releaseFrames();
                 }
             }
         }

@@ -259,19 +259,19 @@ public class Tem_BrushActivity extends BaseActivity {
                 LinearLayoutManager.HORIZONTAL, false));
         brushListView.setAdapter(brushAdapter);
         // Built lazily on the first switch to tab 0. The first shape becomes the active brush.
-        dissolveBrushView.setSelectBrushRes(shapeSource.getItem(0));
+        dissolveBrushView.setSelectBrushRes(shapeSource.getSourceAt(0));
 
-        brushListView.h(new SelectionItemDecoration() {
+        brushListView.addItemDecoration(new SelectionItemDecoration() {
 
             @Override
             public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State
                     state) {
                 // Adds 4 dp before the first item and after the last. With a single item only the
                 // left inset applies, because position 0 takes the first branch.
-                int position = recyclerView.f0(view);
+                int position = recyclerView.getChildAdapterPosition(view);
                 if (position == 0) {
                     rect.left = ScreenUtils.dpToPx(getApplicationContext(), 4.0f);
-                }else if (position == recyclerView.getAdapter().e() - 1) {
+                }else if (position == recyclerView.getAdapter().getItemCount() - 1) {
                     rect.right = ScreenUtils.dpToPx(getApplicationContext(), 4.0f);
                 }
             }
@@ -289,14 +289,14 @@ public class Tem_BrushActivity extends BaseActivity {
         secondBrushListView.setLayoutManager(new LinearLayoutManager(this, 0, false));
         secondBrushListView.setAdapter(secondaryAdapter);
         // The adapter starts on the background catalog, so its first item is the initial brush.
-        dissolveBrushView.setSelectBrushRes(backgroundSource.getItem(0));
-        this.secondBrushListView.h(new SelectionItemDecoration() {
+        dissolveBrushView.setSelectBrushRes(backgroundSource.getSourceAt(0));
+        this.secondBrushListView.addItemDecoration(new SelectionItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int position = parent.f0(view);
+                int position = parent.getChildAdapterPosition(view);
                 if (position == 0) {
                     outRect.left = ScreenUtils.dpToPx(getApplicationContext(), 4.0F);
-                } else if (position == parent.getAdapter().e() - 1) {
+                } else if (position == parent.getAdapter().getItemCount() - 1) {
                     outRect.right = ScreenUtils.dpToPx(getApplicationContext(), 4.0F);
                 }
             }
@@ -480,20 +480,20 @@ public class Tem_BrushActivity extends BaseActivity {
                 initBrushList();
             }
             showBottomBar();
-            brushListView.t1(0);
-            dissolveBrushView.setSelectBrushRes(shapeSource.getItem(0));
+            brushListView.scrollToPosition(0);
+            dissolveBrushView.setSelectBrushRes(shapeSource.getSourceAt(0));
         } else {
             if (tabIndex == 1) {
                 secondaryAdapter.setSource(colorSource);
-                dissolveBrushView.setSelectBrushRes(colorSource.getItem(0));
+                dissolveBrushView.setSelectBrushRes(colorSource.getSourceAt(0));
             } else if (tabIndex == 2) {
                 secondaryAdapter.setSource(outlineColorSource);
-                dissolveBrushView.setSelectBrushRes(outlineColorSource.getItem(0));
+                dissolveBrushView.setSelectBrushRes(outlineColorSource.getSourceAt(0));
             } else if (tabIndex == 3) {
                 secondaryAdapter.setSource(backgroundSource);
-                dissolveBrushView.setSelectBrushRes(backgroundSource.getItem(0));
+                dissolveBrushView.setSelectBrushRes(backgroundSource.getSourceAt(0));
             }
-            secondBrushListView.t1(0);
+            secondBrushListView.scrollToPosition(0);
             hideBottomBar();
         }
 
@@ -519,7 +519,7 @@ public class Tem_BrushActivity extends BaseActivity {
             // Frames held by ImageBrush2 shapes are released before the palette reference is
             // dropped.
             for (int i = 0; i < shapeSource.getCount(); i++) {
-                Brush brush = shapeSource.getItem(i);
+                Brush brush = shapeSource.getSourceAt(i);
                 if (brush instanceof ImageBrush2) {
                     ((ImageBrush2) brush).releaseFrames();
                 }

@@ -139,8 +139,8 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
         // The old value is read before it is overwritten; on the first call it is -1.
         int previous = this.selectedPosition;
         this.selectedPosition = i;
-        j(previous);
-        j(i);
+        notifyItemChanged(previous);
+        notifyItemChanged(i);
     }
 
     @Override

@@ -121,13 +121,13 @@ public class BackgroundListAdapter extends RecyclerView.Adapter<BackgroundListAd
     }
 
     /**
-     * The field is updated first, then j is called for the new position and then the previous one.
+     * The field is updated first, then notifyItemChanged is called for the new position and then the previous one.
      */
     public void setSelectedPosition(int selectedPosition) {
         int prevSelected = this.selectedPosition;
         this.selectedPosition = selectedPosition;
-        j(selectedPosition);
-        j(prevSelected);
+        notifyItemChanged(selectedPosition);
+        notifyItemChanged(prevSelected);
     }
 
     @Override
@@ -158,12 +158,12 @@ public class BackgroundListAdapter extends RecyclerView.Adapter<BackgroundListAd
     }
 
     /**
-     * Unlike setSelectedPosition, only the new index is passed to j; the previously selected
+     * Unlike setSelectedPosition, only the new index is passed to notifyItemChanged; the previously selected
      * position is not.
      */
     public void updateSelection(int index) {
         this.selectedPosition = index;
-        j(index);
+        notifyItemChanged(index);
     }
 
     /**
