@@ -971,6 +971,13 @@ public class PIPActivity extends BaseActivity
         startActivity(intent);
     }
 
+    /**
+     * Called by PipView when renderPreview's result has arrived on the main thread.
+     */
+    public void onPreviewReady() {
+        saveResultImage();
+    }
+
     public void saveResultImage() {
         BitmapDiskCache.saveBitmapRaw(PIPActivity.this,
                 "result_photo_maker.jpg", pipView.createPipBitmap(CacheConfig.cacheSize));

@@ -29,6 +29,7 @@ import app.sticker.StickerItem;
 import app.photo.canvas.ImageItem;
 import app.blur.BlurHelper;
 import app.blur.stack.StackBlur;
+import app.blur.task.filter.BlurOptions;
 import app.editor.image.FilteredBitmapHolder;
 import app.drawable.PorterBitmapDrawable;
 import app.editor.providers.FrameRepository;
@@ -38,7 +39,6 @@ import com.ixvolix.lib.sticker.view.MyStickerCanvasView;
 import com.ixvolix.photomaker.R;
 import com.ixvolix.photomaker.activity.CacheConfig;
 import com.ixvolix.photomaker.activity.PIPActivity;
-import com.ixvolix.photomaker.utils.FilterParams;
 import com.ixvolix.photomaker.utils.frame.FrameGeometry;
 import com.ixvolix.photomaker.utils.frame.FrameType;
 
@@ -75,7 +75,7 @@ public class PipView extends FrameLayout implements StickerCallback {
             0, 0, 1f, 0,
             0, 0, 0, 1f
     };
-    private FilterParams adjustPanel;
+    private BlurOptions adjustPanel;
     private float hue;
     private FilteredBitmapHolder blendSource;
     private String templateName;
@@ -463,9 +463,9 @@ public class PipView extends FrameLayout implements StickerCallback {
                 diy = true;
             }
             // Example with view height 1000 and layer height 100: the scale is 400/100 = 4 when
-            // CacheConfig is enabled, otherwise 250/100 = 2.5.
+            // on a small screen, otherwise 250/100 = 2.5.
             if (!diy) {
-                if (CacheConfig.isEnabled()) {
+                if (CacheConfig.isSmallScreen()) {
                     scale = (getHeight() / 2.5f) / sticker.getHeight();
                 } else {
                     scale = (getHeight() / 4f) / sticker.getHeight();
@@ -478,9 +478,9 @@ public class PipView extends FrameLayout implements StickerCallback {
             Matrix m_trans = new Matrix();
             Matrix m_trans2 = new Matrix();
             m_trans2.postScale(scale, scale);
-            // The start offset is a fifth (enabled) or a third of the view width and height, e.g.
+            // The start offset is a fifth (small screen) or a third of the view width and height, e.g.
             // 216,384 or 360,640 for a 1080x1920 view.
-            if (CacheConfig.isEnabled()) {
+            if (CacheConfig.isSmallScreen()) {
                 m_trans.postTranslate(getWidth() / 5f, getHeight() / 5f);
 
             } else {
@@ -509,7 +509,7 @@ public class PipView extends FrameLayout implements StickerCallback {
      * is sent as 1.0 here whatever the field holds.
      */
     public void renderPreview() {
-        FilterParams params = new FilterParams();
+        BlurOptions params = new BlurOptions();
         if (blendSource != null) {
             // tmpBitmap is fetched from blendSource only once and reused until it is recycled.
             if (tmpBitmap == null || tmpBitmap.isRecycled()) {
@@ -628,9 +628,9 @@ public class PipView extends FrameLayout implements StickerCallback {
                 Matrix m = new Matrix();
                 m.set(matrix);
                 // Maps on-screen photo coordinates to output pixels. For example, outSize 1080 and
-                // a 540 px wide view give 2 before adjustScale.
+                // a 540 px wide view give 2 before getCornerRadius.
                 float scale = (float) outSize / (float) pipTouchView.getWidth();
-                m.postScale(FrameGeometry.forType(getTempalteType()).adjustScale(scale), FrameGeometry.forType(getTempalteType()).adjustScale(scale));
+                m.postScale(FrameGeometry.forType(getTempalteType()).getCornerRadius(scale), FrameGeometry.forType(getTempalteType()).getCornerRadius(scale));
                 m.postTranslate(FrameGeometry.forType(getTempalteType()).getPhotoTop(outSize), FrameGeometry.forType(getTempalteType()).getPhotoBottom(outSize));
                 canvas.drawBitmap(bitmapdraw, m, paint);
                 // keep only the photo pixels covered by the template mask
@@ -639,7 +639,7 @@ public class PipView extends FrameLayout implements StickerCallback {
                 Bitmap maskBitmap = pipTouchView.getMaskbitmap();
                 if (maskBitmap != null && !maskBitmap.isRecycled()) {
                     Rect rect1 = new Rect(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight());
-                    RectF rect2 = new RectF(FrameGeometry.forType(getTempalteType()).getLeftMargin(outSize), FrameGeometry.forType(getTempalteType()).getRightMargin(outSize), FrameGeometry.forType(getTempalteType()).getMaskRight(outSize), FrameGeometry.forType(getTempalteType()).getMaskBottom(outSize));
+                    RectF rect2 = new RectF(FrameGeometry.forType(getTempalteType()).getLeftMargin(outSize), FrameGeometry.forType(getTempalteType()).getRightMargin(outSize), FrameGeometry.forType(getTempalteType()).getBottomMargin(outSize), FrameGeometry.forType(getTempalteType()).getTopMargin(outSize));
                     canvas.drawBitmap(maskBitmap, rect1, rect2, paint);
                 }
                 paint.setXfermode(null);
