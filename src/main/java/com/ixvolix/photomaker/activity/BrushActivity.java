@@ -267,8 +267,7 @@ public class BrushActivity extends BaseActivity {
     }
 
     /**
-     * Runs on the thread started by setWorkBitmap. Progress is hidden only after the cache file
-     * has been written.
+     * Progress is hidden only after the cache file has been written.
      */
     private void saveCacheBitmap(Bitmap bitmap) {
         BitmapDiskCache.saveBitmapRaw(this, "brush_cache_a.png", bitmap);
@@ -451,7 +450,8 @@ public class BrushActivity extends BaseActivity {
 
     /**
      * A different previous bitmap is recycled, while passing the current one again keeps it. The
-     * disk write runs on a new thread, so the bitmap is still in use after this returns.
+     * cache file is written before the brush view takes the bitmap, because the view recycles it
+     * 800 ms later and undo, redo, reset and share replay from that file.
      */
     public void setWorkBitmap(Bitmap bitmap) {
         if (workBitmap != null && !workBitmap.isRecycled() && workBitmap != bitmap) {
@@ -461,7 +461,7 @@ public class BrushActivity extends BaseActivity {
         }
         workBitmap = bitmap;
 
-        new Thread(() -> saveCacheBitmap(bitmap)).start();
+        saveCacheBitmap(bitmap);
         bitmapApplied = true;
         brushView.setBitmap(workBitmap);
 
