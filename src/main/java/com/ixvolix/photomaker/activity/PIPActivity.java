@@ -241,7 +241,7 @@ public class PIPActivity extends BaseActivity
             adjustPanel.setCentertv(name);
             findViewById(R.id.btn_back_pip).setVisibility(View.INVISIBLE);
             findViewById(R.id.btn_share_pip).setVisibility(View.INVISIBLE);
-            adjustPanel.setAdjust_seek_bar(new SeekBarView.OnSeekListener() {
+            adjustPanel.setAdjust_seek_bar(new SeekBarView.OnProgressChangeListener() {
                 @Override
                 public void onProgressChanged(int progress) {
                     adjustProgress = progress;
@@ -967,6 +967,13 @@ public class PIPActivity extends BaseActivity
         Intent intent = new Intent(this, ShareActivity.class);
         intent.putExtra("activity", "pip");
         startActivity(intent);
+    }
+
+    /**
+     * Called by PipView when renderPreview's result has arrived on the main thread.
+     */
+    public void onPreviewReady() {
+        saveResultImage();
     }
 
     public void saveResultImage() {
