@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 
-import app.photo.ImageContainer;
+import common.lib.core.text.draw.ImageContainer;
 import app.sticker.Sticker;
 
 import com.ixvolix.photomaker.R;
