@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import common.kit.base.bitmap.BitmapUtils;
 import common.kit.base.bitmap.UriBitmapLoader;
 import common.kit.base.bitmap.BitmapLoader;
-import common.kit.base.sticker.listener.StickerCallBack;
+import app.sticker.panel.StickerCallBack;
 import app.blur.stack.StackBlur;
 import app.gallery.models.ImageItem;
 import app.gallery.models.ShareItem;

@@ -22,8 +22,8 @@ import android.widget.RelativeLayout;
 
 import lib.editor.base.bitmap.BitmapLoader;
 import lib.editor.base.bitmap.BitmapUtils;
-import lib.editor.base.sticker.panel.ImageTransformPanel;
-import lib.editor.base.sticker.panel.StickerCallback;
+import app.sticker.panel.ImageTransformPanel;
+import app.sticker.panel.StickerCallBack;
 import app.sticker.Sticker;
 import app.sticker.StickerItem;
 import app.photo.canvas.ImageItem;
@@ -51,7 +51,7 @@ import java.util.Map;
  * framed photo (mirrored for MIRRORFRAME), the frame image and sticker layers. createPipBitmap
  * draws the same layers into one square bitmap.
  */
-public class PipView extends FrameLayout implements StickerCallback {
+public class PipView extends FrameLayout implements StickerCallBack {
     public PIPActivity activity;
     private ImageView bgImageView;
     private PipTouchView pipTouchView;
