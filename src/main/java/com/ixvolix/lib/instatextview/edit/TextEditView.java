@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import common.design.app.drawer.text.ImageContainer;
+import common.lib.core.text.draw.ImageContainer;
 import app.util.prefs.ScreenUtils;
 
 import com.ixvolix.lib.instatextview.textview.EditColorView;

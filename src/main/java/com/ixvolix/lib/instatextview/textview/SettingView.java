@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import core.kit.ui.text.drawer.ImageContainer.ShadowPosition;
-import core.kit.ui.text.drawer.ImageContainer.TextAlign;
+import common.lib.core.text.draw.ImageContainer.ShadowPosition;
+import common.lib.core.text.draw.ImageContainer.TextAlign;
 import app.util.prefs.ScreenUtils;
 
 import com.ixvolix.lib.instatextview.edit.TextFixedView;

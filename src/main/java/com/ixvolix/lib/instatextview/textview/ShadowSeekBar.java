@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import core.kit.ui.bitmap.BitmapLoader;
+import com.ixvolix.photomaker.utils.BitmapLoader;
 import app.easing.CubicEasing;
 import app.easing.Easing;
 import app.util.prefs.ScreenUtils;
@@ -145,16 +145,16 @@ public class ShadowSeekBar extends View {
      */
     public void loadShadowBitmaps() {
         shadowBitmaps = new Bitmap[10];
-        shadowBitmaps[0] = BitmapLoader.loadAssetBitmap(getResources(), "text/shadows/01.png");
-        shadowBitmaps[1] = BitmapLoader.loadAssetBitmap(getResources(), "text/shadows/02.png");
-        shadowBitmaps[2] = BitmapLoader.loadAssetBitmap(getResources(), "text/shadows/03.png");
-        shadowBitmaps[3] = BitmapLoader.loadAssetBitmap(getResources(), "text/shadows/04.png");
-        shadowBitmaps[4] = BitmapLoader.loadAssetBitmap(getResources(), "text/shadows/05.png");
-        shadowBitmaps[5] = BitmapLoader.loadAssetBitmap(getResources(), "text/shadows/06.png");
-        shadowBitmaps[6] = BitmapLoader.loadAssetBitmap(getResources(), "text/shadows/07.png");
-        shadowBitmaps[7] = BitmapLoader.loadAssetBitmap(getResources(), "text/shadows/08.png");
-        shadowBitmaps[8] = BitmapLoader.loadAssetBitmap(getResources(), "text/shadows/09.png");
-        shadowBitmaps[9] = BitmapLoader.loadAssetBitmap(getResources(), "text/shadows/10.png");
+        shadowBitmaps[0] = BitmapLoader.decodeAsset(getResources(), "text/shadows/01.png");
+        shadowBitmaps[1] = BitmapLoader.decodeAsset(getResources(), "text/shadows/02.png");
+        shadowBitmaps[2] = BitmapLoader.decodeAsset(getResources(), "text/shadows/03.png");
+        shadowBitmaps[3] = BitmapLoader.decodeAsset(getResources(), "text/shadows/04.png");
+        shadowBitmaps[4] = BitmapLoader.decodeAsset(getResources(), "text/shadows/05.png");
+        shadowBitmaps[5] = BitmapLoader.decodeAsset(getResources(), "text/shadows/06.png");
+        shadowBitmaps[6] = BitmapLoader.decodeAsset(getResources(), "text/shadows/07.png");
+        shadowBitmaps[7] = BitmapLoader.decodeAsset(getResources(), "text/shadows/08.png");
+        shadowBitmaps[8] = BitmapLoader.decodeAsset(getResources(), "text/shadows/09.png");
+        shadowBitmaps[9] = BitmapLoader.decodeAsset(getResources(), "text/shadows/10.png");
     }
 
     /**
