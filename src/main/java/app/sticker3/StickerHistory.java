@@ -93,13 +93,13 @@ public class StickerHistory {
     public void addToHistory(AssetItem assetItem) {
         // Items whose name already starts with "history" come from history itself and are not
         // counted again.
-        if(assetItem.getName() == null || assetItem.getName().startsWith("history"))
+        if(assetItem.getLabel() == null || assetItem.getLabel().startsWith("history"))
             return;
         Map<String, String> map = new HashMap<String, String>();
-        map.put("name", "history_" + assetItem.getName());
-        map.put("iconPath", assetItem.getIconPath());
-        map.put("imagePath", assetItem.getImagePath());
-        map.put("locationType", assetItem.getLocationType().name());
+        map.put("name", "history_" + assetItem.getLabel());
+        map.put("iconPath", assetItem.getPath());
+        map.put("imagePath", assetItem.getAssetName());
+        map.put("locationType", assetItem.getKind().name());
         String s = new JSONObject(map).toString();
         String v = history.get(s);
         // The same fields give the same key, so a second add turns "1" into "2".
@@ -109,8 +109,8 @@ public class StickerHistory {
             int t = Integer.parseInt(v);
             history.put(s, "" + (t + 1));
         }
-        // Counts stay in memory until saveHistory is called.
         isEmpty = false;
+        saveHistory();
     }
 
     public List<AssetItem> loadHistory() {
@@ -134,11 +134,11 @@ public class StickerHistory {
                     sourceType = ImageSource.SourceType.CACHE;
                 AssetItem assetItem = new AssetItem();
                 assetItem.setContext(appContext);
-                assetItem.setName(name);
-                assetItem.setIconPath(iconPath);
-                assetItem.setIconLocationType(sourceType);
-                assetItem.setImagePath(imagePath);
-                assetItem.setImageLocationType(sourceType);
+                assetItem.setLabel(name);
+                assetItem.setPath(iconPath);
+                assetItem.setSourceType(sourceType);
+                assetItem.setAssetName(imagePath);
+                assetItem.setKind(sourceType);
                 // A CACHE item whose file is gone is skipped but still uses a slot. With maxItems
                 // at 30, at most 30 entries are examined, so fewer than 30 items can be returned.
                 if(!locationType.equals("CACHE")
