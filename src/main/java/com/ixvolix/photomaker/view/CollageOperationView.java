@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 
 import com.shared.lib.image.BitmapUtils;
 import com.ixvolix.photomaker.utils.BitmapLoader;
-import common.kit.base.sticker.listener.StickerCallBack;
+import app.sticker.panel.StickerCallBack;
 import app.blur.stack.StackBlur;
 import app.gallery.models.ImageItem;
 import app.gallery.models.ShareItem;
