@@ -34,7 +34,9 @@ import com.ixvolix.newsticker.collagelib.item.LayoutLine;
 import com.ixvolix.newsticker.collagelib.item.LineGroup;
 import com.ixvolix.newsticker.collagelib.layout.PuzzleLayout;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class CollageView extends RelativeLayout implements ImageLayoutView.SelectedLayoutListener {
@@ -260,13 +262,13 @@ public class CollageView extends RelativeLayout implements ImageLayoutView.Selec
             // Both current bitmaps are recycled before reloading, so each cell gets a bitmap
             // decoded at its own image size rather than the other cell's.
             Bitmap src = layout.getmBitmap();
-            layout.clearBitmap();
+            layout.setImageBitmap(null);
             if (src != null && !src.isRecycled()) {
                 src.recycle();
             }
 
             Bitmap dst = pendingLayout.getmBitmap();
-            pendingLayout.clearBitmap();
+            pendingLayout.setImageBitmap(null);
             if (dst != null && !dst.isRecycled()) {
                 dst.recycle();
             }
@@ -386,20 +388,22 @@ public class CollageView extends RelativeLayout implements ImageLayoutView.Selec
     }
 
     /**
-     * 按垂直偏移量在辅助矩形上检查选中行条两侧的布局
+     * 按垂直偏移量移动选中行条两侧的布局
      * @param offsetYPx 垂直偏移量
      */
     public void moveVertically(float offsetYPx) {
-        // Each bar side is checked on the helper rect copied from the item. The first loop's break
-        // stops checking the remaining bottom items. The second loop's return ends the method.
+        // Each item's new rect is worked out on the helper rect first. If any of them would get
+        // too small or leave the view, nothing moves; otherwise all items and the bar move.
         DisplayScale displayScale = DisplayScale.getInstance();
 
         if (selectedRowBar != null) {
+            List<LayoutItem> movedItems = new ArrayList<>();
+            List<RectF> movedRects = new ArrayList<>();
             for (LayoutItem item : selectedRowBar.getBottomItems()) {
                 item.getLocationRect(tempRect);
                 touchHelper.setLocationRect(tempRect);
 
-                // Composite items below the bar shift both edges. Plain items only move their
+                // Composite items above the bar shift both edges. Plain items only move their
                 // bottom edge.
                 if (item instanceof CompositeLayoutItem) {
                     touchHelper.adjustBottom(offsetYPx);
@@ -410,12 +414,13 @@ public class CollageView extends RelativeLayout implements ImageLayoutView.Selec
 
                 touchHelper.getLocationRect(tempRect);
 
-                // bottom is truncated before comparison, e.g. 1919.7 counts as 1919.
-                if (touchHelper.getHeight() > displayScale.getMinSize()
-                        && tempRect.top >= 0
-                        && (int) tempRect.bottom > displayScale.getShowHeight()) {
-                    break;
+                if (touchHelper.getHeight() <= displayScale.getMinSize()
+                        || tempRect.top < 0
+                        || tempRect.bottom > getHeight()) {
+                    return;
                 }
+                movedItems.add(item);
+                movedRects.add(new RectF(tempRect));
             }
 
             for (LayoutItem item : selectedRowBar.getTopItems()) {
@@ -429,22 +434,33 @@ public class CollageView extends RelativeLayout implements ImageLayoutView.Selec
                 touchHelper.adjustTop(offsetYPx);
                 touchHelper.getLocationRect(tempRect);
 
-                if (touchHelper.getHeight() > displayScale.getMinSize()
-                        && tempRect.top >= 0
-                        && (int) tempRect.bottom > displayScale.getShowHeight()) {
+                if (touchHelper.getHeight() <= displayScale.getMinSize()
+                        || tempRect.top < 0
+                        || tempRect.bottom > getHeight()) {
                     return;
                 }
+                movedItems.add(item);
+                movedRects.add(new RectF(tempRect));
             }
+
+            for (int i = 0; i < movedItems.size(); i++) {
+                movedItems.get(i).setLocationRect(movedRects.get(i));
+            }
+            selectedRowBar.getLocationRect(tempRect);
+            tempRect.offset(0, offsetYPx);
+            selectedRowBar.setLocationRect(tempRect);
         }
     }
 
     /**
-     * 按水平偏移量在辅助矩形上检查选中列条两侧的布局
+     * 按水平偏移量移动选中列条两侧的布局
      * @param offsetXPx 水平偏移量
      */
     public void moveHorizontally(float offsetXPx) {
         DisplayScale displayScale = DisplayScale.getInstance();
         if (selectedColumnBar != null) {
+            List<LayoutItem> movedItems = new ArrayList<>();
+            List<RectF> movedRects = new ArrayList<>();
             for (LayoutItem item : selectedColumnBar.getLeftItems()) {
                 item.getLocationRect(tempRect);
                 touchHelper.setLocationRect(tempRect);
@@ -457,11 +473,13 @@ public class CollageView extends RelativeLayout implements ImageLayoutView.Selec
                 touchHelper.adjustRight(offsetXPx);
                 touchHelper.getLocationRect(tempRect);
 
-                if (touchHelper.getWidth() > displayScale.getMinSize()
-                        && tempRect.left >= 0
-                        && (int) tempRect.right > displayScale.getShowWidth()) {
-                    break;
+                if (touchHelper.getWidth() <= displayScale.getMinSize()
+                        || tempRect.left < 0
+                        || tempRect.right > getWidth()) {
+                    return;
                 }
+                movedItems.add(item);
+                movedRects.add(new RectF(tempRect));
             }
 
             for (LayoutItem item : selectedColumnBar.getRightItems()) {
@@ -476,12 +494,21 @@ public class CollageView extends RelativeLayout implements ImageLayoutView.Selec
                 }
 
                 touchHelper.getLocationRect(tempRect);
-                if (touchHelper.getWidth() > displayScale.getMinSize()
-                        && tempRect.left >= 0
-                        && (int) tempRect.right > displayScale.getShowWidth()) {
+                if (touchHelper.getWidth() <= displayScale.getMinSize()
+                        || tempRect.left < 0
+                        || tempRect.right > getWidth()) {
                     return;
                 }
+                movedItems.add(item);
+                movedRects.add(new RectF(tempRect));
             }
+
+            for (int i = 0; i < movedItems.size(); i++) {
+                movedItems.get(i).setLocationRect(movedRects.get(i));
+            }
+            selectedColumnBar.getLocationRect(tempRect);
+            tempRect.offset(offsetXPx, 0);
+            selectedColumnBar.setLocationRect(tempRect);
         }
     }
 
@@ -570,7 +597,7 @@ public class CollageView extends RelativeLayout implements ImageLayoutView.Selec
         canvas.clipRect(rect);
 
         if (oriImageLayout.getLayoutDraw() != null) {
-            oriImageLayout.getLayoutDraw().drawScaled(canvas, outWidth, outHeight, getWidth(), getHeight());
+            oriImageLayout.getLayoutDraw().drawContent(canvas, outWidth, outHeight, getWidth(), getHeight());
         } else {
             //绘制单个图片
             PorterBitmapDrawable ordinaryBitmapDrawable = (PorterBitmapDrawable) oriImageLayout.getDrawable();
@@ -851,18 +878,18 @@ public class CollageView extends RelativeLayout implements ImageLayoutView.Selec
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             //拖动待交换的图片
             float offsetYPx = event.getY() - lastTouch.y;
-            // The sign picks the direction. dragUp and dragLeft receive zero or negative offsets.
+            // The sign picks the direction. moveUp and moveLeft receive zero or negative offsets.
             if (offsetYPx > 0) {
-                pendingLayout.dragDown(offsetYPx);
+                pendingLayout.moveDown(offsetYPx);
             } else {
-                pendingLayout.dragUp(offsetYPx);
+                pendingLayout.moveUp(offsetYPx);
             }
 
             float offsetXPx = event.getX() - lastTouch.x;
             if (offsetXPx > 0) {
-                pendingLayout.dragRight(offsetXPx);
+                pendingLayout.moveRight(offsetXPx);
             } else {
-                pendingLayout.dragLeft(offsetXPx);
+                pendingLayout.moveLeft(offsetXPx);
             }
 
             // Only the cell under the finger is drawn as the drop target.
@@ -1014,7 +1041,7 @@ public class CollageView extends RelativeLayout implements ImageLayoutView.Selec
 
                     // The rotated bitmap keeps the current display matrix, with the scale limited
                     // to the range 1 to 4.
-                    imageLayoutView.setBitmapWithScaleRange(target, imageLayoutView.getDisplayMatrix(), 1, 4);
+                    imageLayoutView.setBitmap(target, imageLayoutView.getDisplayMatrix(), 1, 4);
                 }
             }
         }
@@ -1054,7 +1081,7 @@ public class CollageView extends RelativeLayout implements ImageLayoutView.Selec
         // keep them.
         if (round == 0) {
             for (ImageLayoutView item : puzzle.getImageLayouts()) {
-                LayoutRenderer drawable = item.getLayoutDraw();
+                LayoutDraw drawable = item.getLayoutDraw();
 
                 if (drawable instanceof RoundedMaskRenderer) { //去除加载的圆角
                     item.setLayoutDraw(null);
@@ -1063,7 +1090,7 @@ public class CollageView extends RelativeLayout implements ImageLayoutView.Selec
             }
         } else {
             for (ImageLayoutView item : puzzle.getImageLayouts()) {
-                LayoutRenderer drawable = item.getLayoutDraw();
+                LayoutDraw drawable = item.getLayoutDraw();
 
                 // Only cells without a renderer get a new rounded mask. The next loop then updates
                 // every rounded mask, including ones installed earlier.
@@ -1076,7 +1103,7 @@ public class CollageView extends RelativeLayout implements ImageLayoutView.Selec
             }
 
             for (ImageLayoutView item : puzzle.getImageLayouts()) {
-                LayoutRenderer drawable = item.getLayoutDraw();
+                LayoutDraw drawable = item.getLayoutDraw();
 
                 if (drawable instanceof RoundedMaskRenderer) {
                     ((RoundedMaskRenderer) drawable).setRadiusFraction(layoutRoundScale);

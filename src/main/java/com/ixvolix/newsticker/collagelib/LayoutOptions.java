@@ -15,6 +15,8 @@ public class LayoutOptions {
     private float scale = 1.0f;
     private boolean selectable;
     private boolean visible;
+    private boolean blurBackground;
+    private int backgroundIndex;
 
     public int getAngle() {
         return this.angle;
@@ -77,5 +79,28 @@ public class LayoutOptions {
     public LayoutOptions setEnabled(boolean enabled) {
         this.enabled = enabled;
         return this;
+    }
+
+    public String getLabel() {
+        return this.label;
+    }
+
+    public boolean isBlurBackground() {
+        return this.blurBackground;
+    }
+
+    public void setBlurBackground(boolean blurBackground) {
+        this.blurBackground = blurBackground;
+    }
+
+    /**
+     * 1-based index of the image the blurred background comes from; 0 when none.
+     */
+    public int getBackgroundIndex() {
+        return this.backgroundIndex;
+    }
+
+    public void setBackgroundIndex(int backgroundIndex) {
+        this.backgroundIndex = backgroundIndex;
     }
 }

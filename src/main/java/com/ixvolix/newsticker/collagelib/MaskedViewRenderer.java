@@ -24,7 +24,7 @@ public class MaskedViewRenderer implements LayoutDraw {
     }
 
     @Override
-    public void drawMaskedView(Canvas canvas) {
+    public void drawMask(Canvas canvas) {
 
         // The offscreen layer makes SRC_IN blend only against the circle, not against what is
         // already on the canvas.
@@ -62,7 +62,7 @@ public class MaskedViewRenderer implements LayoutDraw {
     }
 
     @Override
-    public void drawClippedImage(Canvas canvas, int width, int height, int lastWidth, int lastHeight) {
+    public void drawContent(Canvas canvas, int width, int height, int lastWidth, int lastHeight) {
 
         RectF bounds = new RectF();
         view.getPaddedRect(bounds);

@@ -11,7 +11,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 
-import app.core.ui.graphics.drawable.PorterDuffBitmapDrawable;
+import app.drawable.PorterBitmapDrawable;
 
 import com.ixvolix.newsticker.collagelib.item.CurvedLayoutItem;
 import com.ixvolix.newsticker.collagelib.item.ImageLayoutView;
@@ -30,6 +30,10 @@ public class OutlinedMaskRenderer implements LayoutDraw {
         this.target = imageLayoutView;
         this.maskPath = path;
         initPaint();
+    }
+
+    public void setMaskPath(Path path) {
+        this.maskPath = path;
     }
 
     public void initPaint() {
@@ -103,7 +107,7 @@ public class OutlinedMaskRenderer implements LayoutDraw {
         RectF rectF = new RectF();
         curvedLayoutItem.getPaddedRect(rectF);
         DisplayScale.getInstance();
-        PorterDuffBitmapDrawable porterDuffBitmapDrawable = (PorterDuffBitmapDrawable) curvedLayoutItem.getDrawable();
+        PorterBitmapDrawable porterDuffBitmapDrawable = (PorterBitmapDrawable) curvedLayoutItem.getDrawable();
         if (porterDuffBitmapDrawable == null) {
             return;
         }

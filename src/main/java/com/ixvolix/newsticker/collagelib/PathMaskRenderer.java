@@ -13,7 +13,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.util.Log;
 
-import app.core.ui.graphics.drawable.PorterDuffBitmapDrawable;
+import app.drawable.PorterBitmapDrawable;
 
 import com.ixvolix.newsticker.collagelib.item.BezierLayoutItem;
 import com.ixvolix.newsticker.collagelib.item.ImageLayoutView;
@@ -95,7 +95,7 @@ public class PathMaskRenderer implements LayoutDraw {
             RectF rectF = new RectF();
             lineGroup.getPaddedRect(rectF);
             DisplayScale.getInstance();
-            PorterDuffBitmapDrawable porterDuffBitmapDrawable = (PorterDuffBitmapDrawable) lineGroup.getDrawable();
+            PorterBitmapDrawable porterDuffBitmapDrawable = (PorterBitmapDrawable) lineGroup.getDrawable();
             // Every early return comes before saveLayer, so restoreToCount at the end always has a
             // matching save.
             if (porterDuffBitmapDrawable == null) {
@@ -166,7 +166,7 @@ public class PathMaskRenderer implements LayoutDraw {
             RectF rectF = new RectF();
             bezierLayoutItem.getPaddedRect(rectF);
             DisplayScale.getInstance();
-            PorterDuffBitmapDrawable porterDuffBitmapDrawable = (PorterDuffBitmapDrawable) bezierLayoutItem.getDrawable();
+            PorterBitmapDrawable porterDuffBitmapDrawable = (PorterBitmapDrawable) bezierLayoutItem.getDrawable();
             if (porterDuffBitmapDrawable == null) {
                 return;
             }

@@ -9,7 +9,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 
-import app.core.ui.graphics.drawable.PorterDuffBitmapDrawable;
+import app.drawable.PorterBitmapDrawable;
 
 import com.ixvolix.newsticker.collagelib.item.ImageLayoutView;
 
@@ -72,7 +72,7 @@ public class RoundedMaskRenderer implements LayoutDraw {
         // Each edge is scaled on its own axis: left and right with i/i3, top and bottom with
         // i2/i4.
         RectF rectF2 = new RectF(DisplayScale.scaleCoordinate(rectF.left, i, i3), DisplayScale.scaleCoordinate(rectF.top, i2, i4), DisplayScale.scaleCoordinate(rectF.right, i, i3), DisplayScale.scaleCoordinate(rectF.bottom, i2, i4));
-        PorterDuffBitmapDrawable porterDuffBitmapDrawable = (PorterDuffBitmapDrawable) this.imageView.getDrawable();
+        PorterBitmapDrawable porterDuffBitmapDrawable = (PorterBitmapDrawable) this.imageView.getDrawable();
         if (porterDuffBitmapDrawable == null) {
             return;
         }

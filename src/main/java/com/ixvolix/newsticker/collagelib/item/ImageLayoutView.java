@@ -12,6 +12,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import app.blur.task.FilterType;
+import app.resources2.touch.TouchImageView;
+
 import com.ixvolix.newsticker.collagelib.ImageConfig;
 import com.ixvolix.newsticker.collagelib.LayoutDraw;
 import com.ixvolix.newsticker.collagelib.LayoutDrawOverlay;
@@ -24,7 +27,7 @@ import com.ixvolix.newsticker.collagelib.layout.PuzzleLayout;
  * on every side, and it sets the view's margins and size. Top and bottom links are passed on to
  * the layout listener.
  */
-public class ImageLayoutView extends c.d.b.d.d_2 implements c.d.b.d.b_2.c_2, LayoutItem {
+public class ImageLayoutView extends TouchImageView implements TouchImageView.OnSingleTapListener, LayoutItem {
 
     protected RectF paddedRect;
     public PuzzleLayout puzzleLayout;
@@ -35,7 +38,7 @@ public class ImageLayoutView extends c.d.b.d.d_2 implements c.d.b.d.b_2.c_2, Lay
     private MotionEvent lastEvent;
     private LayoutItem layoutListener;
     private SelectedLayoutListener selectedListener;
-    private c.d.b.e.c.a.b.f_2 gpuFilterType;
+    private FilterType gpuFilterType;
     private LayoutDraw layoutDraw;
     private boolean maskEnabled;
     private boolean freeMove;
@@ -54,7 +57,7 @@ public class ImageLayoutView extends c.d.b.d.d_2 implements c.d.b.d.b_2.c_2, Lay
     public ImageLayoutView(Context context, AttributeSet attrs) {
         super(context, attrs);
         point = 0;
-        gpuFilterType = c.d.b.e.c.a.b.f_2.NOFILTER;
+        gpuFilterType = FilterType.NOFILTER;
         avoid = false;
         freeMove = false;
         name = null;
@@ -117,26 +120,27 @@ public class ImageLayoutView extends c.d.b.d.d_2 implements c.d.b.d.b_2.c_2, Lay
     }
 
     @Override
-    public void F(double dx, double dy) {
-        // In free-move mode the offset goes through t to I, and the superclass never sees it.
+    public void panBy(double dx, double dy) {
+        // In free-move mode the offset goes through scrollRect to postTranslate, and the superclass
+        // never sees it.
         if (this.freeMove) {
-            this.t.set((float) dx, (float) dy, 0.0f, 0.0f);
-            I(this.t.left, this.t.top);
+            this.scrollRect.set((float) dx, (float) dy, 0.0f, 0.0f);
+            postTranslate(this.scrollRect.left, this.scrollRect.top);
             return;
         }
-        super.F(dx, dy);
+        super.panBy(dx, dy);
     }
 
     @Override
-    public void L(Bitmap bitmap, Matrix matrix, float minScale, float maxScale) {
+    public void setBitmap(Bitmap bitmap, Matrix matrix, float minScale, float maxScale) {
         // The bitmap is kept here so getmBitmap and createMovableView can reach it.
         this.bitmap = bitmap;
-        setDisplayType(c.d.b.d.c_2.d_2.NONE);
-        super.L(bitmap, matrix, minScale, maxScale);
+        setDisplayType(DisplayType.NONE);
+        super.setBitmap(bitmap, matrix, minScale, maxScale);
     }
 
     @Override
-    public void a() {
+    public void onSingleTapConfirmed() {
         if (this.selectedListener != null) {
             this.selectedListener.onLayoutSelected(this);
         }
@@ -153,7 +157,7 @@ public class ImageLayoutView extends c.d.b.d.d_2 implements c.d.b.d.b_2.c_2, Lay
         getLocationRect(rectF);
         movableImageView.setLocationRect(rectF);
         movableImageView.setName(getName());
-        movableImageView.L(bitmap, getDisplayMatrix(), 1.0f, 4.0f);
+        movableImageView.setBitmap(bitmap, getDisplayMatrix(), 1.0f, 4.0f);
         movableImageView.setImageLayout(this);
         movableImageView.setIsMaskColor(maskEnabled);
         movableImageView.setMaskColor(maskColor);
@@ -189,14 +193,14 @@ public class ImageLayoutView extends c.d.b.d.d_2 implements c.d.b.d.b_2.c_2, Lay
     }
 
     public void flipVertical() {
-        G(1.0f, -1.0f);
-        O(getScale());
+        postScaleXY(1.0f, -1.0f);
+        zoomTo(getScale());
         invalidate();
     }
 
     public void flipHorizontal() {
-        G(-1.0f, 1.0f);
-        O(getScale());
+        postScaleXY(-1.0f, 1.0f);
+        zoomTo(getScale());
         invalidate();
     }
 
@@ -236,7 +240,7 @@ public class ImageLayoutView extends c.d.b.d.d_2 implements c.d.b.d.b_2.c_2, Lay
         }
     }
 
-    public c.d.b.e.c.a.b.f_2 getGpuFilterType() {
+    public FilterType getGpuFilterType() {
         return this.gpuFilterType;
     }
 
@@ -292,7 +296,7 @@ public class ImageLayoutView extends c.d.b.d.d_2 implements c.d.b.d.b_2.c_2, Lay
 
     public void setBitmapWithMatrix(Bitmap bitmap, Matrix matrix) {
         // Minimum scale is 0.1 in free-move mode and 1 otherwise. The maximum is always 4.
-        L(bitmap, matrix, this.freeMove ? 0.1f : 1.0f, 4.0f);
+        setBitmap(bitmap, matrix, this.freeMove ? 0.1f : 1.0f, 4.0f);
     }
 
     @Override
@@ -300,7 +304,7 @@ public class ImageLayoutView extends c.d.b.d.d_2 implements c.d.b.d.b_2.c_2, Lay
         // A custom LayoutDraw replaces all default drawing, including the dimming and the mask
         // below.
         if (this.layoutDraw != null) {
-            this.layoutDraw.draw(canvas);
+            this.layoutDraw.drawMask(canvas);
             return;
         }
         super.onDraw(canvas);
@@ -354,13 +358,13 @@ public class ImageLayoutView extends c.d.b.d.d_2 implements c.d.b.d.b_2.c_2, Lay
         this.freeMove = freeMove;
     }
 
-    public void setGpuFilterType(c.d.b.e.c.a.b.f_2 filterType) {
+    public void setGpuFilterType(FilterType filterType) {
         this.gpuFilterType = filterType;
     }
 
     @Override
     public void setImageBitmap(Bitmap bitmap) {
-        L(bitmap, null, this.freeMove ? 0.1f : 1.0f, 4.0f);
+        setBitmap(bitmap, null, this.freeMove ? 0.1f : 1.0f, 4.0f);
     }
 
     public void setImageExtras(ImageConfig imageConfig) {
@@ -460,7 +464,7 @@ public class ImageLayoutView extends c.d.b.d.d_2 implements c.d.b.d.b_2.c_2, Lay
     }
 
     /**
-     * Told by a() which view was selected.
+     * Told by onSingleTapConfirmed() which view was selected.
      */
     public interface SelectedLayoutListener {
         void onLayoutSelected(ImageLayoutView imageLayoutView);

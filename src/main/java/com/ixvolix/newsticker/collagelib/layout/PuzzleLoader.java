@@ -502,33 +502,36 @@ public class PuzzleLoader implements PuzzleBuilder {
         rect.top = (int) scale.scaleDp(rect.top - 36);
         rect.bottom = (int) scale.scaleDp(rect.bottom + 36);
         CompositeLayoutItem composite = new CompositeLayoutItem();
-        composite.setItemName(name);
+        composite.setName(name);
         composite.setLocationRect(new RectF(rect));
         puzzle.addCompositeItem(composite);
     }
 
     /**
-     * For the composite item called name, attached names become cross items and label names become
-     * top items. Each is searched in line, layout and composite items, and every match is added.
+     * For the row or column bar called name, attached names become bottom items (the side before
+     * the bar) and label names become top items (the side after it). Each is searched in line,
+     * layout and composite items, and every match is added.
      */
     @Override
     public void updateAttachments(String name, List<String> attachedLines, List<String> labels) {
-        for (LayoutItem item : puzzle.getCompositeItems()) {
+        List<LayoutItem> bars = new ArrayList<LayoutItem>(puzzle.getCompositeItems());
+        bars.addAll(puzzle.getLayoutGroups());
+        for (LayoutItem item : bars) {
             if (item.getName().equals(name)) {
                 for (String attachLineName : attachedLines) {
                     for (LayoutItem layoutItem : puzzle.getLineItems()) {
                         if (layoutItem.getName().equals(attachLineName)) {
-                            item.addCrossItem(layoutItem);
+                            item.addBottomItem(layoutItem);
                         }
                     }
                     for (LayoutItem layoutItem : puzzle.getLayoutItems()) {
                         if (layoutItem.getName().equals(attachLineName)) {
-                            item.addCrossItem(layoutItem);
+                            item.addBottomItem(layoutItem);
                         }
                     }
                     for (LayoutItem layoutItem : puzzle.getCompositeItems()) {
                         if (layoutItem.getName().equals(attachLineName)) {
-                            item.addCrossItem(layoutItem);
+                            item.addBottomItem(layoutItem);
                         }
                     }
                 }

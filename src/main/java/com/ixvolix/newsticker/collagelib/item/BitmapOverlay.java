@@ -1,0 +1,97 @@
+package com.ixvolix.newsticker.collagelib.item;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.RectF;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Decoration image from the template's assets, drawn over the cells and into the export.
+ */
+public class BitmapOverlay extends ImageView implements LayoutItem {
+    private String name;
+    private String imagePath;
+    private final RectF locationRect = new RectF();
+    private Bitmap bitmap;
+
+    public BitmapOverlay(Context context) {
+        super(context);
+        setClickable(false);
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    public void setImagePathFile(String imagePath) {
+        this.imagePath = imagePath;
+    }
+
+    @Override
+    public void setLocationRect(RectF rectF) {
+        locationRect.set(rectF);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                (int) (rectF.width() + 0.5f), (int) (rectF.height() + 0.5f));
+        layoutParams.leftMargin = (int) (rectF.left + 0.5f);
+        layoutParams.topMargin = (int) (rectF.top + 0.5f);
+        setLayoutParams(layoutParams);
+    }
+
+    @Override
+    public void getLocationRect(RectF rectF) {
+        rectF.set(locationRect);
+    }
+
+    public void prepare() {
+        if (bitmap == null && imagePath != null) {
+            try (InputStream in = getContext().getAssets().open(imagePath)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        setScaleType(ScaleType.FIT_XY);
+        setImageBitmap(bitmap);
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public void release() {
+        setImageBitmap(null);
+        if (getParent() instanceof android.view.ViewGroup) {
+            ((android.view.ViewGroup) getParent()).removeView(this);
+        }
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+        bitmap = null;
+    }
+
+    @Override
+    public void addBottomItem(LayoutItem layoutItem) {
+    }
+
+    @Override
+    public void addTopItem(LayoutItem layoutItem) {
+    }
+
+    @Override
+    public void removeBottomItem(LayoutItem layoutItem) {
+    }
+
+    @Override
+    public void removeTopItem(LayoutItem layoutItem) {
+    }
+}
