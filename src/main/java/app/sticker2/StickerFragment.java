@@ -18,12 +18,12 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import app.log.Logger;
-import app.photo.common.bitmap.BitmapLoader;
+import com.ixvolix.photomaker.utils.BitmapLoader;
 import app.imagesource.ImageSource;
 import app.billing.BillingUtil;
 import app.cache.item.AssetItem;
 import app.cache.type.StickerType;
-import app.sticker3.TouchFeedback;
+import app.touch.TouchFeedback;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixvolix.newsticker.activity.RewardedActivity;
@@ -68,7 +68,7 @@ public class StickerFragment extends Fragment {
         imageView = contentView.findViewById(R.id.bcimg);
 
         rewardImgbox = contentView.findViewById(R.id.rewarde_img);
-        TouchFeedback.applyTouchAlpha(rewardImgbox);
+        TouchFeedback.applyPressFeedback(rewardImgbox);
 
         bottomLeftImage = contentView.findViewById(R.id.bottom_left_img);
         rewardvisiablebox = contentView.findViewById(R.id.rewarde_fre);
@@ -219,7 +219,7 @@ public class StickerFragment extends Fragment {
         }
 
         if (stickerType == StickerType.FUNNYFACE) {
-            imageView.setImageBitmap(BitmapLoader.loadSampledBitmap(J(), "bg/blur2.webp", 4));
+            imageView.setImageBitmap(BitmapLoader.decodeAsset(getResources(), "bg/blur2.webp", 4));
         } else if (stickerType.isSpecial() && BillingUtil.isUnpurchased(v(), stickerType.getPurchaseKey())) {
             rewardvisiablebox.setVisibility(View.VISIBLE);
             rewardTV.setText(J().getString(R.string.buy_stickers) + " " + stickerType.getPrice());

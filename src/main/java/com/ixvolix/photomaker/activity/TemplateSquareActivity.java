@@ -32,10 +32,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.log.Logger;
-import common.photo.core.app.BaseActivity;
-import common.photo.core.bitmap.BitmapDecoder;
-import common.photo.core.bitmap.BitmapLoader;
-import common.photo.core.bitmap.BitmapScaler;
+import app.core.base.activity.BaseActivity;
+import com.ixvolix.photomaker.utils.BitmapLoader;
+import com.shared.lib.image.BitmapUtils;
 import app.storage.BitmapDiskCache;
 import app.dialog.ExitDialog;
 import app.imagesource.ImageSource;
@@ -49,11 +48,11 @@ import app.blur.stack.StackBlur;
 import app.gpu.callback.BitmapResultCallback;
 import app.blur.task.FilterFactory;
 import app.blur.task.FilterType;
-import common.photo.edit.filter.gpu.image.effect.basic.DefaultFilter;
-import common.photo.edit.filter.gpu.image.effect.basic.EffectFilter;
-import common.photo.edit.filter.gpu.image.effect.group.Filter;
-import common.photo.edit.filter.gpu.image.effect.group.GroupFilter;
-import common.photo.edit.filter.gpu.image.effect.tone.ToneFilter;
+import lib.core.editor.gpu.filter.image.core.adjust.PlainFilter;
+import lib.core.editor.gpu.filter.image.core.adjust.AdjustFilter;
+import lib.core.editor.gpu.filter.image.core.group.Filter;
+import lib.core.editor.gpu.filter.image.core.group.GroupFilter;
+import lib.core.editor.gpu.filter.image.core.level.LevelFilter;
 import app.editor.image.FilteredBitmapHolder;
 import app.sticker3.StickerCache;
 import app.sticker3.StickerHistory;
@@ -504,12 +503,12 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
         GroupFilter groupFilter = new GroupFilter();
         List<Filter> filterList = ((GroupFilter) (FilterFactory.create(TemplateSquareActivity.this, imageItem.getFilter()))).getFilters();
         for (Filter f : filterList) {
-            if (!(f instanceof DefaultFilter)) {
-                if (f instanceof ToneFilter) {
-                    ToneFilter toneFilter = (ToneFilter) f;
+            if (!(f instanceof PlainFilter)) {
+                if (f instanceof LevelFilter) {
+                    LevelFilter toneFilter = (LevelFilter) f;
                     toneFilter.setLevel(interpolate(adjustValue, 0.0f, 1.0f));
                     f.apply();
-                } else if (f instanceof EffectFilter) {
+                } else if (f instanceof AdjustFilter) {
                     f.setIntensity(interpolate(adjustValue, 0.0f, 1.0f));
                     f.apply();
                 }
@@ -1702,13 +1701,13 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
                                         // The mosaic source is decoded from the picked URI and
                                         // reduced with 300, 300 bounds. When decoding fails, the
                                         // cached working photo is used instead.
-                                        bmp = BitmapScaler.scale(bmp, 300, 300);
+                                        bmp = BitmapUtils.scale(bmp, 300, 300);
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        bmp = BitmapScaler.scale(BitmapDiskCache.loadBitmap(TemplateSquareActivity.this, "photo_maker.jpg"), 300, 300);
+                                        bmp = BitmapUtils.scale(BitmapDiskCache.loadBitmap(TemplateSquareActivity.this, "photo_maker.jpg"), 300, 300);
                                     }
                                 } else {
-                                    bmp = BitmapScaler.scale(BitmapDiskCache.loadBitmap(TemplateSquareActivity.this,
+                                    bmp = BitmapUtils.scale(BitmapDiskCache.loadBitmap(TemplateSquareActivity.this,
                                             "photo_maker.jpg"), 300, 300);
                                 }
 
@@ -1806,17 +1805,17 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
                 @Override
                 public void onRelease(int progress) {
                     // The filter is rebuilt from its type on each release and scaled by
-                    // adjustValue: 40 gives interpolate(40, 0, 1) = 0.4. ToneFilter takes the
+                    // adjustValue: 40 gives interpolate(40, 0, 1) = 0.4. LevelFilter takes the
                     // level, while other filters take an intensity.
                     GroupFilter groupFilter = new GroupFilter();
                     List<Filter> filterList = ((GroupFilter) (FilterFactory.create(TemplateSquareActivity.this, filter.getFilter()))).getFilters();
                     for (Filter f : filterList) {
-                        if (!(f instanceof DefaultFilter)) {
-                            if (f instanceof ToneFilter) {
-                                ToneFilter toneFilter = (ToneFilter) f;
+                        if (!(f instanceof PlainFilter)) {
+                            if (f instanceof LevelFilter) {
+                                LevelFilter toneFilter = (LevelFilter) f;
                                 toneFilter.setLevel(interpolate(adjustValue, 0.0f, 1.0f));
                                 f.apply();
-                            } else if (f instanceof EffectFilter) {
+                            } else if (f instanceof AdjustFilter) {
                                 f.setIntensity(interpolate(adjustValue, 0.0f, 1.0f));
                                 f.apply();
                             }
@@ -2123,13 +2122,13 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
         Bitmap b = null;
         if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
             try {
-                b = BitmapScaler.scale(sourceBitmap, 400, 400);
+                b = BitmapUtils.scale(sourceBitmap, 400, 400);
             } catch (OutOfMemoryError out) {
                 out.printStackTrace();
             }
             if (b == null || b.isRecycled()) {
                 try {
-                    b = BitmapScaler.scale(sourceBitmap, 400, 400);
+                    b = BitmapUtils.scale(sourceBitmap, 400, 400);
                 } catch (OutOfMemoryError out) {
                     out.printStackTrace();
                 }
@@ -2524,7 +2523,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
                         if (photoUri != null) {
                             // The decode is asynchronous. onPhotoPicked sets the new background
                             // and stores the photo as sourceBitmap.
-                            BitmapDecoder.decodeAsync(this, photoUri, CacheConfig.computeCacheSize(), bitmap -> onPhotoPicked(bitmap));
+                            BitmapLoader.loadAsync(this, photoUri, CacheConfig.computeCacheSize(), bitmap -> onPhotoPicked(bitmap));
                             if (bgPickerView != null) {
                                 List<Uri> list = new ArrayList<Uri>();
                                 list.add(photoUri);
@@ -2708,7 +2707,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
         // it was recycled while away.
         if (!photoLoaded && inputUri != null) {
             showProgressDialog();
-            BitmapDecoder.decodeAsync(this, inputUri, CacheConfig.computeCacheSize(), bitmap -> applyPhotoFromIntent(bitmap));
+            BitmapLoader.loadAsync(this, inputUri, CacheConfig.computeCacheSize(), bitmap -> applyPhotoFromIntent(bitmap));
         } else {
             if (currentBitmap == null || currentBitmap.isRecycled())
                 currentBitmap = BitmapDiskCache.loadBitmap(this, "photo_maker.jpg");
@@ -2850,14 +2849,14 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
         Bitmap b = null;
         if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
             try {
-                b = BitmapScaler.scale(sourceBitmap, 200, 200);
+                b = BitmapUtils.scale(sourceBitmap, 200, 200);
             } catch (OutOfMemoryError out) {
                 System.gc();
                 out.printStackTrace();
             }
             if (b == null || b.isRecycled()) {
                 try {
-                    b = BitmapScaler.scale(sourceBitmap, 200, 200);
+                    b = BitmapUtils.scale(sourceBitmap, 200, 200);
                 } catch (Exception e) {
                     System.gc();
                     e.printStackTrace();
@@ -2867,13 +2866,13 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
             // When no source photo could be loaded, the background falls back to a reduced copy of
             // the displayed bitmap.
             try {
-                b = BitmapScaler.scale(currentBitmap, 200, 200);
+                b = BitmapUtils.scale(currentBitmap, 200, 200);
             } catch (OutOfMemoryError out) {
                 out.printStackTrace();
             }
             if (b == null || b.isRecycled()) {
                 try {
-                    b = BitmapScaler.scale(currentBitmap, 200, 200);
+                    b = BitmapUtils.scale(currentBitmap, 200, 200);
                 } catch (Exception e) {
 
                     e.printStackTrace();

@@ -24,10 +24,10 @@ import android.widget.Toast;
 
 import androidx.collection.ArrayMap;
 
-import lib.core.app.base.BaseActivity;
+import app.core.base.activity.BaseActivity;
 import lib.core.app.media.output.save.SaveCallback;
 import lib.core.app.media.output.save.SaveLocation;
-import lib.core.app.media.output.save.StorageDirs;
+import app.core.storage.StorageDirs;
 import lib.core.app.media.output.share.ExternalSharer;
 import lib.core.app.media.output.share.MailSharer;
 import lib.core.app.media.output.share.ShareCaptions;
