@@ -92,9 +92,10 @@ import java.util.List;
 import com.ixvolix.lib.instatextview.textview.InstaTextView;
 import com.ixvolix.lib.instatextview.textview.SoftKeyboardAdjuster;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
-import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 
 public class TemplateSquareActivity extends BaseActivity implements PositionHolder.PositionListener {
 
@@ -465,9 +466,9 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
             sizeView.setImageBitmap(currentBitmap);
             sizeView.shiftStickers(h);
         } else {
-            // Leaving SQUARE_FULL for a fixed ratio toggles the layout back to NORMAL first,
+            // Leaving RATIO for a fixed ratio toggles the layout back to NORMAL first,
             // otherwise the ratio would apply to the full layout.
-            if (sizeMode == SizeView.LayoutMode.SQUARE_FULL) {
+            if (sizeMode == SizeView.LayoutMode.RATIO) {
                 sizeView.toggleLayoutMode();
                 sizeMode = SizeView.LayoutMode.NORMAL;
                 refreshPreview();
@@ -556,7 +557,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
     }
 
     private void centerSizeView() {
-        sizeView.centerImage();
+        sizeView.hideMaskView();
     }
 
     /**
@@ -614,7 +615,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
     }
 
     private void onShareClicked(View v) {
-        onShareOrLimit();
+        saveAndShare();
     }
 
 
@@ -686,7 +687,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
             sizeView.shiftStickers(h);
             return;
         }
-        if (sizeMode == SizeView.LayoutMode.SQUARE_FULL) {
+        if (sizeMode == SizeView.LayoutMode.RATIO) {
             sizeView.toggleLayoutMode();
             sizeMode = SizeView.LayoutMode.NORMAL;
             refreshPreview();
@@ -749,7 +750,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
 
     private void onBgClicked(View v) {
         squareToolBar.resetFlipSelection();
-        if (sizeMode == SizeView.LayoutMode.SQUARE_FULL) {
+        if (sizeMode == SizeView.LayoutMode.RATIO) {
             sizeView.toggleLayoutMode();
             sizeMode = SizeView.LayoutMode.NORMAL;
             squareToolBar.setStyleEnable(true);
@@ -909,6 +910,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
     private void bindViews() {
         adContainer = (FrameLayout) findViewById(R.id.admob_ad);
         contentLayout = (FrameLayout) findViewById(R.id.content_layout);
+        contentLayout.addOnLayoutChangeListener((view, l, t, r, b, ol, ot, or, ob) -> sizeView.setContainerHeight(r - l, b - t));
         rootLayout = (FrameLayout) findViewById(R.id.root_layout);
         sizeView = (SizeView) findViewById(R.id.size_view);
         SoftKeyboardAdjuster.install(this);
@@ -956,7 +958,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
         shareButton = (View) findViewById(R.id.btn_share);
         shareButton.setOnClickListener(this::onShareClicked);
         titleText = (TextView) findViewById(R.id.app_logo_txt);
-        titleText.setTypeface(PhotoMakerApplication.typeface);
+        titleText.setTypeface(PhotoMakerApplication.gothamTypeface);
         titleText.setVisibility(View.VISIBLE);
         titleText.setText(R.string.applog);
         sizeView.setActivity(this);
@@ -1937,7 +1939,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
 
                 @Override
                 public void remove() {
-                    sizeView.resetSnapView();
+                    sizeView.removeSnap();
                     sizeView.hideSnapView();
                     removeTextEditor();
 
@@ -1964,9 +1966,9 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
      */
     public void refreshPreview() {
         try {
-            // In SQUARE_FULL the photo fills the frame, so borders do not apply and the style
+            // In RATIO the photo fills the frame, so borders do not apply and the style
             // button is disabled until the mode is left.
-            if (sizeMode == SizeView.LayoutMode.SQUARE_FULL) {
+            if (sizeMode == SizeView.LayoutMode.RATIO) {
                 Bitmap photoBitmap = BitmapDiskCache.loadBitmap(this, "photo_maker.jpg");
                 // rotation is compared against 180 only. Any other value leaves the cached photo
                 // as it is.
@@ -2103,9 +2105,9 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
     public void showExitDialog() {
         ExitDialog dialog = new ExitDialog(TemplateSquareActivity.this);
         dialog.show();
-        dialog.setTitleText(R.string.dialog_message, PhotoMakerApplication.typeface);
-        dialog.setOkButton(R.string.dialog_ok, PhotoMakerApplication.typeface, v -> exitAfterDialog(dialog, v));
-        dialog.setCancelButton(R.string.dialog_cancel, PhotoMakerApplication.typeface, v -> dialog.dismiss());
+        dialog.setTitleText(R.string.dialog_message, PhotoMakerApplication.gothamTypeface);
+        dialog.setOkButton(R.string.dialog_ok, PhotoMakerApplication.gothamTypeface, v -> exitAfterDialog(dialog, v));
+        dialog.setCancelButton(R.string.dialog_cancel, PhotoMakerApplication.gothamTypeface, v -> dialog.dismiss());
     }
 
     /**
@@ -2283,7 +2285,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
         Logger.logObject(position);
         // The position is halved into the filter value: 100 gives 0.5 and -100 gives -0.5.
         float value = position / 200f;
-        return new jp.co.cyberagent.android.gpuimage.m(value);
+        return new GPUImageExposureFilter(value);
 
     }
 
@@ -2323,8 +2325,8 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
         // sets the vignette colour.
         filter.setVignetteCenter(centerPoint);
         filter.setVignetteColor(colorOffset);
-        filter.v(value);
-        filter.u(0.8f);
+        filter.setVignetteStart(value);
+        filter.setVignetteEnd(0.8f);
         return filter;
     }
 

@@ -79,13 +79,13 @@ public class ScaleListAdapter extends RecyclerView.Adapter<ScaleListAdapter.Scal
     }
 
     /**
-     * Here j is called for the previous position before the new one.
+     * Here notifyItemChanged is called for the previous position before the new one.
      */
     public void setSelectedPosition(int selectedPosition) {
         int prevSelection = this.selectedPosition;
         this.selectedPosition = selectedPosition;
-        this.j(prevSelection);
-        this.j(selectedPosition);
+        this.notifyItemChanged(prevSelection);
+        this.notifyItemChanged(selectedPosition);
     }
 
     @Override

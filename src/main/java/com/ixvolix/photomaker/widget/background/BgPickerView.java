@@ -134,12 +134,12 @@ public class BgPickerView extends RelativeLayout {
         }
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        // Only the item for which f0 yields 0 gets an 8dp left inset; every other item keeps the
+        // Only the item at adapter position 0 gets an 8dp left inset; every other item keeps the
         // offsets passed in.
         recyclerView.addItemDecoration(new SelectionItemDecoration() {
             @Override
             public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
-                if (recyclerView.f0(view) == 0) {
+                if (recyclerView.getChildAdapterPosition(view) == 0) {
                     rect.left = ScreenUtils.dpToPx(context, 8.0F);
                 }
             }
