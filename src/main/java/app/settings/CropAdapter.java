@@ -74,8 +74,8 @@ public class CropAdapter extends RecyclerView.Adapter<CropAdapter.CropHolder> {
     public void setSelectedPosition(int position) {
         int oldPosition = this.selectedPosition;
         this.selectedPosition = position;
-        this.j(oldPosition);
-        this.j(this.selectedPosition);
+        this.notifyItemChanged(oldPosition);
+        this.notifyItemChanged(this.selectedPosition);
     }
 
     public void setClickListener(OnCropClickListener listener) {

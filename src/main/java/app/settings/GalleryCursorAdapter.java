@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.cursoradapter.widget.CursorAdapter;
 
-import app.maker.core.image.BitmapLoader;
 import app.util.prefs.ScreenUtils;
 
 import com.bumptech.glide.Glide;
@@ -26,8 +25,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import media.picker.core.MediaItem;
-import media.picker.core.MediaOptions;
+import imagepicker.core.api.ImageItem;
+import imagepicker.core.api.PickerOptions;
 import media.picker.core.utils.MediaUtils;
 import vn.tungdx.mediapicker.widget.PickerImageView;
 
@@ -41,20 +40,20 @@ public class GalleryCursorAdapter extends CursorAdapter implements AbsListView.R
     public int thumbSize = -1;
     private RelativeLayout.LayoutParams itemLayoutParams;
     private AbsListView.LayoutParams viewLayoutParams;
-    private MediaOptions listener;
+    private PickerOptions listener;
     private List<ViewCache> viewCaches;
-    private List<MediaItem> items = new ArrayList();
+    private List<ImageItem> items = new ArrayList();
     // Current item size in pixels
     private int selectedPosition = 0;
     public int selectedCount = 0;
     private int mode;
 
-    public GalleryCursorAdapter(Context context, Cursor c, int flags, int mode, MediaOptions listener) {
+    public GalleryCursorAdapter(Context context, Cursor c, int flags, int mode, PickerOptions listener) {
         // Passing null keeps the default empty item list.
         this(context, c, flags, (List) null, mode, listener);
     }
 
-    public GalleryCursorAdapter(Context context, Cursor c, int flags, List<MediaItem> items, int mode, MediaOptions listener) {
+    public GalleryCursorAdapter(Context context, Cursor c, int flags, List<ImageItem> items, int mode, PickerOptions listener) {
         super(context, c, flags);
         if (items != null) {
             this.items = items;
@@ -83,7 +82,7 @@ public class GalleryCursorAdapter extends CursorAdapter implements AbsListView.R
         }
 
         int size = this.thumbSize;
-        RequestBuilder request = (RequestBuilder) ((RequestBuilder) Glide.with(context).load(uriImage).X(R.drawable.shape_gallery_default)).i(R.drawable.img_pic_fail).g();
+        RequestBuilder request = (RequestBuilder) ((RequestBuilder) Glide.with(context).load(uriImage).placeholder(R.drawable.shape_gallery_default)).error(R.drawable.img_pic_fail).centerCrop();
         // The constructor always sets thumbSize, so -1 appears only if the public field is reset.
         // In that case no override is applied and the image loads at its default size.
         if (size != -1) {
@@ -128,7 +127,8 @@ public class GalleryCursorAdapter extends CursorAdapter implements AbsListView.R
 
         while (iterator.hasNext()) {
             GalleryCursorAdapter.ViewCache cache = (GalleryCursorAdapter.ViewCache) iterator.next();
-            BitmapLoader.clear(cache.thumbnail);
+            // Cancels the thumbnail's load; its bitmap belongs to Glide and is not recycled here.
+            Glide.with(mContext.getApplicationContext()).clear(cache.thumbnail);
         }
 
         this.viewCaches.clear();
@@ -147,7 +147,7 @@ public class GalleryCursorAdapter extends CursorAdapter implements AbsListView.R
 
     }
 
-    public void setItems(List<MediaItem> items) {
+    public void setItems(List<ImageItem> items) {
         this.items = items;
     }
 

@@ -69,7 +69,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
     }
 
     @Override
-    public void w(SelectedImageAdapter.SelectedImageHolder holder) {
+    public void onViewRecycled(SelectedImageAdapter.SelectedImageHolder holder) {
     }
 
     @Override
@@ -83,8 +83,8 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
     }
 
     public void setSelectedItem(int position) {
-        this.n(position);
-        this.m(position, this.uris.size());
+        this.notifyItemRemoved(position);
+        this.notifyItemRangeChanged(position, this.uris.size());
     }
 
     public void setItemClickListener(AdapterView.OnItemClickListener itemClickListener) {
@@ -97,7 +97,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
     }
 
     public void removeItem(int position) {
-        this.k(position);
+        this.notifyItemInserted(position);
     }
 
     public class SelectedImageHolder extends RecyclerView.ViewHolder {

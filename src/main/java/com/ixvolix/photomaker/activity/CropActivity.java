@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.editor.base.activity.BaseActivity;
+import app.core.base.activity.BaseActivity;
 import app.storage.BitmapDiskCache;
 import app.settings.CropAdapter;
 import app.gallery.models.SizedItem;

@@ -24,13 +24,13 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import app.kit.base.activity.BaseActivity;
+import app.core.base.activity.BaseActivity;
 import app.ads.config.AdConfig;
 import app.settings.SelectedImageAdapter;
 import app.ads.AdBannerManager;
@@ -49,7 +49,7 @@ import imagepicker.core.api.PickerOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GalleryActivity extends BaseActivity implements OnImagesSelectedListener, i_2.b_2 {
+public class GalleryActivity extends BaseActivity implements OnImagesSelectedListener, FragmentManager.OnBackStackChangedListener {
 
 
     private View nextButton;
@@ -120,8 +120,8 @@ public class GalleryActivity extends BaseActivity implements OnImagesSelectedLis
         nextButton.setOnClickListener(nextClickListener);
         selectedUris.add(selectedUri);
         adapter.removeItem(selectedUris.size() - 1);
-        this.recyclerView.l1(selectedUris.size() - 1);
-        this.numberText.setText(String.valueOf(adapter.e()));
+        this.recyclerView.scrollToPosition(selectedUris.size() - 1);
+        this.numberText.setText(String.valueOf(adapter.getItemCount()));
     }
 
     /**
@@ -133,13 +133,13 @@ public class GalleryActivity extends BaseActivity implements OnImagesSelectedLis
             getContentResolver().delete(cameraImageUri, null, null);
         }
     }
-    class AlbumPagerAdapter extends m {
-        public AlbumPagerAdapter(i_2 fragmentManager) {
+    class AlbumPagerAdapter extends FragmentPagerAdapter {
+        public AlbumPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public Fragment q(int arg0) {
+        public Fragment getItem(int arg0) {
             GalleryImageFragment sFragment = GalleryImageFragment.newInstance(new PickerOptions.Builder()
                     .setPreviewEnabled(true)
                     .setShowCamera(false)
@@ -151,12 +151,12 @@ public class GalleryActivity extends BaseActivity implements OnImagesSelectedLis
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return GalleryActivity.this.albumNames.size();
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             String albumName = GalleryActivity.this.albumNames.get(position);
             // Title is the last path segment: "/storage/emulated/0/DCIM/Camera" gives "Camera".
             // "all" has no slash, so lastIndexOf gives -1, the start is 0, and the whole name is
@@ -333,23 +333,23 @@ public class GalleryActivity extends BaseActivity implements OnImagesSelectedLis
         // order is all, DCIM folder, then the other folders by newest image.
         albumNames.add(0, "all");
 
-        viewPager.setAdapter(new AlbumPagerAdapter(s()));
+        viewPager.setAdapter(new AlbumPagerAdapter(getSupportFragmentManager()));
         tabStrip.setViewPager(viewPager);
-        // q appends every page it builds to this list, so the list must exist before the pager
+        // getItem appends every page it builds to this list, so the list must exist before the pager
         // creates its first page. onDestroy walks it to release each fragment.
         fragments = new ArrayList<GalleryImageFragment>();
-        viewPager.b(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageSelected(int arg0) {
             }
 
             @Override
-            public void c(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
 
@@ -373,14 +373,14 @@ public class GalleryActivity extends BaseActivity implements OnImagesSelectedLis
                                 adapter.setSelectedItem(position);
                                 // Re-attaches this same listener after the removal.
                                 adapter.setItemClickListener(this);
-                                recyclerView.l1(position - 1);
-                                numberText.setText(String.valueOf(adapter.e()));
+                                recyclerView.scrollToPosition(position - 1);
+                                numberText.setText(String.valueOf(adapter.getItemCount()));
                                 updateBottomBar();
                             }
                         }
                     });
                     recyclerView.setAdapter(adapter);
-                    numberText.setText(String.valueOf(adapter.e()));
+                    numberText.setText(String.valueOf(adapter.getItemCount()));
                     updateBottomBar();
                 }
             }
@@ -388,7 +388,7 @@ public class GalleryActivity extends BaseActivity implements OnImagesSelectedLis
 
         recyclerView = (RecyclerView) findViewById(R.id.gallery_recycler_view);
         linearLayoutManager = new LinearLayoutManager(PhotoMakerApplication.appContext);
-        linearLayoutManager.B2(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new SelectedImageAdapter(PhotoMakerApplication.appContext, selectedUris);
         adapter.setItemClickListener(new AdapterView.OnItemClickListener() {
@@ -398,8 +398,8 @@ public class GalleryActivity extends BaseActivity implements OnImagesSelectedLis
                     selectedUris.remove(position);
                     adapter.setSelectedItem(position);
                     adapter.setItemClickListener(this);
-                    recyclerView.l1(position - 1);
-                    numberText.setText(String.valueOf(adapter.e()));
+                    recyclerView.scrollToPosition(position - 1);
+                    numberText.setText(String.valueOf(adapter.getItemCount()));
                     updateBottomBar();
                 }
             }
@@ -451,11 +451,11 @@ public class GalleryActivity extends BaseActivity implements OnImagesSelectedLis
 
     public boolean checkOrRequestPermission(String permission) {
         boolean bool = true;
-        int permissionCheck = androidx.core.content.b_2.a(this,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(this,
+                permission);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    permission)) {
 
                 ActivityCompat.requestPermissions(this,
                         new String[]{permission},
@@ -622,7 +622,7 @@ public class GalleryActivity extends BaseActivity implements OnImagesSelectedLis
                 fragment.releaseResources();
             }
         }
-        com.bumptech.glide.b_2.c(this).b();
+        com.bumptech.glide.Glide.get(this).clearMemory();
         // Null unless showBannerAd ran, which only happens for templates in mode 3.
         if (adContainer != null) {
             adContainer.removeAllViews();
@@ -685,7 +685,7 @@ public class GalleryActivity extends BaseActivity implements OnImagesSelectedLis
         super.onRestart();
         // Only touches the adapter when something is selected.
         if (selectedUris.size() > 0) {
-            adapter.i();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -755,8 +755,8 @@ public class GalleryActivity extends BaseActivity implements OnImagesSelectedLis
                         selectedUris.add(imageItem.getUri());
                     }
                     adapter.removeItem(selectedUris.size() - 1);
-                    recyclerView.l1(selectedUris.size() - 1);
-                    numberText.setText(String.valueOf(adapter.e()));
+                    recyclerView.scrollToPosition(selectedUris.size() - 1);
+                    numberText.setText(String.valueOf(adapter.getItemCount()));
                 }
             }
 
@@ -768,7 +768,7 @@ public class GalleryActivity extends BaseActivity implements OnImagesSelectedLis
     }
 
     @Override
-    public void m() {
+    public void onBackStackChanged() {
 
     }
 

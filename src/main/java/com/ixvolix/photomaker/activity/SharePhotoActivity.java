@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import app.base.BaseActivity;
+import app.core.base.activity.BaseActivity;
 import app.log.Logger;
 
 import com.ixvolix.photomaker.R;

@@ -24,13 +24,12 @@ import android.widget.Toast;
 
 import androidx.collection.ArrayMap;
 
-import lib.core.app.base.BaseActivity;
+import app.core.base.activity.BaseActivity;
 import lib.core.app.media.output.save.SaveCallback;
 import lib.core.app.media.output.save.SaveLocation;
-import lib.core.app.media.output.save.StorageDirs;
+import app.core.storage.StorageDirs;
 import lib.core.app.media.output.share.ExternalSharer;
 import lib.core.app.media.output.share.MailSharer;
-import lib.core.app.media.output.share.ShareCaptions;
 import app.rating.RateManager;
 import app.storage.BitmapDiskCache;
 import app.util.prefs.PrefsUtil;
@@ -126,19 +125,19 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     private boolean rateShown;
 
     /**
-     * After a save, this shows the rate dialog at most once, guarded by the "rate_native" flag.
+     * After a save, this shows the rate dialog at most once, guarded by the "rate_native_shown" flag.
      * When no rate dialog was shown, an interstitial appears if ads are still enabled. rateShown
      * is never reset, so once the dialog has shown, later saves on this screen skip the
      * interstitial too.
      */
     private void rateOrInterstitial() {
 
-        if (isFlagSet("rate_native")) {
+        if (isFlagSet("rate_native_shown")) {
             // A threshold of 1 lets the very first save qualify.
             RateManager.setThreshold(1);
             // The flag is stored before the dialog is shown, so the dialog cannot return on a
             // later save or launch.
-            saveFirstFlag("rate_native");
+            saveFirstFlag("rate_native_shown");
             rateShown = RateManager.maybeShowRateDialog(this, this::openSettings);
         }
         if (!rateShown) {
@@ -564,15 +563,15 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
         // Snapchat, Twitter and WhatsApp share the same "sharetw" tag and caption; only the target
         // package differs.
-        ImageSharer.shareBitmapToPackage(this, SharePackages.snapchatPackage, "sharetw", ShareCaptions.get(this), resultBitmap);
+        ImageSharer.shareBitmapToPackage(this, SharePackages.snapchatPackage, "sharetw", InstagramSharer.getCaption(this), resultBitmap);
     }
 
     public void shareTwitter() {
-        ImageSharer.shareBitmapToPackage(this, SharePackages.twitterPackage, "sharetw", ShareCaptions.get(this), resultBitmap);
+        ImageSharer.shareBitmapToPackage(this, SharePackages.twitterPackage, "sharetw", InstagramSharer.getCaption(this), resultBitmap);
     }
 
     public void shareWhatsapp() {
-        ImageSharer.shareBitmapToPackage(this, SharePackages.whatsappPackage, "sharetw", ShareCaptions.get(this), resultBitmap);
+        ImageSharer.shareBitmapToPackage(this, SharePackages.whatsappPackage, "sharetw", InstagramSharer.getCaption(this), resultBitmap);
     }
 
     @Override

@@ -9,4 +9,6 @@ public class SharePackages
 	public static String snapchatPackage = "com.snapchat.android";
 	public static String twitterPackage = "com.twitter.android";
 	public static String whatsappPackage = "com.whatsapp";
+	public static String facebookPackage = "com.facebook.katana";
+	public static String messengerPackage = "com.facebook.orca";
 }

@@ -38,7 +38,7 @@ public class BitmapCache {
     }
 
     private int computeCacheSize() {
-        return ScreenUtils.getMemoryClass(PhotoMakerApplication.context) / 5;
+        return ScreenUtils.getMemoryClass(PhotoMakerApplication.appContext) / 5;
     }
 
     public static BitmapCache getInstance() {

@@ -6,13 +6,14 @@ import android.net.Uri;
 
 import androidx.core.content.ContentResolverCompat;
 import androidx.core.os.CancellationSignal;
+import androidx.loader.content.AsyncTaskLoader;
 
 /**
  * Loads a cursor for a content URI with a cancellable query.
  * An empty result is delivered as null.
  */
 
-public class ContentCursorLoader extends b.n.b.a_2<Cursor> {
+public class ContentCursorLoader extends AsyncTaskLoader<Cursor> {
     Uri uri;
     String[] projection;
     String selection;
@@ -20,10 +21,10 @@ public class ContentCursorLoader extends b.n.b.a_2<Cursor> {
     String sortOrder;
     Cursor cursor;
     /**
-     * Set and read only under this object's lock, so A() and F() see one consistent signal.
+     * Set and read only under this object's lock, so cancelLoadInBackground() and loadInBackground() see one consistent signal.
      */
     CancellationSignal cancellationSignal;
-    final b.n.b.b_2<Cursor>.a_2 observer = new b.n.b.b_2.a_2();
+    final ForceLoadContentObserver observer = new ForceLoadContentObserver();
 
     public ContentCursorLoader(Context context, Uri uri, String[] projection, String selection, String[] selectionArg, String sortOrder) {
         super(context);
@@ -35,34 +36,34 @@ public class ContentCursorLoader extends b.n.b.a_2<Cursor> {
     }
 
     /**
-     * After super.A(), cancels whatever signal is held at that moment, under the same lock F()
+     * After super.cancelLoadInBackground(), cancels whatever signal is held at that moment, under the same lock loadInBackground()
      * uses.
      */
     @Override
-    public void A() {
-        super.A();
+    public void cancelLoadInBackground() {
+        super.cancelLoadInBackground();
         synchronized (this) {
             if (this.cancellationSignal != null) {
-                this.cancellationSignal.a();
+                this.cancellationSignal.cancel();
             }
         }
     }
 
     /**
-     * When k() is true, the incoming cursor is closed and dropped. Otherwise it becomes the held
-     * cursor and is passed on only when l() is true. The previous cursor is closed after that.
+     * When isReset() is true, the incoming cursor is closed and dropped. Otherwise it becomes the held
+     * cursor and is passed on only when isStarted() is true. The previous cursor is closed after that.
      */
     @Override
-    public void f(Cursor data) {
-        if (k()) {
+    public void deliverResult(Cursor data) {
+        if (isReset()) {
             if (data != null) {
                 data.close();
             }
         } else {
             Cursor oldCursor = this.cursor;
             this.cursor = data;
-            if (l()) {
-                super.f(data);
+            if (isStarted()) {
+                super.deliverResult(data);
             }
 
             // The identity check keeps a cursor delivered twice from being closed while it is
@@ -74,13 +75,13 @@ public class ContentCursorLoader extends b.n.b.a_2<Cursor> {
     }
 
     /**
-     * Returns null when E() is true before or after setup, or when the query finds no rows. A
+     * Returns null when isLoadInBackgroundCanceled() is true before or after setup, or when the query finds no rows or no provider answers. A
      * returned cursor always has the observer registered.
      */
     @Override
-    public Cursor F() {
+    public Cursor loadInBackground() {
         synchronized (this) {
-            if (E()) {
+            if (isLoadInBackgroundCanceled()) {
                 return null;
             }
             cancellationSignal = new CancellationSignal();
@@ -88,16 +89,19 @@ public class ContentCursorLoader extends b.n.b.a_2<Cursor> {
         Cursor cursor;
         synchronized (this) {
             cancellationSignal = null;
-            boolean canceled = E();
+            boolean canceled = isLoadInBackgroundCanceled();
             CancellationSignal nextSignal = new CancellationSignal();
             if (canceled) {
                 return null;
             }
             cancellationSignal = new CancellationSignal();
 
-            cursor = ContentResolverCompat.query(i().getContentResolver(), uri, projection, selection, selectionArgs, sortOrder, cancellationSignal);
+            cursor = ContentResolverCompat.query(getContext().getContentResolver(), uri, projection, selection, selectionArgs, sortOrder, cancellationSignal);
             // An empty cursor is closed here, so callers receive null rather than a cursor with no
             // rows.
+            if (cursor == null) {
+                return null;
+            }
             if (cursor.getCount() == 0) {
                 cursor.close();
                 return null;
@@ -114,20 +118,20 @@ public class ContentCursorLoader extends b.n.b.a_2<Cursor> {
      * Closes a result that is discarded instead of delivered.
      */
     @Override
-    public void G(Cursor cursor) {
+    public void onCanceled(Cursor cursor) {
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
     }
 
     /**
-     * After super.q() and s(), closes the held cursor and forgets it, so a later r() starts with
+     * After super.onReset() and onStopLoading(), closes the held cursor and forgets it, so a later onStartLoading() starts with
      * no cursor.
      */
     @Override
-    public void q() {
-        super.q();
-        s();
+    protected void onReset() {
+        super.onReset();
+        onStopLoading();
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
@@ -135,20 +139,20 @@ public class ContentCursorLoader extends b.n.b.a_2<Cursor> {
     }
 
     /**
-     * A held cursor is redelivered at once. h() runs when y() is true or when nothing is held.
+     * A held cursor is redelivered at once. forceLoad() runs when takeContentChanged() is true or when nothing is held.
      */
     @Override
-    public void r() {
+    protected void onStartLoading() {
         if (cursor != null) {
-            f(cursor);
+            deliverResult(cursor);
         }
-        if (y() || cursor == null) {
-            h();
+        if (takeContentChanged() || cursor == null) {
+            forceLoad();
         }
     }
 
     @Override
-    public void s() {
-        b();
+    protected void onStopLoading() {
+        cancelLoad();
     }
 }
