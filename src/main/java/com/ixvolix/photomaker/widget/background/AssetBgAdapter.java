@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.models.ImageItem;
-import com.ixvolix.photomaker.utils.ImageRecycler;
+import app.util.image.ImageViewRecycler;
 import app.util.prefs.ScreenUtils;
 
 import com.bumptech.glide.Glide;
@@ -104,7 +104,7 @@ public class AssetBgAdapter extends RecyclerView.Adapter<AssetBgAdapter.AssetVie
 
     @Override
     public void onViewRecycled(AssetViewHolder assetViewHolder) {
-        ImageRecycler.recycleImage(assetViewHolder.image);
+        ImageViewRecycler.clear(assetViewHolder.image);
     }
 
     public void setSelected(int i) {

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.blur.stack.StackBlur;
 import app.storage.BitmapDiskCache;
 import com.shared.lib.image.BitmapUtils;
-import com.ixvolix.photomaker.utils.ImageRecycler;
+import app.util.image.ImageViewRecycler;
 import app.util.prefs.ScreenUtils;
 
 import com.bumptech.glide.Glide;
@@ -219,7 +219,7 @@ public class BlurBgAdapter extends RecyclerView.Adapter<BlurBgAdapter.BlurViewHo
 
     @Override
     public void onViewRecycled(BlurBgAdapter.BlurViewHolder blurViewHolder) {
-        ImageRecycler.recycleImage(blurViewHolder.image);
+        ImageViewRecycler.clear(blurViewHolder.image);
     }
 
     /**

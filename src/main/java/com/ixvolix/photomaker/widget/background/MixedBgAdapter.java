@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.models.ImageItem;
-import com.ixvolix.photomaker.utils.ImageRecycler;
+import app.util.image.ImageViewRecycler;
 import app.util.prefs.ScreenUtils;
 
 import com.bumptech.glide.Glide;
@@ -133,7 +133,7 @@ public class MixedBgAdapter extends RecyclerView.Adapter<MixedBgAdapter.MixedVie
 
     @Override
     public void onViewRecycled(MixedBgAdapter.MixedViewHolder mixedViewHolder) {
-        ImageRecycler.recycleImage(mixedViewHolder.image);
+        ImageViewRecycler.clear(mixedViewHolder.image);
     }
 
     public void setSelected(int i) {
