@@ -351,7 +351,8 @@ public class RewardedActivity extends Activity implements RewardedVideoAdListene
             installImage.setOnClickListener(view -> onInstallImageClicked(view));
         }
 
-        // 在界面中央显示广告
-        popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+        // 在界面中央显示广告. The popup is anchored to this screen's window; its own unattached
+        // view has no window token to show in.
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 }
