@@ -283,8 +283,9 @@ public class SetOrderActivity extends BaseActivity {
 			popupWindow.setTouchable(true);
 			popupView.findViewById(R.id.popimg).setOnClickListener(this::onPopupDismissed);
 		}
-		// 17 is Gravity.CENTER.
-		popupWindow.showAtLocation(popupView, 17, 0, 0);
+		// 17 is Gravity.CENTER. The popup is anchored to this screen's window; its own unattached
+		// view has no window token to show in.
+		popupWindow.showAtLocation(getWindow().getDecorView(), 17, 0, 0);
 	}
 
 	@Override
