@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import app.core.base.activity.BaseActivity;
 import app.imagesource.provider.ImageSourceProvider;
-import app.editor.base.loader.PhotoLoader;
 import app.storage.BitmapDiskCache;
 import app.dialog.ExitDialog;
 import app.util.prefs.ScreenUtils;
@@ -34,6 +33,7 @@ import com.ixvolix.lib.sticker.view.MyStickerCanvasView;
 import com.ixvolix.photomaker.R;
 import com.ixvolix.photomaker.application.PhotoMakerApplication;
 import com.ixvolix.photomaker.share.ShareActivity;
+import com.ixvolix.photomaker.utils.BitmapLoader;
 import com.ixvolix.photomaker.widget.BitmapLayer;
 import com.ixvolix.photomaker.widget.BrushSelectBar;
 import com.ixvolix.photomaker.widget.BrushSizeAdjustBar;
@@ -436,7 +436,7 @@ public class BrushActivity extends BaseActivity {
                 handler.postDelayed(() -> restoreLastBitmap(), 500);
             } else if (!bitmapApplied && imageUri != null) {
                 showProgress();
-                PhotoLoader.loadScaled(this, imageUri, CacheConfig.computeCacheSize(), bitmap -> applyLoadedBitmap(bitmap));
+                BitmapLoader.loadAsync(this, imageUri, CacheConfig.computeCacheSize(), bitmap -> applyLoadedBitmap(bitmap));
             } else if (workBitmap == null || workBitmap.isRecycled()) {
                 Logger.logExecute();
                 // This fallback assigns the field directly, so the brush view is not given this
