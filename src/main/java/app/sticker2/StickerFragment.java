@@ -57,7 +57,7 @@ public class StickerFragment extends Fragment {
     private OnUnlockListener unlockListener;
     private FirebaseAnalytics mFirebaseAnalytics;
 
-    private void hideRewardFree() {
+    public void hideRewardFree() {
         rewardvisiablebox.setVisibility(View.GONE);
         contentView.invalidate();
     }
@@ -79,7 +79,7 @@ public class StickerFragment extends Fragment {
 
         gridView.setNumColumns(4);
 
-        adapter = new StickerAdapter(v(), stickerType, selectedIndex);
+        adapter = new StickerAdapter(getContext(), stickerType, selectedIndex);
 
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(this::onStickerClick);
@@ -103,7 +103,7 @@ public class StickerFragment extends Fragment {
      */
     private void onStickerClick(AdapterView<?> parent, View view, int position, long id) {
         if (adapter != null && !adapter.isShowDelete()) {
-            ImageSource item = (AssetItem) adapter.getStickerList().getItem(position);
+            AssetItem item = adapter.getStickerList().getSourceAt(position);
 
             if (!StickerForNew.selectedStickers.remove(item.getLabel())) {
                 if (StickerForNew.selectedStickers.size() < 20) {
@@ -117,7 +117,7 @@ public class StickerFragment extends Fragment {
                     StickerForNew.selectedStickers.add(item.getLabel());
                     StickerForNew.selectedStickerMap.put(item.getLabel(), item);
                 } else {
-                    Toast.makeText(v(), (J().getString(R.string.sticker_dialog_choose)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), (getResources().getString(R.string.sticker_dialog_choose)), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 if (selectedIndex == -1) {
@@ -164,7 +164,7 @@ public class StickerFragment extends Fragment {
     }
 
     private void openRewardedActivity(View view) {
-        Intent intent = new Intent(v(), RewardedActivity.class);
+        Intent intent = new Intent(getContext(), RewardedActivity.class);
         intent.putExtra("stickerkey", stickerKey);
         startActivity(intent);
     }
@@ -191,7 +191,7 @@ public class StickerFragment extends Fragment {
      * runs.
      */
     public void loadUnlockState() {
-        SharedPreferences sharedPreferences = v().getSharedPreferences(stickerKey, 0);
+        SharedPreferences sharedPreferences = getContext().getSharedPreferences(stickerKey, 0);
         this.freeUnlockable = sharedPreferences.getBoolean(this.stickerKey, true);
     }
 
@@ -208,21 +208,21 @@ public class StickerFragment extends Fragment {
      * StickerForNew.stickersEnabled is true.
      */
     @Override
-    public void I0() {
-        super.I0();
+    public void onResume() {
+        super.onResume();
 
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         } else {
-            adapter = new StickerAdapter(v(), stickerType, selectedIndex);
+            adapter = new StickerAdapter(getContext(), stickerType, selectedIndex);
             gridView.setAdapter(adapter);
         }
 
         if (stickerType == StickerType.FUNNYFACE) {
             imageView.setImageBitmap(BitmapLoader.decodeAsset(getResources(), "bg/blur2.webp", 4));
-        } else if (stickerType.isSpecial() && BillingUtil.isUnpurchased(v(), stickerType.getPurchaseKey())) {
+        } else if (stickerType.isSpecial() && BillingUtil.isUnpurchased(getContext(), stickerType.getPurchaseKey())) {
             rewardvisiablebox.setVisibility(View.VISIBLE);
-            rewardTV.setText(J().getString(R.string.buy_stickers) + " " + stickerType.getPrice());
+            rewardTV.setText(getResources().getString(R.string.buy_stickers) + " " + stickerType.getPrice());
             bottomLeftImage.setImageResource(R.drawable.stickers_buy);
 
             // The touch listener only changes alpha and returns false, so the click listener still
@@ -299,7 +299,7 @@ public class StickerFragment extends Fragment {
      */
     public void saveUnlockState() {
         Log.e("StickerNewFragment", "getlock: " + stickerKey);
-        SharedPreferences sharedPreferences = v().getSharedPreferences(stickerKey, 0);
+        SharedPreferences sharedPreferences = getContext().getSharedPreferences(stickerKey, 0);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(stickerKey, false);
         editor.commit();
@@ -338,17 +338,17 @@ public class StickerFragment extends Fragment {
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Set before the click handlers can run, since they log through it.
-        this.mFirebaseAnalytics = FirebaseAnalytics.getInstance(v());
-        super.l0(savedInstanceState);
+        this.mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null parent, attachToRoot has no effect and no layout params from the container
         // are applied.
-        this.contentView = LayoutInflater.from(v()).inflate(R.layout.fragment_new, null, true);
+        this.contentView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_new, null, true);
 
         initViews();
 
@@ -356,8 +356,8 @@ public class StickerFragment extends Fragment {
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroy() {
+        super.onDestroy();
         // Dropping the listeners means the fragment no longer holds references to their owners.
         selectionListener = null;
         addDiyListener = null;
@@ -365,8 +365,8 @@ public class StickerFragment extends Fragment {
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     public interface OnSelectionListener {

@@ -97,7 +97,7 @@ public class StickerSource implements ImageSourceProvider {
     }
 
     @Override
-    public ImageSource getSourceAt(int index) {
+    public AssetItem getSourceAt(int index) {
         // The index must be below getCount.
         return items.get(index);
     }

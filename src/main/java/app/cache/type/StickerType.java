@@ -19,7 +19,7 @@ public enum StickerType implements Serializable {
     FRESH("stickers/fresh"),
     GIDDY("stickers/giddy"),
     /**
-     * The three-argument form stores an unlock key alongside the path.
+     * The three-argument form marks a pack unlocked by a rewarded video and stores its unlock key.
      */
     GIRLBOSS("stickers/girlboss", true, "sticker_girlboss"),
     QUEEN("stickers/queen"),
@@ -34,7 +34,8 @@ public enum StickerType implements Serializable {
     YUMMY("stickers/yummy"),
     STRANGE("stickers/strange", true, "sticker_alien"),
     /**
-     * The four-argument form takes the path second, then the purchase key and display price.
+     * The four-argument form marks a paid pack: the path second, then the purchase key and display
+     * price.
      */
     LIFE(true, "stickers/lifekey", "buy_artfont_sticker", "$0.99"),
     DOODLES("stickers/doodles"),
@@ -83,11 +84,13 @@ public enum StickerType implements Serializable {
 
     StickerType(String path, boolean special, String unlockKey) {
         this.path = path;
+        this.locked = special;
         this.unlockKey = unlockKey;
     }
 
     StickerType(boolean isLock, String path, String purchaseKey, String price) {
         this.path = path;
+        this.special = isLock;
         this.purchaseKey = purchaseKey;
         this.price = price;
     }

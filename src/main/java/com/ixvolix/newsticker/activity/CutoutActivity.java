@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import core.kit.base.activity.BaseActivity;
+import app.core.base.activity.BaseActivity;
 import com.ixvolix.photomaker.utils.BitmapLoader;
 import app.core.storage.StorageDirs;
 import app.storage.BitmapDiskCache;
@@ -245,6 +245,14 @@ public class CutoutActivity extends BaseActivity {
             this.shapePanel.startAnimation(anim);
             this.shapePanel.setVisibility(View.INVISIBLE);
         }
+    }
+
+    /**
+     * Clears a busy indicator left from before the activity went to the background; onResume
+     * shows it again while the photo reloads.
+     */
+    private void refreshCutoutState() {
+        hideProgress();
     }
 
     private void initLocationParam() {

@@ -14,11 +14,11 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k;
+import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.viewpager.widget.ViewPager;
 
 import app.log.Logger;
-import app.kit.common.activity.BaseActivity;
+import app.core.base.activity.BaseActivity;
 import com.ixvolix.photomaker.utils.BitmapLoader;
 import com.ixvolix.photomaker.utils.ImageRecycler;
 import app.billing.BillingHelper;
@@ -56,7 +56,7 @@ public class StickerForNew extends BaseActivity {
      * advance it by one when no history exists.
      */
     public static int currentPage = 1;
-    public static Map<String, AssetItem> selectedStickerMap = new b.e.a_2<>();
+    public static Map<String, AssetItem> selectedStickerMap = new androidx.collection.ArrayMap<>();
     public static boolean stickersEnabled = true;
     private static boolean[][] selectionMatrix = null;
 
@@ -126,22 +126,22 @@ public class StickerForNew extends BaseActivity {
     }
 
     private void setupViewPager() {
-        pagerAdapter = new StickerPagerAdapter(s(), this);
+        pagerAdapter = new StickerPagerAdapter(getSupportFragmentManager(), this);
         pagerAdapter.setPageListener(this::updateCount);
         pagerAdapter.setFragmentListener(this::onPurchaseRequested);
         pagerAdapter.setPageCallback(this::onPickImageRequested);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.b(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 // The delete button belongs to the default sticker page. That page is index 1 when
                 // the recent page exists and index 0 otherwise.
                 if ((hasPurchasedItems() && i == 1) || (!hasPurchasedItems() && i == 0)) {
@@ -165,13 +165,13 @@ public class StickerForNew extends BaseActivity {
     private void setupRecycler() {
         recyclerView = findViewById(R.id.myrec);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        layoutManager.B1(true);
+        layoutManager.setItemPrefetchEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         loadIconLists();
 
         thumbnailAdapter = new ThumbnailAdapter(this, normalBannerIds, selectedBannerIds);
         thumbnailAdapter.setOnThumbClickListener(this::onThumbnailSelected);
-        new k().b(recyclerView);
+        new LinearSnapHelper().attachToRecyclerView(recyclerView);
         recyclerView.setAdapter(thumbnailAdapter);
     }
 
@@ -304,7 +304,7 @@ public class StickerForNew extends BaseActivity {
         // Index 0 and index selectedIconIds.size() are scrolled to exactly, with no offset.
         if (pageIndex != 0 && pageIndex != selectedIconIds.size()) {
 
-            centerPosition = (layoutManager.c2() + layoutManager.a2()) / 2;
+            centerPosition = (layoutManager.findLastVisibleItemPosition() + layoutManager.findFirstVisibleItemPosition()) / 2;
 
             if (pageIndex > centerPosition) {
                 target = pageIndex + 1;
@@ -315,7 +315,7 @@ public class StickerForNew extends BaseActivity {
             target = pageIndex;
         }
 
-        recyclerView.t1(target);
+        recyclerView.smoothScrollToPosition(target);
 
         scrolling = false;
     }
@@ -361,7 +361,7 @@ public class StickerForNew extends BaseActivity {
                         BillingUtil.handlePurchases(purchases, StickerForNew.this);
                         Toast.makeText(StickerForNew.this, R.string.forgooglebuyok, Toast.LENGTH_SHORT).show();
                         // The current page is redrawn so purchased items show as owned.
-                        pagerAdapter.getCurrentFragment().refreshAfterPurchase();
+                        pagerAdapter.getCurrentFragment().hideRewardFree();
                     }
 
                     @Override
@@ -495,6 +495,11 @@ public class StickerForNew extends BaseActivity {
         super.onCreate(savedInstanceState);
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         setContentView(R.layout.activity_sticker_for_new);
+        // A pack unlocked by a rewarded video comes back as this extra; the pages read the flag.
+        String unlockedKey = getIntent().getStringExtra("AppMeasurement.Param.TYPE");
+        if (unlockedKey != null) {
+            getSharedPreferences(unlockedKey, 0).edit().putBoolean(unlockedKey, false).commit();
+        }
 
         initViews();
         viewPager = (ViewPager) findViewById(R.id.mypager);

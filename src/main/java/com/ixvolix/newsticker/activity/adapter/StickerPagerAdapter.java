@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import app.kit.sticker.cache.item.IPrototype;
+import app.cache.item.CacheItem;
 import app.cache.source.BannerSource;
 import app.cache.type.StickerType;
 import app.sticker2.StickerFragment;
@@ -16,7 +16,7 @@ import app.sticker2.StickerFragment;
 /**
  * Data adapter of pager for chooseing stickers
  */
-public class StickerPagerAdapter extends m {
+public class StickerPagerAdapter extends FragmentPagerAdapter {
 
     private Context context;
     private BannerSource stickerSource;
@@ -50,11 +50,11 @@ public class StickerPagerAdapter extends m {
     }
 
     @Override
-    public void m(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         // Whatever object is passed here is stored before the superclass call. The cast holds
         // because getItem only creates StickerFragment pages.
         currentFragment = (StickerFragment) object;
-        super.m(container, position, object);
+        super.setPrimaryItem(container, position, object);
     }
 
     /**
@@ -64,7 +64,7 @@ public class StickerPagerAdapter extends m {
     @Override
     public Fragment getItem(int position) {
 
-        IPrototype prototype = stickerSource.getSourceAt(position);
+        CacheItem prototype = (CacheItem) stickerSource.getSourceAt(position);
         StickerType curStickerType = prototype.getCategory();
 
         StickerFragment stickerFragment = new StickerFragment();

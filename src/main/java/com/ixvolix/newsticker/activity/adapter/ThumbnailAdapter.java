@@ -50,12 +50,12 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
             holder.image.setAlpha(0.4f);
         }
         try {
-            com.bumptech.glide.Glide.with(context).load(imageSources.get(position)).g().H0(0.3f).into(holder.image);
+            com.bumptech.glide.Glide.with(context).load(imageSources.get(position)).centerCrop().thumbnail(0.3f).into(holder.image);
         } catch (OutOfMemoryError e) {
             System.gc();
             System.runFinalization();
             e.printStackTrace();
-            com.bumptech.glide.Glide.with(context).load(imageSources.get(position)).X(R.drawable.btn_add_selector).g().override(itemWidth, itemHeight).into(holder.image);
+            com.bumptech.glide.Glide.with(context).load(imageSources.get(position)).placeholder(R.drawable.btn_add_selector).centerCrop().override(itemWidth, itemHeight).into(holder.image);
         }
 
         // Only rows bound after the listener is set get a click handler.
@@ -65,7 +65,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
     }
 
     private void onThumbClicked(ThumbnailHolder holder, View v) {
-        listener.onThumbClick(holder.k());
+        listener.onThumbClick(holder.getAdapterPosition());
     }
 
     @Override
@@ -79,8 +79,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
         if (index != selectedIndex) {
             previousIndex = selectedIndex;
             selectedIndex = index;
-            j(previousIndex);
-            j(selectedIndex);
+            notifyItemChanged(previousIndex);
+            notifyItemChanged(selectedIndex);
         }
     }
 

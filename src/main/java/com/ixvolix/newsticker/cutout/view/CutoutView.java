@@ -484,13 +484,13 @@ public class CutoutView extends AppCompatImageView {
         PathParser parser = new PathParser();
 
         try {
-            cutPath = parser.parsePath(strTag);
+            cutPath = parser.parse(strTag);
 
             cutPath.transform(transformMatrix);
 
             // The shape is parsed twice: cutPath keeps the outline for measuring, and viewPath2 is
             // the fill that SRC_IN later keeps.
-            Path viewPath2 = parser.parsePath(strTag);
+            Path viewPath2 = parser.parse(strTag);
 
             viewPath2.transform(transformMatrix);
 

@@ -58,16 +58,16 @@ public class CutoutLayout extends FrameLayout {
         // When the image fills the full height, the spare room is horizontal. Example: layout 1080
         // wide, cutout 800 gives an x offset of 140.
         if (getHeight() == cutoutHeight) {
-            cutoutView.setImageOffset(true, (getWidth() - cutoutWidth) / 2.0f, 0.0f);
+            cutoutView.setHandleConfig(true, (getWidth() - cutoutWidth) / 2.0f, 0.0f);
         } else {
-            cutoutView.setImageOffset(false, 0.0f, (getHeight() - cutoutHeight) / 2.0f);
+            cutoutView.setHandleConfig(false, 0.0f, (getHeight() - cutoutHeight) / 2.0f);
         }
     }
 
     public boolean isCutoutReady() {
         CutoutView cutoutView = this.cutoutView;
         if (cutoutView != null) {
-            return this.cutoutView.isReady();
+            return this.cutoutView.hasCutout();
         } else {
             // With no overlay there is nothing to wait for, so it reports ready.
             return true;
@@ -119,7 +119,7 @@ public class CutoutLayout extends FrameLayout {
         if (this.editBitmap == null) {
             return Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         }
-        Bitmap result = this.cutoutView.createResultBitmap(this.editBitmap, this.editImage.getImageMatrix(), this.editImage.getWidth(), this.editImage.getHeight());
+        Bitmap result = this.cutoutView.cutout(this.editBitmap, this.editImage.getImageMatrix(), this.editImage.getWidth(), this.editImage.getHeight());
         // getPath() returns null until this has run with an edit bitmap.
         this.path = this.cutoutView.getPath();
         return result;
@@ -143,7 +143,7 @@ public class CutoutLayout extends FrameLayout {
 
     public void setLocationParam(Activity activity) {
         // Reads the window position at call time, so call this after layout.
-        this.cutoutView.setLocationParam(activity, getLocation());
+        this.cutoutView.setHostActivity(activity, getLocation());
     }
 
     public void setMaskBitmap(Bitmap bitmap) {
