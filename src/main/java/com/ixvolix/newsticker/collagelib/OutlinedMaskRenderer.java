@@ -32,6 +32,10 @@ public class OutlinedMaskRenderer implements LayoutDraw {
         initPaint();
     }
 
+    public void setMaskPath(Path path) {
+        this.maskPath = path;
+    }
+
     public void initPaint() {
         // Flags 3 enable anti-aliasing and bitmap filtering. drawMask reuses this paint on every
         // call and sets its style and mode each time.

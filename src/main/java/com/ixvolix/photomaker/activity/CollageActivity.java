@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import lib.core.base.activity.BaseActivity;
+import app.core.base.activity.BaseActivity;
 import com.ixvolix.photomaker.utils.BitmapLoader;
 import app.storage.BitmapDiskCache;
 import app.dialog.ExitDialog;
