@@ -878,7 +878,7 @@ public class CollageActivity extends BaseActivity {
 			for (String key : keysList) {
 				try {
 					Bundle params = new Bundle();
-					if (key.startsWith("diy")) {
+					if (key.startsWith("diy") || key.startsWith("history_diy")) {
 						params.putString("diy", "diy");
 						applySticker(StickerCache.stickerMap.get(key), "diy");
 					} else {

@@ -490,10 +490,10 @@ public class PIPActivity extends BaseActivity
             for (String key : stickers) {
                 try {
                     Bundle extras = new Bundle();
-                    // Keys starting with "diy" are applied under the name "diy". Other keys must
+                    // Keys starting with "diy" or "history_diy" are applied as "diy". Other keys must
                     // look like "a/b_c": the sticker is named "b" and the event carries b = c. A
                     // key without "/" or "_" throws, is logged and skipped.
-                    if (key.startsWith("diy")) {
+                    if (key.startsWith("diy") || key.startsWith("history_diy")) {
                         extras.putString("diy", "diy");
                         applySticker(StickerCache.stickerMap.get(key), "diy");
                     } else {

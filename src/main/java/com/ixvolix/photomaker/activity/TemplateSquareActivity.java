@@ -310,7 +310,8 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
     }
 
     /**
-     * Sticker keys that do not start with "diy" must look like "a/cat_value": the second path
+     * Sticker keys that do not start with "diy" (or "history_diy" when re-picked from the recent
+     * page) must look like "a/cat_value": the second path
      * segment, split at "_", gives the category and the value for logging. A key without them
      * throws inside the try, but the history entry below is still added.
      */
@@ -319,7 +320,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
             for (String k : StickerCache.historyKeys) {
                 try {
                     Bundle params = new Bundle();
-                    if (k.startsWith("diy")) {
+                    if (k.startsWith("diy") || k.startsWith("history_diy")) {
                         params.putString("diy", "diy");
                         applyStickerItem(StickerCache.stickerMap.get(k), "diy");
                     } else {
