@@ -25,6 +25,7 @@ import app.billing.BillingHelper;
 import app.billing.BillingUtil;
 import app.cache.item.AssetItem;
 import app.cache.type.StickerType;
+import app.sticker2.StickerFragment;
 import app.sticker3.StickerCache;
 import app.sticker3.StickerHistory;
 import app.touch.TouchFeedback;
@@ -495,11 +496,7 @@ public class StickerForNew extends BaseActivity {
         super.onCreate(savedInstanceState);
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         setContentView(R.layout.activity_sticker_for_new);
-        // A pack unlocked by a rewarded video comes back as this extra; the pages read the flag.
-        String unlockedKey = getIntent().getStringExtra("AppMeasurement.Param.TYPE");
-        if (unlockedKey != null) {
-            getSharedPreferences(unlockedKey, 0).edit().putBoolean(unlockedKey, false).commit();
-        }
+        applyRewardUnlock(getIntent());
 
         initViews();
         viewPager = (ViewPager) findViewById(R.id.mypager);
@@ -541,6 +538,24 @@ public class StickerForNew extends BaseActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        applyRewardUnlock(intent);
+    }
+
+    /**
+     * RewardedActivity comes back with the key of the pack whose video was watched. The page
+     * showing that pack opens at once; otherwise the flag its page reads is stored.
+     */
+    private void applyRewardUnlock(Intent intent) {
+        String key = intent.getStringExtra("AppMeasurement.Param.TYPE");
+        if (key == null) {
+            return;
+        }
+        StickerFragment page = pagerAdapter == null ? null : pagerAdapter.getCurrentFragment();
+        if (page != null && key.equals(page.stickerKey)) {
+            page.unlockSticker();
+        } else {
+            getSharedPreferences(key, 0).edit().putBoolean(key, false).commit();
+        }
     }
 
     @Override
