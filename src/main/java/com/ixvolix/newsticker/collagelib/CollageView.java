@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import app.drawable.PorterBitmapDrawable;
 import app.blur.BlurHelper;
 import app.blur.task.FilterType;
-import common.media.loader.bitmap.BitmapLoader;
+import com.ixvolix.photomaker.utils.BitmapLoader;
 
 import com.ixvolix.newsticker.collagelib.item.BezierLayoutItem;
 import com.ixvolix.newsticker.collagelib.item.BitmapOverlay;

@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import lib.core.base.activity.BaseActivity;
+import app.core.base.activity.BaseActivity;
 import lib.core.base.bitmap.BitmapLoader;
 import lib.core.base.bitmap.BitmapRequest;
 import lib.core.base.bitmap.ThumbnailLoader;

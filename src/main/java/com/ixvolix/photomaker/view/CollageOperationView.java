@@ -18,10 +18,9 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import common.kit.base.bitmap.BitmapUtils;
-import common.kit.base.bitmap.UriBitmapLoader;
-import common.kit.base.bitmap.BitmapLoader;
-import common.kit.base.sticker.listener.StickerCallBack;
+import com.shared.lib.image.BitmapUtils;
+import com.ixvolix.photomaker.utils.BitmapLoader;
+import app.sticker.panel.StickerCallBack;
 import app.blur.stack.StackBlur;
 import app.gallery.models.ImageItem;
 import app.gallery.models.ShareItem;
@@ -54,7 +53,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
     public float paddingLayout;
     public MyStickerCanvasView stickerView;
     private ImageItem background;
-    private ImageLoadingListener imageLoadingListener;
+    private CollageLoadingListener imageLoadingListener;
     private CollageView collageView;
     private ImageItem currentBackground;
     private DragSnapView dragSnapView;
@@ -233,7 +232,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
         stickerView.initCanvas();
         stickerView.setStickerCallBack(this);
         stickerView.setVisibility(VISIBLE);
-        background = (ImageItem) BackgroundManager.getInstance(getContext(), false).getItem(0, BackgroundType.COLOR);
+        background = (ImageItem) BackgroundManager.getInstance(getContext(), false).getByType(0, BackgroundType.COLOR);
         collageView.setFlurryAgentListener((className, eventId) -> {
         });
         dragSnapView = (DragSnapView) findViewById(R.id.drag_snap_view);
@@ -281,11 +280,11 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
     public void loadNextImage(int layoutIndex, int imageIndex, List<com.ixvolix.newsticker.collagelib.item.ImageLayoutView> layouts, List<Uri> uriList) {
         if (layoutIndex < layouts.size()) {
 
-            UriBitmapLoader bitLoad = new UriBitmapLoader();
+            BitmapLoader bitLoad = new BitmapLoader();
             com.ixvolix.newsticker.collagelib.item.ImageLayoutView layoutView = layouts.get(layoutIndex);
-            bitLoad.setImage(getContext(), uriList.get(imageIndex), layoutView.getImageSize());
-            bitLoad.setOnLoadListener(b -> loadImageAt(layoutView, uriList, imageIndex, layoutIndex, layouts, b));
-            bitLoad.load();
+            bitLoad.load(getContext(), uriList.get(imageIndex), layoutView.getImageSize());
+            bitLoad.setCallback(b -> loadImageAt(layoutView, uriList, imageIndex, layoutIndex, layouts, b));
+            bitLoad.start();
 
         } else {
             collageView.setVisibility(VISIBLE);
@@ -308,7 +307,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
     }
 
     public void rotateSelected() {
-        collageView.rotateSelected();
+        collageView.rotateSelectedImage();
     }
 
 
@@ -503,24 +502,24 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
             for (StickerItem stickerItem : stickerView.getStickers()) {
                 Sticker sticker = stickerItem.getSticker();
                 float[] mappedPoints = new float[] { 0.0f, 0.0f };
-                stickerItem.getMatrix().postTranslate(0.0F, getHeight() / 2 - screenH);
-                stickerItem.getMatrix().mapPoints(mappedPoints);
+                stickerItem.getTranslationMatrix().postTranslate(0.0F, getHeight() / 2 - screenH);
+                stickerItem.getTranslationMatrix().mapPoints(mappedPoints);
                 // keep each sticker's top edge inside the view's vertical bounds
                 if(mappedPoints[1] < 0.0F) {
-                    stickerItem.getMatrix().postTranslate(0.0F, Math.abs(mappedPoints[1]));
+                    stickerItem.getTranslationMatrix().postTranslate(0.0F, Math.abs(mappedPoints[1]));
                 } else if (getHeight() * 2 / 2 - mappedPoints[1] < sticker.getHeight()) {
                     // Bottom overhang: with height 1000, a y of 900 and a sticker height of 200,
                     // the overlap is 100, so the sticker moves up 100 and its bottom meets the
                     // view's bottom.
                     float floatOverlap = getHeight() * 2 / 2 - mappedPoints[1];
-                    stickerItem.getMatrix().postTranslate(0.0F, -(sticker.getHeight() - floatOverlap));
+                    stickerItem.getTranslationMatrix().postTranslate(0.0F, -(sticker.getHeight() - floatOverlap));
                 }
             }
         }
     }
 
     public void resetCollage() {
-        collageView.reset();
+        collageView.stopSelectedAnimation();
     }
 
     /**
@@ -548,10 +547,10 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
         // another pass, which this flag stops from repeating.
         if (firstSize) {
             DisplayScale ds = DisplayScale.getInstance();
-            layoutSize = (int) ds.getLayoutWidth();
+            layoutSize = (int) ds.getShowWidth();
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getLayoutParams();
-            lp.width = (int) ds.getLayoutWidth();
-            lp.height = (int) ds.getLayoutHeight();
+            lp.width = (int) ds.getShowWidth();
+            lp.height = (int) ds.getShowHeight();
 
             setLayoutParams(lp);
             firstSize = false;
@@ -560,7 +559,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
     }
 
     public void clearCollage() {
-        collageView.clear();
+        collageView.startSelectedAnimation();
 
     }
 
@@ -623,7 +622,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
         float scaleY = (bgImageView.getHeight() - paddingLayout * 2) / bgImageView.getHeight();
         canvas.scale(scaleX, scaleY, resultB.getWidth() / 2F, resultB.getHeight() / 2F);
 
-        collageView.drawToCanvas(canvas, render_w, render_h);
+        collageView.drawCollage(canvas, render_w, render_h);
         canvas.restore();
 
         if (getStickerCount() != 0) {
@@ -653,12 +652,12 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
         if (paddingEnabled) {
             collageView.setAllpadding(padding);
         }
-        float bw = bgImageView.getWidth() - (2 * s.scale(padding));
-        float bh = bgImageView.getHeight() - (2 * s.scale(padding));
+        float bw = bgImageView.getWidth() - (2 * s.scaleDp(padding));
+        float bh = bgImageView.getHeight() - (2 * s.scaleDp(padding));
         float cw = collageView.getWidth();
-        collageView.scaleLayoutWidth(bw / cw);
-        collageView.scaleLayoutHeight(bh / collageView.getHeight());
-        s.scale(padding);
+        collageView.zoomWidth(bw / cw);
+        collageView.zoomHeight(bh / collageView.getHeight());
+        s.scaleDp(padding);
         requestLayout();
     }
 
@@ -670,7 +669,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
     public void setBackground(ImageItem background) {
         this.background = background;
         currentBackground = background;
-        if (background.getName().equals(getResources().getString(R.string.blur))) {
+        if (getResources().getString(R.string.blur).equals(background.getName())) {
             setBlurBackground(0);
         } else {
             blurBitmap = background.getBitmap();
@@ -697,7 +696,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
             b = BitmapLoader.decodeAsset(getResources(), path);
         } catch (OutOfMemoryError e) {
             // Retries at half resolution when the full decode runs out of memory.
-            b = BitmapLoader.decodeAssetSampled(getResources(), path, 2);
+            b = BitmapLoader.decodeAsset(getResources(), path, 2);
 
         }
         setBgBitmap(b);
@@ -709,23 +708,23 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
     public void setBlurBackground(int index) {
         if (images != null && images.size() > 0) {
             loadingListener.onLoadStarted();
-            UriBitmapLoader bitLoad = new UriBitmapLoader();
-            bitLoad.setImage(getContext(), images.get(index), 400);
-            bitLoad.setOnLoadListener(this::applyBlurBackground);
-            bitLoad.load();
+            BitmapLoader bitLoad = new BitmapLoader();
+            bitLoad.load(getContext(), images.get(index), 400);
+            bitLoad.setCallback(this::applyBlurBackground);
+            bitLoad.start();
         }
     }
     public void setBlurBackground(Uri originPath) {
         if (originPath != null) {
             loadingListener.onLoadStarted();
-            UriBitmapLoader bitLoad = new UriBitmapLoader();
-            bitLoad.setImage(getContext(), originPath, 400);
-            bitLoad.setOnLoadListener(this::applyUriBlurBackground);
-            bitLoad.load();
+            BitmapLoader bitLoad = new BitmapLoader();
+            bitLoad.load(getContext(), originPath, 400);
+            bitLoad.setCallback(this::applyUriBlurBackground);
+            bitLoad.start();
         }
     }
 
-    public void setCollageImageLoadingListener(ImageLoadingListener listener) {
+    public void setCollageImageLoadingListener(CollageLoadingListener listener) {
         imageLoadingListener = listener;
     }
 
@@ -747,10 +746,10 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
         if (puzzleLayout != null && puzzleLayout.isBlurBackground()
         && puzzleLayout.getBackgroundIndex() - 1 >= 0) {
             if (uris.size() > 0) {
-                UriBitmapLoader bitLoad = new UriBitmapLoader();
-                bitLoad.setImage(getContext(), uris.get(0), 300);
-                bitLoad.setOnLoadListener(this::applyLightBlurBackground);
-                bitLoad.load();
+                BitmapLoader bitLoad = new BitmapLoader();
+                bitLoad.load(getContext(), uris.get(0), 300);
+                bitLoad.setCallback(this::applyLightBlurBackground);
+                bitLoad.start();
             }
         }
         // Each layout's share of the pixel budget is its longest side over the sum of all longest
@@ -770,14 +769,14 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
             // The budget scales with layout count: 70% of the max size for up to 3 layouts, 85%
             // for 4, 100% for more.
             if (puzzle.getImageLayouts().size() <= 3) {
-                desiredSize = Math.round(CacheConfig.getMaxImageSize() *
+                desiredSize = Math.round(CacheConfig.computeMaxCacheSize() *
                         0.7f);
             } else if (puzzle.getImageLayouts().size() == 4) {
-                desiredSize = Math.round(CacheConfig.getMaxImageSize() *
+                desiredSize = Math.round(CacheConfig.computeMaxCacheSize() *
                         0.85f);
             } else {
 
-                desiredSize = CacheConfig.getMaxImageSize();
+                desiredSize = CacheConfig.computeMaxCacheSize();
             }
 
 
@@ -790,14 +789,14 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
             }
         }else {
             if (puzzle.getImageLayouts().size() <= 3) {
-                Math.round(CacheConfig.getMaxImageSize() *
+                Math.round(CacheConfig.computeMaxCacheSize() *
                         0.55f);
             } else if (puzzle.getImageLayouts().size() == 4) {
-                Math.round(CacheConfig.getMaxImageSize() *
+                Math.round(CacheConfig.computeMaxCacheSize() *
                         0.65f);
             } else {
 
-                Math.round(CacheConfig.getMaxImageSize() *
+                Math.round(CacheConfig.computeMaxCacheSize() *
                         0.75f);
             }
 
@@ -865,16 +864,16 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
         if (!firstSize) {
             DisplayScale ds = DisplayScale.getInstance();
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getLayoutParams();
-            lp.width = (int) ds.getLayoutWidth();
-            lp.height = (int) ds.getLayoutHeight();
+            lp.width = (int) ds.getShowWidth();
+            lp.height = (int) ds.getShowHeight();
 
             RelativeLayout.LayoutParams bgLp = (RelativeLayout.LayoutParams) bgImageView.getLayoutParams();
-            bgLp.width = (int) ds.getLayoutWidth();
-            bgLp.height = (int) ds.getLayoutWidth();
+            bgLp.width = (int) ds.getShowWidth();
+            bgLp.height = (int) ds.getShowWidth();
 
             RelativeLayout.LayoutParams clLp = (RelativeLayout.LayoutParams) collageView.getLayoutParams();
-            clLp.width = (int) ds.getLayoutWidth();
-            clLp.height = (int) ds.getLayoutWidth();
+            clLp.width = (int) ds.getShowWidth();
+            clLp.height = (int) ds.getShowWidth();
             requestLayout();
 
 
@@ -944,9 +943,9 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
 
         // The factor is target size over collage size plus both paddings. A bg height of 540, a
         // collage of 1060 and padding 10 give 0.5.
-        collageView.scaleLayoutHeight(bgLp.height / (collageView.getHeight() +
+        collageView.zoomHeight(bgLp.height / (collageView.getHeight() +
                 2 * collageView.getPaddingLayout()));
-        collageView.scaleLayoutWidth(bgLp.width / (collageView.getWidth() +
+        collageView.zoomWidth(bgLp.width / (collageView.getWidth() +
                 2 * collageView.getPaddingLayout()));
         requestLayout();
     }

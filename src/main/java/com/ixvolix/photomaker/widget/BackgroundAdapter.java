@@ -157,7 +157,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
         // then the old one.
         int previous = this.selectedPosition;
         this.selectedPosition = i;
-        j(this.selectedPosition);
-        j(previous);
+        notifyItemChanged(this.selectedPosition);
+        notifyItemChanged(previous);
     }
 }

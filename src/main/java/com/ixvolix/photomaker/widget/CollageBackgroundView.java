@@ -41,7 +41,7 @@ public class CollageBackgroundView extends FrameLayout {
         this.layoutManager = new LinearLayoutManager(getContext());
         this.recyclerView = (RecyclerView) findViewById(R.id.bg_list_view);
         this.recyclerView.setAdapter(this.adapter);
-        this.layoutManager.B2(0);
+        this.layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         this.recyclerView.setLayoutManager(this.layoutManager);
     }
 
@@ -52,7 +52,7 @@ public class CollageBackgroundView extends FrameLayout {
     }
 
     public void scrollToPosition(int i) {
-        this.recyclerView.l1(i);
+        this.recyclerView.scrollToPosition(i);
     }
 
     /**

@@ -12,15 +12,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import app.blur.task.FilterType;
-import app.resources2.touch.TouchImageView;
-
 import com.ixvolix.newsticker.collagelib.ImageConfig;
 import com.ixvolix.newsticker.collagelib.LayoutDraw;
 import com.ixvolix.newsticker.collagelib.LayoutDrawOverlay;
 import com.ixvolix.newsticker.collagelib.MovableImageView;
 import com.ixvolix.newsticker.collagelib.OutlinedMaskRenderer;
 import com.ixvolix.newsticker.collagelib.layout.PuzzleLayout;
+
+import app.blur.task.FilterType;
+import app.resources2.touch.TouchImageView;
 
 /**
  * An image cell. contentRect is the cell as laid out. paddedRect is that rect inset by the padding
@@ -121,8 +121,7 @@ public class ImageLayoutView extends TouchImageView implements TouchImageView.On
 
     @Override
     public void panBy(double dx, double dy) {
-        // In free-move mode the offset goes through scrollRect to postTranslate, and the superclass
-        // never sees it.
+        // In free-move mode the offset goes through t to I, and the superclass never sees it.
         if (this.freeMove) {
             this.scrollRect.set((float) dx, (float) dy, 0.0f, 0.0f);
             postTranslate(this.scrollRect.left, this.scrollRect.top);
