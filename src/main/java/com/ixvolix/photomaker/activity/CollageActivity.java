@@ -20,9 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.core.base.activity.BaseActivity;
-import lib.core.base.bitmap.BitmapLoader;
-import lib.core.base.bitmap.BitmapRequest;
-import lib.core.base.bitmap.ThumbnailLoader;
+import com.ixvolix.photomaker.utils.BitmapLoader;
 import app.storage.BitmapDiskCache;
 import app.dialog.ExitDialog;
 import app.imagesource.ImageSource;
@@ -36,7 +34,7 @@ import app.cache.type.StickerType;
 import app.sticker3.StickerCache;
 import app.sticker3.StickerHistory;
 import app.ads.AdBannerManager;
-import lib.core.res.source.manager.ImageProvider;
+import app.editor.providers.TemplateProvider;
 import app.gallery.models.ImageItem;
 import app.gallery.models.JsonItem;
 import app.gallery.models.ShareItem;
@@ -620,8 +618,8 @@ public class CollageActivity extends BaseActivity {
 	public void loadPuzzle() {
 		PuzzleTemplateApplier applier = new PuzzleTemplateApplier();
 		PuzzleLoader loader = new PuzzleLoader(getApplication());
-		applier.apply(((JsonItem) ImageProvider.getInstance(getApplication())
-				.getSources(imageNumber).get(modelPosition)).getJson(), loader);
+		applier.apply(((JsonItem) TemplateProvider.getInstance(getApplication())
+				.getGroup(imageNumber).get(modelPosition)).getJson(), loader);
 		collageView.setPuzzle(loader.getPuzzle());
 		collageView.setImages(imageUris);
 	}
@@ -698,7 +696,7 @@ public class CollageActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onItemSelected(Uri uri, int pos, String label) {
+						public void onImageSelected(Uri uri, int pos, String label) {
 							// Position 0 opens the system picker, and onActivityResult applies the
 							// picked image as a blurred background. Other positions blur the given
 							// uri directly.
@@ -721,10 +719,10 @@ public class CollageActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onImageSelected(ImageItem item) {
+						public void onItemSelected(ImageItem item) {
 							setBackground(item);
 							try {
-								String imagePath = item.getFilePath();
+								String imagePath = item.getAssetName();
 								// Only the last path segment is logged, e.g. "a/b/c.jpg" gives
 								// "c.jpg", keyed by the colour-mode label.
 								String[] splitArr = imagePath.split("/");
@@ -781,7 +779,7 @@ public class CollageActivity extends BaseActivity {
 		editor.putBoolean(bgCategory.getLabel(), false);
 		editor.commit();
 		if (backgroundPanel != null)
-			backgroundPanel.refresh();
+			backgroundPanel.releaseCurrentPage();
 	}
 
 	public void setBackground(ImageItem item) {
@@ -791,11 +789,11 @@ public class CollageActivity extends BaseActivity {
 		}
 
 		try {
-			String prefix = item.getKeyPrefix();
+			String prefix = item.getLabel();
 			// Items whose key prefix starts with "P" are scaled to the collage view's size. Others
 			// are used at their loaded size. An empty prefix throws here and is caught below.
 			if ("P".equals(String.valueOf(prefix.charAt(0)))) {
-				backgroundBitmap = BitmapLoader.scaleBitmap(collageView.getWidth(), collageView.getHeight(), item.loadBitmap(), true);
+				backgroundBitmap = BitmapLoader.fitBitmap(collageView.getWidth(), collageView.getHeight(), item.loadBitmap(), true);
 			} else {
 				backgroundBitmap = item.loadBitmap();
 			}
@@ -853,10 +851,10 @@ public class CollageActivity extends BaseActivity {
 		// Reloaded on every start. With low memory the asset is loaded with a sample factor of 2.
 		String name = "another/filter.jpg";
 		if (PhotoMakerApplication.lowMemory)
-			filterBitmap = BitmapLoader.loadAssetSampled(getResources(), name,
+			filterBitmap = BitmapLoader.decodeAsset(getResources(), name,
 					2);
 		else
-			filterBitmap = BitmapLoader.loadAsset(getResources(), name);
+			filterBitmap = BitmapLoader.decodeAsset(getResources(), name);
 
 		// onStart runs before onResume, so on first launch the model panel opens before the first
 		// loadPuzzle.
@@ -941,7 +939,7 @@ public class CollageActivity extends BaseActivity {
 
 		ImageLayoutView view = imageViews.get(index);
 		if (view != null) {
-			ThumbnailLoader.load(this, view.getOriImageUri(), view.getImageSize(), (bitmap) -> processImage(filter, view, imageViews, index, bitmap));
+			BitmapLoader.loadAsync(this, view.getOriImageUri(), view.getImageSize(), (bitmap) -> processImage(filter, view, imageViews, index, bitmap));
 		}
 	}
 
@@ -957,7 +955,7 @@ public class CollageActivity extends BaseActivity {
 		if (oldBitmap != null && !oldBitmap.isRecycled()) {
 			oldBitmap.recycle();
 		}
-		view.setBitmapWithScale(blurredBitmap, view.getDisplayMatrix(), 1f, 4f);
+		view.setBitmap(blurredBitmap, view.getDisplayMatrix(), 1f, 4f);
 		view.setGpuFilterType(filter.getFilter());
 		// The next image is started from a fresh main-loop pass rather than from inside the filter
 		// callback.
@@ -965,7 +963,7 @@ public class CollageActivity extends BaseActivity {
 	}
 
 	public void onSingleImagePicked(Uri imageUri) {
-		BitmapRequest bitmapLoadRequest = new BitmapRequest();
+		BitmapLoader bitmapLoadRequest = new BitmapLoader();
 		CollageOperationView collageView = CollageActivity.this.collageView;
 		if (collageView == null
 				|| collageView.getSelectedLayout() == null
@@ -978,7 +976,7 @@ public class CollageActivity extends BaseActivity {
 		if (view == null || imageUri == null) {
 			return;
 		}
-		bitmapLoadRequest.setSource(this, imageUri, view.getImageSize());
+		bitmapLoadRequest.load(this, imageUri, view.getImageSize());
 		bitmapLoadRequest.setCallback(bitmap -> applyLoadedBitmap(imageUri, bitmap));
 		bitmapLoadRequest.start();
 	}
