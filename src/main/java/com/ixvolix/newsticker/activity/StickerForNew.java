@@ -18,15 +18,16 @@ import androidx.recyclerview.widget.k;
 import androidx.viewpager.widget.ViewPager;
 
 import app.log.Logger;
-import app.kit.common.activity.BaseActivity;
-import app.kit.common.image.BitmapLoader;
+import app.core.base.activity.BaseActivity;
+import com.ixvolix.photomaker.utils.BitmapLoader;
+import com.ixvolix.photomaker.utils.ImageRecycler;
 import app.billing.BillingHelper;
 import app.billing.BillingUtil;
 import app.cache.item.AssetItem;
 import app.cache.type.StickerType;
 import app.sticker3.StickerCache;
 import app.sticker3.StickerHistory;
-import app.sticker3.TouchFeedback;
+import app.touch.TouchFeedback;
 
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
@@ -119,7 +120,7 @@ public class StickerForNew extends BaseActivity {
         deleteButton.setOnClickListener(this::onDeleteClicked);
         orderButton.setOnClickListener(this::onOrderClicked);
 
-        TouchFeedback.applyTouchAlphaWithTarget(orderButton, orderIcon);
+        TouchFeedback.applyPressFeedbackTo(orderButton, orderIcon);
 
         blurBackground = findViewById(R.id.pagerbcimg);
     }
@@ -547,13 +548,13 @@ public class StickerForNew extends BaseActivity {
         super.onStart();
         // The bitmap is loaded in onStart and released in onStop, so it is not held while the
         // screen is hidden.
-        blurBackground.setImageBitmap(BitmapLoader.loadBitmap(getResources(), "bg/blur.webp", 2));
+        blurBackground.setImageBitmap(BitmapLoader.decodeAsset(getResources(), "bg/blur.webp", 2));
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        BitmapLoader.releaseImage(blurBackground);
+        ImageRecycler.recycleImage(blurBackground);
     }
 
 

@@ -22,16 +22,19 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import app.core.base.activity.BaseActivity;
-import app.core.base.bitmap.BitmapLoader;
-import app.core.base.bitmap.local.storage.StorageDirs;
+import com.ixvolix.photomaker.utils.BitmapLoader;
+import com.ixvolix.photomaker.utils.ImageRecycler;
+import app.core.storage.StorageDirs;
 import app.util.prefs.ScreenUtils;
 import app.store.StoreIntents;
 import app.billing.BillingHelper;
+import app.billing2.AdStatus;
 import app.cache.item.AssetItem;
 import app.ads.AdBannerManager;
 import app.touch.TouchFeedback;
 import app.log.Logger;
 
+import com.android.billingclient.api.Purchase;
 import com.android.liuzhuang.library.activity.AdActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixvolix.newsticker.setorder.OrderManager;
@@ -45,6 +48,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 主页面
@@ -263,7 +267,7 @@ public class HomeActivity
         // Pending frames are removed first. handleMessage reads adBalloon and giftIcons, and
         // giftIcons becomes null below, so a frame still queued would throw.
         this.animHandler.removeCallbacksAndMessages(null);
-        BitmapLoader.recycle(this.adBalloon);
+        ImageRecycler.recycleImage(this.adBalloon);
         if (this.adBalloon != null) {
             // 8 is View.GONE.
             this.adBalloon.setVisibility(8);
@@ -283,20 +287,19 @@ public class HomeActivity
         // n == 0 selects the background, and any other value selects the logo.
         String string2 = n == 0 ? "homebg/loadingbc.jpg" : "homebg/photomaker_logo.png";
         if (n != 0) {
-            return BitmapLoader.loadBitmap(this.getResources(), string2);
+            return BitmapLoader.decodeAsset(this.getResources(), string2);
         }
         try {
             // On low memory only the background is loaded with a sample factor of 2. The logo is
             // always loaded at full size.
             if (PhotoMakerApplication.lowMemory) {
-                return BitmapLoader.loadBitmapSampled(this.getResources(), string2, 2);
+                return BitmapLoader.decodeAsset(this.getResources(), string2, 2);
             }
-            return BitmapLoader.loadBitmap(this.getResources(), string2);
+            return BitmapLoader.decodeAsset(this.getResources(), string2);
         } catch (OutOfMemoryError outOfMemoryError) {
             outOfMemoryError.printStackTrace();
             System.gc();
-            this.loadBackground(n);
-            return null;
+            return BitmapLoader.decodeAsset(this.getResources(), string2, 2);
         }
     }
 
@@ -383,7 +386,7 @@ public class HomeActivity
                 return;
             }
             // This path must match wherever the camera capture writes photomaker_camera.jpg.
-            Uri uri = Uri.fromFile(new File(StorageDirs.getStorageRoot(this).getPath() + "/.tmpb/photomaker_camera.jpg"));
+            Uri uri = Uri.fromFile(new File(StorageDirs.getRootDir(this).getPath() + "/.tmpb/photomaker_camera.jpg"));
             if (Build.VERSION.SDK_INT >= 21) {
                 // From API 21 the file is passed as a FileProvider content URI, with the package
                 // name as the authority.
@@ -439,6 +442,7 @@ public class HomeActivity
             view.setLayoutParams(layoutParams);
         }
         OrderManager.sanitizeOrder(this.getApplicationContext());
+        this.billingHelper = BillingHelper.getInstance().setBillingListener(this.billingListener).startConnection(this);
     }
 
     @Override
@@ -519,8 +523,8 @@ public class HomeActivity
         super.onStop();
         // This recycles the bitmaps loaded in onStart and stops the frame loop and any pending
         // back-key reset.
-        BitmapLoader.recycle(this.homeBg);
-        BitmapLoader.recycle(this.logoImage);
+        ImageRecycler.recycleImage(this.homeBg);
+        ImageRecycler.recycleImage(this.logoImage);
         this.animHandler.removeCallbacksAndMessages(null);
     }
 
@@ -553,7 +557,27 @@ public class HomeActivity
     int keyPressCount = 0;
     private Handler handler = new Handler(Looper.getMainLooper());
     public ImageView adBalloon; //广告热气球
-    private BillingHelper.BillingListener billingListener = null;
+    private BillingHelper.BillingListener billingListener = new BillingHelper.BillingListener() {
+        @Override
+        public void onPurchaseSuccess(List<Purchase> purchases) {
+            // A no-ads purchase turns ads off at once, as restoring it in Settings does.
+            if (AdStatus.applyPurchases(purchases)) {
+                Toast.makeText(HomeActivity.this, R.string.forgoogleok, 0).show();
+                PhotoMakerApplication.setEnabled(false);
+                HomeActivity.this.releaseImages();
+            }
+        }
+
+        @Override
+        public void onPurchaseFail(int responseCode) {
+            Toast.makeText(HomeActivity.this, R.string.forgoogleerrortoast, 0).show();
+        }
+
+        @Override
+        public void onPurchaseError() {
+            Toast.makeText(HomeActivity.this, R.string.forgoogleerrortoast, 0).show();
+        }
+    };
     private FirebaseAnalytics analytics; // 分析
     private TextView versionText;  // 版本
 

@@ -9,7 +9,8 @@ import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import app.core.base.activity.BaseActivity;
-import app.core.base.bitmap.BitmapLoader;
+import com.ixvolix.photomaker.utils.BitmapLoader;
+import com.ixvolix.photomaker.utils.ImageRecycler;
 import app.sticker3.StickerHistory;
 import app.cache.type.StickerType;
 import app.log.Logger;
@@ -61,8 +62,8 @@ public class LoadingActivity
     @Override
     public void onDestroy() {
         // The splash bitmaps are recycled only on destroy, which follows the finish() in openHome.
-        BitmapLoader.recycle(this.loadIcon);
-        BitmapLoader.recycle(this.rootImage);
+        ImageRecycler.recycleImage(this.loadIcon);
+        ImageRecycler.recycleImage(this.rootImage);
         super.onDestroy();
     }
 
@@ -81,7 +82,9 @@ public class LoadingActivity
     public void onResume() {
         super.onResume();
         this.prepareWindow();
-        // The 2000 ms delay counts from each onResume.
+        // The 2000 ms delay counts from each onResume; a jump still pending from an earlier
+        // resume is dropped, so home opens once.
+        this.handler.removeCallbacksAndMessages(null);
         this.handler.postDelayed(() -> this.onLoadingDone(), 2000L);
     }
 
@@ -90,8 +93,8 @@ public class LoadingActivity
         super.onStart();
         // On low memory the background is loaded with a sample factor of 2, the same as in
         // HomeActivity.loadBackground.
-        Bitmap bitmap = PhotoMakerApplication.lowMemory ? BitmapLoader.loadBitmapSampled(this.getResources(), "homebg/loadingbc.jpg", 2) : BitmapLoader.loadBitmap(this.getResources(), "homebg/loadingbc.jpg");
-        Bitmap bitmap2 = BitmapLoader.loadBitmap(this.getResources(), "homebg/photomaker_logo.png.png");
+        Bitmap bitmap = PhotoMakerApplication.lowMemory ? BitmapLoader.decodeAsset(this.getResources(), "homebg/loadingbc.jpg", 2) : BitmapLoader.decodeAsset(this.getResources(), "homebg/loadingbc.jpg");
+        Bitmap bitmap2 = BitmapLoader.decodeAsset(this.getResources(), "homebg/photomaker_logo.png.png");
         try {
             this.rootImage.setImageBitmap(bitmap);
             this.loadIcon.setImageBitmap(bitmap2);

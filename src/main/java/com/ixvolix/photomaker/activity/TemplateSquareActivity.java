@@ -32,14 +32,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.log.Logger;
-import common.photo.core.app.BaseActivity;
-import common.photo.core.bitmap.BitmapDecoder;
-import common.photo.core.bitmap.BitmapLoader;
-import common.photo.core.bitmap.BitmapScaler;
+import app.core.base.activity.BaseActivity;
+import com.ixvolix.photomaker.utils.BitmapLoader;
+import com.shared.lib.image.BitmapUtils;
 import app.storage.BitmapDiskCache;
 import app.dialog.ExitDialog;
 import app.imagesource.ImageSource;
-import common.photo.core.sticker.text.ImageContainer;
+import common.lib.core.text.draw.ImageContainer;
 import app.util.prefs.PrefsUtil;
 import app.util.prefs.ScreenUtils;
 import app.ads.config.AdConfig;
@@ -49,11 +48,11 @@ import app.blur.stack.StackBlur;
 import app.gpu.callback.BitmapResultCallback;
 import app.blur.task.FilterFactory;
 import app.blur.task.FilterType;
-import common.photo.edit.filter.gpu.image.effect.basic.DefaultFilter;
-import common.photo.edit.filter.gpu.image.effect.basic.EffectFilter;
-import common.photo.edit.filter.gpu.image.effect.group.Filter;
-import common.photo.edit.filter.gpu.image.effect.group.GroupFilter;
-import common.photo.edit.filter.gpu.image.effect.tone.ToneFilter;
+import lib.core.editor.gpu.filter.image.core.adjust.PlainFilter;
+import lib.core.editor.gpu.filter.image.core.adjust.AdjustFilter;
+import lib.core.editor.gpu.filter.image.core.group.Filter;
+import lib.core.editor.gpu.filter.image.core.group.GroupFilter;
+import lib.core.editor.gpu.filter.image.core.level.LevelFilter;
 import app.editor.image.FilteredBitmapHolder;
 import app.sticker3.StickerCache;
 import app.sticker3.StickerHistory;
@@ -93,9 +92,10 @@ import java.util.List;
 import com.ixvolix.lib.instatextview.textview.InstaTextView;
 import com.ixvolix.lib.instatextview.textview.SoftKeyboardAdjuster;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
-import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 
 public class TemplateSquareActivity extends BaseActivity implements PositionHolder.PositionListener {
 
@@ -466,9 +466,9 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
             sizeView.setImageBitmap(currentBitmap);
             sizeView.shiftStickers(h);
         } else {
-            // Leaving SQUARE_FULL for a fixed ratio toggles the layout back to NORMAL first,
+            // Leaving RATIO for a fixed ratio toggles the layout back to NORMAL first,
             // otherwise the ratio would apply to the full layout.
-            if (sizeMode == SizeView.LayoutMode.SQUARE_FULL) {
+            if (sizeMode == SizeView.LayoutMode.RATIO) {
                 sizeView.toggleLayoutMode();
                 sizeMode = SizeView.LayoutMode.NORMAL;
                 refreshPreview();
@@ -503,12 +503,12 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
         GroupFilter groupFilter = new GroupFilter();
         List<Filter> filterList = ((GroupFilter) (FilterFactory.create(TemplateSquareActivity.this, imageItem.getFilter()))).getFilters();
         for (Filter f : filterList) {
-            if (!(f instanceof DefaultFilter)) {
-                if (f instanceof ToneFilter) {
-                    ToneFilter toneFilter = (ToneFilter) f;
+            if (!(f instanceof PlainFilter)) {
+                if (f instanceof LevelFilter) {
+                    LevelFilter toneFilter = (LevelFilter) f;
                     toneFilter.setLevel(interpolate(adjustValue, 0.0f, 1.0f));
                     f.apply();
-                } else if (f instanceof EffectFilter) {
+                } else if (f instanceof AdjustFilter) {
                     f.setIntensity(interpolate(adjustValue, 0.0f, 1.0f));
                     f.apply();
                 }
@@ -557,7 +557,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
     }
 
     private void centerSizeView() {
-        sizeView.centerImage();
+        sizeView.hideMaskView();
     }
 
     /**
@@ -615,7 +615,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
     }
 
     private void onShareClicked(View v) {
-        onShareOrLimit();
+        saveAndShare();
     }
 
 
@@ -687,7 +687,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
             sizeView.shiftStickers(h);
             return;
         }
-        if (sizeMode == SizeView.LayoutMode.SQUARE_FULL) {
+        if (sizeMode == SizeView.LayoutMode.RATIO) {
             sizeView.toggleLayoutMode();
             sizeMode = SizeView.LayoutMode.NORMAL;
             refreshPreview();
@@ -750,7 +750,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
 
     private void onBgClicked(View v) {
         squareToolBar.resetFlipSelection();
-        if (sizeMode == SizeView.LayoutMode.SQUARE_FULL) {
+        if (sizeMode == SizeView.LayoutMode.RATIO) {
             sizeView.toggleLayoutMode();
             sizeMode = SizeView.LayoutMode.NORMAL;
             squareToolBar.setStyleEnable(true);
@@ -910,6 +910,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
     private void bindViews() {
         adContainer = (FrameLayout) findViewById(R.id.admob_ad);
         contentLayout = (FrameLayout) findViewById(R.id.content_layout);
+        contentLayout.addOnLayoutChangeListener((view, l, t, r, b, ol, ot, or, ob) -> sizeView.setContainerHeight(r - l, b - t));
         rootLayout = (FrameLayout) findViewById(R.id.root_layout);
         sizeView = (SizeView) findViewById(R.id.size_view);
         SoftKeyboardAdjuster.install(this);
@@ -957,7 +958,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
         shareButton = (View) findViewById(R.id.btn_share);
         shareButton.setOnClickListener(this::onShareClicked);
         titleText = (TextView) findViewById(R.id.app_logo_txt);
-        titleText.setTypeface(PhotoMakerApplication.typeface);
+        titleText.setTypeface(PhotoMakerApplication.gothamTypeface);
         titleText.setVisibility(View.VISIBLE);
         titleText.setText(R.string.applog);
         sizeView.setActivity(this);
@@ -981,7 +982,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
      * Any stored value other than "1", including none, counts as first use.
      */
     private boolean isFirstUse(String key) {
-        String flag = PrefsUtil.getString(this, "first", key);
+        String flag = PrefsUtil.getString2(this, "first", key);
         return !"1".equals(flag);
     }
 
@@ -1700,13 +1701,13 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
                                         // The mosaic source is decoded from the picked URI and
                                         // reduced with 300, 300 bounds. When decoding fails, the
                                         // cached working photo is used instead.
-                                        bmp = BitmapScaler.scale(bmp, 300, 300);
+                                        bmp = BitmapUtils.scale(bmp, 300, 300);
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        bmp = BitmapScaler.scale(BitmapDiskCache.loadBitmap(TemplateSquareActivity.this, "photo_maker.jpg"), 300, 300);
+                                        bmp = BitmapUtils.scale(BitmapDiskCache.loadBitmap(TemplateSquareActivity.this, "photo_maker.jpg"), 300, 300);
                                     }
                                 } else {
-                                    bmp = BitmapScaler.scale(BitmapDiskCache.loadBitmap(TemplateSquareActivity.this,
+                                    bmp = BitmapUtils.scale(BitmapDiskCache.loadBitmap(TemplateSquareActivity.this,
                                             "photo_maker.jpg"), 300, 300);
                                 }
 
@@ -1804,17 +1805,17 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
                 @Override
                 public void onRelease(int progress) {
                     // The filter is rebuilt from its type on each release and scaled by
-                    // adjustValue: 40 gives interpolate(40, 0, 1) = 0.4. ToneFilter takes the
+                    // adjustValue: 40 gives interpolate(40, 0, 1) = 0.4. LevelFilter takes the
                     // level, while other filters take an intensity.
                     GroupFilter groupFilter = new GroupFilter();
                     List<Filter> filterList = ((GroupFilter) (FilterFactory.create(TemplateSquareActivity.this, filter.getFilter()))).getFilters();
                     for (Filter f : filterList) {
-                        if (!(f instanceof DefaultFilter)) {
-                            if (f instanceof ToneFilter) {
-                                ToneFilter toneFilter = (ToneFilter) f;
+                        if (!(f instanceof PlainFilter)) {
+                            if (f instanceof LevelFilter) {
+                                LevelFilter toneFilter = (LevelFilter) f;
                                 toneFilter.setLevel(interpolate(adjustValue, 0.0f, 1.0f));
                                 f.apply();
-                            } else if (f instanceof EffectFilter) {
+                            } else if (f instanceof AdjustFilter) {
                                 f.setIntensity(interpolate(adjustValue, 0.0f, 1.0f));
                                 f.apply();
                             }
@@ -1938,7 +1939,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
 
                 @Override
                 public void remove() {
-                    sizeView.resetSnapView();
+                    sizeView.removeSnap();
                     sizeView.hideSnapView();
                     removeTextEditor();
 
@@ -1965,9 +1966,9 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
      */
     public void refreshPreview() {
         try {
-            // In SQUARE_FULL the photo fills the frame, so borders do not apply and the style
+            // In RATIO the photo fills the frame, so borders do not apply and the style
             // button is disabled until the mode is left.
-            if (sizeMode == SizeView.LayoutMode.SQUARE_FULL) {
+            if (sizeMode == SizeView.LayoutMode.RATIO) {
                 Bitmap photoBitmap = BitmapDiskCache.loadBitmap(this, "photo_maker.jpg");
                 // rotation is compared against 180 only. Any other value leaves the cached photo
                 // as it is.
@@ -2104,9 +2105,9 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
     public void showExitDialog() {
         ExitDialog dialog = new ExitDialog(TemplateSquareActivity.this);
         dialog.show();
-        dialog.setTitleText(R.string.dialog_message, PhotoMakerApplication.typeface);
-        dialog.setOkButton(R.string.dialog_ok, PhotoMakerApplication.typeface, v -> exitAfterDialog(dialog, v));
-        dialog.setCancelButton(R.string.dialog_cancel, PhotoMakerApplication.typeface, v -> dialog.dismiss());
+        dialog.setTitleText(R.string.dialog_message, PhotoMakerApplication.gothamTypeface);
+        dialog.setOkButton(R.string.dialog_ok, PhotoMakerApplication.gothamTypeface, v -> exitAfterDialog(dialog, v));
+        dialog.setCancelButton(R.string.dialog_cancel, PhotoMakerApplication.gothamTypeface, v -> dialog.dismiss());
     }
 
     /**
@@ -2121,13 +2122,13 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
         Bitmap b = null;
         if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
             try {
-                b = BitmapScaler.scale(sourceBitmap, 400, 400);
+                b = BitmapUtils.scale(sourceBitmap, 400, 400);
             } catch (OutOfMemoryError out) {
                 out.printStackTrace();
             }
             if (b == null || b.isRecycled()) {
                 try {
-                    b = BitmapScaler.scale(sourceBitmap, 400, 400);
+                    b = BitmapUtils.scale(sourceBitmap, 400, 400);
                 } catch (OutOfMemoryError out) {
                     out.printStackTrace();
                 }
@@ -2204,7 +2205,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
      */
     public Bitmap captureDisplayedBitmap() {
         if (currentBitmap != null && !currentBitmap.isRecycled()) {
-            Bitmap result = sizeView.createPreviewBitmap(BitmapStore.outputSize);
+            Bitmap result = sizeView.createPreviewBitmap(CacheConfig.cacheSize);
             if (result != null && !result.isRecycled()) {
                 return result;
             }
@@ -2284,7 +2285,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
         Logger.logObject(position);
         // The position is halved into the filter value: 100 gives 0.5 and -100 gives -0.5.
         float value = position / 200f;
-        return new jp.co.cyberagent.android.gpuimage.m(value);
+        return new GPUImageExposureFilter(value);
 
     }
 
@@ -2324,8 +2325,8 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
         // sets the vignette colour.
         filter.setVignetteCenter(centerPoint);
         filter.setVignetteColor(colorOffset);
-        filter.v(value);
-        filter.u(0.8f);
+        filter.setVignetteStart(value);
+        filter.setVignetteEnd(0.8f);
         return filter;
     }
 
@@ -2522,7 +2523,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
                         if (photoUri != null) {
                             // The decode is asynchronous. onPhotoPicked sets the new background
                             // and stores the photo as sourceBitmap.
-                            BitmapDecoder.decodeAsync(this, photoUri, BitmapStore.cacheSize(), bitmap -> onPhotoPicked(bitmap));
+                            BitmapLoader.loadAsync(this, photoUri, CacheConfig.computeCacheSize(), bitmap -> onPhotoPicked(bitmap));
                             if (bgPickerView != null) {
                                 List<Uri> list = new ArrayList<Uri>();
                                 list.add(photoUri);
@@ -2706,7 +2707,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
         // it was recycled while away.
         if (!photoLoaded && inputUri != null) {
             showProgressDialog();
-            BitmapDecoder.decodeAsync(this, inputUri, BitmapStore.cacheSize(), bitmap -> applyPhotoFromIntent(bitmap));
+            BitmapLoader.loadAsync(this, inputUri, CacheConfig.computeCacheSize(), bitmap -> applyPhotoFromIntent(bitmap));
         } else {
             if (currentBitmap == null || currentBitmap.isRecycled())
                 currentBitmap = BitmapDiskCache.loadBitmap(this, "photo_maker.jpg");
@@ -2848,14 +2849,14 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
         Bitmap b = null;
         if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
             try {
-                b = BitmapScaler.scale(sourceBitmap, 200, 200);
+                b = BitmapUtils.scale(sourceBitmap, 200, 200);
             } catch (OutOfMemoryError out) {
                 System.gc();
                 out.printStackTrace();
             }
             if (b == null || b.isRecycled()) {
                 try {
-                    b = BitmapScaler.scale(sourceBitmap, 200, 200);
+                    b = BitmapUtils.scale(sourceBitmap, 200, 200);
                 } catch (Exception e) {
                     System.gc();
                     e.printStackTrace();
@@ -2865,13 +2866,13 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
             // When no source photo could be loaded, the background falls back to a reduced copy of
             // the displayed bitmap.
             try {
-                b = BitmapScaler.scale(currentBitmap, 200, 200);
+                b = BitmapUtils.scale(currentBitmap, 200, 200);
             } catch (OutOfMemoryError out) {
                 out.printStackTrace();
             }
             if (b == null || b.isRecycled()) {
                 try {
-                    b = BitmapScaler.scale(currentBitmap, 200, 200);
+                    b = BitmapUtils.scale(currentBitmap, 200, 200);
                 } catch (Exception e) {
 
                     e.printStackTrace();

@@ -20,15 +20,16 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import lib.editor.base.bitmap.BitmapLoader;
-import lib.editor.base.bitmap.BitmapUtils;
-import lib.editor.base.sticker.panel.ImageTransformPanel;
-import lib.editor.base.sticker.panel.StickerCallback;
+import com.ixvolix.photomaker.utils.BitmapLoader;
+import com.shared.lib.image.BitmapUtils;
+import app.sticker.panel.ImageTransformPanel;
+import app.sticker.panel.StickerCallBack;
 import app.sticker.Sticker;
 import app.sticker.StickerItem;
 import app.photo.canvas.ImageItem;
 import app.blur.BlurHelper;
 import app.blur.stack.StackBlur;
+import app.blur.task.filter.BlurOptions;
 import app.editor.image.FilteredBitmapHolder;
 import app.drawable.PorterBitmapDrawable;
 import app.editor.providers.FrameRepository;
@@ -38,7 +39,6 @@ import com.ixvolix.lib.sticker.view.MyStickerCanvasView;
 import com.ixvolix.photomaker.R;
 import com.ixvolix.photomaker.activity.CacheConfig;
 import com.ixvolix.photomaker.activity.PIPActivity;
-import com.ixvolix.photomaker.utils.FilterParams;
 import com.ixvolix.photomaker.utils.frame.FrameGeometry;
 import com.ixvolix.photomaker.utils.frame.FrameType;
 
@@ -51,7 +51,7 @@ import java.util.Map;
  * framed photo (mirrored for MIRRORFRAME), the frame image and sticker layers. createPipBitmap
  * draws the same layers into one square bitmap.
  */
-public class PipView extends FrameLayout implements StickerCallback {
+public class PipView extends FrameLayout implements StickerCallBack {
     public PIPActivity activity;
     private ImageView bgImageView;
     private PipTouchView pipTouchView;
@@ -75,7 +75,7 @@ public class PipView extends FrameLayout implements StickerCallback {
             0, 0, 1f, 0,
             0, 0, 0, 1f
     };
-    private FilterParams adjustPanel;
+    private BlurOptions adjustPanel;
     private float hue;
     private FilteredBitmapHolder blendSource;
     private String templateName;
@@ -174,19 +174,19 @@ public class PipView extends FrameLayout implements StickerCallback {
             try {
                 // Blurring a 400x400 copy bounds the blur cost whatever the source size; 200x200
                 // is tried when that resize yields nothing usable.
-                Bitmap blurBitmap = BitmapUtils.resizeBitmap(bitmap, 400, 400);
+                Bitmap blurBitmap = BitmapUtils.scale(bitmap, 400, 400);
                 if (blurBitmap == null || blurBitmap.isRecycled()) {
-                    blurBitmap = BitmapUtils.resizeBitmap(bitmap, 200, 200);
+                    blurBitmap = BitmapUtils.scale(bitmap, 200, 200);
                 }
                 if (blurBitmap != null && !blurBitmap.isRecycled()) {
                     bgPipBitmap = StackBlur.stackBlur(blurBitmap, blurradius, true);
                 }
             } catch (Exception e) {
                 try {
-                    bgPipBitmap = BitmapLoader.scaleBitmap(bgPipBitmap, bgPipBitmap.getWidth() / 2);
+                    bgPipBitmap = BitmapLoader.downscale(bgPipBitmap, bgPipBitmap.getWidth() / 2);
                 } catch (Exception e2) {
                     try {
-                        bgPipBitmap = BitmapLoader.scaleBitmap(bgPipBitmap, bgPipBitmap.getWidth() / 2);
+                        bgPipBitmap = BitmapLoader.downscale(bgPipBitmap, bgPipBitmap.getWidth() / 2);
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
@@ -463,9 +463,9 @@ public class PipView extends FrameLayout implements StickerCallback {
                 diy = true;
             }
             // Example with view height 1000 and layer height 100: the scale is 400/100 = 4 when
-            // CacheConfig is enabled, otherwise 250/100 = 2.5.
+            // on a small screen, otherwise 250/100 = 2.5.
             if (!diy) {
-                if (CacheConfig.isEnabled()) {
+                if (CacheConfig.isSmallScreen()) {
                     scale = (getHeight() / 2.5f) / sticker.getHeight();
                 } else {
                     scale = (getHeight() / 4f) / sticker.getHeight();
@@ -478,9 +478,9 @@ public class PipView extends FrameLayout implements StickerCallback {
             Matrix m_trans = new Matrix();
             Matrix m_trans2 = new Matrix();
             m_trans2.postScale(scale, scale);
-            // The start offset is a fifth (enabled) or a third of the view width and height, e.g.
+            // The start offset is a fifth (small screen) or a third of the view width and height, e.g.
             // 216,384 or 360,640 for a 1080x1920 view.
-            if (CacheConfig.isEnabled()) {
+            if (CacheConfig.isSmallScreen()) {
                 m_trans.postTranslate(getWidth() / 5f, getHeight() / 5f);
 
             } else {
@@ -509,7 +509,7 @@ public class PipView extends FrameLayout implements StickerCallback {
      * is sent as 1.0 here whatever the field holds.
      */
     public void renderPreview() {
-        FilterParams params = new FilterParams();
+        BlurOptions params = new BlurOptions();
         if (blendSource != null) {
             // tmpBitmap is fetched from blendSource only once and reused until it is recycled.
             if (tmpBitmap == null || tmpBitmap.isRecycled()) {
@@ -532,7 +532,7 @@ public class PipView extends FrameLayout implements StickerCallback {
      */
     public void release() {
         recycleBitmaps();
-        pipTouchView.release();
+        pipTouchView.recycleSource();
         if (bgBitmap != null && !bgBitmap.isRecycled()) {
             bgBitmap.recycle();
             bgBitmap = null;
@@ -628,9 +628,9 @@ public class PipView extends FrameLayout implements StickerCallback {
                 Matrix m = new Matrix();
                 m.set(matrix);
                 // Maps on-screen photo coordinates to output pixels. For example, outSize 1080 and
-                // a 540 px wide view give 2 before adjustScale.
+                // a 540 px wide view give 2 before getCornerRadius.
                 float scale = (float) outSize / (float) pipTouchView.getWidth();
-                m.postScale(FrameGeometry.forType(getTempalteType()).adjustScale(scale), FrameGeometry.forType(getTempalteType()).adjustScale(scale));
+                m.postScale(FrameGeometry.forType(getTempalteType()).getCornerRadius(scale), FrameGeometry.forType(getTempalteType()).getCornerRadius(scale));
                 m.postTranslate(FrameGeometry.forType(getTempalteType()).getPhotoTop(outSize), FrameGeometry.forType(getTempalteType()).getPhotoBottom(outSize));
                 canvas.drawBitmap(bitmapdraw, m, paint);
                 // keep only the photo pixels covered by the template mask
@@ -639,7 +639,7 @@ public class PipView extends FrameLayout implements StickerCallback {
                 Bitmap maskBitmap = pipTouchView.getMaskbitmap();
                 if (maskBitmap != null && !maskBitmap.isRecycled()) {
                     Rect rect1 = new Rect(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight());
-                    RectF rect2 = new RectF(FrameGeometry.forType(getTempalteType()).getLeftMargin(outSize), FrameGeometry.forType(getTempalteType()).getRightMargin(outSize), FrameGeometry.forType(getTempalteType()).getMaskRight(outSize), FrameGeometry.forType(getTempalteType()).getMaskBottom(outSize));
+                    RectF rect2 = new RectF(FrameGeometry.forType(getTempalteType()).getLeftMargin(outSize), FrameGeometry.forType(getTempalteType()).getRightMargin(outSize), FrameGeometry.forType(getTempalteType()).getBottomMargin(outSize), FrameGeometry.forType(getTempalteType()).getTopMargin(outSize));
                     canvas.drawBitmap(maskBitmap, rect1, rect2, paint);
                 }
                 paint.setXfermode(null);

@@ -13,12 +13,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.models.ImageItem;
-import app.util.image.ImageViewRecycler;
+import com.ixvolix.photomaker.utils.ImageRecycler;
 import app.util.prefs.ScreenUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.r.d.i_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.ixvolix.photomaker.R;
 import com.ixvolix.photomaker.application.PhotoMakerApplication;
 import com.ixvolix.photomaker.utils.transform.RoundedCornerTransform;
@@ -79,7 +79,7 @@ public class AssetBgAdapter extends RecyclerView.Adapter<AssetBgAdapter.AssetVie
         RequestBuilder<Drawable> supertem = Glide.with(this.context)
                 .load(this.assetPrefix + ((ImageItem) this.dataSource.getByType(i, this.type)).getPath())
                 .override(this.iconSize, this.iconSize)
-                .transform(new i_2(), new RoundedCornerTransform(this.context, 2));
+                .transform(new CenterCrop(), new RoundedCornerTransform(this.context, 2));
 
         supertem.into(assetViewHolder.image);
 
@@ -104,7 +104,7 @@ public class AssetBgAdapter extends RecyclerView.Adapter<AssetBgAdapter.AssetVie
 
     @Override
     public void onViewRecycled(AssetViewHolder assetViewHolder) {
-        ImageViewRecycler.clear(assetViewHolder.image);
+        ImageRecycler.recycleImage(assetViewHolder.image);
     }
 
     public void setSelected(int i) {

@@ -18,13 +18,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.blur.stack.StackBlur;
 import app.storage.BitmapDiskCache;
-import app.util.image.BitmapResizer;
-import app.util.image.ImageViewRecycler;
+import com.shared.lib.image.BitmapUtils;
+import com.ixvolix.photomaker.utils.ImageRecycler;
 import app.util.prefs.ScreenUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.r.d.i_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.ixvolix.photomaker.R;
 import com.ixvolix.photomaker.activity.CacheConfig;
 import com.ixvolix.photomaker.application.PhotoMakerApplication;
@@ -79,7 +79,7 @@ public class BlurBgAdapter extends RecyclerView.Adapter<BlurBgAdapter.BlurViewHo
                         smallImg = 100;
                     for (int i = 0; i < BlurBgAdapter.this.uris.size(); i++) {
                         Bitmap source = BitmapLoader.loadScaled(BlurBgAdapter.this.context, BlurBgAdapter.this.uris.get(i), smallImg);
-                        Bitmap resized = BitmapResizer.resize(source, smallImg, smallImg);
+                        Bitmap resized = BitmapUtils.scale(source, smallImg, smallImg);
                         // The scaled source is no longer needed once it has been resized, so it is
                         // recycled right away.
                         if (source != null && !source.isRecycled()) source.recycle();
@@ -160,13 +160,13 @@ public class BlurBgAdapter extends RecyclerView.Adapter<BlurBgAdapter.BlurViewHo
                 supertem = Glide.with(this.context).load(
                         "file:///android_asset/newbackgroud/home/img_bg_photo.jpg")
                         .override(this.iconSize, this.iconSize)
-                        .transform(new i_2(), new RoundedCornerTransform(this.context, 2));
+                        .transform(new CenterCrop(), new RoundedCornerTransform(this.context, 2));
 
             } else {
 
                 supertem = Glide.with(this.context).load(this.firstUri)
                         .override(this.iconSize, this.iconSize)// 最大宽高
-                        .transform(new i_2(), new RoundedCornerTransform(this.context, 2));
+                        .transform(new CenterCrop(), new RoundedCornerTransform(this.context, 2));
             }
             supertem.into(g0.image);
             g0.label.setText(this.context.getString(R.string.photo));
@@ -185,11 +185,11 @@ public class BlurBgAdapter extends RecyclerView.Adapter<BlurBgAdapter.BlurViewHo
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                 supertem = Glide.with(this.context).load(baos.toByteArray())
                         .override(this.iconSize, this.iconSize)
-                        .transform(new i_2(), new RoundedCornerTransform(this.context, 2));
+                        .transform(new CenterCrop(), new RoundedCornerTransform(this.context, 2));
             } else {
                 supertem = Glide.with(this.context).load(this.uris.get(i - 1))
                         .override(this.iconSize, this.iconSize)
-                        .transform(new i_2(), new RoundedCornerTransform(this.context, 2));
+                        .transform(new CenterCrop(), new RoundedCornerTransform(this.context, 2));
             }
             supertem.into(g0.image);
             // Labels count from the photo item, so position 1 shows "2".
@@ -219,7 +219,7 @@ public class BlurBgAdapter extends RecyclerView.Adapter<BlurBgAdapter.BlurViewHo
 
     @Override
     public void onViewRecycled(BlurBgAdapter.BlurViewHolder blurViewHolder) {
-        ImageViewRecycler.clear(blurViewHolder.image);
+        ImageRecycler.recycleImage(blurViewHolder.image);
     }
 
     /**
