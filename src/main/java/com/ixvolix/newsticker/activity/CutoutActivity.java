@@ -247,6 +247,14 @@ public class CutoutActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Clears a busy indicator left from before the activity went to the background; onResume
+     * shows it again while the photo reloads.
+     */
+    private void refreshCutoutState() {
+        hideProgress();
+    }
+
     private void initLocationParam() {
         cutoutLayout.setLocationParam(this);
     }

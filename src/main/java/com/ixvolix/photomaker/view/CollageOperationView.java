@@ -53,7 +53,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
     public float paddingLayout;
     public MyStickerCanvasView stickerView;
     private ImageItem background;
-    private ImageLoadingListener imageLoadingListener;
+    private CollageLoadingListener imageLoadingListener;
     private CollageView collageView;
     private ImageItem currentBackground;
     private DragSnapView dragSnapView;
@@ -232,7 +232,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
         stickerView.initCanvas();
         stickerView.setStickerCallBack(this);
         stickerView.setVisibility(VISIBLE);
-        background = (ImageItem) BackgroundManager.getInstance(getContext(), false).getItem(0, BackgroundType.COLOR);
+        background = (ImageItem) BackgroundManager.getInstance(getContext(), false).getByType(0, BackgroundType.COLOR);
         collageView.setFlurryAgentListener((className, eventId) -> {
         });
         dragSnapView = (DragSnapView) findViewById(R.id.drag_snap_view);
@@ -307,7 +307,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
     }
 
     public void rotateSelected() {
-        collageView.rotateSelected();
+        collageView.rotateSelectedImage();
     }
 
 
@@ -502,24 +502,24 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
             for (StickerItem stickerItem : stickerView.getStickers()) {
                 Sticker sticker = stickerItem.getSticker();
                 float[] mappedPoints = new float[] { 0.0f, 0.0f };
-                stickerItem.getMatrix().postTranslate(0.0F, getHeight() / 2 - screenH);
-                stickerItem.getMatrix().mapPoints(mappedPoints);
+                stickerItem.getTranslationMatrix().postTranslate(0.0F, getHeight() / 2 - screenH);
+                stickerItem.getTranslationMatrix().mapPoints(mappedPoints);
                 // keep each sticker's top edge inside the view's vertical bounds
                 if(mappedPoints[1] < 0.0F) {
-                    stickerItem.getMatrix().postTranslate(0.0F, Math.abs(mappedPoints[1]));
+                    stickerItem.getTranslationMatrix().postTranslate(0.0F, Math.abs(mappedPoints[1]));
                 } else if (getHeight() * 2 / 2 - mappedPoints[1] < sticker.getHeight()) {
                     // Bottom overhang: with height 1000, a y of 900 and a sticker height of 200,
                     // the overlap is 100, so the sticker moves up 100 and its bottom meets the
                     // view's bottom.
                     float floatOverlap = getHeight() * 2 / 2 - mappedPoints[1];
-                    stickerItem.getMatrix().postTranslate(0.0F, -(sticker.getHeight() - floatOverlap));
+                    stickerItem.getTranslationMatrix().postTranslate(0.0F, -(sticker.getHeight() - floatOverlap));
                 }
             }
         }
     }
 
     public void resetCollage() {
-        collageView.reset();
+        collageView.stopSelectedAnimation();
     }
 
     /**
@@ -547,10 +547,10 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
         // another pass, which this flag stops from repeating.
         if (firstSize) {
             DisplayScale ds = DisplayScale.getInstance();
-            layoutSize = (int) ds.getLayoutWidth();
+            layoutSize = (int) ds.getShowWidth();
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getLayoutParams();
-            lp.width = (int) ds.getLayoutWidth();
-            lp.height = (int) ds.getLayoutHeight();
+            lp.width = (int) ds.getShowWidth();
+            lp.height = (int) ds.getShowHeight();
 
             setLayoutParams(lp);
             firstSize = false;
@@ -559,7 +559,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
     }
 
     public void clearCollage() {
-        collageView.clear();
+        collageView.startSelectedAnimation();
 
     }
 
@@ -622,7 +622,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
         float scaleY = (bgImageView.getHeight() - paddingLayout * 2) / bgImageView.getHeight();
         canvas.scale(scaleX, scaleY, resultB.getWidth() / 2F, resultB.getHeight() / 2F);
 
-        collageView.drawToCanvas(canvas, render_w, render_h);
+        collageView.drawCollage(canvas, render_w, render_h);
         canvas.restore();
 
         if (getStickerCount() != 0) {
@@ -652,12 +652,12 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
         if (paddingEnabled) {
             collageView.setAllpadding(padding);
         }
-        float bw = bgImageView.getWidth() - (2 * s.scale(padding));
-        float bh = bgImageView.getHeight() - (2 * s.scale(padding));
+        float bw = bgImageView.getWidth() - (2 * s.scaleDp(padding));
+        float bh = bgImageView.getHeight() - (2 * s.scaleDp(padding));
         float cw = collageView.getWidth();
-        collageView.scaleLayoutWidth(bw / cw);
-        collageView.scaleLayoutHeight(bh / collageView.getHeight());
-        s.scale(padding);
+        collageView.zoomWidth(bw / cw);
+        collageView.zoomHeight(bh / collageView.getHeight());
+        s.scaleDp(padding);
         requestLayout();
     }
 
@@ -669,7 +669,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
     public void setBackground(ImageItem background) {
         this.background = background;
         currentBackground = background;
-        if (background.getName().equals(getResources().getString(R.string.blur))) {
+        if (getResources().getString(R.string.blur).equals(background.getName())) {
             setBlurBackground(0);
         } else {
             blurBitmap = background.getBitmap();
@@ -724,7 +724,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
         }
     }
 
-    public void setCollageImageLoadingListener(ImageLoadingListener listener) {
+    public void setCollageImageLoadingListener(CollageLoadingListener listener) {
         imageLoadingListener = listener;
     }
 
@@ -769,14 +769,14 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
             // The budget scales with layout count: 70% of the max size for up to 3 layouts, 85%
             // for 4, 100% for more.
             if (puzzle.getImageLayouts().size() <= 3) {
-                desiredSize = Math.round(CacheConfig.getMaxImageSize() *
+                desiredSize = Math.round(CacheConfig.computeMaxCacheSize() *
                         0.7f);
             } else if (puzzle.getImageLayouts().size() == 4) {
-                desiredSize = Math.round(CacheConfig.getMaxImageSize() *
+                desiredSize = Math.round(CacheConfig.computeMaxCacheSize() *
                         0.85f);
             } else {
 
-                desiredSize = CacheConfig.getMaxImageSize();
+                desiredSize = CacheConfig.computeMaxCacheSize();
             }
 
 
@@ -789,14 +789,14 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
             }
         }else {
             if (puzzle.getImageLayouts().size() <= 3) {
-                Math.round(CacheConfig.getMaxImageSize() *
+                Math.round(CacheConfig.computeMaxCacheSize() *
                         0.55f);
             } else if (puzzle.getImageLayouts().size() == 4) {
-                Math.round(CacheConfig.getMaxImageSize() *
+                Math.round(CacheConfig.computeMaxCacheSize() *
                         0.65f);
             } else {
 
-                Math.round(CacheConfig.getMaxImageSize() *
+                Math.round(CacheConfig.computeMaxCacheSize() *
                         0.75f);
             }
 
@@ -864,16 +864,16 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
         if (!firstSize) {
             DisplayScale ds = DisplayScale.getInstance();
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getLayoutParams();
-            lp.width = (int) ds.getLayoutWidth();
-            lp.height = (int) ds.getLayoutHeight();
+            lp.width = (int) ds.getShowWidth();
+            lp.height = (int) ds.getShowHeight();
 
             RelativeLayout.LayoutParams bgLp = (RelativeLayout.LayoutParams) bgImageView.getLayoutParams();
-            bgLp.width = (int) ds.getLayoutWidth();
-            bgLp.height = (int) ds.getLayoutWidth();
+            bgLp.width = (int) ds.getShowWidth();
+            bgLp.height = (int) ds.getShowWidth();
 
             RelativeLayout.LayoutParams clLp = (RelativeLayout.LayoutParams) collageView.getLayoutParams();
-            clLp.width = (int) ds.getLayoutWidth();
-            clLp.height = (int) ds.getLayoutWidth();
+            clLp.width = (int) ds.getShowWidth();
+            clLp.height = (int) ds.getShowWidth();
             requestLayout();
 
 
@@ -943,9 +943,9 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
 
         // The factor is target size over collage size plus both paddings. A bg height of 540, a
         // collage of 1060 and padding 10 give 0.5.
-        collageView.scaleLayoutHeight(bgLp.height / (collageView.getHeight() +
+        collageView.zoomHeight(bgLp.height / (collageView.getHeight() +
                 2 * collageView.getPaddingLayout()));
-        collageView.scaleLayoutWidth(bgLp.width / (collageView.getWidth() +
+        collageView.zoomWidth(bgLp.width / (collageView.getWidth() +
                 2 * collageView.getPaddingLayout()));
         requestLayout();
     }
