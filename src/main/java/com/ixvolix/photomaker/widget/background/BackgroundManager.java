@@ -377,7 +377,7 @@ public class BackgroundManager implements ImageSourceProvider {
 
 	/**
 	 * All per-type lists must exist before the distribution loop. The order of adds to
-	 * allBackgrounds fixes the indices that getSource returns.
+	 * allBackgrounds fixes the indices that getSourceAt returns.
 	 */
 	private BackgroundManager(Context context, boolean b) {
 		autumnList = new ArrayList<ImageItem>();
