@@ -248,6 +248,22 @@ public class TemplateSquareActivityTest {
         assertEquals(Color.red(before) + 40, Color.red(after));
     }
 
+    /** The warmth slider reads the sewen tables: neutral at 0, red kept and blue cut when warmer. */
+    @Test
+    public void colourTemperatureTablesAreNeutralAtZero() throws Exception {
+        TemplateSquareActivity activity = open();
+        float[] neutral = activity.createColorTemperatureMatrix(0).getArray();
+        assertEquals(1f, neutral[0], 0f);
+        assertEquals(1f, neutral[6], 0f);
+        assertEquals(1f, neutral[12], 0f);
+        float[] warm = activity.createColorTemperatureMatrix(100).getArray();
+        assertEquals(1f, warm[0], 0f);
+        assertTrue(warm[12] < 0.8f);
+        float[] cool = activity.createColorTemperatureMatrix(-100).getArray();
+        assertEquals(1f, cool[12], 0f);
+        assertTrue(cool[0] < 0.8f);
+    }
+
     @Test
     public void styleButtonFramesThePhoto() throws Exception {
         TemplateSquareActivity activity = open();
