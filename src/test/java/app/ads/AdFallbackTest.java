@@ -15,6 +15,9 @@ import android.widget.FrameLayout;
 
 import com.ixvolix.newsticker.activity.Imagedownload_ad;
 
+import java.lang.reflect.Field;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +26,16 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdFallbackTest {
+
+    @Before
+    public void freshProcess() throws Exception {
+        // Both managers keep the application of the process that made them.
+        AdBannerManager.appContext = null;
+        AdBannerManager.offlineBanner = null;
+        Field instance = InterstitialAdManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Test
     public void anAdSlotShowsTheOfflineBannerWhenNoAdLoadsAndItOpensTheStore() {
