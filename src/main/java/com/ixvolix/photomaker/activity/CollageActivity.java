@@ -34,7 +34,7 @@ import app.cache.type.StickerType;
 import app.sticker3.StickerCache;
 import app.sticker3.StickerHistory;
 import app.ads.AdBannerManager;
-import lib.core.res.source.manager.ImageProvider;
+import app.editor.providers.TemplateProvider;
 import app.gallery.models.ImageItem;
 import app.gallery.models.JsonItem;
 import app.gallery.models.ShareItem;
@@ -618,8 +618,8 @@ public class CollageActivity extends BaseActivity {
 	public void loadPuzzle() {
 		PuzzleTemplateApplier applier = new PuzzleTemplateApplier();
 		PuzzleLoader loader = new PuzzleLoader(getApplication());
-		applier.apply(((JsonItem) ImageProvider.getInstance(getApplication())
-				.getSources(imageNumber).get(modelPosition)).getJson(), loader);
+		applier.apply(((JsonItem) TemplateProvider.getInstance(getApplication())
+				.getGroup(imageNumber).get(modelPosition)).getJson(), loader);
 		collageView.setPuzzle(loader.getPuzzle());
 		collageView.setImages(imageUris);
 	}
@@ -696,7 +696,7 @@ public class CollageActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onItemSelected(Uri uri, int pos, String label) {
+						public void onImageSelected(Uri uri, int pos, String label) {
 							// Position 0 opens the system picker, and onActivityResult applies the
 							// picked image as a blurred background. Other positions blur the given
 							// uri directly.
@@ -719,10 +719,10 @@ public class CollageActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onImageSelected(ImageItem item) {
+						public void onItemSelected(ImageItem item) {
 							setBackground(item);
 							try {
-								String imagePath = item.getFilePath();
+								String imagePath = item.getAssetName();
 								// Only the last path segment is logged, e.g. "a/b/c.jpg" gives
 								// "c.jpg", keyed by the colour-mode label.
 								String[] splitArr = imagePath.split("/");
@@ -779,7 +779,7 @@ public class CollageActivity extends BaseActivity {
 		editor.putBoolean(bgCategory.getLabel(), false);
 		editor.commit();
 		if (backgroundPanel != null)
-			backgroundPanel.refresh();
+			backgroundPanel.releaseCurrentPage();
 	}
 
 	public void setBackground(ImageItem item) {
@@ -878,7 +878,7 @@ public class CollageActivity extends BaseActivity {
 			for (String key : keysList) {
 				try {
 					Bundle params = new Bundle();
-					if (key.startsWith("diy")) {
+					if (key.startsWith("diy") || key.startsWith("history_diy")) {
 						params.putString("diy", "diy");
 						applySticker(StickerCache.stickerMap.get(key), "diy");
 					} else {
