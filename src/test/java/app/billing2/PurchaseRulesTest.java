@@ -12,6 +12,7 @@ import app.billing.BillingUtil;
 
 import com.android.billingclient.api.Purchase;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseRulesTest {
+
+    @After
+    public void nothingBought() {
+        BillingUtil.boughtSkus.clear();
+    }
 
     private static Purchase purchase(String sku) throws Exception {
         return new Purchase("{\"productId\":\"" + sku + "\",\"purchaseToken\":\"t-" + sku + "\"}", "");
