@@ -166,6 +166,7 @@ public class TestActivity extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_testhome);
+        signInClient = new GoogleSignInClient();
         findViewById(R.id.testbt).setOnClickListener(v -> onTestClick(v));
 		findViewById(R.id.getbt).setOnClickListener(v -> onGetPurchasesClick(v));
 		findViewById(R.id.loginbt).setOnClickListener(v -> onLoginClick(v));
