@@ -12,7 +12,21 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.os.SystemClock;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.blur.BlurHelperTestAccess;
+import app.storage.BitmapDiskCache;
+
 import com.ixvolix.photomaker.R;
+import com.ixvolix.photomaker.share.ShareActivity;
+import com.ixvolix.photomaker.utils.frame.FrameType;
+import com.ixvolix.photomaker.view.SeekBarView;
 import com.ixvolix.photomaker.widget.PipView;
 
 import java.io.File;
@@ -24,19 +38,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PIPActivityTest {
+    private static final int LEFT = Color.rgb(200, 80, 60);
+    private static final int RIGHT = Color.rgb(60, 80, 200);
 
-    /** A 400 px photo, red left half and blue right half, opened as the gallery does (extra "uri"). */
+    /** A 400 px photo, reddish left half and bluish right half, opened as the gallery does (extra "uri"). */
     private PIPActivity open() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Bitmap photo = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < 400; y++) {
             for (int x = 0; x < 400; x++) {
-                photo.setPixel(x, y, x < 200 ? Color.RED : Color.BLUE);
+                photo.setPixel(x, y, x < 200 ? LEFT : RIGHT);
             }
         }
         File file = new File(context.getCacheDir(), "pip.png");
@@ -70,10 +89,101 @@ public class PIPActivityTest {
         int size = pip.getWidth();
         // NOFRAME puts the photo in the window from 0.1 to 0.9 of the side; the rim around it is
         // the frame and the corners show the blurred background.
-        assertEquals(Color.RED, shown.getPixel(size * 3 / 10, size / 2));
-        assertEquals(Color.BLUE, shown.getPixel(size * 7 / 10, size / 2));
+        assertEquals(LEFT, shown.getPixel(size * 3 / 10, size / 2));
+        assertEquals(RIGHT, shown.getPixel(size * 7 / 10, size / 2));
         assertEquals(Color.rgb(240, 240, 240), shown.getPixel(size / 2, (int) (size * 0.085f)));
         int corner = shown.getPixel(size / 2, 2);
-        assertTrue(Color.red(corner) > 40 && Color.blue(corner) > 40);
+        assertTrue(Color.red(corner) > 70 && Color.blue(corner) > 70);
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static void layOut(View view) {
+        View root = view.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
+    }
+
+    @Test
+    public void anotherTemplateRelaysThePhotoAndItsFrame() throws Exception {
+        BlurHelperTestAccess.runInline();
+        PIPActivity activity = open();
+        PipView pip = activity.findViewById(R.id.pip_view);
+        int size = pip.getWidth();
+        activity.findViewById(R.id.btn_template).performClick();
+        RecyclerView list = activity.templateListBar.findViewById(R.id.bg_list_view);
+        list.getChildAt(1).performClick();
+        settle();
+        layOut(pip);
+
+        assertEquals(FrameType.INSFRAME, activity.frameType);
+        assertEquals((int) (0.5f + size * .6505f), activity.pipTouchView.getLayoutParams().width);
+        Bitmap shown = screen(pip);
+        assertEquals(Color.rgb(255, 64, 129), shown.getPixel(size / 2, (int) (size * .16f)));
+        assertEquals(LEFT, shown.getPixel((int) (size * .3f), size / 2));
+    }
+
+    @Test
+    public void filterAndItsStrengthChangeThePhoto() throws Exception {
+        BlurHelperTestAccess.runInline();
+        PIPActivity activity = open();
+        PipView pip = activity.findViewById(R.id.pip_view);
+        int x = pip.getWidth() * 3 / 10, y = pip.getHeight() / 2;
+        activity.findViewById(R.id.btn_fliter_pip).performClick();
+        settle();
+        layOut(pip);
+        RecyclerView list = (RecyclerView) ((android.view.ViewGroup) activity.filterPanel).getChildAt(0);
+        list.getChildAt(1).performClick();
+        settle();
+        int full = screen(pip).getPixel(x, y);
+        assertNotEquals(LEFT, full);
+
+        // the same filter again opens the strength slider; releasing it at half re-renders
+        list.getChildAt(1).performClick();
+        settle();
+        layOut(pip);
+        SeekBarView seek = activity.adjustPanel.findViewById(R.id.myseekbar);
+        float middle = seek.getWidth() / 2f;
+        long now = SystemClock.uptimeMillis();
+        seek.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, middle, 5, 0));
+        seek.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, middle, 5, 0));
+        settle();
+        int half = screen(pip).getPixel(x, y);
+        assertEquals(50, activity.adjustProgress);
+        assertEquals((Color.red(full) + Color.red(LEFT)) / 2f, Color.red(half), 2f);
+        assertEquals((Color.blue(full) + Color.blue(LEFT)) / 2f, Color.blue(half), 2f);
+        assertNotEquals(full, half);
+    }
+
+    @Test
+    public void shareWritesTheResultAndOpensTheShareScreen() throws Exception {
+        BlurHelperTestAccess.runInline();
+        PIPActivity activity = open();
+        activity.findViewById(R.id.btn_share_pip).performClick();
+        settle();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("pip", next.getStringExtra("activity"));
+        Bitmap result = BitmapDiskCache.loadBitmapWithSize(activity, "result_photo_maker.jpg");
+        assertEquals(CacheConfig.cacheSize, result.getWidth());
+        assertEquals(LEFT, result.getPixel(result.getWidth() * 3 / 10, result.getHeight() / 2));
+    }
+
+    @Test
+    public void backAsksThenLeavesWithResultThree() throws Exception {
+        PIPActivity activity = open();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_exit_ok).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(3, shadowOf(activity).getResultCode());
     }
 }
