@@ -69,8 +69,10 @@ public class StickerSource implements ImageSourceProvider {
                 }
             }
         } else {
+            // An empty file, or the folder before the first DIY sticker is saved, lists nothing.
             if (f.length() == 0) {
                 f.delete();
+                return;
             }
             String filePath = f.getAbsolutePath();
             AssetItem item = new AssetItem();

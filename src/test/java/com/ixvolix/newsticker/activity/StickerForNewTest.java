@@ -21,6 +21,11 @@ import app.sticker3.StickerHistory;
 
 import com.ixvolix.photomaker.R;
 
+import app.constants.AppInfo;
+import app.core.storage.StorageDirs;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
@@ -125,5 +130,39 @@ public class StickerForNewTest {
         tap(reward.getView(), 0.15f, 0.15f);
         assertEquals(1, StickerForNew.selectedStickers.size());
         assertTrue(StickerForNew.selectedStickers.get(0).startsWith("stickers/halloween_"));
+    }
+
+    @Test
+    public void diyStickerIsDeletedFromItsPage() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File dir = new File(StorageDirs.getRootDir(context), AppInfo.getAppName(context.getPackageName()) + "/diy");
+        dir.mkdirs();
+        File own = new File(dir, "diy_1.png");
+        try (FileOutputStream out = new FileOutputStream(own)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        StickerFragment page = showPage(StickerType.DIY);
+        GridView grid = page.getView().findViewById(R.id.sticker_content);
+        // the page was built before the file existed: no phantom entry for the missing folder
+        assertEquals(0, grid.getAdapter().getCount());
+        controller.pause().stop().destroy();
+        StickerForNew.currentPage = 0;
+        controller = Robolectric.buildActivity(StickerForNew.class, new Intent(context, StickerForNew.class)).setup();
+        picker = controller.get();
+        ShadowLooper.idleMainLooper();
+        page = showPage(StickerType.DIY);
+        grid = page.getView().findViewById(R.id.sticker_content);
+        assertEquals(1, grid.getAdapter().getCount());
+
+        picker.findViewById(R.id.btn_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        View delete = grid.getChildAt(0).findViewById(R.id.item_delete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(!own.exists());
+        assertEquals(0, grid.getAdapter().getCount());
     }
 }
