@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import app.billing.BillingUtil;
 import app.cache.item.CacheItem;
 import app.cache.source.BannerSource;
 import app.cache.type.StickerType;
@@ -52,6 +53,9 @@ public class StickerForNewTest {
         history.setAccessible(true);
         history.set(null, null);
         StickerForNew.currentPage = 1;
+        StickerForNew.selectedStickers.clear();
+        StickerForNew.selectedStickerMap.clear();
+        BillingUtil.boughtSkus.clear();
         StickerCache.historyKeys = null;
         Context context = RuntimeEnvironment.getApplication();
         // as the square, PIP and collage editors open the picker
