@@ -16,7 +16,6 @@ public class LayoutLine implements Cloneable {
     private float minSize;
     private float maxSize;
     private LayoutLine previous;
-    private float[] snapshot;
 
     public LayoutLine(String name, float x1, float y1, float x2, float y2) {
         this.name = name;
@@ -96,14 +95,13 @@ public class LayoutLine implements Cloneable {
     }
 
     /**
-     * Position the line had when the running update pass began.
+     * Brackets one pass in which the cells read this line; the line keeps no state for it, so a
+     * line outside such a pass (a removed copy) reads the same.
      */
     public void beginUpdate() {
-        snapshot = new float[]{x1, y1, x2, y2};
     }
 
     public void endUpdate() {
-        snapshot = null;
     }
 
     /**
