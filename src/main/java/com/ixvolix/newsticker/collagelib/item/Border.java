@@ -8,14 +8,12 @@ import android.graphics.RectF;
  * up/down drags, clamped to the line's range; the handle moves with the line.
  */
 public class Border {
-    private final Context context;
     private String name;
     private final RectF locationRect = new RectF();
     private LayoutLine line;
     private float paddingLayout;
 
     public Border(Context context) {
-        this.context = context;
     }
 
     public void setBorderName(String name) {
