@@ -30,6 +30,10 @@ public class BitmapDiskCache {
     }
 
     public static Bitmap loadBitmap(Context context, String fileName) {
+        // A file written by saveBitmapRaw holds raw pixels, which only loadBitmapWithSize reads.
+        if (new File(getCacheDir(context) + "/" + fileName + ".bmpsize").exists()) {
+            return loadBitmapWithSize(context, fileName);
+        }
 
         // Decode without density scaling so the bitmap keeps its stored size.
         BitmapFactory.Options options = new BitmapFactory.Options();
