@@ -32,8 +32,9 @@ public class BackgroundManagerTest {
      * then lists the colour files after those two; the collage picker has neither.
      */
     @Test
-    public void squareListsWhiteAndBlackOnceOnTheHomePage() {
+    public void squareListsWhiteAndBlackOnceOnTheHomePage() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        int colourFiles = context.getAssets().list("newbackgroud/color").length;
         BackgroundManager square = BackgroundManager.getInstance(context, true);
         List<String> labels = homeLabels(square);
         assertEquals(6, labels.size());
@@ -41,13 +42,13 @@ public class BackgroundManagerTest {
         assertEquals(context.getString(com.ixvolix.photomaker.R.string.blur), labels.get(2));
         assertEquals(context.getString(com.ixvolix.photomaker.R.string.mosaic), labels.get(3));
         assertTrue(square.findByKey(labels.get(5)) instanceof GradientItem);
-        assertEquals(4, square.countByType(BackgroundType.COLOR));
+        assertEquals(colourFiles - 2, square.countByType(BackgroundType.COLOR));
         assertEquals("3", square.getByType(0, BackgroundType.COLOR).getLabel());
         assertEquals("backgrounds/icon/blur.png", ((ImageItem) square.getSourceAt(0)).getPath());
 
         BackgroundManager collage = BackgroundManager.getInstance(context, false);
         assertEquals(labels.subList(2, 6), homeLabels(collage));
-        assertEquals(6, collage.countByType(BackgroundType.COLOR));
+        assertEquals(colourFiles, collage.countByType(BackgroundType.COLOR));
         assertEquals("1", collage.getByType(0, BackgroundType.COLOR).getLabel());
     }
 }
