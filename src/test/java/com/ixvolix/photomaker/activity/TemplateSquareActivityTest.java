@@ -233,6 +233,20 @@ public class TemplateSquareActivityTest {
     }
 
     @Test
+    public void filterTapRecoloursThePhotoAndASecondTapOpensItsStrength() throws Exception {
+        TemplateSquareActivity activity = open();
+        RecyclerView filters = (RecyclerView) activity.filterPicker.getChildAt(0);
+        clickItem(filters, 2); // the first colour preset after "original" and "test"
+        waitFor(() -> cached("photo_maker.jpg").getPixel(2, 2) != RED);
+        // Filters start from the original, which stays as it was.
+        assertEquals(RED, cached("ori_photo_maker.jpg").getPixel(2, 2));
+        assertEquals(null, activity.seekPanel);
+
+        clickItem(filters, 2);
+        assertNotNull(activity.seekPanel);
+    }
+
+    @Test
     public void brightnessSliderBrightensThePhoto() throws Exception {
         TemplateSquareActivity activity = open();
         int before = cached("photo_maker.jpg").getPixel(2, 2);
