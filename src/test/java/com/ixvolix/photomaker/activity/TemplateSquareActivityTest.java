@@ -359,6 +359,19 @@ public class TemplateSquareActivityTest {
     }
 
     @Test
+    public void typedTextLandsOnTheCanvas() throws Exception {
+        TemplateSquareActivity activity = open();
+        click(activity, R.id.btn_adjust_text);
+        assertEquals(View.INVISIBLE, activity.sizeView.getSurfaceView().getVisibility());
+        EditText edit = activity.textView.findViewById(R.id.editText1);
+        edit.setText("Hi");
+        activity.textView.findViewById(R.id.bottom_finish).performClick();
+        settle();
+        assertEquals(View.VISIBLE, activity.sizeView.getSurfaceView().getVisibility());
+        assertEquals(1, activity.sizeView.getStickerCount());
+    }
+
+    @Test
     public void brushStrokeComesBackAsASticker() throws Exception {
         TemplateSquareActivity activity = open();
         click(activity, R.id.btn_adjust_brush);
@@ -423,11 +436,16 @@ public class TemplateSquareActivityTest {
     }
 
     @Test
-    public void sharedImageWithoutStreamFinishes() {
+    public void sharedImageOpensFromItsStreamAndFinishesWithoutOne() throws Exception {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setClass(RuntimeEnvironment.getApplication(), TemplateSquareActivity.class);
         intent.setType("image/png");
-        TemplateSquareActivity activity = Robolectric.buildActivity(TemplateSquareActivity.class, intent).create().get();
-        assertTrue(activity.isFinishing());
+        TemplateSquareActivity empty = Robolectric.buildActivity(TemplateSquareActivity.class, intent).create().get();
+        assertTrue(empty.isFinishing());
+
+        intent.putExtra(Intent.EXTRA_STREAM, photoUri());
+        TemplateSquareActivity activity = Robolectric.buildActivity(TemplateSquareActivity.class, intent).setup().get();
+        waitFor(() -> activity.currentBitmap != null);
+        assertEquals(BLUE, cached("ori_photo_maker.jpg").getPixel(W - 3, 3));
     }
 }
