@@ -616,7 +616,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
     }
 
     private void onShareClicked(View v) {
-        saveAndShare();
+        sizeView.applyBgBlur();
     }
 
 

@@ -422,6 +422,9 @@ public class TemplateSquareActivityTest {
         int w = result.getWidth();
         assertEquals(RED, result.getPixel(w / 2 - w / 8, y));
         assertEquals(BLUE, result.getPixel(w / 2 + w / 8, y));
+        // Around the photo the background fills the canvas.
+        assertEquals(255, Color.alpha(result.getPixel(1, 1)));
+        assertEquals(255, Color.alpha(result.getPixel(w - 2, result.getHeight() - 2)));
     }
 
     @Test
