@@ -212,6 +212,27 @@ public class TemplateSquareActivityTest {
     }
 
     @Test
+    public void mosaicDoubleBlurAndGradientFromTheHomePage() throws Exception {
+        TemplateSquareActivity activity = open();
+        click(activity, R.id.btn_adjust_bg);
+        RecyclerView home = pickerPage(activity, 0);
+
+        clickItem(home, 3); // mosaic: 8 px cells over a 300 px copy of the photo
+        waitFor(() -> activity.sizeView.getBgBitmap().getWidth() == 300);
+        // x 151 is blue in the copy; its cell, 144..151, starts on the red side.
+        int cell = activity.sizeView.getBgBitmap().getPixel(151, 10);
+        assertTrue(Integer.toHexString(cell), Color.red(cell) > 60);
+
+        clickItem(home, 4); // double blur: the blur framed by a smaller copy of itself
+        assertEquals(400, activity.sizeView.getBgBitmap().getWidth());
+
+        clickItem(home, 5); // gradient between colours taken from the photo's corners
+        Bitmap gradient = activity.sizeView.getBgBitmap();
+        assertEquals(RED, gradient.getPixel(0, 0));
+        assertEquals(BLUE, gradient.getPixel(gradient.getWidth() - 1, gradient.getHeight() - 1));
+    }
+
+    @Test
     public void colourAndPatternBackgroundsComeFromThePicker() throws Exception {
         TemplateSquareActivity activity = open();
         click(activity, R.id.btn_adjust_bg);
