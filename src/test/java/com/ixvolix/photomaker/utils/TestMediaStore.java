@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -72,6 +73,10 @@ public class TestMediaStore extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (!uri.getPath().contains("/images/media")) {
+            // No thumbnails are kept: thumbnail readers fall back to the photo itself.
+            return new MatrixCursor(projection == null ? new String[]{"_data"} : projection);
+        }
         return db.query("images", projection, idSelection(uri, selection), isItem(uri) ? null : selectionArgs, null, null, sortOrder);
     }
 
