@@ -76,4 +76,17 @@ public class CropActivityTest {
         assertEquals(200, photo.getWidth());
         assertEquals(BANDS[0], photo.getPixel(0, 0));
     }
+
+    @Test
+    public void freeAfterARatioKeepsTheWholePhoto() {
+        CropActivity activity = Robolectric.buildActivity(CropActivity.class).setup().get();
+        RecyclerView ratios = activity.findViewById(R.id.crop_list);
+        ratios.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ratios.findViewHolderForAdapterPosition(0).itemView.performClick();
+        activity.findViewById(R.id.btn_crop_enter).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Bitmap cropped = BitmapDiskCache.loadBitmapWithSize(context, "photo_maker.jpg");
+        assertEquals(200, cropped.getWidth(), 1);
+        assertEquals(100, cropped.getHeight(), 1);
+    }
 }

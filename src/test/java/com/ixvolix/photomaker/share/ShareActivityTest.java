@@ -176,4 +176,25 @@ public class ShareActivityTest {
         activity.findViewById(R.id.Remove_ad).performClick();
         assertEquals(context.getString(R.string.forgoogleerrortoast), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void withoutAResultSaveFailsAndCanBeRetriedAndSharingWarns() throws Exception {
+        new File(BitmapDiskCache.getCacheDir(context), "result_photo_maker.jpg.bmpsize").delete();
+        new File(BitmapDiskCache.getCacheDir(context), "result_photo_maker.jpg").delete();
+        ShareActivity activity = start();
+        View saveButton = activity.findViewById(R.id.Save_toGallery);
+        saveButton.performClick();
+        for (int i = 0; i < 100 && !saveButton.isClickable(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertTrue(saveButton.isClickable());
+        assertNull(activity.savedPath);
+        assertEquals(context.getString(R.string.warning_failed_save), ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.img_to_more).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(context.getString(R.string.warning_no_image), ShadowToast.getTextOfLatestToast());
+    }
 }
