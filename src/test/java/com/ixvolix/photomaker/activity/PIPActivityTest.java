@@ -21,6 +21,11 @@ import android.os.SystemClock;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.blur.BlurHelperTestAccess;
+import app.cache.item.AssetItem;
+import app.imagesource.ImageSource;
+import app.sticker3.StickerCache;
+
+import com.ixvolix.newsticker.activity.StickerForNew;
 import app.storage.BitmapDiskCache;
 
 import com.ixvolix.photomaker.R;
@@ -31,12 +36,15 @@ import com.ixvolix.photomaker.widget.PipView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,6 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PIPActivityTest {
     private static final int LEFT = Color.rgb(200, 80, 60);
     private static final int RIGHT = Color.rgb(60, 80, 200);
+    private ActivityController<PIPActivity> controller;
 
     /** A 400 px photo, reddish left half and bluish right half, opened as the gallery does (extra "uri"). */
     private PIPActivity open() throws Exception {
@@ -63,7 +72,8 @@ public class PIPActivityTest {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Intent intent = new Intent(context, PIPActivity.class).putExtra("uri", Uri.fromFile(file).toString());
-        PIPActivity activity = Robolectric.buildActivity(PIPActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PIPActivity.class, intent).setup();
+        PIPActivity activity = controller.get();
         for (int i = 0; i < 300 && activity.sourceBitmap == null; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
@@ -185,5 +195,34 @@ public class PIPActivityTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(3, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void stickersPickedInThePickerLandOnTheCanvas() throws Exception {
+        PIPActivity activity = open();
+        activity.findViewById(R.id.btn_tag_pip).performClick();
+        assertEquals(StickerForNew.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Bitmap art = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        art.eraseColor(Color.GREEN);
+        File file = new File(activity.getCacheDir(), "diy_sticker.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            art.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AssetItem item = new AssetItem();
+        item.setContext(activity);
+        item.setKind(ImageSource.SourceType.CACHE);
+        item.setPath(file.getPath());
+        StickerCache.historyKeys = new ArrayList<>();
+        StickerCache.historyKeys.add("diy_1");
+        StickerCache.stickerMap = new HashMap<>();
+        StickerCache.stickerMap.put("diy_1", item);
+
+        controller.pause().stop().restart().start().resume();
+        settle();
+
+        PipView pip = activity.findViewById(R.id.pip_view);
+        assertEquals(1, pip.getStickerCount());
+        assertEquals(null, StickerCache.historyKeys);
     }
 }
