@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.blur.BlurHelperTestAccess;
+import app.editor.providers.FilterProvider;
 import app.editor.providers.FilterRepository;
 import app.gallery.models.FilterItem;
 import app.imagesource.ImageSource;
@@ -76,5 +77,31 @@ public class FilterPanelTest {
         item.performClick();
         assertEquals(3, (int) host.selected.get(0));
         assertSame(repository.getSourceAt(3), picked.get(0));
+    }
+
+    @Test
+    public void pickerReportsThePositionBeforeTheFilter() {
+        BlurHelperTestAccess.runInline();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(40, 120, 200));
+        FilterPickerView picker = new FilterPickerView(host, photo, false, false);
+        FrameLayout root = new FrameLayout(host);
+        root.addView(picker, new FrameLayout.LayoutParams(4000, 200));
+        host.setContentView(root);
+        List<String> calls = new ArrayList<>();
+        picker.setGetCurrentItemPositionListener(position -> calls.add("position " + position));
+        picker.setmListener((source, label, index, position) -> calls.add("filter " + label));
+        shadowOf(Looper.getMainLooper()).idle();
+        root.measure(4000, 200);
+        root.layout(0, 0, 4000, 200);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView list = (RecyclerView) picker.getChildAt(0);
+        ImageView thumb = list.getChildAt(2).findViewById(com.ixvolix.photomaker.R.id.list_item_image);
+        assertNotNull(thumb.getDrawable());
+        list.getChildAt(2).performClick();
+        assertEquals("position 2", calls.get(0));
+        assertEquals("filter " + FilterProvider.getInstance(host, false).getSourceAt(2).getSubtitle(), calls.get(1));
     }
 }
