@@ -1,0 +1,182 @@
+package com.ixvolix.photomaker.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import app.photo.canvas.ImageItem;
+import app.sticker.StickerItem;
+import app.sticker.panel.ImageTransformPanel;
+import app.sticker3.StickerHistory;
+
+import com.ixvolix.lib.instatextview.textview.InstaTextView;
+import com.ixvolix.lib.sticker.view.StickerCanvasView;
+import com.ixvolix.newsticker.activity.StickerForNew;
+import com.ixvolix.photomaker.R;
+import com.ixvolix.photomaker.view.SizeView;
+import com.ixvolix.photomaker.widget.BitmapLayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Stickers and text on the square editor's canvas, reached as the user reaches them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SquareStickerTextTest {
+    private ActivityController<TemplateSquareActivity> controller;
+    private TemplateSquareActivity square;
+    private StickerCanvasView canvas;
+
+    @Before
+    public void setUp() throws Exception {
+        Field history = StickerHistory.class.getDeclaredField("instance");
+        history.setAccessible(true);
+        history.set(null, null);
+        StickerForNew.currentPage = 1;
+        Context context = RuntimeEnvironment.getApplication();
+        Bitmap photo = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GRAY);
+        File file = new File(context.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        controller = Robolectric.buildActivity(TemplateSquareActivity.class,
+                new Intent(context, TemplateSquareActivity.class).putExtra("uri", Uri.fromFile(file).toString())).setup();
+        square = controller.get();
+        settle(2000);
+        canvas = ((SizeView) square.findViewById(R.id.size_view)).getSurfaceView();
+        assertTrue(canvas.getWidth() > 0);
+    }
+
+    private static void settle(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private void touch(int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        canvas.dispatchTouchEvent(e);
+        e.recycle();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static InstaTextView findTextView(View view) {
+        if (view instanceof InstaTextView) return (InstaTextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                InstaTextView found = findTextView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void textIsAddedAndEditedAgainFromItsHandle() throws Exception {
+        square.findViewById(R.id.btn_adjust_text).performClick();
+        settle(200);
+        InstaTextView editor = findTextView(square.getWindow().getDecorView());
+        assertNotNull(editor);
+        editor.textEditView.editText.setText("Hi");
+        editor.textEditView.colorButton.performClick();
+        ViewGroup swatches = (ViewGroup) ((ViewGroup) ((ViewGroup) editor.textEditView
+                .findViewById(R.id.edit_color_view)).getChildAt(0)).getChildAt(0);
+        swatches.getChildAt(2).performClick();
+        editor.textEditView.findViewById(R.id.bottom_finish).performClick();
+        settle(200);
+
+        assertEquals(View.VISIBLE, canvas.getVisibility());
+        assertEquals(1, canvas.getStickersCount());
+        StickerItem item = canvas.getStickers().get(0);
+        ImageItem text = (ImageItem) item.getSticker();
+        int firstWidth = item.width;
+        Bitmap result = canvas.getResultBitmap();
+        int red = 0;
+        for (int y = 0; y < result.getHeight(); y += 2) {
+            for (int x = 0; x < result.getWidth(); x += 2) {
+                int p = result.getPixel(x, y);
+                if (Color.alpha(p) == 255 && Color.red(p) > 200 && Color.green(p) < 100) red++;
+            }
+        }
+        assertTrue("text pixels in the result: " + red, red > 10);
+        assertEquals(0, result.getPixel(1, 1));
+
+        // tap the text to select it, then its edit handle
+        float[] c = ImageTransformPanel.corners(item);
+        touch(MotionEvent.ACTION_DOWN, (c[0] + c[4]) / 2, (c[1] + c[5]) / 2);
+        touch(MotionEvent.ACTION_UP, (c[0] + c[4]) / 2, (c[1] + c[5]) / 2);
+        touch(MotionEvent.ACTION_DOWN, c[2], c[3]);
+        touch(MotionEvent.ACTION_UP, c[2], c[3]);
+        settle(200);
+        InstaTextView again = findTextView(square.getWindow().getDecorView());
+        assertNotNull(again);
+        assertEquals("Hi", again.textEditView.editText.getText().toString());
+        again.textEditView.editText.setText("Hello there");
+        again.textEditView.findViewById(R.id.bottom_finish).performClick();
+        settle(200);
+
+        assertEquals(1, canvas.getStickersCount());
+        assertEquals("Hello there", text.getContainer().getText());
+        assertTrue(item.width > firstWidth);
+        assertEquals(View.VISIBLE, canvas.getVisibility());
+    }
+
+    @Test
+    public void stickerPickedInThePickerLandsOnTheCanvas() throws Exception {
+        square.findViewById(R.id.btn_adjust_sticker).performClick();
+        Intent started = shadowOf(square).getNextStartedActivity();
+        assertEquals(StickerForNew.class.getName(), started.getComponent().getClassName());
+        settle(1200);
+        controller.pause().stop();
+
+        ActivityController<StickerForNew> pickerController = Robolectric.buildActivity(StickerForNew.class, started).setup();
+        StickerForNew picker = pickerController.get();
+        ShadowLooper.idleMainLooper();
+        GridView grid = picker.pagerAdapter.getCurrentFragment().getView().findViewById(R.id.sticker_content);
+        grid.performItemClick(null, 0, 0);
+        picker.findViewById(R.id.btn_selected).performClick();
+        pickerController.pause().stop().destroy();
+
+        controller.restart().start().resume();
+        settle(300);
+        assertEquals(1, canvas.getStickersCount());
+        assertTrue(canvas.getStickers().get(0).getSticker() instanceof BitmapLayer);
+        Bitmap result = canvas.getResultBitmap();
+        int opaque = 0;
+        for (int y = 0; y < result.getHeight(); y += 4) {
+            for (int x = 0; x < result.getWidth(); x += 4) {
+                if (Color.alpha(result.getPixel(x, y)) == 255) opaque++;
+            }
+        }
+        assertTrue(opaque > 0);
+        // the editor counts what was used for the picker's recent page
+        assertEquals(1, StickerHistory.getInstance(square).loadHistory().size());
+    }
+}
