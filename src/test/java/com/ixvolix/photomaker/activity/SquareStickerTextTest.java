@@ -2,6 +2,7 @@ package com.ixvolix.photomaker.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.GridView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.photo.canvas.ImageItem;
 import app.sticker.StickerItem;
@@ -25,8 +31,10 @@ import com.ixvolix.lib.instatextview.textview.InstaTextView;
 import com.ixvolix.lib.sticker.view.StickerCanvasView;
 import com.ixvolix.newsticker.activity.StickerForNew;
 import com.ixvolix.photomaker.R;
+import com.ixvolix.photomaker.view.DragSnapView;
 import com.ixvolix.photomaker.view.SizeView;
 import com.ixvolix.photomaker.widget.BitmapLayer;
+import com.ixvolix.photomaker.widget.SnapTextEditView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -178,5 +186,42 @@ public class SquareStickerTextTest {
         assertTrue(opaque > 0);
         // the editor counts what was used for the picker's recent page
         assertEquals(1, StickerHistory.getInstance(square).loadHistory().size());
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void snapCaptionStaysAfterItIsConfirmed() throws Exception {
+        square.findViewById(R.id.btn_adjust_snap).performClick();
+        settle(200);
+        SnapTextEditView snapEditor = find(square.getWindow().getDecorView(), SnapTextEditView.class);
+        assertNotNull(snapEditor);
+        // an emoji from the row is appended as its character, not as its escape
+        snapEditor.editText.setText("Party ");
+        RecyclerView emojiRow = snapEditor.findViewById(R.id.myrec);
+        emojiRow.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        emojiRow.layout(0, 0, 480, 60);
+        emojiRow.getChildAt(0).performClick();
+        assertEquals("Party \ud83d\ude00", snapEditor.editText.getText().toString());
+        ((SeekBar) snapEditor.findViewById(R.id.snap_seekbar)).setProgress(100);
+        snapEditor.findViewById(R.id.snap_edit_ok2).performClick();
+        settle(200);
+
+        assertNull(find(square.getWindow().getDecorView(), SnapTextEditView.class));
+        DragSnapView bars = square.findViewById(R.id.drag_snap_view);
+        assertEquals(1, bars.getChildCount());
+        TextView bar = (TextView) bars.getChildAt(0);
+        assertEquals("Party \ud83d\ude00", bar.getText().toString());
+        assertEquals(100, Color.alpha(((ColorDrawable) bar.getBackground()).getColor()));
     }
 }
