@@ -186,6 +186,20 @@ public class SquareStickerTextTest {
         assertTrue(opaque > 0);
         // the editor counts what was used for the picker's recent page
         assertEquals(1, StickerHistory.getInstance(square).loadHistory().size());
+
+        // select it, copy it by its top-right handle, then delete the copy by its top-left one
+        float[] c = ImageTransformPanel.corners(canvas.getStickers().get(0));
+        touch(MotionEvent.ACTION_DOWN, (c[0] + c[4]) / 2, (c[1] + c[5]) / 2);
+        touch(MotionEvent.ACTION_UP, (c[0] + c[4]) / 2, (c[1] + c[5]) / 2);
+        touch(MotionEvent.ACTION_DOWN, c[2], c[3]);
+        touch(MotionEvent.ACTION_UP, c[2], c[3]);
+        settle(100);
+        assertEquals(2, canvas.getStickersCount());
+        float[] copy = ImageTransformPanel.corners(canvas.getStickers().get(1));
+        touch(MotionEvent.ACTION_DOWN, copy[0], copy[1]);
+        touch(MotionEvent.ACTION_UP, copy[0], copy[1]);
+        settle(100);
+        assertEquals(1, canvas.getStickersCount());
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

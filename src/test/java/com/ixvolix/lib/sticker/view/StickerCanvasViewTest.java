@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.sticker.Sticker;
-import app.sticker.panel.StickerCallBack;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 public class StickerCanvasViewTest {
     private MyStickerCanvasView canvas;
     private Sticker sticker;
-    private int copies;
 
     @Before
     public void setUp() {
@@ -37,18 +35,6 @@ public class StickerCanvasViewTest {
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         canvas.layout(0, 0, 400, 400);
         canvas.setupCanvas();
-        // what the editors do on the canvas events
-        canvas.setStickerCallBack(new StickerCallBack() {
-            @Override
-            public void onStickerRemoved() {
-                canvas.removeCurSticker();
-            }
-
-            @Override
-            public void onStickerReset() {
-                copies++;
-            }
-        });
         Bitmap red = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
         sticker = new Sticker(400);
@@ -92,18 +78,6 @@ public class StickerCanvasViewTest {
         assertEquals(Color.RED, pixel(190, 190));
         assertEquals(Color.RED, pixel(265, 265));
         assertEquals(0, pixel(140, 140));
-    }
-
-    @Test
-    public void handlesCopyAndDeleteTheSelectedSticker() {
-        touch(MotionEvent.ACTION_DOWN, 150, 100);
-        touch(MotionEvent.ACTION_UP, 150, 100);
-        assertEquals(1, copies);
-
-        touch(MotionEvent.ACTION_DOWN, 100, 100);
-        touch(MotionEvent.ACTION_UP, 100, 100);
-        assertEquals(0, canvas.getStickersCount());
-        assertEquals(0, pixel(125, 125));
     }
 
     @Test
