@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -35,6 +36,8 @@ import com.ixvolix.photomaker.view.DragSnapView;
 import com.ixvolix.photomaker.view.SizeView;
 import com.ixvolix.photomaker.widget.BitmapLayer;
 import com.ixvolix.photomaker.widget.SnapTextEditView;
+
+import common.lib.core.text.draw.ImageContainer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -117,6 +120,11 @@ public class SquareStickerTextTest {
         ViewGroup swatches = (ViewGroup) ((ViewGroup) ((ViewGroup) editor.textEditView
                 .findViewById(R.id.edit_color_view)).getChildAt(0)).getChildAt(0);
         swatches.getChildAt(2).performClick();
+        editor.textEditView.typefaceButton.performClick();
+        ListView fonts = editor.textEditView.fontListView;
+        fonts.getAdapter().getView(2, null, fonts).findViewById(R.id.font_name1).performClick();
+        editor.textEditView.settingButton.performClick();
+        editor.textEditView.findViewById(R.id.alignment_right_fl).performClick();
         editor.textEditView.findViewById(R.id.bottom_finish).performClick();
         settle(200);
 
@@ -124,6 +132,9 @@ public class SquareStickerTextTest {
         assertEquals(1, canvas.getStickersCount());
         StickerItem item = canvas.getStickers().get(0);
         ImageItem text = (ImageItem) item.getSticker();
+        assertEquals(2, text.getContainer().getTypefaceIndex());
+        assertEquals(InstaTextView.getTfList().get(2), text.getContainer().getTypeface());
+        assertEquals(ImageContainer.TextAlign.RIGHT, text.getContainer().getTextAlign());
         int firstWidth = item.width;
         Bitmap result = canvas.getResultBitmap();
         int red = 0;
