@@ -9,13 +9,12 @@ import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
+import app.gallery.adapter.ColorPalette;
+
 /**
  * A row of colour swatches; tapping one hands its colour to the listener (the text being edited).
  */
 public class EditColorView extends FrameLayout {
-    private static final int[] COLORS = {Color.WHITE, Color.BLACK, 0xFFE53935, 0xFFFF9800, 0xFFFFEB3B,
-            0xFF4CAF50, 0xFF00BCD4, 0xFF2196F3, 0xFF9C27B0, 0xFFFF4081, 0xFF9E9E9E, 0xFF795548};
-
     public interface ColorListener {
         void onColorChanged(int color);
     }
@@ -31,7 +30,7 @@ public class EditColorView extends FrameLayout {
         row.setOrientation(LinearLayout.HORIZONTAL);
         int size = (int) (36 * getResources().getDisplayMetrics().density);
         int margin = size / 6;
-        for (int i = 0; i < COLORS.length; i++) {
+        for (int i = 0; i < ColorPalette.colorCount; i++) {
             View swatch = new View(context);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
             lp.setMargins(margin, margin, margin, margin);
@@ -48,7 +47,7 @@ public class EditColorView extends FrameLayout {
         selectedIndex = index;
         refresh();
         if (colorListener != null) {
-            colorListener.onColorChanged(COLORS[index]);
+            colorListener.onColorChanged(ColorPalette.getColor(index));
         }
     }
 
@@ -61,7 +60,7 @@ public class EditColorView extends FrameLayout {
         float density = getResources().getDisplayMetrics().density;
         for (int i = 0; i < row.getChildCount(); i++) {
             GradientDrawable swatch = new GradientDrawable();
-            swatch.setColor(COLORS[i]);
+            swatch.setColor(ColorPalette.getColor(i));
             swatch.setStroke((int) ((i == selectedIndex ? 3 : 1) * density),
                     i == selectedIndex ? 0xFFFFC107 : Color.GRAY);
             row.getChildAt(i).setBackground(swatch);
