@@ -56,6 +56,7 @@ import app.cache.item.AssetItem;
 import app.imagesource.ImageSource;
 import app.sticker3.StickerCache;
 import app.storage.BitmapDiskCache;
+import com.ixvolix.newsticker.activity.RewardedActivity;
 import com.ixvolix.newsticker.activity.StickerForNew;
 
 /**
@@ -247,6 +248,26 @@ public class TemplateSquareActivityTest {
         Bitmap pattern = activity.sizeView.getBgBitmap();
         assertEquals(pattern.getPixel(32, 32), pattern.getPixel(32 + 64, 32 + 128));
         assertTrue(pattern.getPixel(32, 32) != pattern.getPixel(0, 0));
+    }
+
+    @Test
+    public void rewardUnlocksALockedBackgroundPack() throws Exception {
+        TemplateSquareActivity activity = open();
+        click(activity, R.id.btn_adjust_bg);
+        // Page 17 is the dessert pack, which stays covered until a reward arrives.
+        View page = (View) pickerPage(activity, 17).getParent();
+        View cover = page.findViewById(R.id.adview);
+        assertEquals(View.VISIBLE, cover.getVisibility());
+        page.findViewById(R.id.rewarde_img).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        Intent reward = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(RewardedActivity.class.getName(), reward.getComponent().getClassName());
+        assertEquals("bg_dessert", reward.getStringExtra("bgkey"));
+
+        shadow.receiveResult(reward, -1, null);
+        settle();
+        assertEquals(View.GONE, cover.getVisibility());
+        assertTrue(!activity.getSharedPreferences("bgadshow", 0).getBoolean("bg_dessert", true));
     }
 
     @Test
