@@ -251,6 +251,26 @@ public class TemplateSquareActivityTest {
     }
 
     @Test
+    public void photoPickedFromTheGalleryBecomesTheBackground() throws Exception {
+        TemplateSquareActivity activity = open();
+        click(activity, R.id.btn_adjust_bg);
+        clickItem(pickerPage(activity, 0), 6); // after the six home tiles: the photo tile
+        ShadowActivity shadow = shadowOf(activity);
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        Bitmap green = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        File file = new File(activity.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            green.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadow.receiveResult(pick, -1, new Intent().setData(Uri.fromFile(file)));
+        waitFor(() -> activity.sizeView.getBgBitmap().getWidth() == 30);
+        assertEquals(Color.GREEN, activity.sizeView.getBgBitmap().getPixel(15, 10));
+    }
+
+    @Test
     public void rewardUnlocksALockedBackgroundPack() throws Exception {
         TemplateSquareActivity activity = open();
         click(activity, R.id.btn_adjust_bg);
