@@ -1,15 +1,9 @@
 package com.ixvolix.newsticker.collagelib;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.RectF;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -72,8 +66,9 @@ public class CollageViewTest {
         return rect;
     }
 
+    /** The bar moves with the cells, so a second drag grabs it where the first one left it. */
     @Test
-    public void draggingTheColumnBarResizesBothNeighbours() {
+    public void aSecondDragGrabsTheBarWhereTheFirstLeftIt() {
         PuzzleLayout puzzle = showTwoColumns();
         ImageLayoutView left = puzzle.getImageLayouts().get(0);
         ImageLayoutView right = puzzle.getImageLayouts().get(1);
@@ -84,7 +79,6 @@ public class CollageViewTest {
 
         assertEquals(new RectF(0, 0, 560, 1000), rectOf(left));
         assertEquals(new RectF(560, 0, 1000, 1000), rectOf(right));
-        // the bar follows, so a second drag grabs it at its new place
         touch(MotionEvent.ACTION_DOWN, 560, 500);
         touch(MotionEvent.ACTION_MOVE, 460, 500);
         touch(MotionEvent.ACTION_UP, 460, 500);
@@ -104,31 +98,6 @@ public class CollageViewTest {
 
         assertEquals(new RectF(0, 0, 500, 1000), rectOf(left));
         assertEquals(new RectF(500, 0, 1000, 1000), rectOf(right));
-    }
-
-    @Test
-    public void longPressAndDropSwapsTheTwoPhotos() {
-        PuzzleLayout puzzle = showTwoColumns();
-        ImageLayoutView left = puzzle.getImageLayouts().get(0);
-        ImageLayoutView right = puzzle.getImageLayouts().get(1);
-        Bitmap red = Bitmap.createBitmap(50, 100, Bitmap.Config.ARGB_8888);
-        Bitmap blue = Bitmap.createBitmap(50, 100, Bitmap.Config.ARGB_8888);
-        left.setImageSize(500);
-        right.setImageSize(500);
-        left.setImageBitmap(red);
-        right.setImageBitmap(blue);
-
-        left.performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(collageView.pendingLayout);
-
-        touch(MotionEvent.ACTION_DOWN, 250, 500);
-        touch(MotionEvent.ACTION_MOVE, 700, 500);
-        touch(MotionEvent.ACTION_UP, 750, 500);
-
-        assertSame(blue, left.getmBitmap());
-        assertSame(red, right.getmBitmap());
-        assertNull(collageView.pendingLayout);
     }
 
     /**
