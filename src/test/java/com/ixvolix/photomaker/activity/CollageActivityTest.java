@@ -29,6 +29,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import app.blur.task.FilterType;
 import app.cache.item.AssetItem;
@@ -40,6 +41,7 @@ import com.ixvolix.newsticker.collagelib.CollageView;
 import com.ixvolix.newsticker.collagelib.item.ImageLayoutView;
 import com.ixvolix.newsticker.collagelib.item.LayoutGroup;
 import com.ixvolix.newsticker.collagelib.layout.PuzzleLayout;
+import com.ixvolix.newsticker.activity.RewardedActivity;
 import com.ixvolix.newsticker.activity.StickerForNew;
 import com.ixvolix.photomaker.R;
 import com.ixvolix.photomaker.application.PhotoMakerApplication;
@@ -312,6 +314,44 @@ public class CollageActivityTest {
 
         assertEquals(activity.padding * 0.5f, cells().get(0).getPaddingLayout(), 0.01f);
         assertNotEquals(before, cells().get(0).getPaddingLayout(), 0.01f);
+    }
+
+    /** A locked background page sends to the reward screen; without a reward it stays locked. */
+    @Test
+    public void aLockedBackgroundPageAsksForAReward() throws Exception {
+        start(2);
+        activity.toolPanel.bgButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ViewPager pager = find(activity.backgroundPanel, ViewPager.class);
+        View reward = null;
+        for (int page = 0; reward == null && page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page, false);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            reward = findVisible(pager, R.id.rewarde_img);
+        }
+        assertNotNull(reward);
+        reward.performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RewardedActivity.class.getName(), next.getComponent().getClassName());
+        shadowOf(activity).receiveResult(next, Activity.RESULT_CANCELED, null);
+        assertTrue(activity.getSharedPreferences("bgadshow", Context.MODE_PRIVATE)
+                .getBoolean(activity.bgCategory.getLabel(), true));
+    }
+
+    private static View findVisible(View root, int id) {
+        if (root.getId() == id && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findVisible(((ViewGroup) root).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static <T extends View> T find(View root, Class<T> type) {
