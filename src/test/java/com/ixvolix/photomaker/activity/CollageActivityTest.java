@@ -264,6 +264,29 @@ public class CollageActivityTest {
         }
     }
 
+    /** Change picks a photo in the gallery; the picked photo replaces the selected cell's. */
+    @Test
+    public void changeReplacesTheSelectedCellsPhoto() throws Exception {
+        start(3);
+        ImageLayoutView cell = cells().get(0);
+        touch(cell, MotionEvent.ACTION_DOWN, 20, 20);
+        touch(cell, MotionEvent.ACTION_UP, 20, 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.editPanel.findViewById(R.id.btn_collage_change).performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("start_activity_key", 0));
+        Bitmap before = cell.getmBitmap();
+        String third = Uri.fromFile(new File(activity.getCacheDir(), "photo2.png")).toString();
+        shadowOf(activity).receiveResult(next, Activity.RESULT_OK, new Intent().putExtra("select_single_result_key", third));
+        for (int i = 0; i < 300 && cell.getmBitmap() == before; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue(near(COLOURS[2], colourAt(cell, viewPointOf(cell, 0.55f, 0.55f))));
+    }
+
     @Test
     public void shareWritesTheCollageThatTheShareScreenLoads() throws Exception {
         start(2);
