@@ -5,6 +5,8 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.view.Gravity;
 
+import com.ixvolix.newsticker.collagelib.DisplayScale;
+
 import java.util.List;
 
 /**
@@ -60,12 +62,12 @@ public class PathMask {
     }
 
     /**
-     * Cell shape of a w x h cell: its rect (rounded by round x the shorter side when round is not
-     * 0) intersected with the union of the masks. Without masks the rect itself.
+     * Cell shape of a w x h cell: its rect (with corners rounded like the rounded cells when round
+     * is not 0) intersected with the union of the masks. Without masks the rect itself.
      */
     static Path buildShape(List<PathMask> masks, float w, float h, float round) {
         Path shape = new Path();
-        float radius = round * Math.min(w, h);
+        float radius = DisplayScale.getInstance().scaleDp(DisplayScale.designWidth * round);
         shape.addRoundRect(new RectF(0, 0, w, h), radius, radius, Path.Direction.CW);
         if (masks.isEmpty()) {
             return shape;
