@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.blur.task.FilterType;
+import app.dialog.ExitDialog;
 import app.cache.item.AssetItem;
 import app.gallery.models.ImageItem;
 import app.imagesource.ImageSource;
@@ -311,9 +313,18 @@ public class CollageActivityTest {
         }
     }
 
+    /** Back first closes an open background panel; then it asks, and OK leaves with result 3. */
     @Test
     public void backAndOkLeaveWithResult3() throws Exception {
         start(2);
+        activity.toolPanel.bgButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(activity.backgroundPanel);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ExitDialog);
+        assertFalse(activity.isFinishing());
+
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_exit_ok).performClick();
