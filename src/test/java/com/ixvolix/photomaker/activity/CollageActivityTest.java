@@ -332,11 +332,15 @@ public class CollageActivityTest {
         assertEquals(3, shadowOf(activity).getResultCode());
     }
 
-    /** Tapping the template already chosen opens the spacing slider; sliding sets the cells' padding. */
+    /**
+     * Tapping the template already chosen opens the spacing slider; sliding sets the cells'
+     * padding, cancel restores it.
+     */
     @Test
     public void sameTemplateAgainSetsTheSpacing() throws Exception {
         start(2);
         float before = cells().get(0).getPaddingLayout();
+        int opened = activity.padding;
         RecyclerView list = activity.modelPanel.findViewById(R.id.bg_list_view);
         list.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -348,6 +352,12 @@ public class CollageActivityTest {
 
         assertEquals(activity.padding * 0.5f, cells().get(0).getPaddingLayout(), 0.01f);
         assertNotEquals(before, cells().get(0).getPaddingLayout(), 0.01f);
+
+        // cancel goes back to the slider value the panel opened with
+        activity.adjustPanel.findViewById(R.id.btn_adjust_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(opened, activity.padding);
+        assertEquals(opened * 0.5f, cells().get(0).getPaddingLayout(), 0.01f);
     }
 
     /** A locked background page sends to the reward screen; without a reward it stays locked. */
