@@ -463,6 +463,7 @@ public class TemplateSquareActivityTest {
         assertEquals("hello", ((TextView) snaps.getChildAt(0)).getText().toString());
 
         click(activity, R.id.btn_share);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Bitmap result = cached("result_photo_maker.jpg");
         // The bar darkens the middle band of the picture.
         int banded = result.getPixel(result.getWidth() / 2 - result.getWidth() / 8, result.getHeight() / 2);
@@ -473,6 +474,7 @@ public class TemplateSquareActivityTest {
     public void saveWritesThePictureAndOpensShare() throws Exception {
         TemplateSquareActivity activity = open();
         click(activity, R.id.btn_share);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("square", share.getStringExtra("activity"));
