@@ -153,10 +153,6 @@ public class TouchImageView extends ImageView {
         return maxScale;
     }
 
-    public float getMinScale() {
-        return minScale;
-    }
-
     public void setDisplayType(DisplayType type) {
         displayType = type;
     }
