@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
  */
 public class BarrageBean {
     public static final int DIRECTION_UP = 0;
-    public static final int TYPE_BITMAP = 3;
 
     private final int delay;
     private final int x;
@@ -17,7 +16,6 @@ public class BarrageBean {
     private final Bounds bounds;
     private final boolean repeat;
     private final int direction;
-    private final int type;
 
     private BarrageBean(Builder builder) {
         this.delay = builder.delay;
@@ -27,7 +25,6 @@ public class BarrageBean {
         this.bounds = builder.bounds;
         this.repeat = builder.repeat;
         this.direction = builder.direction;
-        this.type = builder.type;
     }
 
     public int getDelay() {
@@ -83,7 +80,6 @@ public class BarrageBean {
         private Bounds bounds;
         private boolean repeat;
         private int direction = DIRECTION_UP;
-        private int type = TYPE_BITMAP;
 
         public Builder setDelay(int delay) {
             this.delay = delay;
@@ -120,8 +116,8 @@ public class BarrageBean {
             return this;
         }
 
+        /** Every item is drawn as its bitmap, so the type is not kept. */
         public Builder setType(int type) {
-            this.type = type;
             return this;
         }
 
