@@ -13,8 +13,4 @@ public class PorterBitmapDrawable extends BitmapDrawable {
     public PorterBitmapDrawable(Resources res, Bitmap bitmap) {
         super(res, bitmap);
     }
-
-    public PorterBitmapDrawable(Bitmap bitmap) {
-        super(bitmap);
-    }
 }
