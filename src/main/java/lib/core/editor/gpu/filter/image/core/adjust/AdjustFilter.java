@@ -50,7 +50,6 @@ public class AdjustFilter extends Filter {
 
     @Override
     public void process(int[] argb, int width, int height) {
-        apply();
         int[] tr = tables[0], tg = tables[1], tb = tables[2];
         for (int i = 0; i < width * height; i++) {
             int c = argb[i];
