@@ -10,10 +10,6 @@ import android.widget.Gallery;
  */
 public class TextureGalleryView extends Gallery {
 
-    public TextureGalleryView(Context context) {
-        super(context);
-    }
-
     public TextureGalleryView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

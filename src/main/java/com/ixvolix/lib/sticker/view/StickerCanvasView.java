@@ -41,11 +41,6 @@ public class StickerCanvasView extends View {
     private float lastDistance, lastAngle;
     private float touchSlop;
 
-    public StickerCanvasView(Context context) {
-        super(context);
-        setupCanvas();
-    }
-
     public StickerCanvasView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setupCanvas();
