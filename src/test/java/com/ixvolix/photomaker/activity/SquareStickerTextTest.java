@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.photo.canvas.ImageItem;
 import app.sticker.StickerItem;
 import app.sticker.panel.ImageTransformPanel;
+import app.sticker3.StickerCache;
 import app.sticker3.StickerHistory;
 
 import com.ixvolix.lib.instatextview.textview.InstaTextView;
@@ -115,6 +116,7 @@ public class SquareStickerTextTest {
         settle(200);
         InstaTextView editor = findTextView(square.getWindow().getDecorView());
         assertNotNull(editor);
+        assertEquals(View.INVISIBLE, canvas.getVisibility());
         editor.textEditView.editText.setText("Hi");
         editor.textEditView.colorButton.performClick();
         ViewGroup swatches = (ViewGroup) ((ViewGroup) ((ViewGroup) editor.textEditView
@@ -186,6 +188,8 @@ public class SquareStickerTextTest {
         controller.restart().start().resume();
         settle(300);
         assertEquals(1, canvas.getStickersCount());
+        // the hand-off is taken once
+        assertNull(StickerCache.historyKeys);
         assertTrue(canvas.getStickers().get(0).getSticker() instanceof BitmapLayer);
         Bitmap result = canvas.getResultBitmap();
         int opaque = 0;

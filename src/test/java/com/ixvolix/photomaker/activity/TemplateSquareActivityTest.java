@@ -29,7 +29,6 @@ import com.ixvolix.photomaker.R;
 import com.ixvolix.photomaker.share.ShareActivity;
 import com.ixvolix.photomaker.view.DragSnapView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,16 +47,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
-import app.cache.item.AssetItem;
-import app.imagesource.ImageSource;
-import app.sticker3.StickerCache;
 import app.storage.BitmapDiskCache;
 import com.ixvolix.newsticker.activity.RewardedActivity;
-import com.ixvolix.newsticker.activity.StickerForNew;
 
 /**
  * The square editor as the gallery opens it: a photo made for the run, left half red and right
@@ -114,12 +107,6 @@ public class TemplateSquareActivityTest {
     }
 
     private static ActivityController<TemplateSquareActivity> controller;
-
-    @After
-    public void clearStickerHandOff() {
-        StickerCache.historyKeys = new ArrayList<>();
-        StickerCache.stickerMap = new HashMap<>();
-    }
 
     /** Opens the editor the way the gallery does and waits until the photo is on screen. */
     private static TemplateSquareActivity open() throws Exception {
@@ -396,41 +383,6 @@ public class TemplateSquareActivityTest {
         waitFor(() -> activity.sizeView.getBitmap().getWidth() == W / 2);
         assertEquals(H / 2, activity.sizeView.getBitmap().getHeight());
         assertEquals(RED, activity.sizeView.getBitmap().getPixel(W / 4, H / 4));
-    }
-
-    @Test
-    public void pickedStickersArePlacedWhenTheEditorComesBack() throws Exception {
-        TemplateSquareActivity activity = open();
-        click(activity, R.id.btn_adjust_sticker);
-        Intent picker = shadowOf(activity).getNextStartedActivity();
-        assertEquals(StickerForNew.class.getName(), picker.getComponent().getClassName());
-
-        // What the sticker screen hands back: the picked keys and their items.
-        AssetItem item = new AssetItem();
-        item.setContext(activity);
-        item.setKind(ImageSource.SourceType.RES);
-        item.setResId(R.mipmap.btn_color);
-        item.setLabel("foto_01");
-        item.setPath("stickers/foto_01.png");
-        StickerCache.historyKeys.add("stickers/foto_01.png");
-        StickerCache.stickerMap.put("stickers/foto_01.png", item);
-        controller.pause().stop().restart().start().resume();
-        settle();
-        assertEquals(1, activity.sizeView.getStickerCount());
-        assertEquals(null, StickerCache.historyKeys);
-    }
-
-    @Test
-    public void typedTextLandsOnTheCanvas() throws Exception {
-        TemplateSquareActivity activity = open();
-        click(activity, R.id.btn_adjust_text);
-        assertEquals(View.INVISIBLE, activity.sizeView.getSurfaceView().getVisibility());
-        EditText edit = activity.textView.findViewById(R.id.editText1);
-        edit.setText("Hi");
-        activity.textView.findViewById(R.id.bottom_finish).performClick();
-        settle();
-        assertEquals(View.VISIBLE, activity.sizeView.getSurfaceView().getVisibility());
-        assertEquals(1, activity.sizeView.getStickerCount());
     }
 
     @Test
