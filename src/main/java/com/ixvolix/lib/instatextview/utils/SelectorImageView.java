@@ -2,14 +2,12 @@ package com.ixvolix.lib.instatextview.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import java.io.IOException;
-import java.io.InputStream;
+import com.ixvolix.photomaker.utils.BitmapLoader;
 
 /**
  * Button image loaded from two assets: the normal one and the one shown while pressed or
@@ -21,10 +19,6 @@ public class SelectorImageView extends ImageView {
     private Bitmap image;
     private Bitmap pressedImage;
     private boolean touchFlag = true;
-
-    public SelectorImageView(Context context) {
-        super(context);
-    }
 
     public SelectorImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,21 +32,10 @@ public class SelectorImageView extends ImageView {
         this.imgPressedPath = imgPressedPath;
     }
 
-    private Bitmap decodeAsset(String path) {
-        if (path == null) {
-            return null;
-        }
-        try (InputStream in = getContext().getAssets().open(path)) {
-            return BitmapFactory.decodeStream(in);
-        } catch (IOException e) {
-            return null;
-        }
-    }
-
     public void loadImage() {
         releaseImage();
-        image = decodeAsset(imgPath);
-        pressedImage = decodeAsset(imgPressedPath);
+        image = BitmapLoader.decodeAsset(getResources(), imgPath);
+        pressedImage = BitmapLoader.decodeAsset(getResources(), imgPressedPath);
         applyStates();
     }
 
