@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -111,6 +113,10 @@ public class SettingActivityTest {
         FrameLayout slot = settings.findViewById(R.id.admob_ad);
         assertNotNull(AdBannerManager.offlineBanner);
         assertEquals(slot, AdBannerManager.offlineBanner.getParent());
+        assertNotNull(((BitmapDrawable) AdBannerManager.offlineBanner.getDrawable()).getBitmap());
+        AdBannerManager.offlineBanner.performClick();
+        assertEquals("market://details?id=com.example.mediadownloader",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 
         PhotoMakerApplication.setEnabled(false);
         assertEquals(View.GONE, open().findViewById(R.id.layout_ad).getVisibility());
