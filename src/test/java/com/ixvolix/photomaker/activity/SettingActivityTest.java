@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.AdBannerManager;
 import app.dialog.RateDialog;
+import app.util.prefs.PrefsUtil;
 
 import com.ixvolix.photomaker.R;
 import com.ixvolix.photomaker.application.PhotoMakerApplication;
@@ -105,6 +106,9 @@ public class SettingActivityTest {
         Intent chooser = shadowOf(settings).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Feedback to PhotoMaker", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("true", PrefsUtil.getString2(settings, "first", "notLiked"));
+        assertEquals("true", PrefsUtil.getString2(settings, "first", "feedbacked"));
+        assertFalse(dialog.isShowing());
     }
 
     @Test
