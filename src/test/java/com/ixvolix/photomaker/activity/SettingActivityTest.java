@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.AdBannerManager;
 import app.dialog.RateDialog;
+import app.util.prefs.PrefsUtil;
 
 import com.ixvolix.photomaker.R;
 import com.ixvolix.photomaker.application.PhotoMakerApplication;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -103,6 +106,9 @@ public class SettingActivityTest {
         Intent chooser = shadowOf(settings).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Feedback to PhotoMaker", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("true", PrefsUtil.getString2(settings, "first", "notLiked"));
+        assertEquals("true", PrefsUtil.getString2(settings, "first", "feedbacked"));
+        assertFalse(dialog.isShowing());
     }
 
     @Test
@@ -111,6 +117,10 @@ public class SettingActivityTest {
         FrameLayout slot = settings.findViewById(R.id.admob_ad);
         assertNotNull(AdBannerManager.offlineBanner);
         assertEquals(slot, AdBannerManager.offlineBanner.getParent());
+        assertNotNull(((BitmapDrawable) AdBannerManager.offlineBanner.getDrawable()).getBitmap());
+        AdBannerManager.offlineBanner.performClick();
+        assertEquals("market://details?id=com.example.mediadownloader",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 
         PhotoMakerApplication.setEnabled(false);
         assertEquals(View.GONE, open().findViewById(R.id.layout_ad).getVisibility());
