@@ -20,10 +20,6 @@ public class Border {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setLocationRect(RectF rectF) {
         locationRect.set(rectF);
     }
@@ -34,10 +30,6 @@ public class Border {
 
     public void setLine(LayoutLine line) {
         this.line = line;
-    }
-
-    public LayoutLine getLine() {
-        return line;
     }
 
     public boolean hitTest(float x, float y) {

@@ -40,12 +40,4 @@ public class ImageFilter extends GPUImageFilter {
 
     public void onPrepare() {
     }
-
-    public float getIntensity() {
-        return 1f;
-    }
-
-    public float getStrength() {
-        return 1f;
-    }
 }
