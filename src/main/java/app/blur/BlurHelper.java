@@ -37,23 +37,21 @@ public class BlurHelper {
      * recycle one while showing the other.
      */
     public static void applyFilter(Bitmap src, Filter filter, BitmapResultCallback callback) {
-        submit(src, (pixels, w, h) -> {
-            filter.apply();
-            filter.process(pixels, w, h);
-            return toBitmap(pixels, w, h);
-        }, result -> {
+        submit(src, filterJob(filter), result -> {
             callback.onBitmap(result == null ? null : result.copy(Bitmap.Config.ARGB_8888, true));
             callback.onFilteredBitmap(result);
         });
     }
 
     public static void blurByTypeCallback(Context context, Bitmap src, FilterType type, BitmapCallback callback) {
-        Filter filter = FilterFactory.createFilter(context, type);
-        submit(src, (pixels, w, h) -> {
-            filter.apply();
+        submit(src, filterJob(FilterFactory.createFilter(context, type)), callback);
+    }
+
+    private static PixelJob filterJob(Filter filter) {
+        return (pixels, w, h) -> {
             filter.process(pixels, w, h);
             return toBitmap(pixels, w, h);
-        }, callback);
+        };
     }
 
     public static void applyFilterCallback(Bitmap src, BlurOptions options, BitmapCallback callback) {

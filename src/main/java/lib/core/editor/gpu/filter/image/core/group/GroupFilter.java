@@ -18,13 +18,6 @@ public class GroupFilter extends Filter {
     }
 
     @Override
-    public void apply() {
-        for (Filter filter : filters) {
-            filter.apply();
-        }
-    }
-
-    @Override
     public void process(int[] argb, int width, int height) {
         for (Filter filter : filters) {
             filter.process(argb, width, height);
