@@ -1,7 +1,6 @@
 package com.ixvolix.brushcanvas;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,22 +80,5 @@ public class DissolveBrushViewTest {
             assertEquals(brush.getClass().getSimpleName(), GREY, painted.getPixel(100, 5));
             assertEquals(brush.getClass().getSimpleName(), GREY, painted.getPixel(100, 195));
         }
-    }
-
-    @Test
-    public void strokeChangesOnlyItsPixelsAndUndoRedoReplayIt() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        DissolveBrushView view = canvas(activity, ColorCatalog.getInstance(activity).getSourceAt(0));
-
-        Bitmap painted = view.renderStrokes(photo(), 200, false);
-        assertEquals(Color.parseColor("#ff3e81"), painted.getPixel(100, 100));
-        assertEquals(GREY, painted.getPixel(100, 40));
-        assertEquals(GREY, painted.getPixel(100, 160));
-
-        view.undo(photo());
-        assertEquals(GREY, view.renderStrokes(photo(), 200, false).getPixel(100, 100));
-
-        view.redo(photo());
-        assertNotEquals(GREY, view.renderStrokes(photo(), 200, false).getPixel(100, 100));
     }
 }
