@@ -10,15 +10,7 @@ import vn.tungdx.mediapicker.widget.PickerImageView;
  */
 public class MyPickerImageView extends PickerImageView {
 
-    public MyPickerImageView(Context context) {
-        super(context);
-    }
-
     public MyPickerImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MyPickerImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }
