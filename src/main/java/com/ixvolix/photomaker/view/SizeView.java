@@ -1034,11 +1034,7 @@ public class SizeView extends FrameLayout implements StickerCallBack {
         hideMaskView();
     }
 
-    private int navigationTop, navigationBottom;
-
     public void setNavigationOffsets(int top, int bottom) {
-        navigationTop = top;
-        navigationBottom = bottom;
     }
 
     public void updateCurrentSticker() {

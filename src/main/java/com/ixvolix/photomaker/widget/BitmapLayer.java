@@ -10,7 +10,6 @@ public class BitmapLayer extends Sticker {
     private boolean selected;
     private String name;
     private boolean editable;
-    private boolean locked;
     private float[] center = {0, 0};
     private float[] originPoints = {0, 0};
 
@@ -66,7 +65,7 @@ public class BitmapLayer extends Sticker {
     }
 
     public boolean isLocked() {
-        return locked;
+        return false;
     }
 
     /**

@@ -8,16 +8,13 @@ import android.graphics.RectF;
  * up/down drags, clamped to the line's range; the handle moves with the line.
  */
 public class Border {
-    private String name;
     private final RectF locationRect = new RectF();
     private LayoutLine line;
-    private float paddingLayout;
 
     public Border(Context context) {
     }
 
     public void setBorderName(String name) {
-        this.name = name;
     }
 
     public void setLocationRect(RectF rectF) {
@@ -65,6 +62,5 @@ public class Border {
     }
 
     public void setPaddingLayout(float padding) {
-        this.paddingLayout = padding;
     }
 }

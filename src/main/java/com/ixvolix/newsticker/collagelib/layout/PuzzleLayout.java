@@ -25,11 +25,9 @@ public class PuzzleLayout {
     private final List<LayoutGroup> layoutGroups = new ArrayList<>();
     private final List<Border> borders = new ArrayList<>();
     private LayoutOptions layoutOptions;
-    private float minSize;
     private CollageView collageView;
     private boolean touchEnabled = true;
     private boolean dispatchToChildren = true;
-    private boolean idle = true;
 
     public List<ImageLayoutView> getImageLayouts() {
         return imageLayouts;
@@ -110,7 +108,6 @@ public class PuzzleLayout {
     }
 
     public void setMinSize(float minSize) {
-        this.minSize = minSize;
     }
 
     public void setCollageView(CollageView collageView) {
@@ -130,7 +127,6 @@ public class PuzzleLayout {
     }
 
     public void setIdle(boolean idle) {
-        this.idle = idle;
     }
 
     /**
