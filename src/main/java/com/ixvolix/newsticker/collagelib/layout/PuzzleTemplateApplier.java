@@ -20,9 +20,6 @@ import java.util.List;
 public class PuzzleTemplateApplier {
 
     public void apply(JSONObject template, PuzzleBuilder builder) {
-        if (template == null) {
-            throw new IllegalArgumentException("template is null");
-        }
         try {
             LayoutOptions options = new LayoutOptions();
             options.setScale((float) template.optDouble("scale", 1.0));

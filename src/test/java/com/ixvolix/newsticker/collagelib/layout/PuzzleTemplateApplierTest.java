@@ -76,9 +76,4 @@ public class PuzzleTemplateApplierTest {
             }
         }
     }
-
-    @Test(expected = IllegalArgumentException.class)
-    public void missingTemplateIsRefused() {
-        new PuzzleTemplateApplier().apply(null, new PuzzleLoader(context));
-    }
 }
