@@ -13,8 +13,7 @@ import java.io.InputStream;
 /**
  * Decoration image from the template's assets, drawn over the cells and into the export.
  */
-public class BitmapOverlay extends ImageView implements LayoutItem {
-    private String name;
+public class BitmapOverlay extends ImageView {
     private String imagePath;
     private final RectF locationRect = new RectF();
     private Bitmap bitmap;
@@ -25,19 +24,12 @@ public class BitmapOverlay extends ImageView implements LayoutItem {
     }
 
     public void setName(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String getName() {
-        return name;
     }
 
     public void setImagePathFile(String imagePath) {
         this.imagePath = imagePath;
     }
 
-    @Override
     public void setLocationRect(RectF rectF) {
         locationRect.set(rectF);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -47,7 +39,6 @@ public class BitmapOverlay extends ImageView implements LayoutItem {
         setLayoutParams(layoutParams);
     }
 
-    @Override
     public void getLocationRect(RectF rectF) {
         rectF.set(locationRect);
     }
@@ -77,21 +68,5 @@ public class BitmapOverlay extends ImageView implements LayoutItem {
             bitmap.recycle();
         }
         bitmap = null;
-    }
-
-    @Override
-    public void addBottomItem(LayoutItem layoutItem) {
-    }
-
-    @Override
-    public void addTopItem(LayoutItem layoutItem) {
-    }
-
-    @Override
-    public void removeBottomItem(LayoutItem layoutItem) {
-    }
-
-    @Override
-    public void removeTopItem(LayoutItem layoutItem) {
     }
 }
