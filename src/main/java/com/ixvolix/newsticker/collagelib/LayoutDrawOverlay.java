@@ -1,7 +1,6 @@
 package com.ixvolix.newsticker.collagelib;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -11,9 +10,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 
 import com.ixvolix.newsticker.collagelib.item.ImageLayoutView;
-
-import java.io.IOException;
-import java.io.InputStream;
+import com.ixvolix.photomaker.utils.BitmapLoader;
 
 /**
  * Clips a cell to the shape of an asset image: the image shows where the shape's alpha is set.
@@ -30,12 +27,8 @@ public class LayoutDrawOverlay implements LayoutDraw {
     }
 
     private Bitmap getMask() {
-        if (mask == null && overlay != null) {
-            try (InputStream in = view.getContext().getAssets().open(overlay)) {
-                mask = BitmapFactory.decodeStream(in);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+        if (mask == null) {
+            mask = BitmapLoader.decodeAsset(view.getResources(), overlay);
         }
         return mask;
     }

@@ -2,13 +2,11 @@ package com.ixvolix.newsticker.collagelib.item;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import java.io.IOException;
-import java.io.InputStream;
+import com.ixvolix.photomaker.utils.BitmapLoader;
 
 /**
  * Decoration image from the template's assets, drawn over the cells and into the export.
@@ -44,12 +42,8 @@ public class BitmapOverlay extends ImageView {
     }
 
     public void prepare() {
-        if (bitmap == null && imagePath != null) {
-            try (InputStream in = getContext().getAssets().open(imagePath)) {
-                bitmap = BitmapFactory.decodeStream(in);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+        if (bitmap == null) {
+            bitmap = BitmapLoader.decodeAsset(getResources(), imagePath);
         }
         setScaleType(ScaleType.FIT_XY);
         setImageBitmap(bitmap);
