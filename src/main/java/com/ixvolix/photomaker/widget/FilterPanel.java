@@ -17,7 +17,6 @@ import app.imagesource.ImageSource;
  * the listener given to setmListener.
  */
 public class FilterPanel extends FrameLayout {
-    private static final int THUMB_SIZE = 100;
     private final Bitmap source;
     private Bitmap thumb;
     private final RecyclerView recyclerView;
@@ -47,12 +46,7 @@ public class FilterPanel extends FrameLayout {
     public void init() {
         repository.releaseAll();
         if (source != null && !source.isRecycled()) {
-            float scale = Math.min(1f, THUMB_SIZE / (float) Math.max(source.getWidth(), source.getHeight()));
-            thumb = Bitmap.createScaledBitmap(source, Math.max(1, Math.round(source.getWidth() * scale)),
-                    Math.max(1, Math.round(source.getHeight() * scale)), true);
-            if (thumb == source) {
-                thumb = source.copy(Bitmap.Config.ARGB_8888, true);
-            }
+            thumb = FilterPickerView.thumbnailOf(source);
         }
         for (int i = 0; i < repository.getCount(); i++) {
             ((FilterItem) repository.getSourceAt(i)).setSourceBitmap(thumb);

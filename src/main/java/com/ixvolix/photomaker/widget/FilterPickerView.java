@@ -50,12 +50,7 @@ public class FilterPickerView extends FrameLayout {
         provider = FilterProvider.getInstance(context, isTest);
         provider.recycleBitmaps();
         if (source != null && !source.isRecycled()) {
-            float scale = Math.min(1f, THUMB_SIZE / (float) Math.max(source.getWidth(), source.getHeight()));
-            thumb = Bitmap.createScaledBitmap(source, Math.max(1, Math.round(source.getWidth() * scale)),
-                    Math.max(1, Math.round(source.getHeight() * scale)), true);
-            if (thumb == source) {
-                thumb = source.copy(Bitmap.Config.ARGB_8888, true);
-            }
+            thumb = thumbnailOf(source);
         }
         for (int i = 0; i < provider.getCount(); i++) {
             ((FilteredBitmapHolder) provider.getSourceAt(i)).setSourceBitmap(thumb);
@@ -65,6 +60,16 @@ public class FilterPickerView extends FrameLayout {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         addView(recyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    /**
+     * A copy of the photo whose longer side is at most THUMB_SIZE.
+     */
+    static Bitmap thumbnailOf(Bitmap source) {
+        float scale = Math.min(1f, THUMB_SIZE / (float) Math.max(source.getWidth(), source.getHeight()));
+        Bitmap thumb = Bitmap.createScaledBitmap(source, Math.max(1, Math.round(source.getWidth() * scale)),
+                Math.max(1, Math.round(source.getHeight() * scale)), true);
+        return thumb == source ? source.copy(Bitmap.Config.ARGB_8888, true) : thumb;
     }
 
     public void init() {
