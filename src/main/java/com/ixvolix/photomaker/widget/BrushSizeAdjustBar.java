@@ -49,8 +49,4 @@ public class BrushSizeAdjustBar extends FrameLayout {
     public void setListener(OnSizeChangeListener listener) {
         this.listener = listener;
     }
-
-    SeekBar getSeekBar() {
-        return seekBar;
-    }
 }
