@@ -2,19 +2,16 @@ package com.ixvolix.newsticker.collagelib.item;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import java.io.IOException;
-import java.io.InputStream;
+import com.ixvolix.photomaker.utils.BitmapLoader;
 
 /**
  * Decoration image from the template's assets, drawn over the cells and into the export.
  */
-public class BitmapOverlay extends ImageView implements LayoutItem {
-    private String name;
+public class BitmapOverlay extends ImageView {
     private String imagePath;
     private final RectF locationRect = new RectF();
     private Bitmap bitmap;
@@ -25,19 +22,12 @@ public class BitmapOverlay extends ImageView implements LayoutItem {
     }
 
     public void setName(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String getName() {
-        return name;
     }
 
     public void setImagePathFile(String imagePath) {
         this.imagePath = imagePath;
     }
 
-    @Override
     public void setLocationRect(RectF rectF) {
         locationRect.set(rectF);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -47,18 +37,13 @@ public class BitmapOverlay extends ImageView implements LayoutItem {
         setLayoutParams(layoutParams);
     }
 
-    @Override
     public void getLocationRect(RectF rectF) {
         rectF.set(locationRect);
     }
 
     public void prepare() {
-        if (bitmap == null && imagePath != null) {
-            try (InputStream in = getContext().getAssets().open(imagePath)) {
-                bitmap = BitmapFactory.decodeStream(in);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+        if (bitmap == null) {
+            bitmap = BitmapLoader.decodeAsset(getResources(), imagePath);
         }
         setScaleType(ScaleType.FIT_XY);
         setImageBitmap(bitmap);
@@ -77,21 +62,5 @@ public class BitmapOverlay extends ImageView implements LayoutItem {
             bitmap.recycle();
         }
         bitmap = null;
-    }
-
-    @Override
-    public void addBottomItem(LayoutItem layoutItem) {
-    }
-
-    @Override
-    public void addTopItem(LayoutItem layoutItem) {
-    }
-
-    @Override
-    public void removeBottomItem(LayoutItem layoutItem) {
-    }
-
-    @Override
-    public void removeTopItem(LayoutItem layoutItem) {
     }
 }
