@@ -10,16 +10,8 @@ import android.widget.ImageView;
 
 public class PickerImageView extends ImageView {
 
-    public PickerImageView(Context context) {
-        super(context);
-    }
-
     public PickerImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PickerImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
