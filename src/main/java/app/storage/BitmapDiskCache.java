@@ -144,9 +144,10 @@ public class BitmapDiskCache {
             // the same bitmap is running.
             synchronized (bmp) {
                 int count = bmp.getWidth() * bmp.getHeight();
-                // Four bytes per pixel is enough for ARGB_8888 and any smaller config.
+                // The file holds four bytes per pixel as ARGB_8888, which loadBitmapWithSize reads,
+                // so a bitmap of a smaller config (an RGB_565 photo decode) is converted first.
                 ByteBuffer buffer = ByteBuffer.allocate(count * 4);
-                bmp.copyPixelsToBuffer(buffer);
+                (bmp.getConfig() == Bitmap.Config.ARGB_8888 ? bmp : bmp.copy(Bitmap.Config.ARGB_8888, false)).copyPixelsToBuffer(buffer);
 
                 filePath = getCacheDir(context) + "/" + fileName;
                 FileOutputStream fos = new FileOutputStream(filePath);

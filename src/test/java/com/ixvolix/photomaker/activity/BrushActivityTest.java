@@ -1,8 +1,9 @@
 package com.ixvolix.photomaker.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -37,16 +38,16 @@ import org.robolectric.shadows.ShadowLooper;
 public class BrushActivityTest {
     private static final int PHOTO = Color.rgb(70, 140, 90);
 
-    /** A grey-green 300 px photo shared to the app (ACTION_SEND image/png). */
+    /** A grey-green 300 px JPEG photo, as a camera gives it, shared to the app (ACTION_SEND image/jpeg). */
     private BrushActivity open() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Bitmap photo = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         photo.eraseColor(PHOTO);
-        File file = new File(context.getCacheDir(), "brush.png");
+        File file = new File(context.getCacheDir(), "brush.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+            photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
-        Intent intent = new Intent(Intent.ACTION_SEND).setType("image/png")
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         BrushActivity activity = Robolectric.buildActivity(BrushActivity.class, intent).setup().get();
         for (int i = 0; i < 300 && BitmapDiskCache.loadBitmapWithSize(activity, "brush_cache_a.png") == null; i++) {
@@ -79,6 +80,12 @@ public class BrushActivityTest {
         return render.getPixel(150, render.getHeight() / 2);
     }
 
+    /** The photo's colour within what JPEG and the editor's 16-bit decode keep of it. */
+    private static boolean isPhoto(int c) {
+        return Math.abs(Color.red(c) - Color.red(PHOTO)) <= 8 && Math.abs(Color.green(c) - Color.green(PHOTO)) <= 8
+                && Math.abs(Color.blue(c) - Color.blue(PHOTO)) <= 8;
+    }
+
     @Test
     public void strokeThenUndoAndRedoFromTheCache() throws Exception {
         BrushActivity activity = open();
@@ -87,7 +94,7 @@ public class BrushActivityTest {
         assertEquals(Color.parseColor("#ff3e81"), centre(activity, view));
 
         activity.findViewById(R.id.undo_btn).performClick();
-        assertEquals(PHOTO, centre(activity, view));
+        assertTrue(isPhoto(centre(activity, view)));
 
         activity.findViewById(R.id.back_btn).performClick();
         assertEquals(Color.parseColor("#ff3e81"), centre(activity, view));
@@ -110,7 +117,7 @@ public class BrushActivityTest {
         Bitmap result = BitmapDiskCache.loadBitmapWithSize(activity, "result_photo_maker.jpg");
         assertNotNull(result);
         assertEquals(CacheConfig.cacheSize, result.getWidth());
-        assertNotEquals(PHOTO, result.getPixel(result.getWidth() / 2, result.getHeight() / 2));
-        assertEquals(PHOTO, result.getPixel(result.getWidth() / 2, 2));
+        assertFalse(isPhoto(result.getPixel(result.getWidth() / 2, result.getHeight() / 2)));
+        assertTrue(isPhoto(result.getPixel(result.getWidth() / 2, 2)));
     }
 }

@@ -53,8 +53,8 @@ import app.storage.BitmapDiskCache;
 import com.ixvolix.newsticker.activity.RewardedActivity;
 
 /**
- * The square editor as the gallery opens it: a photo made for the run, left half red and right
- * half blue, handed over as the "uri" extra.
+ * The square editor as the gallery opens it: an opaque JPEG photo made for the run, left half red
+ * and right half blue, handed over as the "uri" extra.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,9 +82,9 @@ public class TemplateSquareActivityTest {
                 photo.setPixel(x, y, x < W / 2 ? RED : BLUE);
             }
         }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "run_photo.png");
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "run_photo.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+            photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         return Uri.fromFile(file);
     }
@@ -155,6 +155,11 @@ public class TemplateSquareActivityTest {
                 && Math.abs(Color.blue(color) - b) <= 12;
     }
 
+    /** The photo's colours within what JPEG and the editor's 16-bit decode keep of them. */
+    private static void assertColour(int expected, int actual) {
+        assertTrue(Integer.toHexString(actual), near(actual, Color.red(expected), Color.green(expected), Color.blue(expected)));
+    }
+
     private static RecyclerView pickerPage(TemplateSquareActivity activity, int page) throws InterruptedException {
         ViewPager pager = activity.bgPickerView.findViewById(R.id.mypager);
         pager.setCurrentItem(page, false);
@@ -174,8 +179,8 @@ public class TemplateSquareActivityTest {
 
         Bitmap original = cached("ori_photo_maker.jpg");
         assertEquals(W, original.getWidth());
-        assertEquals(RED, original.getPixel(2, 2));
-        assertEquals(BLUE, original.getPixel(W - 3, H - 3));
+        assertColour(RED, original.getPixel(2, 2));
+        assertColour(BLUE, original.getPixel(W - 3, H - 3));
         assertEquals(W, activity.sizeView.getBitmap().getWidth());
         // The blurred background mixes red and blue where the halves meet.
         Bitmap bg = activity.sizeView.getBgBitmap();
@@ -194,9 +199,9 @@ public class TemplateSquareActivityTest {
         drag(bar, 0);
         settle();
         Bitmap bg = activity.sizeView.getBgBitmap();
-        int y = bg.getHeight() / 2;
-        assertEquals(RED, bg.getPixel(bg.getWidth() / 2 - 3, y));
-        assertEquals(BLUE, bg.getPixel(bg.getWidth() / 2 + 3, y));
+        int y = bg.getHeight() / 2, w = bg.getWidth();
+        assertColour(RED, bg.getPixel(w / 2 - w / 10, y));
+        assertColour(BLUE, bg.getPixel(w / 2 + w / 10, y));
     }
 
     @Test
@@ -216,8 +221,8 @@ public class TemplateSquareActivityTest {
 
         clickItem(home, 5); // gradient between colours taken from the photo's corners
         Bitmap gradient = activity.sizeView.getBgBitmap();
-        assertEquals(RED, gradient.getPixel(0, 0));
-        assertEquals(BLUE, gradient.getPixel(gradient.getWidth() - 1, gradient.getHeight() - 1));
+        assertColour(RED, gradient.getPixel(0, 0));
+        assertColour(BLUE, gradient.getPixel(gradient.getWidth() - 1, gradient.getHeight() - 1));
     }
 
     @Test
@@ -303,9 +308,9 @@ public class TemplateSquareActivityTest {
         TemplateSquareActivity activity = open();
         RecyclerView filters = (RecyclerView) activity.filterPicker.getChildAt(0);
         clickItem(filters, 2); // the first colour preset after "original" and "test"
-        waitFor(() -> cached("photo_maker.jpg").getPixel(2, 2) != RED);
+        waitFor(() -> !near(cached("photo_maker.jpg").getPixel(2, 2), 200, 30, 30));
         // Filters start from the original, which stays as it was.
-        assertEquals(RED, cached("ori_photo_maker.jpg").getPixel(2, 2));
+        assertColour(RED, cached("ori_photo_maker.jpg").getPixel(2, 2));
         assertEquals(null, activity.seekPanel);
 
         clickItem(filters, 2);
@@ -351,14 +356,17 @@ public class TemplateSquareActivityTest {
         click(activity, R.id.btn_adjust_style); // black border
         Bitmap shown = activity.sizeView.getBitmap();
         assertEquals(Color.BLACK, shown.getPixel(0, H / 2));
-        assertEquals(RED, shown.getPixel(W / 4, H / 2));
+        assertColour(RED, shown.getPixel(W / 4, H / 2));
     }
 
     @Test
     public void flipAndRotateRewriteThePhoto() throws Exception {
         TemplateSquareActivity activity = open();
         click(activity, R.id.btn_right_adjust_flip);
-        assertEquals(BLUE, cached("ori_photo_maker.jpg").getPixel(2, 2));
+        assertColour(BLUE, cached("ori_photo_maker.jpg").getPixel(2, 2));
+        Bitmap shown = activity.sizeView.getBitmap();
+        assertColour(BLUE, shown.getPixel(W / 4, H / 2));
+        assertColour(RED, shown.getPixel(W * 3 / 4, H / 2));
 
         click(activity, R.id.btn_right_adjust_rotate);
         Bitmap turned = cached("ori_photo_maker.jpg");
@@ -382,7 +390,7 @@ public class TemplateSquareActivityTest {
         shadow.receiveResult(crop, 100, new Intent(activity, TemplateSquareActivity.class));
         waitFor(() -> activity.sizeView.getBitmap().getWidth() == W / 2);
         assertEquals(H / 2, activity.sizeView.getBitmap().getHeight());
-        assertEquals(RED, activity.sizeView.getBitmap().getPixel(W / 4, H / 4));
+        assertColour(RED, activity.sizeView.getBitmap().getPixel(W / 4, H / 4));
     }
 
     @Test
@@ -436,8 +444,8 @@ public class TemplateSquareActivityTest {
         // The square canvas shows the photo centred: red left of the middle, blue right of it.
         int y = result.getHeight() / 2;
         int w = result.getWidth();
-        assertEquals(RED, result.getPixel(w / 2 - w / 8, y));
-        assertEquals(BLUE, result.getPixel(w / 2 + w / 8, y));
+        assertColour(RED, result.getPixel(w / 2 - w / 8, y));
+        assertColour(BLUE, result.getPixel(w / 2 + w / 8, y));
         // Around the photo the background fills the canvas.
         assertEquals(255, Color.alpha(result.getPixel(1, 1)));
         assertEquals(255, Color.alpha(result.getPixel(w - 2, result.getHeight() - 2)));
@@ -465,6 +473,6 @@ public class TemplateSquareActivityTest {
         intent.putExtra(Intent.EXTRA_STREAM, photoUri());
         TemplateSquareActivity activity = Robolectric.buildActivity(TemplateSquareActivity.class, intent).setup().get();
         waitFor(() -> activity.currentBitmap != null);
-        assertEquals(BLUE, cached("ori_photo_maker.jpg").getPixel(W - 3, 3));
+        assertColour(BLUE, cached("ori_photo_maker.jpg").getPixel(W - 3, 3));
     }
 }
