@@ -73,6 +73,10 @@ public class FilterFactory {
                 group.addFilter(new PlainFilter());
                 break;
         }
+        // Curve filters build their tables in apply(), so each one is ready to process.
+        for (Filter filter : group.getFilters()) {
+            filter.apply();
+        }
         return group;
     }
 

@@ -229,7 +229,7 @@ public class PIPActivity extends BaseActivity
             adjustPanel = new Adjust200Panel(this);
             adjustPanel.setVisibility(View.INVISIBLE);
             toolBarLayout.removeAllViews();
-            toolBarLayout.addView(adjustPanel);
+            toolBarLayout.addView(adjustPanel, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             // The panel is added invisible and the slide is posted 10 ms later so it has been laid
             // out. Before layout getHeight() is 0 and the animation would start at its final
             // position.
@@ -532,8 +532,9 @@ public class PIPActivity extends BaseActivity
     }
 
     public void loadSourceBitmap() {
-        // Async loading runs only until setSourceBitmap sets imageReady. After that, or with no
-        // uri, the bitmap is decoded synchronously and only when it is missing or recycled.
+        // Async loading runs only until setSourceBitmap sets imageReady. After that the bitmap is
+        // decoded synchronously and only when it is missing or recycled; with no uri (a share
+        // without an image, which finishes) there is nothing to decode.
         boolean fresh = imageReady || imageUri == null;
         if (!fresh) {
             showLoading();
@@ -541,7 +542,7 @@ public class PIPActivity extends BaseActivity
             return;
         }
 
-        if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
+        if (imageUri == null || sourceBitmap != null && !sourceBitmap.isRecycled()) {
             return;
         }
         if (PhotoMakerApplication.lowMemory) {

@@ -1,6 +1,7 @@
 package com.ixvolix.photomaker.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -48,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +141,24 @@ public class PIPActivityTest {
         assertEquals(LEFT, shown.getPixel((int) (size * .3f), size / 2));
     }
 
+    /** Taps a filter of the panel's list, laid out wide enough to hold it. */
+    private static void pickFilter(PIPActivity activity, int position) throws InterruptedException {
+        RecyclerView list = (RecyclerView) ((android.view.ViewGroup) activity.filterPanel).getChildAt(0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 4000, 300);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle();
+    }
+
+    /** Presses the slider at x and lets go there. */
+    private static void release(SeekBarView seek, float x) throws InterruptedException {
+        long now = SystemClock.uptimeMillis();
+        seek.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+        seek.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
+        settle();
+    }
+
     @Test
     public void filterAndItsStrengthChangeThePhoto() throws Exception {
         BlurHelperTestAccess.runInline();
@@ -148,27 +168,52 @@ public class PIPActivityTest {
         activity.findViewById(R.id.btn_fliter_pip).performClick();
         settle();
         layOut(pip);
-        RecyclerView list = (RecyclerView) ((android.view.ViewGroup) activity.filterPanel).getChildAt(0);
-        list.getChildAt(1).performClick();
-        settle();
+        pickFilter(activity, 1);
         int full = screen(pip).getPixel(x, y);
         assertNotEquals(LEFT, full);
 
-        // the same filter again opens the strength slider; releasing it at half re-renders
-        list.getChildAt(1).performClick();
-        settle();
+        // the same filter again opens the strength slider across the tool bar; each release re-renders
+        pickFilter(activity, 1);
         layOut(pip);
         SeekBarView seek = activity.adjustPanel.findViewById(R.id.myseekbar);
-        float middle = seek.getWidth() / 2f;
-        long now = SystemClock.uptimeMillis();
-        seek.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, middle, 5, 0));
-        seek.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, middle, 5, 0));
-        settle();
+        int bar = activity.toolBarLayout.getWidth();
+        release(seek, bar / 2f);
         int half = screen(pip).getPixel(x, y);
         assertEquals(50, activity.adjustProgress);
         assertEquals((Color.red(full) + Color.red(LEFT)) / 2f, Color.red(half), 2f);
         assertEquals((Color.blue(full) + Color.blue(LEFT)) / 2f, Color.blue(half), 2f);
-        assertNotEquals(full, half);
+        release(seek, bar / 4f);
+        assertEquals(25, activity.adjustProgress, 5);
+        assertNotEquals(half, screen(pip).getPixel(x, y));
+    }
+
+    @Test
+    public void curvePresetsAndACurveTemplateRender() throws Exception {
+        BlurHelperTestAccess.runInline();
+        PIPActivity activity = open();
+        PipView pip = activity.findViewById(R.id.pip_view);
+        activity.findViewById(R.id.btn_fliter_pip).performClick();
+        settle();
+        layOut(pip);
+        for (int position = 7; position <= 11; position++) { // A1 to A5
+            pickFilter(activity, position);
+            assertNotEquals(LEFT, screen(pip).getPixel(pip.getWidth() * 3 / 10, pip.getHeight() / 2));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+
+        activity.findViewById(R.id.btn_template).performClick();
+        RecyclerView templates = activity.templateListBar.findViewById(R.id.bg_list_view);
+        templates.getChildAt(2).performClick(); // carries LOOKUP_02
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void shareWithoutAnImageClosesWithItsWarning() {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("image/png");
+        PIPActivity activity = Robolectric.buildActivity(PIPActivity.class, intent).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.warning_no_image), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
