@@ -147,7 +147,11 @@ public class BitmapDiskCache {
                 // The file holds four bytes per pixel as ARGB_8888, which loadBitmapWithSize reads,
                 // so a bitmap of a smaller config (an RGB_565 photo decode) is converted first.
                 ByteBuffer buffer = ByteBuffer.allocate(count * 4);
-                (bmp.getConfig() == Bitmap.Config.ARGB_8888 ? bmp : bmp.copy(Bitmap.Config.ARGB_8888, false)).copyPixelsToBuffer(buffer);
+                Bitmap pixels = bmp.getConfig() == Bitmap.Config.ARGB_8888 ? bmp : bmp.copy(Bitmap.Config.ARGB_8888, false);
+                pixels.copyPixelsToBuffer(buffer);
+                if (pixels != bmp) {
+                    pixels.recycle();
+                }
 
                 filePath = getCacheDir(context) + "/" + fileName;
                 FileOutputStream fos = new FileOutputStream(filePath);

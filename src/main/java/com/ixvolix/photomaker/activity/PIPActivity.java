@@ -532,17 +532,19 @@ public class PIPActivity extends BaseActivity
     }
 
     public void loadSourceBitmap() {
+        // With no uri (a share without an image, which finishes) there is nothing to decode.
+        if (imageUri == null) {
+            return;
+        }
         // Async loading runs only until setSourceBitmap sets imageReady. After that the bitmap is
-        // decoded synchronously and only when it is missing or recycled; with no uri (a share
-        // without an image, which finishes) there is nothing to decode.
-        boolean fresh = imageReady || imageUri == null;
-        if (!fresh) {
+        // decoded synchronously and only when it is missing or recycled.
+        if (!imageReady) {
             showLoading();
             BitmapLoader.loadAsync(this, imageUri, CacheConfig.computeCacheSize(), this::applySourceBitmap);
             return;
         }
 
-        if (imageUri == null || sourceBitmap != null && !sourceBitmap.isRecycled()) {
+        if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
             return;
         }
         if (PhotoMakerApplication.lowMemory) {

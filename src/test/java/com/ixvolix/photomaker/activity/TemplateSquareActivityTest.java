@@ -156,8 +156,12 @@ public class TemplateSquareActivityTest {
     }
 
     /** The photo's colours within what JPEG and the editor's 16-bit decode keep of them. */
+    private static boolean sameColour(int expected, int actual) {
+        return near(actual, Color.red(expected), Color.green(expected), Color.blue(expected));
+    }
+
     private static void assertColour(int expected, int actual) {
-        assertTrue(Integer.toHexString(actual), near(actual, Color.red(expected), Color.green(expected), Color.blue(expected)));
+        assertTrue(Integer.toHexString(actual), sameColour(expected, actual));
     }
 
     private static RecyclerView pickerPage(TemplateSquareActivity activity, int page) throws InterruptedException {
@@ -308,7 +312,7 @@ public class TemplateSquareActivityTest {
         TemplateSquareActivity activity = open();
         RecyclerView filters = (RecyclerView) activity.filterPicker.getChildAt(0);
         clickItem(filters, 2); // the first colour preset after "original" and "test"
-        waitFor(() -> !near(cached("photo_maker.jpg").getPixel(2, 2), 200, 30, 30));
+        waitFor(() -> !sameColour(RED, cached("photo_maker.jpg").getPixel(2, 2)));
         // Filters start from the original, which stays as it was.
         assertColour(RED, cached("ori_photo_maker.jpg").getPixel(2, 2));
         assertEquals(null, activity.seekPanel);
