@@ -170,6 +170,7 @@ public class AdBannerManager {
             offlineBanner = new ImageView(appContext);
             FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(ScreenUtils.getScreenWidth(appContext), ScreenUtils.toPx(appContext, appContext.getResources().getDimension(R.dimen.size50)));
             fl.gravity = Gravity.CENTER;
+            offlineBanner.setLayoutParams(fl);
             // A decode factor of 2 is used on small screens and 1 otherwise.
             Bitmap bitmap = BitmapLoader.decodeAsset(appContext.getResources(), "ad/offline_banner.jpg", (CacheConfig.isSmallScreen()?2:1));
             offlineBanner.setImageBitmap(bitmap);
@@ -230,6 +231,8 @@ public class AdBannerManager {
                 view.getStarRatingView().setVisibility(View.VISIBLE);
             }
         } else {
+            ((TextView) view.getAdvertiserView()).setText(nativeAd.getAdvertiser());
+            view.getAdvertiserView().setVisibility(View.VISIBLE);
             if (nativeAd.getBody()==null) {
                 Logger.logObject("body (jian jie) is null");
                 view.getBodyView().setVisibility(View.INVISIBLE);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -117,6 +118,7 @@ public class SettingActivityTest {
         FrameLayout slot = settings.findViewById(R.id.admob_ad);
         assertNotNull(AdBannerManager.offlineBanner);
         assertEquals(slot, AdBannerManager.offlineBanner.getParent());
+        assertEquals(Gravity.CENTER, ((FrameLayout.LayoutParams) AdBannerManager.offlineBanner.getLayoutParams()).gravity);
         assertNotNull(((BitmapDrawable) AdBannerManager.offlineBanner.getDrawable()).getBitmap());
         AdBannerManager.offlineBanner.performClick();
         assertEquals("market://details?id=com.example.mediadownloader",
