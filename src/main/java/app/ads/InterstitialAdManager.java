@@ -38,7 +38,7 @@ public class InterstitialAdManager {
         });
         saveKey = AdConfig.getInstance().getAdUnitId("saveFullkey");
         homeBackKey = AdConfig.getInstance().getAdUnitId("homebackkey");
-        loadInterstitial(adUnitId);
+        loadInterstitial((adUnitId == null || adUnitId.isEmpty()) ? saveKey : adUnitId);
     }
 
     public static InterstitialAdManager getInstance() {
@@ -78,8 +78,8 @@ public class InterstitialAdManager {
                     Logger.logExecute();
                     if(adDismissedListener != null)
                         adDismissedListener.onDismissed();
-                } else if (errorCode != 2 && errorCode != 3) {
-                    // no retry on network error (2) or no fill (3)
+                } else if (errorCode != 0 && errorCode != 1 && errorCode != 2 && errorCode != 3) {
+                    // no retry on internal error (0), invalid request (1), network error (2) or no fill (3)
                     requestAdIfNeeded();
                 }
             }
