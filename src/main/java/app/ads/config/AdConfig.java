@@ -63,6 +63,6 @@ public class AdConfig {
     public String getAdUnitId(String key) {
         Map<String, String> unitIds = null;
         if (mode == 0) unitIds = loadAdUnitIds();
-        return unitIds.get(key);
+        return unitIds == null ? null : unitIds.get(key);
     }
 }
