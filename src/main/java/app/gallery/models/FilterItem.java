@@ -51,8 +51,8 @@ public class FilterItem extends ResourceImageSource {
     }
 
     /**
-     * A cached, unrecycled result is delivered at once. If sourceBitmap is null, synchronized
-     * throws, the catch swallows it and the callback never fires.
+     * A cached, unrecycled result is delivered at once. If sourceBitmap is null or filtering
+     * throws, the callback receives null.
      */
     public void loadBitmap(BitmapCallback callback) {
 
@@ -68,6 +68,7 @@ public class FilterItem extends ResourceImageSource {
                     BlurHelper.blurByTypeCallback(context, sourceBitmap, filterType, bitmap -> deliverBitmap(callback, bitmap));
                 }
             } catch (Throwable ignored) {
+                callback.onBitmapReady(null);
             }
         }
     }
