@@ -30,9 +30,8 @@ public class JsonItem extends ImageSource {
     public void loadJson() {
         if (assetPath != null && !assetPath.isEmpty()) {
             AssetManager assetManager = context.getAssets();
-            try {
-                StringBuilder buf = new StringBuilder();
-                BufferedReader in = new BufferedReader(new InputStreamReader(assetManager.open(assetPath)), 4096);
+            StringBuilder buf = new StringBuilder();
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(assetManager.open(assetPath)), 4096)) {
 
                 String str;
                 while ((str = in.readLine()) != null) {
