@@ -58,6 +58,12 @@ public class VignetteBlurFilter extends TwoPassTextureSamplingFilter {
         catch (IOException e) {
             return null;
         }
+        finally {
+            try {
+                buffreader.close();
+            } catch (IOException ignored) {
+            }
+        }
         String fstext = text.toString();
 
         return fstext;
