@@ -30,7 +30,7 @@ public final class Logger {
 
     /**
      * Several arguments become "Param[i] = value" lines, one argument becomes its own text, and
-     * null prints "null". An empty array fails at o[0].
+     * null prints "null". An empty array gives an empty string.
      */
     private static String formatParams(Object... o) {
         if (o.length > 1) {
@@ -50,6 +50,8 @@ public final class Logger {
             }
 
             return sb.toString();
+        } else if (o.length == 0) {
+            return "";
         } else {
             Object a = o[0];
             return a != null ? a.toString() : "null";
