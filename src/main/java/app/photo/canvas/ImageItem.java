@@ -34,10 +34,10 @@ public class ImageItem extends Sticker {
     public void draw(Canvas canvas) {
         super.draw(canvas);
         if (bitmap2 != null) {
-            Matrix matrix = this.matrix;
+            Matrix matrix = new Matrix(this.matrix);
             if (bitmap != null) {
-                float scaleX = bitmap.getWidth() / bitmap2.getWidth();
-                float scaleY = bitmap.getHeight() / bitmap2.getHeight();
+                float scaleX = (float) bitmap.getWidth() / bitmap2.getWidth();
+                float scaleY = (float) bitmap.getHeight() / bitmap2.getHeight();
                 scaleX = (scaleX < scaleY) ? scaleX : scaleY;
                 matrix.postScale(scaleX, scaleX);
             }
