@@ -136,12 +136,15 @@ public class GalleryCursorAdapter extends CursorAdapter implements AbsListView.R
 
     public void setThumbSize(int thumbSize) {
         // Compares against the last size stored in selectedPosition, which starts at 0, so a first
-        // call with 0 changes nothing. Only itemLayoutParams is updated; thumbSize and
-        // viewLayoutParams keep their values.
+        // call with 0 changes nothing. thumbSize and the shared cell params viewLayoutParams are
+        // updated along with itemLayoutParams.
         if (thumbSize != this.selectedPosition) {
             this.selectedPosition = thumbSize;
             this.itemLayoutParams.height = thumbSize;
             this.itemLayoutParams.width = thumbSize;
+            this.viewLayoutParams.height = thumbSize;
+            this.viewLayoutParams.width = thumbSize;
+            this.thumbSize = thumbSize;
             this.notifyDataSetChanged();
         }
 
