@@ -53,9 +53,9 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
             holder.nextVersion.setText(getAppVersion());
         } else {
             if (items.get(position).isToggleItem()) {
-                holder.nextImage.setVisibility(View.VISIBLE);
+                holder.nextImage.setVisibility(View.GONE);
                 holder.nextVersion.setVisibility(View.GONE);
-                holder.myswitch.setVisibility(View.GONE);
+                holder.myswitch.setVisibility(View.VISIBLE);
                 if (toggleListener!=null){
                     holder.myswitch.setOnCheckedChangeListener((compoundButton, b) -> {
                         onToggle(compoundButton,b);
