@@ -35,6 +35,12 @@ public class StickerItem extends StickerItemBase implements Cloneable {
     public StickerItem clone() throws CloneNotSupportedException {
         StickerItem obj = (StickerItem) super.clone();
         obj.transforms = new StickerTransforms();
+        obj.transforms.translationMatrix.set(transforms.translationMatrix);
+        obj.transforms.scaleMatrix.set(transforms.scaleMatrix);
+        obj.transforms.rotateMatrix.set(transforms.rotateMatrix);
+        obj.transforms.flipMatrix.set(transforms.flipMatrix);
+        obj.transforms.skewMatrix.set(transforms.skewMatrix);
+        obj.transforms.centerMatrix.set(transforms.centerMatrix);
         return obj;
     }
 
