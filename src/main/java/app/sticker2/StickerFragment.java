@@ -152,6 +152,11 @@ public class StickerFragment extends Fragment {
         File file = new File(item.getPath());
         file.delete();
 
+        StickerForNew.selectedStickerMap.remove(item.getLabel());
+        if (StickerForNew.selectedStickers.remove(item.getLabel()) && selectionListener != null) {
+            selectionListener.onChanged();
+        }
+
         if (file.length() == 0) {
             file.delete();
         }

@@ -156,6 +156,9 @@ public class StickerForNewTest {
         page = showPage(StickerType.DIY);
         grid = page.getView().findViewById(R.id.sticker_content);
         assertEquals(1, grid.getAdapter().getCount());
+        // a selected sticker leaves the selection with its file
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertEquals(1, StickerForNew.selectedStickers.size());
 
         picker.findViewById(R.id.btn_delete).performClick();
         ShadowLooper.idleMainLooper();
@@ -166,5 +169,6 @@ public class StickerForNewTest {
 
         assertTrue(!own.exists());
         assertEquals(0, grid.getAdapter().getCount());
+        assertTrue(StickerForNew.selectedStickers.isEmpty());
     }
 }
