@@ -47,9 +47,8 @@ public class BitmapDiskCache {
         // Stays null if the sidecar is missing, unreadable or empty. Otherwise the parts are
         // returned without checking their count or format.
         String[] sizeInfo = null;
-        try {
-            FileReader fileReader = new FileReader(getCacheDir(context) + "/" + fileName + ".bmpsize");
-            BufferedReader in = new BufferedReader(fileReader);
+        try (FileReader fileReader = new FileReader(getCacheDir(context) + "/" + fileName + ".bmpsize");
+             BufferedReader in = new BufferedReader(fileReader)) {
             String buf;
             buf = in.readLine();
             sizeInfo = buf.split(":");
@@ -71,7 +70,7 @@ public class BitmapDiskCache {
         String filePath = getCacheDir(context) + "/" + fileName;
         Bitmap bm = null;
         FileInputStream frgb = null;
-        FileReader fileReader;
+        FileReader fileReader = null;
         BufferedReader in;
         int w = 0;
         int h = 0;
@@ -97,10 +96,19 @@ public class BitmapDiskCache {
         } catch (Exception e) {
             e.printStackTrace();
             // Also reached when a size part is not a number.
+            try {
+                if (fileReader != null) {
+                    fileReader.close();
+                }
+            } catch (Exception ce) {
+                ce.printStackTrace();
+            }
             return bm;
         }
 
         if (input != null) {
+            // The pixel stream is marked for closing before the read.
+            frgb = input;
             try {
                 input.read(rbyte);
                 ByteBuffer bbuf = ByteBuffer.wrap(rbyte);
@@ -116,10 +124,8 @@ public class BitmapDiskCache {
                     }
 
                 }
-                // The pixel stream is marked for closing only after a successful read.
-                frgb = input;
             } catch (Exception e) {
-                // The pixel stream is left open; whatever bitmap was created so far is returned.
+                // Whatever bitmap was created so far is returned.
             }
         }
 
@@ -155,14 +161,20 @@ public class BitmapDiskCache {
 
                 filePath = getCacheDir(context) + "/" + fileName;
                 FileOutputStream fos = new FileOutputStream(filePath);
-                fos.write(buffer.array());
-                fos.close();
+                try {
+                    fos.write(buffer.array());
+                } finally {
+                    fos.close();
+                }
 
                 // The sidecar is written after the pixels. loadBitmapWithSize needs both files.
                 fos = new FileOutputStream(getCacheDir(context) + "/" + fileName + ".bmpsize");
                 String ws = bmp.getWidth() + ":" + bmp.getHeight();
-                fos.write(ws.getBytes());
-                fos.close();
+                try {
+                    fos.write(ws.getBytes());
+                } finally {
+                    fos.close();
+                }
             }
             return filePath;
         } catch (Exception e) {
