@@ -251,7 +251,6 @@ public class AdActivity extends Activity {
         balloon4 = BitmapFactory.decodeResource(getResources (), R.mipmap.ballon4);
         balloonBitmaps.clear ();
         balloonBitmaps.add(balloon1);
-        balloonBitmaps.add(balloon1);
         balloonBitmaps.add(balloon2);
         balloonBitmaps.add(balloon3);
         balloonBitmaps.add(balloon4);
