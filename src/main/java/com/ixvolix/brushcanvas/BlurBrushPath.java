@@ -52,8 +52,8 @@ public class BlurBrushPath extends BrushPath {
         copy.setStrokeScale(strokeScale);
         boolean first = true;
         for (PointF p : this.getPoints()) {
-            float x = p.x * scale;
-            float y = p.y * scale;
+            float x = p.x * scale + dx;
+            float y = p.y * scale + dy;
             if (first) {
                 first = false;
                 copy.moveTo(x, y);
