@@ -3,6 +3,7 @@ package com.ixvolix.brushcanvas;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
@@ -194,6 +195,7 @@ public class DissolveBrushView extends View {
     private void commitStroke(BrushPath stroke) {
         if (maskBitmap != null && !maskBitmap.isRecycled()) {
             strokes.add(stroke);
+            undoneStrokes.clear();
             Canvas canvas = new Canvas(maskBitmap);
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0,
                     Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
@@ -249,6 +251,9 @@ public class DissolveBrushView extends View {
         }
         if (strokes != null) {
             strokes.clear();
+        }
+        if (maskBitmap != null && !maskBitmap.isRecycled()) {
+            maskBitmap.eraseColor(Color.TRANSPARENT);
         }
         invalidate();
 
@@ -333,31 +338,31 @@ public class DissolveBrushView extends View {
             if (getOriginPoint) {
                 if (brush instanceof ShapeBrushPath) {
                     for (ShapePoint point : ((ShapeBrushPath) brush).getShapePoints()) {
-                        if (point.posX > maxX) {
+                        if (point.posX > originMaxX) {
                             originMaxX = point.posX;
                         }
-                        if (point.posX < minX) {
+                        if (point.posX < originMinX) {
                             originMinX = point.posX;
                         }
-                        if (point.posY > maxY) {
+                        if (point.posY > originMaxY) {
                             originMaxY = point.posY;
                         }
-                        if (point.posY < minY) {
+                        if (point.posY < originMinY) {
                             originMinY = point.posY;
                         }
                     }
                 } else {
                     for (PointF point : brush.points) {
-                        if (point.x > maxX) {
+                        if (point.x > originMaxX) {
                             originMaxX = point.x;
                         }
-                        if (point.x < minX) {
+                        if (point.x < originMinX) {
                             originMinX = point.x;
                         }
-                        if (point.y > maxY) {
+                        if (point.y > originMaxY) {
                             originMaxY = point.y;
                         }
-                        if (point.y < minY) {
+                        if (point.y < originMinY) {
                             originMinY = point.y;
                         }
                     }

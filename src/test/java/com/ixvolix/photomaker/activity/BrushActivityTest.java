@@ -98,6 +98,13 @@ public class BrushActivityTest {
 
         activity.findViewById(R.id.back_btn).performClick();
         assertEquals(Color.parseColor("#ff3e81"), centre(activity, view));
+
+        // A new stroke after an undo leaves nothing to redo.
+        activity.findViewById(R.id.undo_btn).performClick();
+        stroke(view);
+        assertTrue(view.hasNoUndoneStrokes());
+        activity.findViewById(R.id.back_btn).performClick();
+        assertEquals(1, view.getBrush().size());
     }
 
     @Test
