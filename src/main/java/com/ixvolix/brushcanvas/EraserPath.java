@@ -34,8 +34,8 @@ public class EraserPath extends BrushPath {
         copy.setStrokeScale(strokeScale);
         boolean first = true;
         for (PointF p : this.getPoints()) {
-            float x = p.x * scale;
-            float y = p.y * scale;
+            float x = p.x * scale + dx;
+            float y = p.y * scale + dy;
             if (first) {
                 first = false;
                 copy.moveTo(x, y);
