@@ -411,6 +411,11 @@ public class TextEditView extends FrameLayout {
 		if (visibility == VISIBLE) {
 			editText.onShow();
 			resetSettingView();
+			keyImage.loadImage();
+			typefaceImage.loadImage();
+			colorImage.loadImage();
+			settingImage.loadImage();
+			finishImage.loadImage();
 		} else if (visibility == INVISIBLE) {
 			editText.onHide();
 			settingView.reloadShadows();
