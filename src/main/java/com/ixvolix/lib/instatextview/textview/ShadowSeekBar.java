@@ -260,7 +260,7 @@ public class ShadowSeekBar extends View {
                 touchDown = true;
                 break;
             case MotionEvent.ACTION_MOVE:
-                touchX = Math.round(e.getX());
+                touchX = Math.round(e.getX() - horizontalPadding / 2f);
                 // Stop k sits at k * barWidth / 9, and a touch within half a step snaps to it. For
                 // example, a 360 px bar has stops every 40 px, so touchX 55 selects stop 1 at 40.
                 for(position = 0; position < 10; position++) {
