@@ -186,7 +186,7 @@ public class CutoutActivity extends BaseActivity {
      * Runs on the thread started in onCutoutClick and ends with message 1, which finishes the
      * activity.
      */
-    private void saveCutout() {
+    private synchronized void saveCutout() {
         showProgress();
         if (this.resultBitmap != null && !this.resultBitmap.isRecycled()) {
             this.resultBitmap.recycle();
@@ -349,9 +349,11 @@ public class CutoutActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (this.resultBitmap != null && !this.resultBitmap.isRecycled()) {
-            this.resultBitmap.recycle();
-            this.resultBitmap = null;
+        synchronized (this) {
+            if (this.resultBitmap != null && !this.resultBitmap.isRecycled()) {
+                this.resultBitmap.recycle();
+                this.resultBitmap = null;
+            }
         }
     }
 
