@@ -245,6 +245,9 @@ public class RewardedActivity extends Activity implements RewardedVideoAdListene
         // Detaching the listener keeps a late interstitial event from showing an ad or calling
         // returnToCaller after destroy.
         rewardedVideoAd.destroy(this);
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
         if (interstitialAd != null) {
             interstitialAd.setAdListener(null);
             interstitialAd = null;
