@@ -302,8 +302,8 @@ public class StickerForNew extends BaseActivity {
             pageIndex = pos;
         }
 
-        // Index 0 and index selectedIconIds.size() are scrolled to exactly, with no offset.
-        if (pageIndex != 0 && pageIndex != selectedIconIds.size()) {
+        // Index 0 and the last index are scrolled to exactly, with no offset.
+        if (pageIndex != 0 && pageIndex != selectedBannerIds.size() - 1) {
 
             centerPosition = (layoutManager.findLastVisibleItemPosition() + layoutManager.findFirstVisibleItemPosition()) / 2;
 
@@ -494,6 +494,7 @@ public class StickerForNew extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        appContext = getApplicationContext();
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         setContentView(R.layout.activity_sticker_for_new);
         applyRewardUnlock(getIntent());
@@ -511,7 +512,6 @@ public class StickerForNew extends BaseActivity {
         }
 
         viewPager.setCurrentItem(currentPage);
-        appContext = getApplicationContext();
     }
 
     @Override
