@@ -59,10 +59,14 @@ public class StickerAdapter extends ArrayAdapter<AssetItem> {
             viewItem = inflater.inflate(R.layout.layout_grid_item, null, true);
         }
 
-        // A new holder is made on every bind, recycled views included, so currentHolder always
+        // A holder is made once per row view and kept in its tag, so currentHolder always
         // points at the row bound last.
-        currentHolder = new ItemHolder(viewItem);
-        holders.add(currentHolder);
+        currentHolder = viewItem.getTag() instanceof ItemHolder ? (ItemHolder) viewItem.getTag() : null;
+        if (currentHolder == null) {
+            currentHolder = new ItemHolder(viewItem);
+            viewItem.setTag(currentHolder);
+            holders.add(currentHolder);
+        }
 
         final AssetItem item = stickerList.getSourceAt(position);
 
