@@ -319,6 +319,7 @@ public class CollageView extends RelativeLayout implements ImageLayoutView.Selec
 
             this.removeAllViews();
             selectedLayout = null;
+            pendingLayout = null;
 
             if (selectedLayoutCan != null) {
                 selectedLayoutCan.removeAllViews();
@@ -765,7 +766,7 @@ public class CollageView extends RelativeLayout implements ImageLayoutView.Selec
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // With two or more pointers, each cell is told the pointer count before the event is
         // dispatched.
-        if (ev.getPointerCount() >= 2) {
+        if (puzzle != null && ev.getPointerCount() >= 2) {
             for (ImageLayoutView item : puzzle.getImageLayouts()) {
                 item.setPoint(ev.getPointerCount());
             }
@@ -780,7 +781,7 @@ public class CollageView extends RelativeLayout implements ImageLayoutView.Selec
             // If there is no puzzle, the last touchEnabled value is kept.
             touchEnabled = (puzzle != null) ? puzzle.isTouchEnabled() : touchEnabled;
 
-            if (!touchEnabled) {
+            if (!touchEnabled || puzzle == null) {
                 return super.dispatchTouchEvent(ev);
             }
             // getAction() is compared unmasked, so secondary-pointer down and up events match none
@@ -811,13 +812,13 @@ public class CollageView extends RelativeLayout implements ImageLayoutView.Selec
                 // their current positions.
                 if (puzzle.getBorders() != null) {
                     updateLayoutBounds();
-                }
-                //选中边框
-                for (Border border : puzzle.getBorders()) {
-                    if (border.hitTest(ev.getX(), ev.getY())) {
-                        selectedBorder = border;
-                        pendingLayoutRet = true;
-                        break;
+                    //选中边框
+                    for (Border border : puzzle.getBorders()) {
+                        if (border.hitTest(ev.getX(), ev.getY())) {
+                            selectedBorder = border;
+                            pendingLayoutRet = true;
+                            break;
+                        }
                     }
                 }
                 //命中任一条或边框时由本视图处理触摸
@@ -872,6 +873,10 @@ public class CollageView extends RelativeLayout implements ImageLayoutView.Selec
      */
     public boolean handlePendingTouch(MotionEvent event) {
         // This method always returns true, so the pending drag consumes every event.
+        // While the swap reloads run, the dragged view is already removed and events are ignored.
+        if (pendingLayout != null && pendingLayout.getParent() != this) {
+            return true;
+        }
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             lastTouch.set(event.getX(), event.getY());
             return true;
