@@ -31,8 +31,6 @@ public class DisplayScale {
         if (maxWidth != -1 && maxHeight != -1) {
             // A maximum height of 480 or less counts as a small screen.
             smallScreen = ((float)maxHeight <= 480);
-            this.minSize = this.scaleDp(this.minSize);
-            this.textSize = this.scaleDp(this.textSize);
             boolean hasSoft = ScreenUtils.hasNavBar(context);
             int softLen = 0;
             if (hasSoft) {
@@ -59,6 +57,8 @@ public class DisplayScale {
             // Maps the 1000-unit design space to pixels. A showHeight of 1080 gives a scale of
             // 1.08.
             this.scale = this.showHeight / designWidth;
+            this.minSize = this.scaleDp(this.minSize);
+            this.textSize = this.scaleDp(this.textSize);
         } else {
             throw new IllegalStateException("\u6ca1\u6709\u521d\u59cb\u5316\u663e\u793a\u7684\u8303\u56f4\u3002\u5728onCreate() \u91cc\u9762\u8c03\u7528 InitMaxShowSize()");
         }
