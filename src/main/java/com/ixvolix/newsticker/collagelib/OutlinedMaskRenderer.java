@@ -139,9 +139,9 @@ public class OutlinedMaskRenderer implements LayoutDraw {
         matrix.postScale(f, f);
         canvas.drawBitmap(bitmap, matrix, paint);
         paint.setStyle(Paint.Style.STROKE);
-        // Doubled again here. setStrokeWidth(3) gives a 12-pixel stroke, which erases 6 pixels
-        // inside the edge.
-        paint.setStrokeWidth(this.strokeWidth * 2.0f);
+        // Scaled to the output like the path. setStrokeWidth(3) erases 3 screen pixels inside the
+        // edge, scaled by f.
+        paint.setStrokeWidth(this.strokeWidth * f);
         // Erasing after the bitmap is drawn cuts the band out of the image as well as the fill.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         canvas.drawPath(path, paint);
