@@ -71,7 +71,7 @@ public class PathMaskRenderer implements LayoutDraw {
             ImageLayoutView imageLayoutView = this.view;
             // Path-shaped items darken only their shape with 60% black (alpha 0x99); every other
             // case darkens the whole canvas.
-            if ((imageLayoutView instanceof LineGroup) || ((imageLayoutView instanceof BezierLayoutItem) && this.maskPath != null)) {
+            if (((imageLayoutView instanceof LineGroup) || (imageLayoutView instanceof BezierLayoutItem)) && this.maskPath != null) {
                 Paint paint2 = new Paint();
                 paint2.setStyle(Paint.Style.FILL);
                 paint2.setColor(Color.parseColor("#99000000"));
