@@ -1,6 +1,7 @@
 package com.ixvolix.newsticker.collagelib.item;
 
 import android.graphics.RectF;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +100,7 @@ public class CompositeLayoutItem implements LayoutItem {
     @Override
     public boolean equals(Object other) {
         if (other instanceof LayoutItem) {
-            return this.name == ((LayoutItem) other).getName();
+            return TextUtils.equals(this.name, ((LayoutItem) other).getName());
         }
         return this == other;
     }
