@@ -212,10 +212,18 @@ public class ImageLayoutView extends TouchImageView implements TouchImageView.On
 
     @Override
     public boolean equals(Object object) {
+        if (this == object) {
+            return true;
+        }
         if (object instanceof LayoutItem) {
-            return this.name == ((LayoutItem) object).getName();
+            return this.name != null && this.name.equals(((LayoutItem) object).getName());
         }
         return this == object;
+    }
+
+    @Override
+    public int hashCode() {
+        return this.name != null ? this.name.hashCode() : super.hashCode();
     }
 
     @Override
