@@ -25,6 +25,7 @@ import com.ixvolix.newsticker.collagelib.item.LineAnimator;
 import com.ixvolix.newsticker.collagelib.item.LineGroup;
 import com.ixvolix.newsticker.collagelib.item.PathMask;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -199,9 +200,16 @@ public class PuzzleLoader implements PuzzleBuilder {
                     d = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(drawable)
                             .getDocumentElement().getElementsByTagName("path").item(0)
                             .getAttributes().getNamedItem("d").getNodeValue();
-                    drawable.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (drawable != null) {
+                        try {
+                            drawable.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 try {
                     pathPattern = new PathParser().parse(d);
@@ -255,9 +263,16 @@ public class PuzzleLoader implements PuzzleBuilder {
                     d = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(drawable)
                             .getDocumentElement().getElementsByTagName("path").item(0)
                             .getAttributes().getNamedItem("d").getNodeValue();
-                    drawable.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (drawable != null) {
+                        try {
+                            drawable.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 try {
                     pathPattern = new PathParser().parse(d);
