@@ -228,10 +228,10 @@ public class CutoutView extends AppCompatImageView {
 
         float[] sampleArray = new float[2];
 
-        // At density 2 (padding 20, inset 40.5), a 200-px-wide mask gives (20 - 40.5) + 220 / 2 =
-        // 89.5 before mapping. The sum inside the division is halved as an integer.
-        sampleArray[0] = (float) ((handlePadding - boundsInset) + ((maskBitmap.getWidth() + handlePadding) / 2));
-        sampleArray[1] = (float) ((handlePadding - boundsInset) + ((maskBitmap.getHeight() + handlePadding) / 2));
+        // At density 2 (padding 20, inset 40.5), a 200-px-wide mask gives ((20 - 40.5) + 220) / 2 =
+        // 99.75 before mapping, the middle of the bounding box.
+        sampleArray[0] = (float) (((handlePadding - boundsInset) + maskBitmap.getWidth() + handlePadding) / 2);
+        sampleArray[1] = (float) (((handlePadding - boundsInset) + maskBitmap.getHeight() + handlePadding) / 2);
 
         transformMatrix.mapPoints(sampleArray);
 
