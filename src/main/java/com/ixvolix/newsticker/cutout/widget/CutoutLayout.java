@@ -89,8 +89,8 @@ public class CutoutLayout extends FrameLayout {
             float maxScaleY = fArr[Matrix.MSCALE_Y];
             // On-screen size is bitmap size times matrix scale. Example: 1000 px at scale 0.8
             // gives 800.
-            cutoutWidth = (int) (maxScaleX * ((float) width));
-            cutoutHeight = (int) (maxScaleY * ((float) height));
+            cutoutWidth = Math.round(maxScaleX * ((float) width));
+            cutoutHeight = Math.round(maxScaleY * ((float) height));
         }
         LayoutParams layoutParams = new LayoutParams(cutoutWidth, cutoutHeight);
         // 17 is Gravity.CENTER, which keeps both views centred in this layout.
