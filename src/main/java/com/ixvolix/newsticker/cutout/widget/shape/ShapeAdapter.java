@@ -53,6 +53,7 @@ public class ShapeAdapter extends RecyclerView.Adapter<ShapeAdapter.ShapeViewHol
     public void onBindViewHolder(ShapeViewHolder shapeViewHolder, int i) {
         ImageSource shape = shapeProvider.getItem(i);
         shapeViewHolder.shapeImage.setImageBitmap(shape.getBitmap());
+        shapeViewHolder.selectIcon.setVisibility(i == this.selectedPosition ? View.VISIBLE : View.GONE);
         // The tag carries the ImageSource so a click handler can read the shape from the view.
         shapeViewHolder.itemView.setTag(shape);
         shapeViewHolder.itemView.setOnClickListener(v -> {
