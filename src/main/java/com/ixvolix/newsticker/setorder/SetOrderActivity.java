@@ -293,6 +293,12 @@ public class SetOrderActivity extends BaseActivity {
 		// The adapter is detached before the items it draws are released. orderedItems holds the
 		// same objects as allItems, so recycle runs more than once per item.
 		try {
+			// Cancelling ends the loop in loadOrder. Clearing the handler drops a pending
+			// onDataLoaded.
+			if (loadTask != null && !loadTask.isCancelled())
+				loadTask.cancel(true);
+			handler.removeCallbacksAndMessages(null);
+			handler = null;
 			if (recyclerView != null)
 				recyclerView.setAdapter(null);
 			if (adapter != null) {
@@ -314,17 +320,12 @@ public class SetOrderActivity extends BaseActivity {
 				}
 			}
 			if (popupWindow != null) {
+				popupWindow.dismiss();
 				if (popupView != null)
 					popupView.destroyDrawingCache();
 				popupView = null;
 				popupWindow = null;
 			}
-			// Cancelling ends the loop in loadOrder. Clearing the handler drops a pending
-			// onDataLoaded.
-			if (loadTask != null && !loadTask.isCancelled())
-				loadTask.cancel(true);
-			handler.removeCallbacksAndMessages(null);
-			handler = null;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
