@@ -388,6 +388,7 @@ public class BrushActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (brushView != null) {
             brushView.release();
         }
