@@ -106,6 +106,7 @@ public class LoadingActivity
 
     @Override
     public void onStop() {
+        this.handler.removeCallbacksAndMessages(null);
         super.onStop();
     }
 }

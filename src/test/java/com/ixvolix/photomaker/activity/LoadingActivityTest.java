@@ -28,6 +28,13 @@ public class LoadingActivityTest {
         assertEquals(LoadingActivity.class.getName(), launch.getComponent().getClassName());
         ActivityController<LoadingActivity> splash = Robolectric.buildActivity(LoadingActivity.class, launch).setup();
 
+        // Leaving for another app during the splash opens nothing behind it.
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        splash.pause().stop();
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        splash.restart().start().resume();
+
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         // Leaving and coming back during the splash does not open home twice.
         splash.pause().resume();
