@@ -906,6 +906,10 @@ public class PIPActivity extends BaseActivity
             } else {
                 filterBitmap = BitmapLoader.loadScaled(
                         getApplicationContext(), imageUri, 800);
+                if (filterBitmap == null) {
+                    filterBitmap = BitmapLoader.loadScaled(
+                            getApplicationContext(), imageUri, 640);
+                }
             }
         }
 
