@@ -52,6 +52,7 @@ public class SharePhotoActivity extends BaseActivity {
                         getContentResolver().openFileDescriptor(uri, "r");
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+                parcelFileDescriptor.close();
 
                 // decodeFileDescriptor returns null when the data cannot be decoded as an image,
                 // and that case only shows the toast.
