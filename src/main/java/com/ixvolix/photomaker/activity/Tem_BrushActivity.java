@@ -140,6 +140,10 @@ public class Tem_BrushActivity extends BaseActivity {
         // The target bitmap matches the source size, for example 800x600 source gives 800x600
         // ARGB_8888. When renderCropped returns null, the activity finishes without setting a
         // result.
+        if (sourceBitmap == null) {
+            finish();
+            return;
+        }
         Bitmap bitmap = Bitmap.createBitmap(sourceBitmap.getWidth(),
                 sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         resultBitmap = dissolveBrushView.renderCropped(bitmap,
@@ -429,6 +433,7 @@ public class Tem_BrushActivity extends BaseActivity {
             if (eraserActive) {
                 eraserButton.setImageResource(R.drawable.btn_erase_);
                 dissolveBrushView.setSelectBrushRes(savedEraserBrush);
+                eraserActive = false;
             }
         }
 
