@@ -192,6 +192,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
     private boolean adShownFlag = true;
     private float[] colorOffset = new float[]{0.0F, 0.0F, 0.0F};
     private int rotation = 0;
+    private boolean previewRetrying = false;
 
     private void refreshAfterFlip() {
         rotateMode = false;
@@ -227,7 +228,6 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
             Matrix m = new Matrix();
             m.postScale(-1, 1);
             if (currentBitmap != null && !currentBitmap.isRecycled()) {
-                currentBitmap.recycle();
                 currentBitmap = null;
             }
             // The flip is written to both cache files, so it becomes part of the base.
@@ -256,7 +256,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
 
     /**
      * Re-applies a filter to the original after cropping, then re-runs the adjustments or
-     * refreshes the preview. The blur background is regenerated as well.
+     * refreshes the preview. The blur background is regenerated when blur is the chosen background.
      */
     private void applyEffectToOriginal(final Filter filter) {
         showProgressDialog();
@@ -286,10 +286,9 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
                     sizeView.setImageCenterBitmap(currentBitmap);
                     refreshPreview();
                 }
-                if (selectedBgItem != null) {
-                    TemplateSquareActivity.this.getResources().getString(R.string.blur).equals(selectedBgItem.getLabel());
+                if (selectedBgItem == null || TemplateSquareActivity.this.getResources().getString(R.string.blur).equals(selectedBgItem.getLabel())) {
+                    applyBlurBackground(blurProgress / 100f);
                 }
-                applyBlurBackground(blurProgress / 100f);
 
                 if (sizeView.getPicTouchVisible() == View.INVISIBLE)
                     sizeView.setPicTouchVisible(View.VISIBLE);
@@ -378,7 +377,6 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
             Matrix m = new Matrix();
             m.postScale(1, -1);
             if (currentBitmap != null && !currentBitmap.isRecycled()) {
-                currentBitmap.recycle();
                 currentBitmap = null;
             }
             // A scale of (1, -1) turns the image upside down. Saving it to both files makes the
@@ -530,7 +528,6 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
             // bounds. A 400x300 image comes out 300x400.
             m2.postRotate(90, oriBitmap.getWidth() / 2f, oriBitmap.getHeight() / 2f);
             if (currentBitmap != null && !currentBitmap.isRecycled()) {
-                currentBitmap.recycle();
                 currentBitmap = null;
             }
             currentBitmap = Bitmap.createBitmap(oriBitmap, 0, 0, oriBitmap.getWidth(), oriBitmap.getHeight(), m2, true);
@@ -562,16 +559,17 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
     }
 
     /**
-     * Cancel resets mosaic to 28 and dblur to level 2, and restores blur to the last committed
+     * Cancel restores mosaic to the last committed size, resets dblur to level 2, and restores blur to the last committed
      * level.
      */
     private void cancelBgAdjust(String label, View v) {
         titleText.setText(R.string.bg);
         closeAdjustPanel();
         if (label.equals(getResources().getString(R.string.mosaic))) {
-            mosaicSize = 28;
+            mosaicSize = savedMosaicOffset;
             sizeView.setMosaicOffset(mosaicSize);
         } else if (label.equals(getResources().getString(R.string.blur))) {
+            blurProgress = savedBlurLevel;
             applyBlurBackground(savedBlurLevel / 100f);
         } else if (label.equals(getResources().getString(R.string.dblur))) {
             dblurLevel = 2;
@@ -1367,7 +1365,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
                 // stored on disk for the original.
                 result = Bitmap.createBitmap(orignal.getWidth(), orignal.getHeight(), Bitmap.Config.ARGB_8888);
 
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
                 if (photoWidth != -1) {
                     result = Bitmap.createBitmap(photoWidth, photoHeight, Bitmap.Config.ARGB_8888);
                     Bundle params = new Bundle();
@@ -1472,6 +1470,8 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
 
                 if (sizeView.getPicTouchVisible() == View.INVISIBLE)
                     sizeView.setPicTouchVisible(View.VISIBLE);
+                closeProgressDialog();
+            } else {
                 closeProgressDialog();
             }
         }
@@ -1945,11 +1945,14 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
                     removeTextEditor();
 
                     // Removing the snap text also drops any open slider, putting the committed
-                    // blur back.
+                    // blur back when blur is the selected background.
                     if (seekPanel != null) {
                         adjustParent.removeView(seekPanel);
                         seekPanel = null;
-                        applyBlurBackground(savedBlurLevel / 100f);
+                        if (selectedBgItem == null || getResources().getString(R.string.blur).equals(selectedBgItem.getLabel())) {
+                            blurProgress = savedBlurLevel;
+                            applyBlurBackground(savedBlurLevel / 100f);
+                        }
                     }
                 }
             });
@@ -2082,7 +2085,14 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
             System.gc();
             // After an OutOfMemoryError the whole refresh is retried from the start once the
             // collector has run.
-            refreshPreview();
+            if (!previewRetrying) {
+                previewRetrying = true;
+                try {
+                    refreshPreview();
+                } finally {
+                    previewRetrying = false;
+                }
+            }
         }
     }
 
@@ -2332,12 +2342,15 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
     }
 
     /**
-     * Closing an uncommitted slider restores the last committed blur level before sliding the
-     * panel out.
+     * When blur is the selected background, closing an uncommitted slider restores the last
+     * committed blur level before sliding the panel out.
      */
     public void closeAdjustPanel() {
         if (seekPanel != null) {
-            applyBlurBackground(savedBlurLevel / 100f);
+            if (selectedBgItem == null || getResources().getString(R.string.blur).equals(selectedBgItem.getLabel())) {
+                blurProgress = savedBlurLevel;
+                applyBlurBackground(savedBlurLevel / 100f);
+            }
             titleText.setText(R.string.applog);
 
             try {

@@ -1,6 +1,7 @@
 package com.ixvolix.photomaker.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -219,6 +220,11 @@ public class TemplateSquareActivityTest {
         // x 151 is blue in the copy; its cell, 144..151, starts on the red side.
         int cell = activity.sizeView.getBgBitmap().getPixel(151, 10);
         assertTrue(Integer.toHexString(cell), Color.red(cell) > 60);
+        // its slider, cancelled, leaves the mosaic in place
+        clickItem(home, 3);
+        activity.seekPanel.findViewById(R.id.btn_adjust_cancel).performClick();
+        settle();
+        assertEquals(300, activity.sizeView.getBgBitmap().getWidth());
 
         clickItem(home, 4); // double blur: the blur framed by a smaller copy of itself
         assertEquals(400, activity.sizeView.getBgBitmap().getWidth());
@@ -366,7 +372,11 @@ public class TemplateSquareActivityTest {
     @Test
     public void flipAndRotateRewriteThePhoto() throws Exception {
         TemplateSquareActivity activity = open();
-        click(activity, R.id.btn_right_adjust_flip);
+        Bitmap before = activity.sizeView.getBitmap();
+        activity.findViewById(R.id.btn_right_adjust_flip).performClick();
+        // the photo on screen stays drawable until its flipped copy replaces it
+        assertFalse(before.isRecycled());
+        settle();
         assertColour(BLUE, cached("ori_photo_maker.jpg").getPixel(2, 2));
         Bitmap shown = activity.sizeView.getBitmap();
         assertColour(BLUE, shown.getPixel(W / 4, H / 2));
