@@ -107,7 +107,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     public RelativeLayout rootLayout;
     View removeAdView;
     /**
-     * Set to null in onDestroy, so save callbacks call recreateHandler before posting.
+     * Set to null in onDestroy. A save that succeeds after that is dropped; a failed one calls
+     * recreateHandler before posting.
      */
     public Handler mainHandler = new Handler(Looper.getMainLooper());
     AlertDialog backHomeDialog;
@@ -520,9 +521,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onSuccess(String filePath, Uri uri) {
                 // Posting to the main-looper handler keeps view updates on the UI thread, whatever
-                // thread the callback uses. The handler is recreated if onDestroy has already
-                // cleared it.
-                if (mainHandler == null) recreateHandler();
+                // thread the callback uses. If onDestroy has already cleared the handler, the
+                // screen is gone and the result is dropped.
+                if (mainHandler == null) return;
                 mainHandler.post(() -> handleSavedPath(filePath));
             }
 
