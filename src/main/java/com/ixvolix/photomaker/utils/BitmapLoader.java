@@ -78,6 +78,8 @@ public class BitmapLoader {
                 ex.printStackTrace();
                 // Retries at half the target by integer division, e.g. 1025 becomes 512, which
                 // yields a larger sample size.
+                stream2.close();
+                stream2 = context.getContentResolver().openInputStream(uri);
                 originalBitmap = decodeSampled(stream2, options, (output_size / 2), (output_size / 2));
             }
             stream2.close();
@@ -100,6 +102,19 @@ public class BitmapLoader {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (stream2 != null) {
+                try {
+                    stream2.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return null;
     }
