@@ -87,16 +87,18 @@ public class ContentCursorLoader extends AsyncTaskLoader<Cursor> {
             cancellationSignal = new CancellationSignal();
         }
         Cursor cursor;
+        CancellationSignal signal;
         synchronized (this) {
             cancellationSignal = null;
             boolean canceled = isLoadInBackgroundCanceled();
-            CancellationSignal nextSignal = new CancellationSignal();
             if (canceled) {
                 return null;
             }
             cancellationSignal = new CancellationSignal();
-
-            cursor = ContentResolverCompat.query(getContext().getContentResolver(), uri, projection, selection, selectionArgs, sortOrder, cancellationSignal);
+            signal = cancellationSignal;
+        }
+        try {
+            cursor = ContentResolverCompat.query(getContext().getContentResolver(), uri, projection, selection, selectionArgs, sortOrder, signal);
             // An empty cursor is closed here, so callers receive null rather than a cursor with no
             // rows.
             if (cursor == null) {
@@ -108,9 +110,11 @@ public class ContentCursorLoader extends AsyncTaskLoader<Cursor> {
             }
             cursor.registerContentObserver(observer);
 
-            cancellationSignal = nextSignal;
-
             return cursor;
+        } finally {
+            synchronized (this) {
+                cancellationSignal = null;
+            }
         }
     }
 
