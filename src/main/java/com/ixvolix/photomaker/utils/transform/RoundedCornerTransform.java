@@ -18,7 +18,7 @@ import java.security.MessageDigest;
  * radius given in dp.
  */
 public class RoundedCornerTransform extends BitmapTransformation {
-    private static float cornerRadius;
+    private float cornerRadius;
 
     public RoundedCornerTransform(Context context, int dp) {
         // Uses the system display density rather than the passed context. For example, 8 dp at
@@ -27,7 +27,7 @@ public class RoundedCornerTransform extends BitmapTransformation {
         this.cornerRadius = (float) dp * dpToPixels;
     }
 
-    private static Bitmap applyRoundCorners(BitmapPool pool, Bitmap source) {
+    private Bitmap applyRoundCorners(BitmapPool pool, Bitmap source) {
         if (source == null)
             return null;
 
