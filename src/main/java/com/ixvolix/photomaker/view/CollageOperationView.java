@@ -672,8 +672,8 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
         if (getResources().getString(R.string.blur).equals(background.getName())) {
             setBlurBackground(0);
         } else {
-            blurBitmap = background.getBitmap();
-            setBgBitmap(blurBitmap);
+            Bitmap bgBitmap = background.getBitmap();
+            setBgBitmap(bgBitmap);
         }
     }
 
@@ -789,19 +789,18 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
             }
         }else {
             if (puzzle.getImageLayouts().size() <= 3) {
-                Math.round(CacheConfig.computeMaxCacheSize() *
+                desiredSize = Math.round(CacheConfig.computeMaxCacheSize() *
                         0.55f);
             } else if (puzzle.getImageLayouts().size() == 4) {
-                Math.round(CacheConfig.computeMaxCacheSize() *
+                desiredSize = Math.round(CacheConfig.computeMaxCacheSize() *
                         0.65f);
             } else {
 
-                Math.round(CacheConfig.computeMaxCacheSize() *
+                desiredSize = Math.round(CacheConfig.computeMaxCacheSize() *
                         0.75f);
             }
 
-            // the rounded size above is not kept; in this mode the size stays 0
-            desiredSize = 0;
+            // the lower budget above is then scaled by memory class
             if (PhotoMakerApplication.mediumMemory) {
                 desiredSize *= 1.0f;
             } else if (PhotoMakerApplication.highMemory) {
