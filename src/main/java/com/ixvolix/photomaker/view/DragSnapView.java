@@ -303,6 +303,8 @@ public class DragSnapView extends RelativeLayout {
 				Rect rect = new Rect((int) points[0], (int) points[1],
 						(int) points[2], (int) points[3]);
 
+				Object tag = child.getTag();
+				bgPaint.setColor(Color.argb(tag instanceof Integer ? (Integer) tag : snapAlpha, 0, 0, 0));
 				canvas.drawRect(rect, bgPaint);
 
 				Paint.FontMetricsInt fontMetrics = paint.getFontMetricsInt();
@@ -317,11 +319,12 @@ public class DragSnapView extends RelativeLayout {
 				String message = "" + ((TextView) child).getText();
 
 				int x;
-				// Text wider than the canvas is drawn from the bar's left edge. The LEFT alignment
-				// then stays in effect for the remaining bars in this call.
-				if(paint.measureText(message) < canvas.getWidth())
+				// Text wider than the canvas is drawn from the bar's left edge. The alignment is
+				// set again for each bar.
+				if(paint.measureText(message) < canvas.getWidth()) {
+					paint.setTextAlign(Paint.Align.CENTER);
 					x = rect.centerX();
-				else {
+				} else {
 					paint.setTextAlign(Paint.Align.LEFT);
 					x = rect.left;
 				}
