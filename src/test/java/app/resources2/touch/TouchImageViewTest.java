@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.drawable.PorterBitmapDrawable;
+import com.ixvolix.photomaker.view.PicViewTouch;
 
 @RunWith(RobolectricTestRunner.class)
 public class TouchImageViewTest {
@@ -28,7 +29,10 @@ public class TouchImageViewTest {
 
     /** A 200 x 200 view showing a 100 x 50 bitmap. */
     private TouchImageView view(TouchImageView.DisplayType type, Bitmap bitmap) {
-        TouchImageView v = new TouchImageView(context);
+        return layout(new TouchImageView(context), type, bitmap);
+    }
+
+    private <T extends TouchImageView> T layout(T v, TouchImageView.DisplayType type, Bitmap bitmap) {
         v.setDisplayType(type);
         // Given before layout: the fit waits for the size.
         v.setBitmap(bitmap, null, 1f, 4f);
@@ -123,5 +127,22 @@ public class TouchImageViewTest {
         pinch(v, 1200, 300);
         assertEquals(1f, v.getScale(), 0.001f);
         assertEquals(v.getImageViewMatrix(), v.getImageMatrix());
+    }
+
+    @Test
+    public void squarePhotoStaysUprightAfterAPinchAndTheFingerLeftPansIt() {
+        // The square editor's photo view.
+        PicViewTouch v = layout(new PicViewTouch(context, null), TouchImageView.DisplayType.NONE,
+                Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888));
+        pinch(v, 300, 450);
+        float[] m = new float[9];
+        v.getDisplayMatrix().getValues(m);
+        // A pinch without a turn snaps by nothing, so the photo is not turned upside down.
+        assertTrue(m[Matrix.MSCALE_X] > 0);
+
+        RectF before = v.getBitmapRect();
+        v.onTouchEvent(MotionEvent.obtain(downTime, time += 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        v.onTouchEvent(MotionEvent.obtain(downTime, time += 10, MotionEvent.ACTION_MOVE, 70, 100, 0));
+        assertEquals(before.left - 30, v.getBitmapRect().left, 0.01f);
     }
 }

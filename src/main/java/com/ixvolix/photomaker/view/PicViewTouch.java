@@ -100,11 +100,11 @@ public class PicViewTouch extends TouchImageView
         // pointer-up comes out as -θ. Negating it recovers the actual rotation.
         degree = -degree;//i don't know, why we have to do this-_-!!!
         float snapDegree = 0;
-        if(degree < snapAngle - 0.02490234375f && degree > -180) {
+        if(degree < -180 + snapAngle && degree > -180) {
             snapDegree = -180 - degree;
         }else if(degree < -90 && degree > -90-snapAngle) {
             snapDegree = -90 - degree;
-        }else if (degree < snapAngle - 0.0498046875f && degree > -90) {
+        }else if (degree < -90 + snapAngle && degree > -90) {
             snapDegree = -90 - degree;
         }else if((degree < 0 && degree > -snapAngle) || (degree < snapAngle && degree > 0)) {
             snapDegree = -degree;
@@ -279,7 +279,8 @@ public class PicViewTouch extends TouchImageView
                         break;
                 }
                 // A secondary pointer starts a pinch
-                if (event.getActionIndex() >= 1) {
+                if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN
+                        && event.getActionIndex() >= 1) {
                     // This sets the baseline for the first pinch move, so its scale ratio is 1 and
                     // its rotation delta is 0 at the start.
                     lastDistance = distanceBetween(event);
