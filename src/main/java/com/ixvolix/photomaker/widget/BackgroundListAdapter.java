@@ -79,6 +79,7 @@ public class BackgroundListAdapter extends RecyclerView.Adapter<BackgroundListAd
         if (item.isSelected()) {
             viewHolder.labelView.setText(item.getSubtitle());
         } else {
+            viewHolder.labelView.setText("");
             viewHolder.labelView.setVisibility(View.INVISIBLE);
         }
 
