@@ -52,7 +52,9 @@ public class CollageBackgroundView extends FrameLayout {
     }
 
     public void scrollToPosition(int i) {
-        this.recyclerView.scrollToPosition(i);
+        if (this.recyclerView != null) {
+            this.recyclerView.scrollToPosition(i);
+        }
     }
 
     /**
