@@ -72,6 +72,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         } else {
             dots.add(pos);
         }
+        invalidate();
     }
 
     private void selectTab(int position) {
