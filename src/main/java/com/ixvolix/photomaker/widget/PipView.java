@@ -183,10 +183,10 @@ public class PipView extends FrameLayout implements StickerCallBack {
                 }
             } catch (Exception e) {
                 try {
-                    bgPipBitmap = BitmapLoader.downscale(bgPipBitmap, bgPipBitmap.getWidth() / 2);
+                    bgPipBitmap = BitmapLoader.downscale(bitmap, bitmap.getWidth() / 2);
                 } catch (Exception e2) {
                     try {
-                        bgPipBitmap = BitmapLoader.downscale(bgPipBitmap, bgPipBitmap.getWidth() / 2);
+                        bgPipBitmap = BitmapLoader.downscale(bitmap, bitmap.getWidth() / 2);
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
