@@ -191,6 +191,7 @@ public class SnapTextEditView extends FrameLayout {
                 }
             }
         }
+        selectedView = null;
         confirmButton.deactivate();
     }
 
