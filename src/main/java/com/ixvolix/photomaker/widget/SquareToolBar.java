@@ -29,9 +29,9 @@ public class SquareToolBar extends FrameLayout {
         this(context, null);
     }
 
-    // The attribute set is not passed on.
+    // The attribute set is passed on with no default style.
     public SquareToolBar(Context context, AttributeSet attrs) {
-        this(context, null, 0);
+        this(context, attrs, 0);
     }
 
     public SquareToolBar(Context context, AttributeSet attrs, int defStyle) {
