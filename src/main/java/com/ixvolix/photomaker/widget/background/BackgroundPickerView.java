@@ -168,6 +168,8 @@ public class BackgroundPickerView extends RelativeLayout {
 			// Page and icon indices are equal, so the selected icon follows the page.
 			@Override
 			public void onPageSelected(int arg0) {
+				if (listTop == null || adapter == null)
+					return;
 				listTop.smoothScrollToPosition(arg0);
 
 				adapter.setSelected(arg0);
