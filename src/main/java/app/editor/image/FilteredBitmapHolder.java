@@ -57,8 +57,8 @@ public class FilteredBitmapHolder extends ResourceImageSource {
 
     /**
      * A cached result that is not recycled is delivered at once. Otherwise the blur runs while
-     * holding the lock on sourceBitmap, and the result is cached before the callback runs. With a
-     * null sourceBitmap the exception is swallowed and the callback never runs.
+     * holding the lock on sourceBitmap, and the result is cached before the callback runs. If
+     * sourceBitmap is null or filtering throws, the callback receives null.
      */
     public void requestBitmap(final BitmapCallback callback) {
         if(bitmap3 != null && !bitmap3.isRecycled()) {
@@ -71,7 +71,9 @@ public class FilteredBitmapHolder extends ResourceImageSource {
             synchronized (sourceBitmap) {
                 BlurHelper.blurByTypeCallback(context, sourceBitmap, filter, bitmap -> deliverBitmap(callback, bitmap));
             }
-        } catch (Throwable ignored) { }
+        } catch (Throwable ignored) {
+            callback.onBitmapReady(null);
+        }
     }
 
     public FilterType getFilter() {
