@@ -35,8 +35,8 @@ public class ImageStampPath extends BrushPath {
         ImageStampPath ispl = new ImageStampPath(brush);
         boolean first = true;
         for (PointF p : this.getPoints()) {
-            float x = p.x * scale;
-            float y = p.y * scale;
+            float x = p.x * scale + dx;
+            float y = p.y * scale + dy;
             if (first) {
                 first = false;
                 ispl.moveTo(x, y);

@@ -28,8 +28,8 @@ public class PlainStrokeBrush extends BrushPath {
 		bp2.setStrokeScale(strokeScale);
 		boolean first = true;
 		for(PointF p : this.getPoints()) {
-			float x = p.x * scale;
-			float y = p.y * scale;
+			float x = p.x * scale + dx;
+			float y = p.y * scale + dy;
 			if(first) {
 				first = false;
 				bp2.moveTo(x, y);

@@ -33,15 +33,14 @@ public class ShaderStroke extends BrushPath{
     // 按比例缩放所有点，生成新的笔画
     @Override
     public BrushPath scaled(float scale, float translateX, float translateY) {
-        // Rebuilding from points gives the copy its own paint and path. The translate arguments
-        // are ignored. strokeScale is copied unchanged because it is already relative to canvas
-        // width.
+        // Rebuilding from points gives the copy its own paint and path. strokeScale is copied
+        // unchanged because it is already relative to canvas width.
         ShaderStroke newBrush = new ShaderStroke(brush);
         newBrush.setStrokeScale(strokeScale);
         boolean first = true;
         for (PointF point : getPoints()) {
-            float x = point.x*scale;
-            float y = point.y*scale;
+            float x = point.x*scale + translateX;
+            float y = point.y*scale + translateY;
             if (first) {
                 first = false;
                 newBrush.moveTo(x, y);

@@ -36,8 +36,8 @@ public class ShapeBrushPath extends BrushPath {
         // Clones keep colour, frame and angle, so the scaled copy looks the same.
         for (ShapePoint shapePoint : this.points2) {
             ShapePoint shapePoint2 = shapePoint.clone();
-            shapePoint2.posX *= scale;
-            shapePoint2.posY *= scale;
+            shapePoint2.posX = shapePoint2.posX * scale + dx;
+            shapePoint2.posY = shapePoint2.posY * scale + dy;
             points.add(shapePoint2);
         }
         newPath.setShapePoints(points);
