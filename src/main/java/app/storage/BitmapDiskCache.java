@@ -189,10 +189,13 @@ public class BitmapDiskCache {
             synchronized (bmp) {
                 filePath = getCacheDir(context) + "/" + fileName;
                 FileOutputStream fos = new FileOutputStream(filePath);
-                // 100 is the highest JPEG quality.
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    // 100 is the highest JPEG quality.
+                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             }
 
             return filePath;
@@ -206,10 +209,13 @@ public class BitmapDiskCache {
         try {
             synchronized (bitmap) {
                 FileOutputStream fos = new FileOutputStream(filePath);
-                // PNG is lossless, so the quality argument has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 10, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    // PNG is lossless, so the quality argument has no effect.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 10, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
