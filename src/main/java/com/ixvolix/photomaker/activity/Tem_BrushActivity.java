@@ -511,6 +511,7 @@ public class Tem_BrushActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mainHandler.removeCallbacksAndMessages(null);
         Logger.logExecute();
         if (dissolveBrushView != null) {
             dissolveBrushView.release();

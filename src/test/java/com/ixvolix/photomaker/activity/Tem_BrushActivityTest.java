@@ -59,4 +59,11 @@ public class Tem_BrushActivityTest {
         assertTrue(strokes.getWidth() < view.getWidth());
         assertEquals(Color.parseColor("#ff3e81"), strokes.getPixel(strokes.getWidth() / 2, strokes.getHeight() / 2));
     }
+
+    @Test
+    public void leavingBeforeTheSnapshotIsCachedDoesNotCrash() {
+        TemplateSquareActivity.brushBitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        Robolectric.buildActivity(Tem_BrushActivity.class).setup().pause().stop().destroy();
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
 }
