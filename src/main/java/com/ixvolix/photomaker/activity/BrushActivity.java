@@ -529,8 +529,12 @@ public class BrushActivity extends BaseActivity {
     }
 
     public void applyBrushResult() {
-        // Needs a non-null workBitmap. Strokes are rendered onto a blank ARGB_8888 bitmap of the
-        // same size, and a null result closes the screen.
+        // Strokes are rendered onto a blank ARGB_8888 bitmap of the same size. Without a
+        // workBitmap, or with a null result, the screen closes.
+        if (workBitmap == null) {
+            finish();
+            return;
+        }
         Bitmap bitmap = Bitmap.createBitmap(workBitmap.getWidth(), workBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         resultBitmap = brushView.renderCropped(bitmap, brushView.getWidth());
         if (resultBitmap == null) {
