@@ -4,17 +4,17 @@ import android.graphics.Bitmap;
 
 public class BitmapBrush extends Brush {
 	
-	private Bitmap bitmap5;
+	private Bitmap bitmap;
 
 	/**
 	 * Stays null until loadBitmap2 runs; ImageStampPath then draws nothing.
 	 */
 	public Bitmap getBitmap2() {
-		return bitmap5;
+		return bitmap;
 	}
 
 	public void loadBitmap2() {
-		this.bitmap5 = this.loadBitmap();
+		this.bitmap = this.loadBitmap();
 	}
 	
 }

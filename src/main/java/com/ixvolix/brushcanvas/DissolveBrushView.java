@@ -260,7 +260,7 @@ public class DissolveBrushView extends View {
     }
 
     public void setHardwareLayer(View view) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
@@ -453,11 +453,11 @@ public class DissolveBrushView extends View {
         centerX = (maxX + minX) / 2;;
         centerY = (maxY + minY) / 2;
 
-        Matrix matrix1 = new Matrix();
-        matrix1.postScale(scale, scale);
+        Matrix matrix = new Matrix();
+        matrix.postScale(scale, scale);
         Bitmap crop = Bitmap.createBitmap(bitmap, (int) minX, (int) minY,
                 (int) (maxX - minX), (int) (maxY -
-                        minY), matrix1, false);
+                        minY), matrix, false);
         // createBitmap may return its source unchanged, so recycling is skipped when crop is the
         // same object.
         if (!bitmap.isRecycled() && crop != bitmap) {

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class ImageBrush2 extends Brush {
 
-    private Bitmap sheet;
+    private Bitmap frameBitmap;
     private Bitmap[] frames;
     private float frameWidth;
     private int alpha = 120;
@@ -68,7 +68,7 @@ public class ImageBrush2 extends Brush {
         int height = sheetImage.getHeight() / rows;
 
         // Reusable scratch bitmap, one frame in size, redrawn on each drawFrame call.
-        sheet = Bitmap.createBitmap(width, height,
+        frameBitmap = Bitmap.createBitmap(width, height,
                 Bitmap.Config.ARGB_8888);
 
         int index = 0;
@@ -96,9 +96,9 @@ public class ImageBrush2 extends Brush {
             }
         }
         frames = null;
-        if (sheet != null && !sheet.isRecycled()) {
-            sheet.recycle();
-            sheet = null;
+        if (frameBitmap != null && !frameBitmap.isRecycled()) {
+            frameBitmap.recycle();
+            frameBitmap = null;
         }
         loaded = false;
     }
@@ -112,8 +112,8 @@ public class ImageBrush2 extends Brush {
         this.sizeRatio = sizeRatio;
     }
 
-    public void setRotating(boolean r) {
-        this.rotating = r;
+    public void setRotating(boolean rotating) {
+        this.rotating = rotating;
     }
 
     public void setColumns(int columns) {
@@ -140,11 +140,11 @@ public class ImageBrush2 extends Brush {
      * @param flip       为 0 时旋转角度再加 315
      */
     public void drawFrame(Canvas canvas, float x, float y, int color, int frameIndex, int angle, int flip) {
-        if (sheet == null || sheet.isRecycled()) {
+        if (frameBitmap == null || frameBitmap.isRecycled()) {
             return;
         }
         // Cleared first so the previous frame and tint do not show through.
-        Canvas tempCanvas = new Canvas(sheet);
+        Canvas tempCanvas = new Canvas(frameBitmap);
         tempCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
 
         if (frames == null) {
@@ -171,9 +171,9 @@ public class ImageBrush2 extends Brush {
         float scale = targetWidth * ((float) canvas.getWidth() / (float) screenWidth) / (frameWidth);
         matrix.postScale(scale, scale);
         // Shifts by half the scaled frame so (x, y) is its centre.
-        matrix.postTranslate(x - sheet.getWidth() * scale / 2f, y - sheet.getHeight() * scale / 2f);
+        matrix.postTranslate(x - frameBitmap.getWidth() * scale / 2f, y - frameBitmap.getHeight() * scale / 2f);
 
-        canvas.drawBitmap(sheet, matrix, paint);
+        canvas.drawBitmap(frameBitmap, matrix, paint);
     }
 
     public int getColumns() {

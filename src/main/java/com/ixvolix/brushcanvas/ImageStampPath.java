@@ -22,9 +22,9 @@ public class ImageStampPath extends BrushPath {
      * The brush must be a BitmapBrush. Its bitmap is read once here, so loadBitmap2 must run first
      * or nothing is drawn.
      */
-    public ImageStampPath(Brush history) {
-        super(history);
-        source = (BitmapBrush) history;
+    public ImageStampPath(Brush brush) {
+        super(brush);
+        source = (BitmapBrush) brush;
         bitmap = source.getBitmap2();
         paint = new Paint();
         paint.setAntiAlias(true);
@@ -32,19 +32,19 @@ public class ImageStampPath extends BrushPath {
 
     @Override
     public BrushPath scaled(float scale, float dx, float dy) {
-        ImageStampPath ispl = new ImageStampPath(brush);
+        ImageStampPath copy = new ImageStampPath(brush);
         boolean first = true;
         for (PointF p : this.getPoints()) {
             float x = p.x * scale + dx;
             float y = p.y * scale + dy;
             if (first) {
                 first = false;
-                ispl.moveTo(x, y);
+                copy.moveTo(x, y);
             } else {
-                ispl.lineTo(x, y);
+                copy.lineTo(x, y);
             }
         }
-        return ispl;
+        return copy;
     }
 
     @Override

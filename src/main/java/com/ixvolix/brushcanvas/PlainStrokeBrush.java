@@ -24,20 +24,20 @@ public class PlainStrokeBrush extends BrushPath {
 	
 	@Override
 	public BrushPath scaled(float scale, float dx, float dy) {
-		PlainStrokeBrush bp2 = new PlainStrokeBrush(this.brush);
-		bp2.setStrokeScale(strokeScale);
+		PlainStrokeBrush copy = new PlainStrokeBrush(this.brush);
+		copy.setStrokeScale(strokeScale);
 		boolean first = true;
 		for(PointF p : this.getPoints()) {
 			float x = p.x * scale + dx;
 			float y = p.y * scale + dy;
 			if(first) {
 				first = false;
-				bp2.moveTo(x, y);
+				copy.moveTo(x, y);
 			} else {
-				bp2.lineTo(x, y);
+				copy.lineTo(x, y);
 			}
 		}
-		return bp2;
+		return copy;
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class ShapeBrushPath extends BrushPath {
     private ImageBrush2 brush2;
-    private List<ShapePoint> points2 = new ArrayList<>();
+    private List<ShapePoint> shapePoints = new ArrayList<>();
 
     public ShapeBrushPath(Brush brush) {
         super(brush);
@@ -21,12 +21,12 @@ public class ShapeBrushPath extends BrushPath {
 
     @Override
     public void moveTo(float x, float y) {
-        this.points2.add(new ShapePoint(x, y, brush2));
+        this.shapePoints.add(new ShapePoint(x, y, brush2));
     }
 
     @Override
     public void lineTo(float x, float y) {
-        this.points2.add(new ShapePoint(x, y, brush2));
+        this.shapePoints.add(new ShapePoint(x, y, brush2));
     }
 
     @Override
@@ -34,11 +34,11 @@ public class ShapeBrushPath extends BrushPath {
         ShapeBrushPath newPath = new ShapeBrushPath(this.brush);
         List<ShapePoint> points = new ArrayList<>();
         // Clones keep colour, frame and angle, so the scaled copy looks the same.
-        for (ShapePoint shapePoint : this.points2) {
-            ShapePoint shapePoint2 = shapePoint.clone();
-            shapePoint2.posX = shapePoint2.posX * scale + dx;
-            shapePoint2.posY = shapePoint2.posY * scale + dy;
-            points.add(shapePoint2);
+        for (ShapePoint shapePoint : this.shapePoints) {
+            ShapePoint scaledPoint = shapePoint.clone();
+            scaledPoint.posX = scaledPoint.posX * scale + dx;
+            scaledPoint.posY = scaledPoint.posY * scale + dy;
+            points.add(scaledPoint);
         }
         newPath.setShapePoints(points);
         Log.e("ShapeBrushPath", "copyAndScaleCoords: " + points.size());
@@ -47,7 +47,7 @@ public class ShapeBrushPath extends BrushPath {
 
     @Override
     public void draw(Canvas canvas) {
-        for (ShapePoint shapePoint : this.points2) {
+        for (ShapePoint shapePoint : this.shapePoints) {
             brush2.drawFrame(canvas, shapePoint.posX, shapePoint.posY, shapePoint.color, shapePoint.frameIndex, shapePoint.angle, shapePoint.flip);
         }
     }
@@ -57,7 +57,7 @@ public class ShapeBrushPath extends BrushPath {
         boolean newly = false;
         float targetWidth = brush2.getTargetWidth();
         float gap = targetWidth * 0.8f;
-        ShapePoint latest = points2.get(points2.size() - 1);
+        ShapePoint latest = shapePoints.get(shapePoints.size() - 1);
         float dx = x - latest.posX;
         float dy = y - latest.posY;
         if ((dx * dx + dy * dy) > (gap * gap)) {
@@ -68,10 +68,10 @@ public class ShapeBrushPath extends BrushPath {
     }
 
     public List<ShapePoint> getShapePoints() {
-        return points2;
+        return shapePoints;
     }
 
     public void setShapePoints(List<ShapePoint> shapePoints) {
-        points2 = shapePoints;
+        this.shapePoints = shapePoints;
     }
 }
