@@ -64,32 +64,32 @@ public class FontListAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView textview1;
+		TextView textView;
 		if(convertView == null){
 			LayoutInflater inflater=(LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.text_font_item_view, null);
-			textview1 = (TextView) convertView.findViewById(R.id.font_name1);
+			textView = (TextView) convertView.findViewById(R.id.font_name1);
 			ViewHolder viewHolder = new ViewHolder();
-			viewHolder.textView = textview1;
+			viewHolder.textView = textView;
 			convertView.setTag(viewHolder);
 		}else{
-			textview1 = ((ViewHolder)convertView.getTag()).textView;
+			textView = ((ViewHolder)convertView.getTag()).textView;
 		}
 		// Every row shows the app name in its own typeface.
 		if(typefaces.size() > position){
-			textview1.setText(appName);
-			textview1.setTypeface(typefaces.get(position));
+			textView.setText(appName);
+			textView.setTypeface(typefaces.get(position));
 			// Tag and listener are set on every bind because recycled rows carry another
 			// position's tag.
-			textview1.setTag(position);
-			textview1.setOnClickListener(new FontItemClickListener());
+			textView.setTag(position);
+			textView.setOnClickListener(new FontItemClickListener());
 		}
 
 		// Both branches set a color, because a recycled row keeps its previous color.
 		if(selectedIndex == position){
-			textview1.setTextColor(context.getResources().getColor(R.color.font_select_color));
+			textView.setTextColor(context.getResources().getColor(R.color.font_select_color));
 		}else{
-			textview1.setTextColor(context.getResources().getColor(
+			textView.setTextColor(context.getResources().getColor(
 					R.color.text_color));
 		}
 

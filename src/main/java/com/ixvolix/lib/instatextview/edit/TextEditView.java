@@ -155,35 +155,35 @@ public class TextEditView extends FrameLayout {
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		final OnClickListener keyButtonClick = new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				onKeyClick(arg0);
+			public void onClick(View view) {
+				onKeyClick(view);
 			}
 		};
 		final OnClickListener typefaceButtonClick = new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				onFontClick(arg0);
+			public void onClick(View view) {
+				onFontClick(view);
 			}
 		};
 
 		final OnClickListener finishButtonClick = new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				onFinishClick(arg0);
+			public void onClick(View view) {
+				onFinishClick(view);
 			}
 		};
 
 		final OnClickListener settingButtonClick = new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				onSettingClick(arg0);
+			public void onClick(View view) {
+				onSettingClick(view);
 			}
 		};
 
 		final OnClickListener colorButtonClick = new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				onColorClick(arg0);
+			public void onClick(View view) {
+				onColorClick(view);
 			}
 		};
 
@@ -299,17 +299,17 @@ public class TextEditView extends FrameLayout {
 			editLayout.setLayoutParams(layoutParams);
 			// The height the keyboard took, given to the panel list. Example: fullHeight 1920 and
 			// h 1200 leave a 720-pixel list area.
-			int btnHeight = fullHeight - h;
+			int listHeight = fullHeight - h;
 			// A return to full height after the first layout means the keyboard was dismissed
 			// while this view is shown, so the editor is closed.
 			if (firstLayoutDone && getVisibility() == View.VISIBLE
-					&& btnHeight == 0) {
+					&& listHeight == 0) {
 				refreshTextView();
 			}
 			if (firstLayoutDone == false) {
 				firstLayoutDone = true;
 			}
-			layoutParams = new LinearLayout.LayoutParams(w, btnHeight);
+			layoutParams = new LinearLayout.LayoutParams(w, listHeight);
 			listLayout.setLayoutParams(layoutParams);
 		}
 	}

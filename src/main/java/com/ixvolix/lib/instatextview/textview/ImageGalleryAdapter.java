@@ -46,22 +46,22 @@ public class ImageGalleryAdapter extends TextureGalleryView.GalleryAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        BorderImageView i;
+        BorderImageView imageView;
 
         if (convertView == null) {
-            i = new BorderImageView(context);
-            i.setLayoutParams(new Gallery.LayoutParams(itemWidth, itemHeight));
+            imageView = new BorderImageView(context);
+            imageView.setLayoutParams(new Gallery.LayoutParams(itemWidth, itemHeight));
         } else {
             // A recycled view is assumed to be a BorderImageView and keeps its original size.
-            i = (BorderImageView) convertView;
+            imageView = (BorderImageView) convertView;
         }
 
         // Past the loader count, a recycled view keeps its previous bitmap and a new view stays
         // empty.
         if (position < loader.getCount()) {
             ImageItem item = (ImageItem) loader.get(position);
-            i.setImageBitmap(item.getBitmap());
+            imageView.setImageBitmap(item.getBitmap());
         }
-        return i;
+        return imageView;
     }
 }

@@ -205,7 +205,7 @@ public class InstaTextView extends FrameLayout {
      */
     public void createEditText() {
         textEditView = new TextEditView(getContext());
-        textEditView.setLayoutParams(new LayoutParams(-1, -1));
+        textEditView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         container.addView(textEditView);
         textEditView.setInstaTextView(this);
     }
@@ -217,14 +217,14 @@ public class InstaTextView extends FrameLayout {
     public void createEditLabelViews() {
         editLabelView = new EditLabelView(getContext());
 
-        editLabelView.setLayoutParams(new LayoutParams(-1, -1));
+        editLabelView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         container.addView(editLabelView);
         editLabelView.setInstaTextView(this);
         editLabelView.setSurfaceView(showTextView);
 
         listLabelView = createListLabelView();
 
-        listLabelView.setLayoutParams(new LayoutParams(-1, -1));
+        listLabelView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         container.addView(listLabelView);
         listLabelView.setVisibility(View.INVISIBLE);
         listLabelView.setInstaTextView(this);

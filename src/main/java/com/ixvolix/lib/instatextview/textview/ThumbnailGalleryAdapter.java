@@ -46,22 +46,22 @@ public class ThumbnailGalleryAdapter extends TextureGalleryView.GalleryAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        BorderImageView i;
+        BorderImageView imageView;
 
         if (convertView == null) {
-            i = new BorderImageView(context);
-            i.setLayoutParams(new Gallery.LayoutParams(itemWidth, itemHeight));
+            imageView = new BorderImageView(context);
+            imageView.setLayoutParams(new Gallery.LayoutParams(itemWidth, itemHeight));
         } else {
             // Reused views must be BorderImageView instances and are not resized.
-            i = (BorderImageView) convertView;
+            imageView = (BorderImageView) convertView;
         }
 
         // Out-of-range positions leave the view untouched, so a recycled view can still show an
         // old thumbnail.
         if (position < loader.getCount()) {
             ImageItem item = (ImageItem) loader.get(position);
-            i.setImageBitmap(item.getBitmap());
+            imageView.setImageBitmap(item.getBitmap());
         }
-        return i;
+        return imageView;
     }
 }
