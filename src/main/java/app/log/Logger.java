@@ -17,11 +17,11 @@ public final class Logger {
     private static String tag;
 
     public static void logExecute() {
-        printLog(5, (String)null, new Object[]{"execute"});
+        printLog(5, null, new Object[]{"execute"});
     }
 
     public static void logObject(Object o) {
-        printLog(5, (String)null, new Object[]{o});
+        printLog(5, null, new Object[]{o});
     }
 
     public static void logWithTag(String tag, Object... message) {

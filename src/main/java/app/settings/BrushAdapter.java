@@ -57,7 +57,7 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushHolder>
         // Only these two provider types get a bitmap; for any other provider the icon is left as
         // it is.
         if (this.source instanceof ImageBrushPalette || this.source instanceof BackgroundImageCatalog) {
-            ImageSource src = (ImageSource)this.source.getSourceAt(position);
+            ImageSource src = this.source.getSourceAt(position);
             holder.icon.setImageBitmap(src.getBitmap());
         }
 
@@ -79,7 +79,7 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushHolder>
 
     @Override
     public BrushHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        BrushHolder holder = new BrushHolder(LayoutInflater.from(this.context).inflate(R.layout.item_brush, (ViewGroup)null));
+        BrushHolder holder = new BrushHolder(LayoutInflater.from(this.context).inflate(R.layout.item_brush, null));
         this.holders.add(holder);
         return holder;
     }

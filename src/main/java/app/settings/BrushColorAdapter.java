@@ -90,7 +90,7 @@ public class BrushColorAdapter extends RecyclerView.Adapter<BrushColorAdapter.Co
 
     @Override
     public ColorHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ColorHolder holder = new ColorHolder(LayoutInflater.from(this.context).inflate(R.layout.item_brushcolor, (ViewGroup)null));
+        ColorHolder holder = new ColorHolder(LayoutInflater.from(this.context).inflate(R.layout.item_brushcolor, null));
         this.holders.add(holder);
         return holder;
     }

@@ -50,7 +50,7 @@ public class CropAdapter extends RecyclerView.Adapter<CropAdapter.CropHolder> {
         holder.label.setTypeface(PhotoMakerApplication.gothamTypeface);
         if (this.selectedPosition == position) {
             // -1 is 0xFFFFFFFF, which is opaque white.
-            holder.label.setTextColor(-1);
+            holder.label.setTextColor(Color.WHITE);
         } else {
             holder.label.setTextColor(Color.parseColor("#979797"));
         }
@@ -64,7 +64,7 @@ public class CropAdapter extends RecyclerView.Adapter<CropAdapter.CropHolder> {
 
     @Override
     public CropHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new CropHolder(((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_crop_item, (ViewGroup)null, true));
+        return new CropHolder(((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_crop_item, null, true));
     }
 
     /**

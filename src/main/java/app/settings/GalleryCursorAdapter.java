@@ -44,13 +44,13 @@ public class GalleryCursorAdapter extends CursorAdapter implements AbsListView.R
     private List<ViewCache> viewCaches;
     private List<ImageItem> items = new ArrayList();
     // Current item size in pixels
-    private int selectedPosition = 0;
+    private int lastThumbSize = 0;
     public int selectedCount = 0;
     private int mode;
 
     public GalleryCursorAdapter(Context context, Cursor c, int flags, int mode, PickerOptions listener) {
         // Passing null keeps the default empty item list.
-        this(context, c, flags, (List) null, mode, listener);
+        this(context, c, flags, null, mode, listener);
     }
 
     public GalleryCursorAdapter(Context context, Cursor c, int flags, List<ImageItem> items, int mode, PickerOptions listener) {
@@ -95,7 +95,7 @@ public class GalleryCursorAdapter extends CursorAdapter implements AbsListView.R
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         GalleryCursorAdapter.ViewCache cache = new GalleryCursorAdapter.ViewCache();
-        View view = View.inflate(mContext, R.layout.item_gallery_media, (ViewGroup) null);
+        View view = View.inflate(mContext, R.layout.item_gallery_media, null);
         // Padding is 4 raw pixels, not dp.
         view.setPadding(4, 4, 4, 4);
         cache.thumbnail = (MyPickerImageView) view.findViewById(R.id.thumbnail);
@@ -103,7 +103,7 @@ public class GalleryCursorAdapter extends CursorAdapter implements AbsListView.R
         cache.numSelected = (TextView) view.findViewById(R.id.num_selected);
         // -1 is MATCH_PARENT. One params object is shared by the thumbnail and the selection
         // overlay.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         cache.thumbnail.setLayoutParams(params);
         cache.layoutSelected.setLayoutParams(params);
         // Every cell shares this one params object, so changing it changes all cells.
@@ -135,11 +135,11 @@ public class GalleryCursorAdapter extends CursorAdapter implements AbsListView.R
     }
 
     public void setThumbSize(int thumbSize) {
-        // Compares against the last size stored in selectedPosition, which starts at 0, so a first
+        // Compares against the last size stored in lastThumbSize, which starts at 0, so a first
         // call with 0 changes nothing. thumbSize and the shared cell params viewLayoutParams are
         // updated along with itemLayoutParams.
-        if (thumbSize != this.selectedPosition) {
-            this.selectedPosition = thumbSize;
+        if (thumbSize != this.lastThumbSize) {
+            this.lastThumbSize = thumbSize;
             this.itemLayoutParams.height = thumbSize;
             this.itemLayoutParams.width = thumbSize;
             this.viewLayoutParams.height = thumbSize;

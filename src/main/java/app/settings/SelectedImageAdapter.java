@@ -43,7 +43,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
         if (this.itemClickListener != null) {
             // The listener receives a null parent, a null view and id 0; only the position carries
             // meaning.
-            this.itemClickListener.onItemClick((AdapterView)null, (View)null, position, 0L);
+            this.itemClickListener.onItemClick(null, null, position, 0L);
         }
 
     }
@@ -62,7 +62,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
                 this.selectedPosition = ScreenUtils.dpToPx(this.context, 65.0F);
             }
 
-            BaseRequestOptions request = Glide.with(this.context).load((Uri)this.uris.get(position));
+            BaseRequestOptions request = Glide.with(this.context).load(this.uris.get(position));
             ((RequestBuilder) request.override(this.selectedPosition, this.selectedPosition)).into(holder.image);
         }
 
@@ -74,7 +74,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
 
     @Override
     public SelectedImageAdapter.SelectedImageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_gallery_selected_item, (ViewGroup)null);
+        View view = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_gallery_selected_item, null);
         // Width wraps the content and height fills the row.
         view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.MATCH_PARENT));
         SelectedImageAdapter.SelectedImageHolder holder = new SelectedImageAdapter.SelectedImageHolder(view);

@@ -57,8 +57,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
                 holder.nextVersion.setVisibility(View.GONE);
                 holder.myswitch.setVisibility(View.VISIBLE);
                 if (toggleListener!=null){
-                    holder.myswitch.setOnCheckedChangeListener((compoundButton, b) -> {
-                        onToggle(compoundButton,b);
+                    holder.myswitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                        onToggle(compoundButton,isChecked);
                     });
                 }
             } else {

@@ -173,8 +173,8 @@ public class Sticker {
      * is 0.
      */
     public int getHeight() {
-        int width = bitmap != null ? bitmap.getHeight() : 0;
-        return fixedSize ? fixedHeight : width;
+        int bitmapHeight = bitmap != null ? bitmap.getHeight() : 0;
+        return fixedSize ? fixedHeight : bitmapHeight;
     }
 
     public boolean isOutlineOnly() {

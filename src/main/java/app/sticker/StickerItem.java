@@ -33,15 +33,15 @@ public class StickerItem extends StickerItemBase implements Cloneable {
 
     @Override
     public StickerItem clone() throws CloneNotSupportedException {
-        StickerItem obj = (StickerItem) super.clone();
-        obj.transforms = new StickerTransforms();
-        obj.transforms.translationMatrix.set(transforms.translationMatrix);
-        obj.transforms.scaleMatrix.set(transforms.scaleMatrix);
-        obj.transforms.rotateMatrix.set(transforms.rotateMatrix);
-        obj.transforms.flipMatrix.set(transforms.flipMatrix);
-        obj.transforms.skewMatrix.set(transforms.skewMatrix);
-        obj.transforms.centerMatrix.set(transforms.centerMatrix);
-        return obj;
+        StickerItem copy = (StickerItem) super.clone();
+        copy.transforms = new StickerTransforms();
+        copy.transforms.translationMatrix.set(transforms.translationMatrix);
+        copy.transforms.scaleMatrix.set(transforms.scaleMatrix);
+        copy.transforms.rotateMatrix.set(transforms.rotateMatrix);
+        copy.transforms.flipMatrix.set(transforms.flipMatrix);
+        copy.transforms.skewMatrix.set(transforms.skewMatrix);
+        copy.transforms.centerMatrix.set(transforms.centerMatrix);
+        return copy;
     }
 
     /**

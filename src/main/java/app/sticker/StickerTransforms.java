@@ -45,13 +45,13 @@ public class StickerTransforms implements Cloneable {
     public StickerTransforms clone() throws CloneNotSupportedException {
         // super.clone alone would share the Matrix objects. Copying each one keeps edits on the
         // clone from changing the original.
-        StickerTransforms obj = (StickerTransforms) super.clone();
-        obj.centerMatrix=new Matrix(this.centerMatrix);
-        obj.rotateMatrix=new Matrix(this.rotateMatrix);
-        obj.flipMatrix=new Matrix(this.flipMatrix);
-        obj.translationMatrix=new Matrix(this.translationMatrix);
-        obj.skewMatrix=new Matrix(this.skewMatrix);
-        obj.scaleMatrix=new Matrix(this.scaleMatrix);
-        return obj;
+        StickerTransforms copy = (StickerTransforms) super.clone();
+        copy.centerMatrix=new Matrix(this.centerMatrix);
+        copy.rotateMatrix=new Matrix(this.rotateMatrix);
+        copy.flipMatrix=new Matrix(this.flipMatrix);
+        copy.translationMatrix=new Matrix(this.translationMatrix);
+        copy.skewMatrix=new Matrix(this.skewMatrix);
+        copy.scaleMatrix=new Matrix(this.scaleMatrix);
+        return copy;
     }
 }

@@ -100,14 +100,14 @@ public class StickerHistory {
         map.put("iconPath", assetItem.getPath());
         map.put("imagePath", assetItem.getAssetName());
         map.put("locationType", assetItem.getKind().name());
-        String s = new JSONObject(map).toString();
-        String v = history.get(s);
+        String key = new JSONObject(map).toString();
+        String count = history.get(key);
         // The same fields give the same key, so a second add turns "1" into "2".
-        if (v == null) {
-            history.put(s, "1");
+        if (count == null) {
+            history.put(key, "1");
         } else {
-            int t = Integer.parseInt(v);
-            history.put(s, "" + (t + 1));
+            int t = Integer.parseInt(count);
+            history.put(key, "" + (t + 1));
         }
         isEmpty = false;
         saveHistory();

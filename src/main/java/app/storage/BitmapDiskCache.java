@@ -82,12 +82,12 @@ public class BitmapDiskCache {
             in = new BufferedReader(fileReader);
             String buf;
             buf = in.readLine();
-            String[] str = buf.split(":");
+            String[] sizeParts = buf.split(":");
             // A sidecar without exactly two parts leaves input null, so the readers are closed and
             // null is returned.
-            if (str.length == 2) {
-                w = Integer.valueOf(str[0]);
-                h = Integer.valueOf(str[1]);
+            if (sizeParts.length == 2) {
+                w = Integer.valueOf(sizeParts[0]);
+                h = Integer.valueOf(sizeParts[1]);
                 // Four bytes per pixel matches ARGB_8888 and what saveBitmapRaw writes. For
                 // example, 100x50 needs 20,000 bytes.
                 rbyte = new byte[w * h * 4];

@@ -13,19 +13,18 @@ import app.core.storage.StorageDirs;
  */
 public class StorageSpace {
     // Returns kilobytes.
-    private static long availableBytesLegacy(StatFs stat) {
+    private static long availableKilobytesLegacy(StatFs stat) {
         long bytesPerBlock = stat.getBlockSize();
         long blocksPerFile = stat.getBlockCount();
         long blocksAvailable = stat.getAvailableBlocks();
         // Computed in long, multiplying before dividing. For example, 4096-byte blocks with 1,000
         // available give 4,000 KB.
-        long bytesKiloAvailable = bytesPerBlock * blocksAvailable/1024;
-        return bytesKiloAvailable;
+        return bytesPerBlock * blocksAvailable/1024;
     }
 
     // Returns kilobytes.
     @TargetApi(18)
-    private static long availableBytesApi18(StatFs stat) {
+    private static long availableKilobytesApi18(StatFs stat) {
         long bytesPerBlock = stat.getBlockSizeLong();
         long blocksAvailable = stat.getAvailableBlocksLong();
         return blocksAvailable * bytesPerBlock / 1024;
@@ -37,9 +36,9 @@ public class StorageSpace {
         if (!Environment.MEDIA_MOUNTED.equals(state))       return 0;
         StatFs stat = new StatFs(StorageDirs.getRootDir(context).getPath());
         // The long-returning StatFs getters exist only from API 18.
-        if (Build.VERSION.SDK_INT >= 18)
-            return availableBytesApi18(stat);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
+            return availableKilobytesApi18(stat);
 
-        return availableBytesLegacy(stat);
+        return availableKilobytesLegacy(stat);
     }
 }

@@ -62,10 +62,10 @@ public class StickerSource implements ImageSourceProvider {
      */
     private void collectDiyFiles(File f, List<AssetItem> items) {
         if (f.isDirectory()) {
-            File[] execFiles = f.listFiles();
-            if (execFiles != null) {
-                for (File execFile : execFiles) {
-                    collectDiyFiles(execFile, items);
+            File[] children = f.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    collectDiyFiles(child, items);
                 }
             }
         } else {

@@ -33,11 +33,11 @@ public class JsonItem extends ImageSource {
             StringBuilder buf = new StringBuilder();
             try (BufferedReader in = new BufferedReader(new InputStreamReader(assetManager.open(assetPath)), 4096)) {
 
-                String str;
-                while ((str = in.readLine()) != null) {
+                String line;
+                while ((line = in.readLine()) != null) {
                     // Line breaks are dropped; JSON strings cannot contain raw newlines, so the
                     // parse is unaffected.
-                    buf.append(str);
+                    buf.append(line);
                 }
 
                 this.json = new JSONObject(buf.toString());

@@ -64,9 +64,7 @@ public class VignetteBlurFilter extends TwoPassTextureSamplingFilter {
             } catch (IOException ignored) {
             }
         }
-        String fstext = text.toString();
-
-        return fstext;
+        return text.toString();
     }
 
     /**

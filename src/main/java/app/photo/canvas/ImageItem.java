@@ -18,7 +18,7 @@ import com.ixvolix.photomaker.R;
 public class ImageItem extends Sticker {
 
     private ImageContainer container;
-    private Bitmap bitmap2;
+    private Bitmap renderedBitmap;
     private int padding = 50;
 
     public ImageItem(ImageContainer container, int drawableResId) {
@@ -33,31 +33,31 @@ public class ImageItem extends Sticker {
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
-        if (bitmap2 != null) {
+        if (renderedBitmap != null) {
             Matrix matrix = new Matrix(this.matrix);
             if (bitmap != null) {
-                float scaleX = (float) bitmap.getWidth() / bitmap2.getWidth();
-                float scaleY = (float) bitmap.getHeight() / bitmap2.getHeight();
+                float scaleX = (float) bitmap.getWidth() / renderedBitmap.getWidth();
+                float scaleY = (float) bitmap.getHeight() / renderedBitmap.getHeight();
                 scaleX = (scaleX < scaleY) ? scaleX : scaleY;
                 matrix.postScale(scaleX, scaleX);
             }
             Paint pnt = new Paint();
             pnt.setAlpha(this.alpha);
             pnt.setAntiAlias(true);
-            if (this.bitmap2 != null)
-                canvas.drawBitmap(this.bitmap2, matrix, pnt);
+            if (this.renderedBitmap != null)
+                canvas.drawBitmap(this.renderedBitmap, matrix, pnt);
         }
     }
 
     @Override
     public int getHeight() {
         // Reports 0 until renderToBitmap has produced a bitmap, and again after release.
-        return (bitmap2 != null) ? bitmap2.getHeight() : 0;
+        return (renderedBitmap != null) ? renderedBitmap.getHeight() : 0;
     }
 
     @Override
     public int getWidth() {
-        return (bitmap2 != null) ? bitmap2.getWidth() : 0;
+        return (renderedBitmap != null) ? renderedBitmap.getWidth() : 0;
     }
 
     public ImageContainer getContainer() {
@@ -71,9 +71,9 @@ public class ImageItem extends Sticker {
     public void release() {
         if (this.container != null) {
             this.container.release();
-            if (this.bitmap2 != null && bitmap2.isRecycled() == false)
-                this.bitmap2.recycle();
-            this.bitmap2 = null;
+            if (this.renderedBitmap != null && renderedBitmap.isRecycled() == false)
+                this.renderedBitmap.recycle();
+            this.renderedBitmap = null;
         }
     }
 
@@ -96,12 +96,12 @@ public class ImageItem extends Sticker {
         int offsetX = (width - imageWidth) / 2;
         int offsetY = (height - imageHeight) / 2;
 
-        // If the padded size is zero or negative, no bitmap is created and bitmap2 keeps its
+        // If the padded size is zero or negative, no bitmap is created and renderedBitmap keeps its
         // previous value.
         if (width > 0 && height > 0) {
-            bitmap2 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
-            if (bitmap2 != null) {
-                Canvas canvas = new Canvas(bitmap2);
+            renderedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
+            if (renderedBitmap != null) {
+                Canvas canvas = new Canvas(renderedBitmap);
                 canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 
                 container.drawContent(canvas, offsetX, offsetY);

@@ -37,7 +37,7 @@ public class AdjustItemAdapter extends RecyclerView.Adapter<AdjustItemAdapter.It
 
     @Override
     public void onBindViewHolder(ItemHolder holder, int position) {
-        AdjustItem item = (AdjustItem)this.items.get(position);
+        AdjustItem item = this.items.get(position);
         if (item.isSelected()) {
             holder.icon.setBackgroundResource(item.getSelectedBgRes());
             // Selected labels are opaque white. Unselected ones use #4dffffff, which is white at
@@ -60,7 +60,7 @@ public class AdjustItemAdapter extends RecyclerView.Adapter<AdjustItemAdapter.It
 
     @Override
     public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ItemHolder(LayoutInflater.from(this.context).inflate(R.layout.item_myadjust, (ViewGroup)null));
+        return new ItemHolder(LayoutInflater.from(this.context).inflate(R.layout.item_myadjust, null));
     }
 
     public void setItems(List<AdjustItem> items) {

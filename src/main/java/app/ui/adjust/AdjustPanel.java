@@ -65,13 +65,13 @@ public class AdjustPanel extends FrameLayout {
         this.titleView.setTypeface(PhotoMakerApplication.gothamTypeface);
         // The ripple background is applied only on API 21 and above; older versions keep the
         // layout's own background.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.confirmButton.setBackgroundResource(R.drawable.ripple_bg);
         }
 
         this.adapter = new AdjustItemAdapter(this.context);
         // Orientation 0 is horizontal, not reversed.
-        this.itemList.setLayoutManager(new LinearLayoutManager(this.context, 0, false));
+        this.itemList.setLayoutManager(new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false));
     }
 
     private void showItemList() {
@@ -144,10 +144,10 @@ public class AdjustPanel extends FrameLayout {
     public void showColorPanel() {
         Logger.logExecute();
         this.titleView.setText(R.string.myadjust);
-        final TranslateAnimation anim = new TranslateAnimation(0.0F, 0.0F, 0.0F, (float)this.savedHeight);
-        anim.setDuration((long)300);
+        final TranslateAnimation anim = new TranslateAnimation(0.0F, 0.0F, 0.0F, this.savedHeight);
+        anim.setDuration(300);
         this.colorPanel.startAnimation(anim);
-        this.itemList.postDelayed(() -> showItemList(), (long)300);
+        this.itemList.postDelayed(() -> showItemList(), 300);
     }
 
     public boolean isColorPanelShown() {
@@ -177,8 +177,8 @@ public class AdjustPanel extends FrameLayout {
         this.colorPanel.setVisibility(View.VISIBLE);
         Logger.logObject(this.savedHeight);
         // Starts savedHeight pixels below its resting place and slides up into it.
-        final TranslateAnimation anim = new TranslateAnimation(0.0F, 0.0F, (float)this.savedHeight, 0.0F);
-        anim.setDuration((long)300);
+        final TranslateAnimation anim = new TranslateAnimation(0.0F, 0.0F, this.savedHeight, 0.0F);
+        anim.setDuration(300);
         this.colorPanel.startAnimation(anim);
     }
 
