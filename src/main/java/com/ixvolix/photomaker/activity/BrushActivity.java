@@ -399,9 +399,9 @@ public class BrushActivity extends BaseActivity {
         // unload brush resources
         if (shapeBrushes != null) {
             for (int i = 0; i < shapeBrushes.getCount(); i++) {
-                Brush mb = shapeBrushes.getSourceAt(i);
-                if (mb instanceof ImageBrush2) {
-                    ((ImageBrush2) mb).releaseFrames();
+                Brush brush = shapeBrushes.getSourceAt(i);
+                if (brush instanceof ImageBrush2) {
+                    ((ImageBrush2) brush).releaseFrames();
                 }
             }
         }

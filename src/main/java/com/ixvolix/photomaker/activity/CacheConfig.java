@@ -25,14 +25,13 @@ public class CacheConfig
 	{
 		ActivityManager am = 
 				(ActivityManager) PhotoMakerApplication.appContext.getSystemService(Context.ACTIVITY_SERVICE);    
-		float heapMem = (float) (am.getMemoryClass() * 0.07F);    // in MB
+		float heapMem = am.getMemoryClass() * 0.07F;    // in MB
 		double cacheSize = Math.sqrt(heapMem / (4 ) * 1000000f);                                            
 		if(cacheSize > 1800) {
 			cacheSize = 1800;
 		}
 		Double maxCacheDouble = (cacheSize);
-		int maxCache = maxCacheDouble.intValue();   
-		return maxCache;
+		return maxCacheDouble.intValue();
 	}
 
 	/**
@@ -42,14 +41,13 @@ public class CacheConfig
 	{
 		ActivityManager am = 
 				(ActivityManager) PhotoMakerApplication.appContext.getSystemService(Context.ACTIVITY_SERVICE);    
-		float heapMem = (float) (am.getMemoryClass() * 0.06F);    // in MB
+		float heapMem = am.getMemoryClass() * 0.06F;    // in MB
 		double cacheSize = Math.sqrt(heapMem / (4 ) * 1000000f);                                            
 		if(cacheSize > 1600) {
 			cacheSize = 1600;
 		}
 		Double maxCacheDouble = (cacheSize);
-		int maxCache = maxCacheDouble.intValue();
-		return maxCache;
+		return maxCacheDouble.intValue();
 	}
 
 	public static boolean isSmallScreen()

@@ -1014,7 +1014,7 @@ public class CollageActivity extends BaseActivity {
 		// division gives NaN and outHeight casts to 0.
 		float ratio = w / (float) h;
 		int baseMaxSide = CacheConfig.cacheSize;
-		int outWidth = (int) (baseMaxSide), outHeight = (int) (baseMaxSide / ratio);
+		int outWidth = baseMaxSide, outHeight = (int) (baseMaxSide / ratio);
 		Bitmap bmp = collageView.renderBitmap(outWidth, outHeight);
 
 		// The share screen opens only after a bitmap was rendered and saved.

@@ -139,13 +139,13 @@ public class GalleryActivity extends BaseActivity implements OnImagesSelectedLis
         }
 
         @Override
-        public Fragment getItem(int arg0) {
+        public Fragment getItem(int position) {
             GalleryImageFragment sFragment = GalleryImageFragment.newInstance(new PickerOptions.Builder()
                     .setPreviewEnabled(true)
                     .setShowCamera(false)
                     .multiSelect()
                     .setSelectedItems(new ArrayList<>())
-                    .build(), GalleryActivity.this.albumNames.get(arg0), maxSelect,null);
+                    .build(), GalleryActivity.this.albumNames.get(position), maxSelect,null);
             fragments.add(sFragment);
             return sFragment;
         }
@@ -172,7 +172,7 @@ public class GalleryActivity extends BaseActivity implements OnImagesSelectedLis
      */
     private List<String> loadAlbumFolders() {
         List<String> albumFolders = new ArrayList<String>();
-        int maxIdx = -1;
+        int dcimIndex = -1;
 
         try {
             Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -214,15 +214,15 @@ public class GalleryActivity extends BaseActivity implements OnImagesSelectedLis
 
         // Only the first folder containing "DCIM" is moved to the front. The rest keep their
         // newest-first order.
-        for (String str : albumFolders) {
-            if (str.contains("DCIM")) {
-                maxIdx = albumFolders.indexOf(str);
+        for (String folder : albumFolders) {
+            if (folder.contains("DCIM")) {
+                dcimIndex = albumFolders.indexOf(folder);
                 break;
             }
         }
 
-        if (maxIdx != -1) {
-            albumFolders.add(0, albumFolders.remove(maxIdx));
+        if (dcimIndex != -1) {
+            albumFolders.add(0, albumFolders.remove(dcimIndex));
         }
 
         return albumFolders;
@@ -341,15 +341,15 @@ public class GalleryActivity extends BaseActivity implements OnImagesSelectedLis
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -429,7 +429,7 @@ public class GalleryActivity extends BaseActivity implements OnImagesSelectedLis
     public boolean isSdCardMounted() {
         String status = Environment.getExternalStorageState();
         // "mounted" is the value of Environment.MEDIA_MOUNTED.
-        if (status.equals("mounted")) {
+        if (status.equals(Environment.MEDIA_MOUNTED)) {
             return true;
         }
 
@@ -450,7 +450,7 @@ public class GalleryActivity extends BaseActivity implements OnImagesSelectedLis
     }
 
     public boolean checkOrRequestPermission(String permission) {
-        boolean bool = true;
+        boolean granted = true;
         int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(this,
                 permission);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -460,16 +460,16 @@ public class GalleryActivity extends BaseActivity implements OnImagesSelectedLis
                 ActivityCompat.requestPermissions(this,
                         new String[]{permission},
                         10);
-                bool = false;
+                granted = false;
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{permission},
                         10);
-                bool = false;
+                granted = false;
             }
         }
 
-        return bool;
+        return granted;
     }
 
     public void openCamera() {
@@ -561,7 +561,7 @@ public class GalleryActivity extends BaseActivity implements OnImagesSelectedLis
 
             }
 
-        } else if (resultCode == 0) {
+        } else if (resultCode == Activity.RESULT_CANCELED) {
             if (requestCode != 6) {
                 return;
             }
@@ -702,7 +702,7 @@ public class GalleryActivity extends BaseActivity implements OnImagesSelectedLis
     }
 
     @Override
-    public void onImagesSelected(List<ImageItem> arg0) {
+    public void onImagesSelected(List<ImageItem> images) {
 
         // The limit is checked before the batch is added. The toast is posted to the main looper
         // so it is shown on the UI thread.
@@ -717,7 +717,7 @@ public class GalleryActivity extends BaseActivity implements OnImagesSelectedLis
         }
         // Copies the incoming list so later steps read a stable snapshot.
         pendingItems.clear();
-        for (ImageItem imageItem : arg0) {
+        for (ImageItem imageItem : images) {
             pendingItems.add(imageItem);
         }
         if (pendingItems.size() > 0) {

@@ -184,23 +184,23 @@ public class HomeActivity
     private boolean checkPermissions() {
         // A result of 0 is PackageManager.PERMISSION_GRANTED, so any nonzero result adds that
         // permission to the request.
-        int b = ContextCompat.checkSelfPermission(this, "android.permission.CAMERA");
-        int b2 = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int cameraPermission = ContextCompat.checkSelfPermission(this, "android.permission.CAMERA");
+        int storagePermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
         ArrayList<String> list = new ArrayList<String>();
         // When write storage is missing, read storage is requested with it. Write then comes first
         // in the array, and onRequestPermissionsResult checks only that first entry.
-        if (b2 != 0) {
+        if (storagePermission != PackageManager.PERMISSION_GRANTED) {
             list.add("android.permission.WRITE_EXTERNAL_STORAGE");
             list.add("android.permission.READ_EXTERNAL_STORAGE");
         }
-        if (Build.VERSION.SDK_INT >= 17 && b != 0) {
+        if (Build.VERSION.SDK_INT >= 17 && cameraPermission != PackageManager.PERMISSION_GRANTED) {
             list.add("android.permission.CAMERA");
         }
         if (!list.isEmpty()) {
-            String[] arrstring = new String[list.size()];
+            String[] permissions = new String[list.size()];
             // Request code 10 must match onRequestPermissionsResult. Returning false makes the
             // caller abort, so the user has to tap the button again after granting.
-            ActivityCompat.requestPermissions(this, list.toArray(arrstring), 10);
+            ActivityCompat.requestPermissions(this, list.toArray(permissions), 10);
             return false;
         }
         return true;
@@ -270,36 +270,36 @@ public class HomeActivity
         ImageRecycler.recycleImage(this.adBalloon);
         if (this.adBalloon != null) {
             // 8 is View.GONE.
-            this.adBalloon.setVisibility(8);
+            this.adBalloon.setVisibility(View.GONE);
         }
         if (this.giftIcons != null) {
             this.giftIcons.clear();
         }
         this.giftIcons = null;
-        this.removeAdButton.setVisibility(8);
-        this.toPhotoButton.setVisibility(8);
+        this.removeAdButton.setVisibility(View.GONE);
+        this.toPhotoButton.setVisibility(View.GONE);
     }
 
     /**
      * 从资源文件中加载背景或 Logo 图片，低内存时对背景图片进行抽样加载。
      */
-    public Bitmap loadBackground(int n) {
-        // n == 0 selects the background, and any other value selects the logo.
-        String string2 = n == 0 ? "homebg/loadingbc.jpg" : "homebg/photomaker_logo.png";
-        if (n != 0) {
-            return BitmapLoader.decodeAsset(this.getResources(), string2);
+    public Bitmap loadBackground(int which) {
+        // which == 0 selects the background, and any other value selects the logo.
+        String assetPath = which == 0 ? "homebg/loadingbc.jpg" : "homebg/photomaker_logo.png";
+        if (which != 0) {
+            return BitmapLoader.decodeAsset(this.getResources(), assetPath);
         }
         try {
             // On low memory only the background is loaded with a sample factor of 2. The logo is
             // always loaded at full size.
             if (PhotoMakerApplication.lowMemory) {
-                return BitmapLoader.decodeAsset(this.getResources(), string2, 2);
+                return BitmapLoader.decodeAsset(this.getResources(), assetPath, 2);
             }
-            return BitmapLoader.decodeAsset(this.getResources(), string2);
+            return BitmapLoader.decodeAsset(this.getResources(), assetPath);
         } catch (OutOfMemoryError outOfMemoryError) {
             outOfMemoryError.printStackTrace();
             System.gc();
-            return BitmapLoader.decodeAsset(this.getResources(), string2, 2);
+            return BitmapLoader.decodeAsset(this.getResources(), assetPath, 2);
         }
     }
 
@@ -335,30 +335,30 @@ public class HomeActivity
      * 根据请求码处理图库选图或相机拍照的结果，并打开对应的编辑页面
      */
     @Override
-    public void onActivityResult(int n, int n2, Intent intent) {
-        super.onActivityResult(n, n2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // -1 is Activity.RESULT_OK. Cancelled or failed results are ignored.
-        if (n2 != -1) {
+        if (resultCode != RESULT_OK) {
             return;
         }
         // Request 2 reads a fixed camera file, so it is the only code that may arrive without an
         // intent.
-        if (intent == null && n != 2) {
-            Toast.makeText(this, "Please give the permission of PhotoMaker to access your Gallery.", 0).show();
+        if (intent == null && requestCode != 2) {
+            Toast.makeText(this, "Please give the permission of PhotoMaker to access your Gallery.", Toast.LENGTH_SHORT).show();
             return;
         }
         // Request codes handled here: 1 opens TemplateSquareActivity, 2 is the camera file, 4
         // opens PIPActivity and 6 opens BrushActivity. Every other code, including 3 and 5 from
         // the editors started here, returns without action.
-        if (n != 1) {
-            if (n != 2) {
-                if (n != 4) {
-                    if (n != 6) {
+        if (requestCode != 1) {
+            if (requestCode != 2) {
+                if (requestCode != 4) {
+                    if (requestCode != 6) {
                         return;
                     }
                     Uri data = intent.getData();
                     if (!HomeActivity.isUriReadable(data)) {
-                        Toast.makeText(this, R.string.picerrortoast, 0).show();
+                        Toast.makeText(this, R.string.picerrortoast, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // A null Uri ends here with a long toast instead of opening the editor.
@@ -368,12 +368,12 @@ public class HomeActivity
                         this.startActivity(brushIntent);
                         return;
                     }
-                    Toast.makeText(PhotoMakerApplication.appContext, "The image does not exist!", 1).show();
+                    Toast.makeText(PhotoMakerApplication.appContext, "The image does not exist!", Toast.LENGTH_LONG).show();
                     return;
                 }
                 Uri data = intent.getData();
                 if (!HomeActivity.isUriReadable(data)) {
-                    Toast.makeText(this, R.string.picerrortoast, 0).show();
+                    Toast.makeText(this, R.string.picerrortoast, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (data != null) {
@@ -382,7 +382,7 @@ public class HomeActivity
                     this.startActivityForResult(pipIntent, 5);
                     return;
                 }
-                Toast.makeText(PhotoMakerApplication.appContext, "The image does not exist!", 1).show();
+                Toast.makeText(PhotoMakerApplication.appContext, "The image does not exist!", Toast.LENGTH_LONG).show();
                 return;
             }
             // This path must match wherever the camera capture writes photomaker_camera.jpg.
@@ -396,7 +396,7 @@ public class HomeActivity
             Intent templateIntent = new Intent(this, TemplateSquareActivity.class);
             // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, so the editor can read the content
             // URI.
-            templateIntent.addFlags(1);
+            templateIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             templateIntent.putExtra("uri", uri.toString());
             this.startActivityForResult(templateIntent, 3);
             return;
@@ -406,7 +406,7 @@ public class HomeActivity
         try {
             Uri data = intent.getData();
             if (!HomeActivity.isUriReadable(data)) {
-                Toast.makeText(this, R.string.picerrortoast, 0).show();
+                Toast.makeText(this, R.string.picerrortoast, Toast.LENGTH_SHORT).show();
                 return;
             }
             if (data != null) {
@@ -415,11 +415,11 @@ public class HomeActivity
                 this.startActivityForResult(templateIntent, 3);
                 return;
             }
-            Toast.makeText(PhotoMakerApplication.appContext, "The image does not exist!", 1).show();
+            Toast.makeText(PhotoMakerApplication.appContext, "The image does not exist!", Toast.LENGTH_LONG).show();
             return;
         } catch (Exception exception) {
             exception.printStackTrace();
-            Toast.makeText(this, "The image does not exist!", 0).show();
+            Toast.makeText(this, "The image does not exist!", Toast.LENGTH_SHORT).show();
             return;
         }
     }
@@ -431,14 +431,14 @@ public class HomeActivity
         this.setContentView(R.layout.activity_home);
         this.initViews();
         ActivityStyler.applyStyle(this);
-        float f = ScreenUtils.getScreenHeight(this);
-        float f2 = f / ScreenUtils.getScreenWidth(this);
+        float screenHeight = ScreenUtils.getScreenHeight(this);
+        float aspectRatio = screenHeight / ScreenUtils.getScreenWidth(this);
         // Only screens taller than 1.78:1 are adjusted. For example, at 1080×2160 the ratio is
         // 2.0, so the margin is (2.0 − 1.77) × 2160 / 3 ≈ 165 px plus 74 dp.
-        if (f2 > 1.78) {
+        if (aspectRatio > 1.78) {
             View view = this.findViewById(R.id.button_layout);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
-            layoutParams.bottomMargin = (int) ((f2 - 1.77f) * f / 3.0f + ScreenUtils.dpToPx(this, 74.0f));
+            layoutParams.bottomMargin = (int) ((aspectRatio - 1.77f) * screenHeight / 3.0f + ScreenUtils.dpToPx(this, 74.0f));
             view.setLayoutParams(layoutParams);
         }
         OrderManager.sanitizeOrder(this.getApplicationContext());
@@ -451,16 +451,16 @@ public class HomeActivity
     }
 
     @Override
-    public boolean onKeyDown(int n, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // Every key increments the counter, but only the back key (keycode 4) reads it.
         ++this.keyPressCount;
-        if (n == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // A count above 2 wraps to 1, so a third press is treated as a new first press.
             if (this.keyPressCount > 2) {
                 this.keyPressCount = 1;
             }
             if (this.keyPressCount == 1) {
-                Toast.makeText(this, "Press again to exit.", 0).show();
+                Toast.makeText(this, "Press again to exit.", Toast.LENGTH_SHORT).show();
                 // The reset is posted on animHandler, so removeCallbacksAndMessages in onStop and
                 // releaseImages also cancels it. A second back press more than 4000 ms after the
                 // first counts as a first press again.
@@ -476,14 +476,14 @@ public class HomeActivity
     }
 
     @Override
-    public void onRequestPermissionsResult(int n, String[] arrstring, int[] arrn) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only request 10 from checkPermissions is handled here.
-        if (n != 10) {
+        if (requestCode != 10) {
             return;
         }
         // Only the first grant result is checked. If it is denied, or the result array is empty,
         // the home screen closes.
-        if (arrn.length > 0 && arrn[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             return;
         }
         this.finish();

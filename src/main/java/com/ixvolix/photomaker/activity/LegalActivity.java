@@ -23,18 +23,18 @@ public class LegalActivity extends BaseActivity {
         this.setContentView(R.layout.activity_legal);
         // The back button only closes this screen.
         this.findViewById(R.id.seting_back).setOnClickListener(v -> this.closeActivity(v));
-        TextView[] ar_textView = new TextView[3];
-        ar_textView[0] = (TextView) this.findViewById(R.id.text_1);
-        ar_textView[1] = (TextView) this.findViewById(R.id.text_2);
-        ar_textView[2] = (TextView) this.findViewById(R.id.text_3);
-        int n = 0;
-        int n2 = 3;
+        TextView[] textViews = new TextView[3];
+        textViews[0] = (TextView) this.findViewById(R.id.text_1);
+        textViews[1] = (TextView) this.findViewById(R.id.text_2);
+        textViews[2] = (TextView) this.findViewById(R.id.text_3);
+        int i = 0;
+        int count = 3;
         // Each of the three text views gets the shared typeface. The count 3 must match the array
         // size and the layout ids above.
-        while (n < n2) {
-            TextView view = ar_textView[n];
+        while (i < count) {
+            TextView view = textViews[i];
             view.setTypeface(PhotoMakerApplication.gothamTypeface);
-            ++n;
+            ++i;
         }
     }
 }

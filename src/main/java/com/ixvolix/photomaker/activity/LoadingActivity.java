@@ -43,8 +43,8 @@ public class LoadingActivity
     public void openHome() {
         // Finishing after the start keeps this screen out of the back stack, so back on the home
         // screen does not return here.
-        Intent n = new Intent(this.getApplicationContext(), HomeActivity.class);
-        this.startActivity(n);
+        Intent intent = new Intent(this.getApplicationContext(), HomeActivity.class);
+        this.startActivity(intent);
         this.finish();
     }
 
@@ -73,7 +73,7 @@ public class LoadingActivity
      * @return 始终返回 true
      */
     @Override
-    public boolean onKeyDown(int n, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // Consuming every key means back cannot interrupt the splash delay.
         return true;
     }
@@ -94,10 +94,10 @@ public class LoadingActivity
         // On low memory the background is loaded with a sample factor of 2, the same as in
         // HomeActivity.loadBackground.
         Bitmap bitmap = PhotoMakerApplication.lowMemory ? BitmapLoader.decodeAsset(this.getResources(), "homebg/loadingbc.jpg", 2) : BitmapLoader.decodeAsset(this.getResources(), "homebg/loadingbc.jpg");
-        Bitmap bitmap2 = BitmapLoader.decodeAsset(this.getResources(), "homebg/photomaker_logo.png.png");
+        Bitmap logoBitmap = BitmapLoader.decodeAsset(this.getResources(), "homebg/photomaker_logo.png.png");
         try {
             this.rootImage.setImageBitmap(bitmap);
-            this.loadIcon.setImageBitmap(bitmap2);
+            this.loadIcon.setImageBitmap(logoBitmap);
             Logger.logObject(Runtime.getRuntime().totalMemory());
         } catch (Exception exception) {
             exception.printStackTrace();

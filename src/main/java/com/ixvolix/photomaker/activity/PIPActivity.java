@@ -614,7 +614,7 @@ public class PIPActivity extends BaseActivity
 
         templateListBar.setSelectedListener(new TemplateListViewBar.OnTemplateSelectedListener() {
             @Override
-            public void onTemplateChosen(Bitmap mask, Bitmap bitmap, Bitmap bitmap2, String info, FrameType type, int position) {
+            public void onTemplateChosen(Bitmap mask, Bitmap frameBitmap, Bitmap unusedBitmap, String info, FrameType type, int position) {
                 FilterType filterType;
                 PIPActivity.this.showLoading();
                 templateDirty = false;
@@ -652,7 +652,7 @@ public class PIPActivity extends BaseActivity
                 }
                 // Uses the type passed with the chosen template, not the frameType field.
                 PIPActivity.this.pipView.layoutTemplate(PIPActivity.this.sourceBitmap, PIPActivity.this.pipLayoutParams.width, type);
-                PIPActivity.this.pipView.setFrameViewBitmap(bitmap);
+                PIPActivity.this.pipView.setFrameViewBitmap(frameBitmap);
                 // Template positions 2, 3, 9, 14 and 18 carry LOOKUP_02, 03, 10, 15 and 19; any
                 // other position resets filterPosition to 0 with no filter.
                 switch (position) {
@@ -687,11 +687,11 @@ public class PIPActivity extends BaseActivity
             }
 
             @Override
-            public void onTagClicked(FrameRepository.FrameItem frameItem, int fremeType) {
+            public void onTagClicked(FrameRepository.FrameItem frameItem, int position) {
                 // frameType is read by later layoutTemplate calls in applyFilter and renderLayers.
                 frameType = frameItem.getType();
 
-                Logger.logObject(frameItem.getThumbPath() + "  ====pos======" + fremeType);
+                Logger.logObject(frameItem.getThumbPath() + "  ====pos======" + position);
 
                 pipView.setTemplateName(frameItem);
 
@@ -737,9 +737,9 @@ public class PIPActivity extends BaseActivity
         imageReady = true;
     }
 
-    public int pxToDp(float n) {
+    public int pxToDp(float px) {
         // Rounds to the nearest dp: 1000 px at density 2.625 is 380.95 + 0.5, truncated to 381.
-        return (int) ((n / getResources().getDisplayMetrics().density) + 0.5f);
+        return (int) ((px / getResources().getDisplayMetrics().density) + 0.5f);
     }
 
     /**
@@ -748,8 +748,7 @@ public class PIPActivity extends BaseActivity
      */
     public float interpolateAdjust(int progress, float min, float max) {
         float span = (max - min) * progress;
-        float fraction = (span / 100.0F) + min;
-        return fraction;
+        return (span / 100.0F) + min;
     }
 
     public int getScreenHeightDp() {

@@ -45,9 +45,9 @@ public class SettingActivity
             // chooser. Any failure, such as no handler, is swallowed.
             Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
             intent.putExtra("android.intent.extra.EMAIL", new String[]{"support@mail.example"});
-            String[] arrstring = new String[0];
+            String[] ccRecipients = new String[0];
             // The CC array is empty, so no copy recipients are added.
-            intent.putExtra("android.intent.extra.CC", arrstring);
+            intent.putExtra("android.intent.extra.CC", ccRecipients);
             intent.putExtra("android.intent.extra.SUBJECT", "Feedback to PhotoMaker");
             intent.setType("message/rfc822");
             activity.startActivity(Intent.createChooser(intent, "Choose Email Client"));
@@ -133,7 +133,7 @@ public class SettingActivity
     private void setupRecyclerView() {
         this.settingsList = (RecyclerView) this.findViewById(R.id.myrec);
         // Orientation 1 is LinearLayoutManager.VERTICAL.
-        this.settingsList.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.settingsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         this.settingItems = new ArrayList<SettingItem>();
         // handleItemClick acts on indexes 0–3 and 7. Index 4, the version row, does nothing.
         this.settingItems.add(new SettingItem(R.string.exportsize, R.drawable.img_setting_size, false, 0));
@@ -162,13 +162,13 @@ public class SettingActivity
     }
 
     // 点击菜单项
-    private void onItemSelected(int n) {
-        this.handleItemClick(n);
+    private void onItemSelected(int position) {
+        this.handleItemClick(position);
     }
 
     // 开关切换
-    private void onSwitchChanged(boolean bl) {
-        this.logSwitch(bl);
+    private void onSwitchChanged(boolean checked) {
+        this.logSwitch(checked);
     }
 
     // 进入反馈
@@ -196,29 +196,29 @@ public class SettingActivity
         }
         Intent intent = this.signInClient.getSignInIntent();
         // 99 matches signInRequestCode and the check in onActivityResult.
-        this.startActivityForResult(intent, 99);
+        this.startActivityForResult(intent, signInRequestCode);
     }
 
     // 登入回调
-    private void onSignInDone(String string, String string2, String string3) {
+    private void onSignInDone(String id, String email, String displayName) {
     }
 
     /**
      * 记录开关状态
      */
-    public void logSwitch(boolean bl) {
-        Logger.logObject(bl);
+    public void logSwitch(boolean checked) {
+        Logger.logObject(checked);
     }
 
     /**
      * 根据点击的设置项启动对应功能：质量设置、评分、反馈、法律信息或登录。
      */
-    public void handleItemClick(int n) {
-        if (n != 0) {
-            if (n != 1) {
-                if (n != 2) {
-                    if (n != 3) {
-                        if (n == 7) {
+    public void handleItemClick(int position) {
+        if (position != 0) {
+            if (position != 1) {
+                if (position != 2) {
+                    if (position != 3) {
+                        if (position == 7) {
                             this.startSignIn();
                         }
                     } else {
@@ -241,7 +241,7 @@ public class SettingActivity
     public void loadAd() {
         if (!PhotoMakerApplication.getEnabled()) {
             // With ads off, the whole ad section is hidden (8 is View.GONE) and nothing is loaded.
-            this.findViewById(R.id.layout_ad).setVisibility(8);
+            this.findViewById(R.id.layout_ad).setVisibility(View.GONE);
             return;
         }
         this.adContainer = (FrameLayout) this.findViewById(R.id.admob_ad);
@@ -265,11 +265,11 @@ public class SettingActivity
     }
 
     @Override
-    public void onActivityResult(int n, int n2, Intent intent) {
-        super.onActivityResult(n, n2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Request 99 is handled whatever the result code. A failed sign-in surfaces as an
         // ApiException in handleSignInResult.
-        if (n == 99) {
+        if (requestCode == signInRequestCode) {
             Task<GoogleSignInAccount> googleTask = GoogleSignIn.getSignedInAccountFromIntent(intent);
             this.handleSignInResult(googleTask);
         }
@@ -285,10 +285,10 @@ public class SettingActivity
     }
 
     @Override
-    public boolean onKeyDown(int n, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // Keys other than back go to the default handling.
-        if (n != 4) {
-            return super.onKeyDown(n, keyEvent);
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, keyEvent);
         }
         // Back closes the open quality popup first, and a second back leaves the screen.
         if (this.popupView != null) {

@@ -152,12 +152,12 @@ public class Tem_BrushActivity extends BaseActivity {
             finish();
         } else {
             dissolveBrushView.getLocationInWindow(new int[2]);
-            Intent localIntent = new Intent();
+            Intent intent = new Intent();
             new ByteArrayOutputStream();
-            localIntent.putExtra("topx", dissolveBrushView.minX);
-            localIntent.putExtra("topy", dissolveBrushView.minY);
+            intent.putExtra("topx", dissolveBrushView.minX);
+            intent.putExtra("topy", dissolveBrushView.minY);
             // -1 is RESULT_OK. minX and minY tell the caller where the cropped result sits.
-            setResult(-1, localIntent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }
@@ -170,7 +170,7 @@ public class Tem_BrushActivity extends BaseActivity {
 
     private void hideBottomBar() {
         // 8 is View.GONE, so an already hidden bar is not animated again.
-        if (bottomRecView.getVisibility() == 8) {
+        if (bottomRecView.getVisibility() == View.GONE) {
 
         } else
             try {
@@ -184,7 +184,7 @@ public class Tem_BrushActivity extends BaseActivity {
                 translateAnimation.setAnimationListener(new TranslateAnimation.AnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        bottomRecView.setVisibility(8);
+                        bottomRecView.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -197,9 +197,9 @@ public class Tem_BrushActivity extends BaseActivity {
                 });
                 bottomRecView.startAnimation(translateAnimation);
 
-            } catch (Exception localException) {
-                localException.printStackTrace();
-                bottomRecView.setVisibility(8);
+            } catch (Exception e) {
+                e.printStackTrace();
+                bottomRecView.setVisibility(View.GONE);
             }
     }
 
@@ -290,7 +290,7 @@ public class Tem_BrushActivity extends BaseActivity {
         secondaryAdapter = new BrushColorAdapter(this, backgroundSource);
         secondaryAdapter.setListener(this::onSecondBrushSelected);
         // 0 is the horizontal orientation.
-        secondBrushListView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        secondBrushListView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         secondBrushListView.setAdapter(secondaryAdapter);
         // The adapter starts on the background catalog, so its first item is the initial brush.
         dissolveBrushView.setSelectBrushRes(backgroundSource.getSourceAt(0));
@@ -411,7 +411,7 @@ public class Tem_BrushActivity extends BaseActivity {
     }
 
     private void showBottomBar() {
-        bottomRecView.setVisibility(0);
+        bottomRecView.setVisibility(View.VISIBLE);
         try {
             TranslateAnimation animation = new TranslateAnimation(Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, bottomRecParent.getHeight(), Animation.ABSOLUTE, 0.0F);
             animation.setDuration(300L);

@@ -491,7 +491,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
      * Closes the intensity editor and re-applies the filter at 100%, with adjustValue reset so the
      * next open starts from full strength.
      */
-    private void confirmAdjustment(final FilteredBitmapHolder imageItem, View v) {
+    private void resetFilterIntensity(final FilteredBitmapHolder imageItem, View v) {
         titleText.setText(R.string.applog);
         findViewById(R.id.btn_back).setVisibility(View.VISIBLE);
         findViewById(R.id.btn_share).setVisibility(View.VISIBLE);
@@ -635,7 +635,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
      * mirror. The input is recycled unless createBitmap handed back the same object, so callers
      * must not use it afterwards.
      */
-    private Bitmap flipBitmapVertically(Bitmap bitmap) {
+    private Bitmap mirrorBitmapHorizontally(Bitmap bitmap) {
         if (bitmap == null) {
             return null;
         }
@@ -1096,7 +1096,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
             });
             // The panel is removed in onAnimationEnd. If the animation cannot start, the catch
@@ -1176,7 +1176,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
             });
             seekPanel.startAnimation(animation);
@@ -1323,7 +1323,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
         }
 
         @Override
-        public Bitmap doInBackground(Void... arg0) {
+        public Bitmap doInBackground(Void... params) {
             Bitmap resultBitmap = buildAdjustedBitmap();
             if (resultBitmap != null && !resultBitmap.isRecycled()) {
                 BitmapDiskCache.saveBitmapRaw(TemplateSquareActivity.this, "photo_maker.jpg", resultBitmap);
@@ -1372,11 +1372,11 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
                     params.putString("adjusterror", "bmpcreatforimgwidth");
                     analytics.logEvent("Square", params);
                 } else {
-                    String[] result2 = BitmapDiskCache.readSizeInfo(TemplateSquareActivity.this, "ori_photo_maker.jpg");
-                    if (result2 != null) {
+                    String[] sizeInfo = BitmapDiskCache.readSizeInfo(TemplateSquareActivity.this, "ori_photo_maker.jpg");
+                    if (sizeInfo != null) {
                         // readSizeInfo returns width and height as strings in that order. A null
                         // result ends the task with no bitmap.
-                        result = Bitmap.createBitmap(Integer.parseInt(result2[0]), Integer.parseInt(result2[1]), Bitmap.Config.ARGB_8888);
+                        result = Bitmap.createBitmap(Integer.parseInt(sizeInfo[0]), Integer.parseInt(sizeInfo[1]), Bitmap.Config.ARGB_8888);
                     } else
                         return null;
                     Bundle params = new Bundle();
@@ -1830,9 +1830,9 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
                 }
             });
             // The enter button only closes the editor and keeps the intensity already applied. The
-            // cancel button runs confirmAdjustment, which re-applies the filter at 100.
+            // cancel button runs resetFilterIntensity, which re-applies the filter at 100.
             this.seekPanel.setBtn_adjust_enter(view -> closeAdjustEditor(view));
-            this.seekPanel.setBtn_adjust_cancel(view -> confirmAdjustment(filter, view));
+            this.seekPanel.setBtn_adjust_cancel(view -> resetFilterIntensity(filter, view));
         }
     }
 
@@ -1977,7 +1977,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
                 // rotation is compared against 180 only. Any other value leaves the cached photo
                 // as it is.
                 if (rotation == 180) {
-                    photoBitmap = flipBitmapVertically(photoBitmap);
+                    photoBitmap = mirrorBitmapHorizontally(photoBitmap);
                 }
                 sizeView.setImageCenterBitmap(photoBitmap);
                 if (rotateMode)
@@ -2001,7 +2001,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
                     orignal = BitmapDiskCache.loadBitmap(this, "photo_maker.jpg");
                     if (rotation == 180) {
 
-                        bmp = flipBitmapVertically(orignal);
+                        bmp = mirrorBitmapHorizontally(orignal);
                     } else {
                         bmp = orignal;
 
@@ -2015,7 +2015,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
                 case shadowBorder:
                     orignal = BitmapDiskCache.loadBitmap(this, "photo_maker.jpg");
                     if (rotation == 180) {
-                        bmp = flipBitmapVertically(orignal);
+                        bmp = mirrorBitmapHorizontally(orignal);
                     } else {
                         bmp = orignal;
 
@@ -2029,7 +2029,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
                 case blackBorder:
                     orignal = BitmapDiskCache.loadBitmap(this, "photo_maker.jpg");
                     if (rotation == 180) {
-                        bmp = flipBitmapVertically(orignal);
+                        bmp = mirrorBitmapHorizontally(orignal);
                     } else {
                         bmp = orignal;
 
@@ -2044,7 +2044,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
                 case whiteBorder:
                     orignal = BitmapDiskCache.loadBitmap(this, "photo_maker.jpg");
                     if (rotation == 180) {
-                        bmp = flipBitmapVertically(orignal);
+                        bmp = mirrorBitmapHorizontally(orignal);
                     } else {
                         bmp = orignal;
 
@@ -2058,7 +2058,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
                 case gradientBorder:
                     orignal = BitmapDiskCache.loadBitmap(this, "photo_maker.jpg");
                     if (rotation == 180) {
-                        bmp = flipBitmapVertically(orignal);
+                        bmp = mirrorBitmapHorizontally(orignal);
                     } else {
                         bmp = orignal;
 
@@ -2206,8 +2206,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
                 0, 1, 0, 0, adjustItems.get(9).getValue(),
                 0, 0, 1, 0, adjustItems.get(10).getValue(),
                 0, 0, 0, 1, 0};
-        ColorMatrix colorMatrix = new ColorMatrix(colorMatrixValues);
-        return colorMatrix;
+        return new ColorMatrix(colorMatrixValues);
     }
 
     /**
@@ -2370,7 +2369,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
                 });
                 seekPanel.startAnimation(animation);
@@ -2430,7 +2429,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
                 });
                 bgPickerView.startAnimation(animation);
@@ -2479,7 +2478,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
                 });
                 adjustPanel.startAnimation(animation);
@@ -2516,7 +2515,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
         HashMap<String, Object> events = new HashMap<String, Object>();
         // resultCode 0 is Activity.RESULT_CANCELED and -1 is RESULT_OK.
         switch (resultCode) {
-            case 0:
+            case RESULT_CANCELED:
                 // A cancelled gallery pick returns right away and skips the crop check below.
                 if (requestCode == 9) {
                     return;
@@ -2525,7 +2524,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
                     brushBitmap = null;
                 }
                 break;
-            case -1:
+            case RESULT_OK:
                 switch (requestCode) {
                     case 9:
                         try {

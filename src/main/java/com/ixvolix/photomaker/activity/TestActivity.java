@@ -142,10 +142,10 @@ public class TestActivity extends AppCompatActivity {
 		Logger.logObject(list == null ? ("list==null=========>>>>>>>>>" + (list == null)) : Integer.valueOf(list.size()));
 	}
 	public void startSignIn() {
-		Intent Intent = signInClient.getSignInIntent();
+		Intent intent = signInClient.getSignInIntent();
 		// Request code 1000 must match the check in onActivityResult, or the sign-in result is
 		// ignored.
-		startActivityForResult(Intent, 1000);
+		startActivityForResult(intent, 1000);
 	}
 	public void buildBillingClient() {
 		// The three listeners are created in onCreate, so this must run after onCreate to register
