@@ -16,25 +16,25 @@ import com.ixvolix.photomaker.activity.WidgetActivity;
  */
 public class SquareWidget extends AppWidgetProvider {
 
-    public void onUpdate(Context paramContext, AppWidgetManager paramAppWidgetManager, int[] paramArrayOfInt) {
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         PendingIntent pendingIntent;
-        RemoteViews remoteViews = new RemoteViews(paramContext.getPackageName(), R.layout.appwidget_provider);
-        Intent intent = new Intent(paramContext, WidgetActivity.class);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.appwidget_provider);
+        Intent intent = new Intent(context, WidgetActivity.class);
 
         // Request code 1 with FLAG_CANCEL_CURRENT replaces any earlier pending intent for this
         // activity, so each update gets a fresh one.
-        pendingIntent = PendingIntent.getActivity(paramContext, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         remoteViews.setOnClickPendingIntent(R.id.btn_widget, pendingIntent);
 
-        // Updates every instance of this provider at once, so paramArrayOfInt is never read.
-        ComponentName componentName = new ComponentName(paramContext, SquareWidget.class);
-        paramAppWidgetManager.updateAppWidget(componentName, remoteViews);
+        // Updates every instance of this provider at once, so appWidgetIds is never read.
+        ComponentName componentName = new ComponentName(context, SquareWidget.class);
+        appWidgetManager.updateAppWidget(componentName, remoteViews);
     }
 
-    public void onDisabled(Context paramContext) {
+    public void onDisabled(Context context) {
     }
 
-    public void onEnabled(Context paramContext) {
+    public void onEnabled(Context context) {
     }
 }

@@ -18,8 +18,7 @@ public class InstagramSharer {
     public static String getCaption(Activity activity) {
         // hashtag is private and never reassigned, so the caption is always the fixed text
         // followed by the hashtag.
-        String caption = (hashtag != null) ? "Made with Lumen Apps " + hashtag : "";
-        return caption;
+        return (hashtag != null) ? "Made with Lumen Apps " + hashtag : "";
     }
 
     private static void prepareShare(Context context) {

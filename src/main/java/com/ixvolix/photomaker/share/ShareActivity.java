@@ -267,10 +267,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             } catch (Exception e) {
                 e.printStackTrace();
 
-                Bundle b2 = new Bundle();
-                b2.putString("shareBitmap", "error");
+                Bundle errorParams = new Bundle();
+                errorParams.putString("shareBitmap", "error");
                 // analytics must be assigned before initViews runs; onCreate does that first.
-                this.analytics.logEvent("Error", b2);
+                this.analytics.logEvent("Error", errorParams);
 
 
                 try {
@@ -280,9 +280,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                     previewImage.setImageBitmap(this.resultBitmap);
                 } catch (Exception ie) {
 
-                    Bundle b3 = new Bundle();
-                    b3.putString("saveImage", "error");
-                    this.analytics.logEvent("Error", b3);
+                    Bundle fallbackParams = new Bundle();
+                    fallbackParams.putString("saveImage", "error");
+                    this.analytics.logEvent("Error", fallbackParams);
 
                     Toast.makeText(this, "there are some error occured ", Toast.LENGTH_SHORT).show();
                 }
@@ -422,9 +422,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         saveOkButton.setVisibility(View.VISIBLE);
         saveImageButton.setVisibility(View.INVISIBLE);
         saveProgress.setVisibility(View.GONE);
-        String str_ok = getResources().getString(R.string.saveimgok);
+        String okText = getResources().getString(R.string.saveimgok);
         searchButton.setVisibility(View.VISIBLE);
-        saveText.setText(str_ok);
+        saveText.setText(okText);
         rateOrInterstitial();
 
     }
@@ -530,9 +530,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onError(Exception e) {
 
-                Bundle b3 = new Bundle();
-                b3.putString("saveerror", e.getMessage());
-                analytics.logEvent("Error", b3);
+                Bundle errorParams = new Bundle();
+                errorParams.putString("saveerror", e.getMessage());
+                analytics.logEvent("Error", errorParams);
 
                 if (mainHandler == null) recreateHandler();
                 mainHandler.post(() -> handleSaveFailed());
