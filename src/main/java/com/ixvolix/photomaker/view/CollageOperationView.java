@@ -145,8 +145,8 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
             if (blurBitmap != null && !blurBitmap.isRecycled()) {
                 Canvas c = new Canvas(blurBitmap);
                 // 255 * 0.2 gives an alpha of 51, a light white wash over the blur.
-                int alpha1 = (int) (255 * 0.2f);
-                c.drawColor(Color.argb(alpha1, 255, 255, 255));
+                int alpha = (int) (255 * 0.2f);
+                c.drawColor(Color.argb(alpha, 255, 255, 255));
             }
             bgImageView.setImageBitmap(blurBitmap);
             // loadingListener must be set before this runs.
@@ -174,8 +174,8 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
             }
             if (blurBitmap != null && !blurBitmap.isRecycled()) {
                 Canvas c = new Canvas(blurBitmap);
-                int alpha1 = (int) (255 * 0.2f);
-                c.drawColor(Color.argb(alpha1, 255, 255, 255));
+                int alpha = (int) (255 * 0.2f);
+                c.drawColor(Color.argb(alpha, 255, 255, 255));
             }
             bgImageView.setImageBitmap(blurBitmap);
             loadingListener.onLoadFinished();
@@ -336,9 +336,9 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
             boolean selected = selectedSticker.isSelected();
             List<StickerItem> items = stickerView.getStickers();
             for (StickerItem item : items) {
-                Sticker sticker1 = item.getSticker();
-                if (sticker1 instanceof BitmapLayer) {
-                    ((BitmapLayer) sticker1).setSelected(false);
+                Sticker itemSticker = item.getSticker();
+                if (itemSticker instanceof BitmapLayer) {
+                    ((BitmapLayer) itemSticker).setSelected(false);
                 }
             }
 
@@ -416,9 +416,9 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
             selectedSticker = null;
             List<StickerItem> items = stickerView.getStickers();
             for (StickerItem item : items) {
-                Sticker sticker1 = item.getSticker();
-                if (sticker1 instanceof BitmapLayer) {
-                    ((BitmapLayer) sticker1).setSelected(false);
+                Sticker itemSticker = item.getSticker();
+                if (itemSticker instanceof BitmapLayer) {
+                    ((BitmapLayer) itemSticker).setSelected(false);
                 }
             }
         }
@@ -841,8 +841,8 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
     public void setIsCreatePadding(boolean create) {
         needPadding = create;
     }
-    public void setIsHighLayoutSize(boolean b){
-        highLayout = b;
+    public void setIsHighLayoutSize(boolean highLayout){
+        this.highLayout = highLayout;
     }
     public void setLayoutRound(float roundScale) {
         collageView.setLayoutRound(roundScale);

@@ -54,7 +54,7 @@ public class HomeBtn extends RelativeLayout {
      * Takes a color string such as "#ff8800". Color.parseColor throws IllegalArgumentException on
      * an unknown format.
      */
-    public void setbc(String s) {
-        rootImage.setColor(Color.parseColor(s));
+    public void setbc(String color) {
+        rootImage.setColor(Color.parseColor(color));
     }
 }

@@ -49,16 +49,16 @@ public class MyRoundView extends View {
         }
     }
 
-    public void setColor(int i) {
-        this.fillColor = i;
+    public void setColor(int color) {
+        this.fillColor = color;
         invalidate();
     }
 
     /**
      * Turns the border ring on or off and triggers a redraw.
      */
-    public void setIshasside(boolean issttoke) {
-        this.hasSide = issttoke;
+    public void setIshasside(boolean hasSide) {
+        this.hasSide = hasSide;
         invalidate();
     }
 }

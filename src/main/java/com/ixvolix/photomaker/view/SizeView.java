@@ -373,7 +373,7 @@ public class SizeView extends FrameLayout implements StickerCallBack {
     /**
      * Returns the first 11 Fibonacci numbers, 0 through 55.
      */
-    private int[] getFeibo() {
+    private int[] getFibonacci() {
         int[] result = new int[11];
         result[0] = 0;
         result[2] = 1;
@@ -869,7 +869,7 @@ public class SizeView extends FrameLayout implements StickerCallBack {
         picView.getDisplayMatrix().mapPoints(upleft);  // 将Image[0,0]矩阵坐标 映射到屏幕ImageView坐标
         picView.getDisplayMatrix().mapPoints(downleft);// 将Image[0,height]矩阵坐标 映射到屏幕ImageView坐标
         float stickerAbsHeight = (float) Math.sqrt(Math.pow(upleft[0] - downleft[0], 2) + Math.pow(upleft[1] - downleft[1], 2));// ImageView放缩后高
-        float radio = stickerAbsHeight / height;// ImageView放缩比
+        float zoomRatio = stickerAbsHeight / height;// ImageView放缩比
         // update current sticker
         float[] targetPoint = new float[]{0, 0};
         for (StickerItem item : stickerView.getStickers()) {// 遍历所有图层
@@ -883,15 +883,15 @@ public class SizeView extends FrameLayout implements StickerCallBack {
                 targetPoint[0] = (oldPoint[0] + oldPoint[2]) / 2;
                 targetPoint[1] = (oldPoint[1] + oldPoint[3]) / 2;
                 // 得到旋转点
-                float[] centerPoints2 = new float[]{width / 2, height / 2};// 矩阵（屏幕）中心——会随放缩平移变化
-                picView.getDisplayMatrix().mapPoints(centerPoints2);// get center point Image[center_x,center_y]
-                centerPoints2[0] -= width / 2F;// to adjust view-coordinate
-                centerPoints2[1] -= height / 2F;
+                float[] centerPoint = new float[]{width / 2, height / 2};// 矩阵（屏幕）中心——会随放缩平移变化
+                picView.getDisplayMatrix().mapPoints(centerPoint);// get center point Image[center_x,center_y]
+                centerPoint[0] -= width / 2F;// to adjust view-coordinate
+                centerPoint[1] -= height / 2F;
                 // 旋转、移动、缩放
                 Matrix newCenterMatrix = new Matrix();// 临时矩阵
-                newCenterMatrix.postTranslate(-centerPoints2[0], -centerPoints2[1]);
+                newCenterMatrix.postTranslate(-centerPoint[0], -centerPoint[1]);
                 newCenterMatrix.postRotate(360 - degree, width / 2F, height / 2F);
-                newCenterMatrix.postScale(1F / radio, 1F / radio, width / 2F, height / 2F);
+                newCenterMatrix.postScale(1F / zoomRatio, 1F / zoomRatio, width / 2F, height / 2F);
                 newCenterMatrix.mapPoints(targetPoint);// scale & rotate
                 diyView.setCenter(targetPoint);
             }
@@ -977,8 +977,8 @@ public class SizeView extends FrameLayout implements StickerCallBack {
         }
     }
 
-    public void setPicTouchVisible(int isVisible) {
-        picView.setVisibility(isVisible);
+    public void setPicTouchVisible(int visibility) {
+        picView.setVisibility(visibility);
     }
 
     /**
@@ -1002,8 +1002,8 @@ public class SizeView extends FrameLayout implements StickerCallBack {
         snapView.setSnapListener(listener);
     }
 
-    public void setSurfaceView(MyStickerCanvasView svstv) {
-        stickerView = svstv;
+    public void setSurfaceView(MyStickerCanvasView stickerCanvasView) {
+        stickerView = stickerCanvasView;
     }
 
     public void fitPicToScreen() {
