@@ -37,7 +37,7 @@ public class Adjust200Panel extends FrameLayout {
         this.cancelButton = (FrameLayout) findViewById(R.id.btn_adjust_cancel);
         this.enterButton = (FrameLayout) findViewById(R.id.btn_adjust_enter);
         // Ripple drawables exist only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.enterButton.setBackgroundResource(R.drawable.ripple_bg);
             this.cancelButton.setBackgroundResource(R.drawable.ripple_bg);
         }
@@ -47,16 +47,16 @@ public class Adjust200Panel extends FrameLayout {
      * Concatenation turns the number into text. Passing the int straight to setText would make it
      * be read as a string resource id.
      */
-    public void setProgressText(int i) {
-        this.progressText.setText("" + i);
+    public void setProgressText(int progress) {
+        this.progressText.setText("" + progress);
     }
 
     public void setAdjust_seek_bar(SeekBarView.OnProgressChangeListener listener) {
         this.seekBar.setOnProgressChangeListener(listener);
     }
 
-    public void setAdjust_seek_barProgress(int i) {
-        this.seekBar.setProgress(i);
+    public void setAdjust_seek_barProgress(int progress) {
+        this.seekBar.setProgress(progress);
     }
 
     public void setBtn_adjust_cancel(OnClickListener onClickListener) {
@@ -75,9 +75,9 @@ public class Adjust200Panel extends FrameLayout {
      * Values above the seek bar's maximum are ignored and the current progress stays. There is no
      * lower bound check here, and setAdjust_seek_barProgress has no check at all.
      */
-    public void setProgress(int i) {
-        if (i <= this.seekBar.getmax()) {
-            this.seekBar.setProgress(i);
+    public void setProgress(int progress) {
+        if (progress <= this.seekBar.getmax()) {
+            this.seekBar.setProgress(progress);
         }
     }
 

@@ -35,7 +35,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
     private int selectedPosition;
 
     public interface OnBackgroundClickListener {
-        void onItemClick(View view, int i);
+        void onItemClick(View view, int position);
     }
 
     class BackgroundViewHolder extends RecyclerView.ViewHolder {
@@ -76,16 +76,16 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
         }
     }
 
-    public BackgroundAdapter(Context context, int i) {
+    public BackgroundAdapter(Context context, int mode) {
         this.context = context;
-        this.mode = i;
-        this.iconProvider = new IconProvider(context, i);
+        this.mode = mode;
+        this.iconProvider = new IconProvider(context, mode);
     }
 
-    private void onItemClick(int i, BackgroundViewHolder backgroundViewHolder, View view) {
-        setSelectedPosition(i);
+    private void onItemClick(int position, BackgroundViewHolder backgroundViewHolder, View view) {
+        setSelectedPosition(position);
         if (this.itemClickListener != null) {
-            this.itemClickListener.onItemClick(backgroundViewHolder.itemView, i);
+            this.itemClickListener.onItemClick(backgroundViewHolder.itemView, position);
         }
     }
 
@@ -102,21 +102,20 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
     }
 
     @Override
-    public void onBindViewHolder(BackgroundViewHolder backgroundViewHolder, int i) {
-        ImageSource sourceAt = this.iconProvider.getSourceAt(i);
-        // 0 is View.VISIBLE.
-        if (this.selectedPosition == i) {
-            backgroundViewHolder.selectedMark.setVisibility(0);
-            if (i == getItemCount()) {
+    public void onBindViewHolder(BackgroundViewHolder backgroundViewHolder, int position) {
+        ImageSource sourceAt = this.iconProvider.getSourceAt(position);
+        if (this.selectedPosition == position) {
+            backgroundViewHolder.selectedMark.setVisibility(View.VISIBLE);
+            if (position == getItemCount()) {
                 backgroundViewHolder.selectedMark.setImageResource(R.drawable.img_slected_white);
-                backgroundViewHolder.nameText.setTextColor(-1);
+                backgroundViewHolder.nameText.setTextColor(Color.WHITE);
             } else {
                 backgroundViewHolder.selectedMark.setImageResource(R.drawable.img_slected_adjust);
                 backgroundViewHolder.nameText.setTextColor(Color.parseColor("#808080"));
             }
         } else {
-            // 4 is View.INVISIBLE, which keeps the mark's space so the item layout does not shift.
-            backgroundViewHolder.selectedMark.setVisibility(4);
+            // View.INVISIBLE keeps the mark's space so the item layout does not shift.
+            backgroundViewHolder.selectedMark.setVisibility(View.INVISIBLE);
         }
         // Each bind installs the source's bitmap; the previously held one is recycled unless it is
         // the same object.
@@ -124,15 +123,15 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
         backgroundViewHolder.nameText.setText(sourceAt.getLabel());
         // The tag carries the source, so a listener can read it from the clicked view.
         backgroundViewHolder.itemView.setTag(sourceAt);
-        backgroundViewHolder.itemView.setOnClickListener(view -> onItemClick(i, backgroundViewHolder, view));
+        backgroundViewHolder.itemView.setOnClickListener(view -> onItemClick(position, backgroundViewHolder, view));
     }
 
     @Override
-    public BackgroundViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public BackgroundViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View inflate = LayoutInflater.from(this.context).inflate(R.layout.view_list_item, null);
-        // 80 dp wide and -1 (MATCH_PARENT) high. These are set explicitly because inflating with a
+        // 80 dp wide and MATCH_PARENT high. These are set explicitly because inflating with a
         // null parent drops the item root's params.
-        inflate.setLayoutParams(new RecyclerView.LayoutParams(ScreenUtils.dpToPx(this.context, 80.0f), -1));
+        inflate.setLayoutParams(new RecyclerView.LayoutParams(ScreenUtils.dpToPx(this.context, 80.0f), RecyclerView.LayoutParams.MATCH_PARENT));
         BackgroundViewHolder backgroundViewHolder = new BackgroundViewHolder(inflate);
         this.holders.add(backgroundViewHolder);
         return backgroundViewHolder;
@@ -143,8 +142,8 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
      * bound again.
      */
     public void releaseBitmaps() {
-        for (BackgroundViewHolder clearBitmap : this.holders) {
-            clearBitmap.clearBitmap();
+        for (BackgroundViewHolder holder : this.holders) {
+            holder.clearBitmap();
         }
     }
 
@@ -152,11 +151,11 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
         this.itemClickListener = onBackgroundClickListener;
     }
 
-    public void setSelectedPosition(int i) {
+    public void setSelectedPosition(int position) {
         // The old value is read before it is overwritten. The new position is passed on first,
         // then the old one.
         int previous = this.selectedPosition;
-        this.selectedPosition = i;
+        this.selectedPosition = position;
         notifyItemChanged(this.selectedPosition);
         notifyItemChanged(previous);
     }

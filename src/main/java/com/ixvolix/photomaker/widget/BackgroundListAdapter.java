@@ -57,7 +57,7 @@ public class BackgroundListAdapter extends RecyclerView.Adapter<BackgroundListAd
         if (null != itemClickListener) {
             // The parent and view are passed as null and the id as 0, so the position is the only
             // usable argument.
-            itemClickListener.onItemClick((AdapterView<?>) null, (View) null, position, 0L);
+            itemClickListener.onItemClick(null, null, position, 0L);
             setSelectedPosition(position);
         }
     }

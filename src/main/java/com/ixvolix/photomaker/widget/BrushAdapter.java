@@ -55,10 +55,10 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
     /**
      * The selection is updated before the listener runs, so the listener sees the new state.
      */
-    private void onItemClick(int i, View view) {
-        setSelectedPosition(i);
+    private void onItemClick(int position, View view) {
+        setSelectedPosition(position);
         if (this.selectionListener != null) {
-            this.selectionListener.onBrushSelected(i);
+            this.selectionListener.onBrushSelected(position);
         }
     }
 
@@ -68,8 +68,8 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
     }
 
     @Override
-    public void onBindViewHolder(BrushViewHolder brushViewHolder, int i) {
-        ImageSource sourceAt = this.dataSource.getSourceAt(i);
+    public void onBindViewHolder(BrushViewHolder brushViewHolder, int position) {
+        ImageSource sourceAt = this.dataSource.getSourceAt(position);
         // A source of any other type changes neither the bitmap nor the background, so a reused
         // holder keeps what it showed before.
         if ((sourceAt instanceof ColorBrush) || (sourceAt instanceof ColorItem)) {
@@ -87,14 +87,14 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
             int radius = ScreenUtils.dpToPx(this.context, 30.0f);
             // The radius equals the side length set below (20 or 30 dp), so the square swatch is
             // fully rounded.
-            if (i == this.selectedPosition) {
+            if (position == this.selectedPosition) {
                 radius = ScreenUtils.dpToPx(this.context, 20.0f);
             }
             gradientDrawable = new GradientDrawable();
             gradientDrawable.setColor(color);
-            gradientDrawable.setCornerRadius((float) radius);
+            gradientDrawable.setCornerRadius(radius);
             // setBackground exists from API 16; older devices use the deprecated setter.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 brushViewHolder.colorView.setBackground(gradientDrawable);
             } else {
                 brushViewHolder.colorView.setBackgroundDrawable(gradientDrawable);
@@ -107,7 +107,7 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
         RelativeLayout.LayoutParams layoutParams;
         // The selected item shrinks from 30 dp to 20 dp. The cast requires a RelativeLayout parent
         // in brush_adapter_item.
-        if (i == this.selectedPosition) {
+        if (position == this.selectedPosition) {
             layoutParams = (RelativeLayout.LayoutParams) brushViewHolder.colorView.getLayoutParams();
             layoutParams.width = ScreenUtils.dpToPx(this.context, 20.0f);
             layoutParams.height = ScreenUtils.dpToPx(this.context, 20.0f);
@@ -117,11 +117,11 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
             layoutParams.height = ScreenUtils.dpToPx(this.context, 30.0f);
         }
         brushViewHolder.colorView.setLayoutParams(layoutParams);
-        brushViewHolder.colorView.setOnClickListener(view -> onItemClick(i, view));
+        brushViewHolder.colorView.setOnClickListener(view -> onItemClick(position, view));
     }
 
     @Override
-    public BrushViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public BrushViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // With a null parent, the layout_ attributes on the item's root are dropped.
         View inflate = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.brush_adapter_item, null);
         BrushViewHolder brushViewHolder = new BrushViewHolder(inflate);
@@ -135,16 +135,16 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
         this.selectionListener = onBrushSelectedListener;
     }
 
-    public void setSelectedPosition(int i) {
+    public void setSelectedPosition(int position) {
         // The old value is read before it is overwritten; on the first call it is -1.
         int previous = this.selectedPosition;
-        this.selectedPosition = i;
+        this.selectedPosition = position;
         notifyItemChanged(previous);
-        notifyItemChanged(i);
+        notifyItemChanged(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return position;
     }
 }

@@ -20,7 +20,7 @@ public class BrushSelectBar extends FrameLayout {
     private RecyclerView recyclerView;
 
     public interface OnBrushSelectedListener {
-        void onBrushSelected(int i);
+        void onBrushSelected(int position);
     }
 
     public BrushSelectBar(Context context, ImageSourceProvider imageSourceProvider) {
@@ -34,8 +34,8 @@ public class BrushSelectBar extends FrameLayout {
         ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(R.layout.view_brush_select_bar, this, true);
         this.brushAdapter = new BrushAdapter(getContext(), this.dataSource);
         this.recyclerView = (RecyclerView) findViewById(R.id.brush_list_view);
-        // 0 is LinearLayoutManager.HORIZONTAL, without reversed order.
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
+        // Horizontal, without reversed order.
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         this.recyclerView.setAdapter(this.brushAdapter);
     }
 
@@ -43,8 +43,8 @@ public class BrushSelectBar extends FrameLayout {
      * This takes an int, so it overloads View.setSelected(boolean) rather than overriding it. It
      * moves the brush selection, not this view's selected state.
      */
-    public void setSelected(int i) {
-        this.brushAdapter.setSelectedPosition(i);
+    public void setSelected(int position) {
+        this.brushAdapter.setSelectedPosition(position);
     }
 
     public void setSelectedListener(OnBrushSelectedListener onBrushSelectedListener) {

@@ -32,8 +32,8 @@ public class CollageBackgroundView extends FrameLayout {
         initViews();
     }
 
-    public CollageBackgroundView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public CollageBackgroundView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     private void initViews() {
@@ -51,9 +51,9 @@ public class CollageBackgroundView extends FrameLayout {
         }
     }
 
-    public void scrollToPosition(int i) {
+    public void scrollToPosition(int position) {
         if (this.recyclerView != null) {
-            this.recyclerView.scrollToPosition(i);
+            this.recyclerView.scrollToPosition(position);
         }
     }
 
@@ -71,9 +71,9 @@ public class CollageBackgroundView extends FrameLayout {
         return this.adapter != null ? this.adapter.getSelectedName() : null;
     }
 
-    public void setModelSelected(int i) {
+    public void setModelSelected(int position) {
         if (this.adapter != null) {
-            this.adapter.setSelectedPosition(i);
+            this.adapter.setSelectedPosition(position);
         }
     }
 

@@ -26,8 +26,8 @@ public class CollageEditBar extends FrameLayout {
         this(context, attributeSet, 0);
     }
 
-    public CollageEditBar(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public CollageEditBar(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         initViews();
     }
 
@@ -40,7 +40,7 @@ public class CollageEditBar extends FrameLayout {
         this.stickerButton = (FrameLayout) findViewById(R.id.btn_collage_sticker);
         this.filterButton = (FrameLayout) findViewById(R.id.btn_collage_filter);
         this.modelButton.setSelected(true);
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             this.modelButton.setBackgroundResource(R.drawable.ripple_bg);
             this.filterButton.setBackgroundResource(R.drawable.ripple_bg);
             this.stickerButton.setBackgroundResource(R.drawable.ripple_bg);

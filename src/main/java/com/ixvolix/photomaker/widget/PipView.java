@@ -476,8 +476,8 @@ public class PipView extends FrameLayout implements StickerCallBack {
             curSticker = sticker;
             Matrix m_ori = new Matrix();
             Matrix m_trans = new Matrix();
-            Matrix m_trans2 = new Matrix();
-            m_trans2.postScale(scale, scale);
+            Matrix m_scale = new Matrix();
+            m_scale.postScale(scale, scale);
             // The start offset is a fifth (small screen) or a third of the view width and height, e.g.
             // 216,384 or 360,640 for a 1080x1920 view.
             if (CacheConfig.isSmallScreen()) {
@@ -487,7 +487,7 @@ public class PipView extends FrameLayout implements StickerCallBack {
                 m_trans.postTranslate(getWidth() / 3f, getHeight() / 3f);
 
             }
-            stickerView.addSticker(sticker, m_ori, m_trans, m_trans2, false);
+            stickerView.addSticker(sticker, m_ori, m_trans, m_scale, false);
             if (stickerView.getVisibility() != VISIBLE) {
                 stickerView.setVisibility(VISIBLE);
             }
@@ -638,9 +638,9 @@ public class PipView extends FrameLayout implements StickerCallBack {
                 canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
                 Bitmap maskBitmap = pipTouchView.getMaskbitmap();
                 if (maskBitmap != null && !maskBitmap.isRecycled()) {
-                    Rect rect1 = new Rect(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight());
-                    RectF rect2 = new RectF(FrameGeometry.forType(getTempalteType()).getLeftMargin(outSize), FrameGeometry.forType(getTempalteType()).getRightMargin(outSize), FrameGeometry.forType(getTempalteType()).getBottomMargin(outSize), FrameGeometry.forType(getTempalteType()).getTopMargin(outSize));
-                    canvas.drawBitmap(maskBitmap, rect1, rect2, paint);
+                    Rect srcRect = new Rect(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight());
+                    RectF dstRect = new RectF(FrameGeometry.forType(getTempalteType()).getLeftMargin(outSize), FrameGeometry.forType(getTempalteType()).getRightMargin(outSize), FrameGeometry.forType(getTempalteType()).getBottomMargin(outSize), FrameGeometry.forType(getTempalteType()).getTopMargin(outSize));
+                    canvas.drawBitmap(maskBitmap, srcRect, dstRect, paint);
                 }
                 paint.setXfermode(null);
             }

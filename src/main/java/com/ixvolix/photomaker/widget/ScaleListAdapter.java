@@ -110,6 +110,6 @@ public class ScaleListAdapter extends RecyclerView.Adapter<ScaleListAdapter.Scal
     }
 
     public interface OnScaleSelectListener {
-        void onScaleSelected(ShareItem item, int i);
+        void onScaleSelected(ShareItem item, int position);
     }
 }

@@ -23,8 +23,8 @@ public class SingleCollageBar extends FrameLayout {
         this(context, attributeSet, 0);
     }
 
-    public SingleCollageBar(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public SingleCollageBar(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         initViews();
     }
 
@@ -36,7 +36,7 @@ public class SingleCollageBar extends FrameLayout {
         this.rotateButton = (FrameLayout) findViewById(R.id.btn_collage_rotate);
         this.changeButton = (FrameLayout) findViewById(R.id.btn_collage_change);
         // Ripple drawables exist only from API 21; older devices keep the layout's background.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.changeButton.setBackgroundResource(R.drawable.ripple_bg);
             this.rotateButton.setBackgroundResource(R.drawable.ripple_bg);
             this.flipButton.setBackgroundResource(R.drawable.ripple_bg);

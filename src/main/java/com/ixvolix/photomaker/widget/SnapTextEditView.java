@@ -304,16 +304,15 @@ public class SnapTextEditView extends FrameLayout {
             }
         }
 
-        private void onEmojiClicked(int position, View v1) {
+        private void onEmojiClicked(int position, View v) {
             clickListener.onEmojiSelected(position);
         }
 
         @Override
-        public EmojiViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public EmojiViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             // Inflated with no parent.
             View view = View.inflate(context, R.layout.item_user, (ViewGroup) null);
-            EmojiViewHolder emojiViewHolder = new EmojiViewHolder(view);
-            return emojiViewHolder;
+            return new EmojiViewHolder(view);
         }
 
         public void setOnEmojiClickListener(OnEmojiClickListener listener) {

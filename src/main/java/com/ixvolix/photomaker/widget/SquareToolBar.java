@@ -73,7 +73,7 @@ public class SquareToolBar extends FrameLayout {
             adjustScaleButton.setLayoutParams(layoutParams);
         }
         // Ripple drawables exist only from API 21; older devices keep the layout's background.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // A failure here is printed and swallowed, so the buttons after the failing one keep
             // their old background.
             try {
@@ -114,7 +114,7 @@ public class SquareToolBar extends FrameLayout {
         }
         // Unlike the adjust row, there is no try/catch here, so an exception leaves the
         // constructor.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cropButton.setBackgroundResource(R.drawable.ripple_bg);
             flipButton.setBackgroundResource(R.drawable.ripple_bg);
             snapButton.setBackgroundResource(R.drawable.ripple_bg);
@@ -219,9 +219,9 @@ public class SquareToolBar extends FrameLayout {
     /**
      * 0 is never a valid resource id, so it leaves the current icon in place.
      */
-    public void setStyleIcon(int i) {
-        if (i != 0) {
-            styleImage.setImageResource(i);
+    public void setStyleIcon(int resId) {
+        if (resId != 0) {
+            styleImage.setImageResource(resId);
         }
     }
 }

@@ -36,8 +36,8 @@ public class TemplateListViewBar extends FrameLayout {
         void onTemplateChosen(
                 Bitmap cutBitmap,
                 Bitmap bitmap,
-                Bitmap bitmap1,
-                String enInfulence,
+                Bitmap extraBitmap,
+                String info,
                 FrameType frameType,
                 int offset
         );
@@ -87,7 +87,7 @@ public class TemplateListViewBar extends FrameLayout {
             }
             cutBitmap = BitmapLoader.decodeAsset(getResources(), item.getLevel());
             bitmap = BitmapLoader.decodeAsset(getResources(), item.getFramePath());
-            // The level string serves both as the cutout path and as the enInfulence argument; the
+            // The level string serves both as the cutout path and as the info argument; the
             // third bitmap is always null.
             listener.onTemplateChosen(cutBitmap, bitmap, null, item.getLevel(), item.getType(), item.getOffset());
         }

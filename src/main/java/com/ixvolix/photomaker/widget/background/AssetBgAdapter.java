@@ -58,45 +58,44 @@ public class AssetBgAdapter extends RecyclerView.Adapter<AssetBgAdapter.AssetVie
         this.selected = -1;
     }
 
-    private void onItemClick(int i, View view) {
+    private void onItemClick(int position, View view) {
         if (this.itemListener != null) {
-            AdapterView.OnItemClickListener onItemClickListener = this.itemListener;
             // The listener gets a null parent, a null view and id 0, so only the position carries
             // meaning.
-            onItemClickListener.onItemClick(null, null, i, 0);
+            this.itemListener.onItemClick(null, null, position, 0);
             // The selection moves only after the listener has been notified.
-            this.setSelected(i);
+            this.setSelected(position);
         }
     }
 
     @Override
-    public void onBindViewHolder(AssetViewHolder assetViewHolder, int i) {
+    public void onBindViewHolder(AssetViewHolder assetViewHolder, int position) {
         // 70dp is converted to pixels once, on the first bind, and reused after that.
         if (this.iconSize == -1) {
             this.iconSize = ScreenUtils.dpToPx(this.context, 70.0f);
         }
 
-        RequestBuilder<Drawable> supertem = Glide.with(this.context)
-                .load(this.assetPrefix + ((ImageItem) this.dataSource.getByType(i, this.type)).getPath())
+        RequestBuilder<Drawable> request = Glide.with(this.context)
+                .load(this.assetPrefix + ((ImageItem) this.dataSource.getByType(position, this.type)).getPath())
                 .override(this.iconSize, this.iconSize)
                 .transform(new CenterCrop(), new RoundedCornerTransform(this.context, 2));
 
-        supertem.into(assetViewHolder.image);
+        request.into(assetViewHolder.image);
 
         // Labels count from 1, so position 0 shows "1".
-        assetViewHolder.label.setText(String.valueOf(i+1));
-        if (i == this.selected) {
-            assetViewHolder.label.setTextColor(-1);
+        assetViewHolder.label.setText(String.valueOf(position+1));
+        if (position == this.selected) {
+            assetViewHolder.label.setTextColor(Color.WHITE);
             assetViewHolder.mask.setVisibility(View.VISIBLE);
         } else {
             assetViewHolder.mask.setVisibility(View.INVISIBLE);
             assetViewHolder.label.setTextColor(Color.parseColor("#4dffffff"));
         }
-        assetViewHolder.itemView.setOnClickListener(view -> onItemClick(i, view));
+        assetViewHolder.itemView.setOnClickListener(view -> onItemClick(position, view));
     }
 
     @Override
-    public AssetViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public AssetViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         AssetViewHolder viewHolder = new AssetViewHolder(((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_bg_image_item, null));
         this.holders.add(viewHolder);
         return viewHolder;
@@ -107,14 +106,14 @@ public class AssetBgAdapter extends RecyclerView.Adapter<AssetBgAdapter.AssetVie
         ImageViewRecycler.clear(assetViewHolder.image);
     }
 
-    public void setSelected(int i) {
-        int i2 = this.selected;
-        this.selected = i;
+    public void setSelected(int position) {
+        int previous = this.selected;
+        this.selected = position;
         // Passing -1 clears the selection without rebinding any row, so the previously highlighted
         // row keeps its mask until it rebinds.
-        if (i != -1) {
-            this.notifyItemChanged(i);
-            this.notifyItemChanged(i2);
+        if (position != -1) {
+            this.notifyItemChanged(position);
+            this.notifyItemChanged(previous);
         }
     }
 

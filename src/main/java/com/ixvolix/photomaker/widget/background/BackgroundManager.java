@@ -27,13 +27,13 @@ public class BackgroundManager implements ImageSourceProvider {
 	 * A call with a different flag discards the instance and rebuilds every list from assets with
 	 * this context. Callers holding the previous instance keep its old lists.
 	 */
-	public static BackgroundManager getInstance(Context context, boolean b) {
+	public static BackgroundManager getInstance(Context context, boolean withExtras) {
 		if (instance == null) {
-			instance = new BackgroundManager(context, b);
-		} else if (instance.withExtras != b) {
+			instance = new BackgroundManager(context, withExtras);
+		} else if (instance.withExtras != withExtras) {
 			instance = null;
-			instance = new BackgroundManager(context, b);
-			instance.withExtras = b;
+			instance = new BackgroundManager(context, withExtras);
+			instance.withExtras = withExtras;
 		}
 		return instance;
 
@@ -357,16 +357,16 @@ public class BackgroundManager implements ImageSourceProvider {
 	}
 
 	/**
-	 * key serves as both label and name. name serves as both path and asset name. start and top
+	 * key serves as both label and name. name serves as both path and asset name. start and end
 	 * become the start and end colours.
 	 */
-	public ImageItem createGradient(String key, String name, int start, int top, BackgroundType bgtpye) {
+	public ImageItem createGradient(String key, String name, int start, int end, BackgroundType bgtpye) {
 		GradientItem background = new GradientItem();
 		background.setContext(context);
 		background.setLabel(key);
 		background.setName(key);
 		background.setStartColor(start);
-		background.setEndColor(top);
+		background.setEndColor(end);
 		background.setPath(name);
 		background.setAssetName(name);
 		background.setSourceType(ImageSource.SourceType.ASSERT);
@@ -379,7 +379,7 @@ public class BackgroundManager implements ImageSourceProvider {
 	 * All per-type lists must exist before the distribution loop. The order of adds to
 	 * allBackgrounds fixes the indices that getSourceAt returns.
 	 */
-	private BackgroundManager(Context context, boolean b) {
+	private BackgroundManager(Context context, boolean withExtras) {
 		autumnList = new ArrayList<ImageItem>();
 		colorList = new ArrayList<ImageSource>();
 		scrubList = new ArrayList<>();
@@ -394,7 +394,7 @@ public class BackgroundManager implements ImageSourceProvider {
 		imageList = new ArrayList<>();
 		emojiList = new ArrayList<ImageSource>();
 		// Must be set before loadAssets runs, because the COLOR branch there reads it.
-		withExtras = b;
+		this.withExtras = withExtras;
 		this.context = context;
 		otherList = new ArrayList<>();
 		homeList = new ArrayList<ImageItem>();
@@ -413,10 +413,10 @@ public class BackgroundManager implements ImageSourceProvider {
 		allBackgrounds.add(createImage("bg_blur", "backgrounds/icon/blur.png", "", BackgroundType.IMAGE));
 		// White and black appear as home entries only with extras. loadAssets then skips the first
 		// two colour files so they are not listed twice.
-		if (b)
+		if (withExtras)
 			allBackgrounds.add(createBackground(context.getString(R.string.white), context.getString(R.string.white),
 					"newbackgroud/color/01.jpg", "newbackgroud/color/01.jpg", BackgroundType.home));
-		if (b)
+		if (withExtras)
 			allBackgrounds.add(createBackground(context.getString(R.string.black), context.getString(R.string.black),
 					"newbackgroud/color/02.jpg", "newbackgroud/color/02.jpg", BackgroundType.home));
 		// Path and asset name differ here: the home image is the path, but TiledBackground tiles

@@ -74,8 +74,8 @@ public class BackgroundPickerView extends RelativeLayout {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		/**
@@ -125,10 +125,10 @@ public class BackgroundPickerView extends RelativeLayout {
 		 * Keeps the list so that page 0 gets it if it is built later, and applies it now if page 0
 		 * exists.
 		 */
-		public void setLayoutList2(List<Uri> uri) {
-			this.uris = uri;
+		public void setLayoutList2(List<Uri> uris) {
+			this.uris = uris;
 			if (pages[0] != null)
-				pages[0].setLayoutList(uri);
+				pages[0].setLayoutList(uris);
 		}
 
 	}
@@ -157,22 +157,22 @@ public class BackgroundPickerView extends RelativeLayout {
 		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			// Page and icon indices are equal, so the selected icon follows the page.
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				if (listTop == null || adapter == null)
 					return;
-				listTop.smoothScrollToPosition(arg0);
+				listTop.smoothScrollToPosition(position);
 
-				adapter.setSelected(arg0);
+				adapter.setSelected(position);
 
 			}
 

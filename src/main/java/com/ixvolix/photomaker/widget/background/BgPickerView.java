@@ -69,10 +69,10 @@ public class BgPickerView extends RelativeLayout {
     /**
      * 普通的背景点击回调
      */
-    private void onAssetItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    private void onAssetItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The clicked position is looked up in the same BackgroundManager instance and type that
-        // the adapter lists, so position i names the item it drew.
-        bgClickListener.onItemSelected((ImageItem) BackgroundManager.getInstance(context, square).getByType(i, assetAdapter.getType()));
+        // the adapter lists, so the position names the item it drew.
+        bgClickListener.onItemSelected((ImageItem) BackgroundManager.getInstance(context, square).getByType(position, assetAdapter.getType()));
     }
 
     /**
@@ -116,8 +116,8 @@ public class BgPickerView extends RelativeLayout {
         // square, and blurred copies of the images otherwise.
         if (type != BackgroundType.home) {
             assetAdapter = new AssetBgAdapter(context, type,square);
-            assetAdapter.setItemListener((adapterView, view, i, l) ->
-                    onAssetItemClick(adapterView, view, i, l));
+            assetAdapter.setItemListener((adapterView, view, position, id) ->
+                    onAssetItemClick(adapterView, view, position, id));
             recyclerView.setAdapter(assetAdapter);
         } else if (square) {
             mixedAdapter = new MixedBgAdapter(context, this.imageUris);

@@ -131,87 +131,86 @@ public class BlurBgAdapter extends RecyclerView.Adapter<BlurBgAdapter.BlurViewHo
         new Thread(blurTask).start();
     }
 
-    private void onItemClick(int i, View view) {
+    private void onItemClick(int position, View view) {
         // Clicks are ignored when no callback is set. Position 0 reports a null uri. Other
-        // positions report uris.get(i - 1) only when it is non-null, but the selection moves
+        // positions report uris.get(position - 1) only when it is non-null, but the selection moves
         // either way.
         if (blurCallback != null && uris != null) {
-            if (i == 0)
-                blurCallback.onSelect(null, i);
+            if (position == 0)
+                blurCallback.onSelect(null, position);
             else {
-                Uri j = uris.get(i - 1);
-                if (j != null) {
-                    blurCallback.onSelect(j, i);
+                Uri uri = uris.get(position - 1);
+                if (uri != null) {
+                    blurCallback.onSelect(uri, position);
                 }
             }
-            this.selectPosition(i);
+            this.selectPosition(position);
         }
     }
 
     @Override
-    public void onBindViewHolder(BlurBgAdapter.BlurViewHolder g0, int i) {
+    public void onBindViewHolder(BlurBgAdapter.BlurViewHolder holder, int position) {
         // 70dp is converted to pixels once, on the first bind, and reused after that.
         if (this.iconSize == -1) {
             this.iconSize = ScreenUtils.dpToPx(this.context, 70.0f);
         }
-        if (i == 0) {
-            RequestBuilder<Drawable> supertem;
+        if (position == 0) {
+            RequestBuilder<Drawable> request;
             if (this.firstUri == null) {
-                supertem = Glide.with(this.context).load(
+                request = Glide.with(this.context).load(
                         "file:///android_asset/newbackgroud/home/img_bg_photo.jpg")
                         .override(this.iconSize, this.iconSize)
                         .transform(new CenterCrop(), new RoundedCornerTransform(this.context, 2));
 
             } else {
 
-                supertem = Glide.with(this.context).load(this.firstUri)
+                request = Glide.with(this.context).load(this.firstUri)
                         .override(this.iconSize, this.iconSize)// 最大宽高
                         .transform(new CenterCrop(), new RoundedCornerTransform(this.context, 2));
             }
-            supertem.into(g0.image);
-            g0.label.setText(this.context.getString(R.string.photo));
+            request.into(holder.image);
+            holder.label.setText(this.context.getString(R.string.photo));
         } else {
             // 从缓存中取模糊图，没有则取原图
             ByteArrayOutputStream baos;
             final Bitmap bitmap;
             baos = new ByteArrayOutputStream();
             // When the cache file is missing, the original image is loaded unblurred instead.
-            bitmap = BitmapDiskCache.loadBitmap(this.context, this.cacheNames[i - 1]);
+            bitmap = BitmapDiskCache.loadBitmap(this.context, this.cacheNames[position - 1]);
 
-            RequestBuilder<Drawable> supertem;
+            RequestBuilder<Drawable> request;
             if (bitmap != null) {
                 // The cached bitmap is re-encoded to PNG bytes so Glide can load it like any other
                 // source; PNG ignores the quality value of 100.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                supertem = Glide.with(this.context).load(baos.toByteArray())
+                request = Glide.with(this.context).load(baos.toByteArray())
                         .override(this.iconSize, this.iconSize)
                         .transform(new CenterCrop(), new RoundedCornerTransform(this.context, 2));
             } else {
-                supertem = Glide.with(this.context).load(this.uris.get(i - 1))
+                request = Glide.with(this.context).load(this.uris.get(position - 1))
                         .override(this.iconSize, this.iconSize)
                         .transform(new CenterCrop(), new RoundedCornerTransform(this.context, 2));
             }
-            supertem.into(g0.image);
+            request.into(holder.image);
             // Labels count from the photo item, so position 1 shows "2".
-            g0.label.setText("" + (i + 1));
+            holder.label.setText("" + (position + 1));
         }
         // Position 0 never shows the mask or the white label, even when selected. A value of -1
         // means nothing is selected.
-        if (i != this.selected || this.selected == 0) {
-            g0.mask.setVisibility(View.INVISIBLE);
-            g0.label.setTextColor(Color.parseColor("#4dffffff"));
+        if (position != this.selected || this.selected == 0) {
+            holder.mask.setVisibility(View.INVISIBLE);
+            holder.label.setTextColor(Color.parseColor("#4dffffff"));
         } else {
-            g0.mask.setVisibility(View.VISIBLE);
-            g0.label.setTextColor(-1);
+            holder.mask.setVisibility(View.VISIBLE);
+            holder.label.setTextColor(Color.WHITE);
         }
-        g0.itemView.setOnClickListener(view -> onItemClick(i, view));
+        holder.itemView.setOnClickListener(view -> onItemClick(position, view));
     }
 
     @Override
-    public BlurBgAdapter.BlurViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public BlurBgAdapter.BlurViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View inflate = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_bg_image_item, null);
-        // -2 and -1 are WRAP_CONTENT width and MATCH_PARENT height.
-        inflate.setLayoutParams(new RecyclerView.LayoutParams(-2, -1));
+        inflate.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.MATCH_PARENT));
         BlurBgAdapter.BlurViewHolder viewHolder = new BlurBgAdapter.BlurViewHolder(inflate);
         this.holders.add(viewHolder);
         return viewHolder;
@@ -225,11 +224,11 @@ public class BlurBgAdapter extends RecyclerView.Adapter<BlurBgAdapter.BlurViewHo
     /**
      * Both the new and the previous selection are rebound so the old highlight is removed.
      */
-    public void selectPosition(int i) {
-        int i2 = this.selected;
-        this.selected = i;
-        this.notifyItemChanged(i);
-        this.notifyItemChanged(i2);
+    public void selectPosition(int position) {
+        int previous = this.selected;
+        this.selected = position;
+        this.notifyItemChanged(position);
+        this.notifyItemChanged(previous);
     }
 
     public void setCallback(BlurBgAdapter.OnBlurSelectListener onBlurSelectListener) {
@@ -262,7 +261,7 @@ public class BlurBgAdapter extends RecyclerView.Adapter<BlurBgAdapter.BlurViewHo
         /**
          * uri is null for the photo item at position 0.
          */
-        void onSelect(Uri uri, int i);
+        void onSelect(Uri uri, int position);
     }
 
     public class BlurViewHolder extends RecyclerView.ViewHolder {

@@ -53,20 +53,20 @@ public class MixedBgAdapter extends RecyclerView.Adapter<MixedBgAdapter.MixedVie
         this.assets = BackgroundManager.getInstance(context, true).getHomeList();
     }
 
-    private void onItemClick(int i, View view) {
+    private void onItemClick(int position, View view) {
         if (this.listener != null && this.uris != null && this.assets != null) {
             // The selection moves before the callback, so the highlight changes even when the
             // image uri turns out to be null.
-            this.setSelected(i);
-            if (i < this.assets.size()) {
+            this.setSelected(position);
+            if (position < this.assets.size()) {
                 // Asset clicks report a null uri with the asset name; image clicks report the uri
                 // with a null name.
-                this.listener.onSelect(null, i, this.assets.get(i).getName());
+                this.listener.onSelect(null, position, this.assets.get(position).getName());
                 return;
             }
-            Uri j = this.uris.get(i - this.assets.size());
-            if (j != null) {
-                this.listener.onSelect(j, i, null);
+            Uri uri = this.uris.get(position - this.assets.size());
+            if (uri != null) {
+                this.listener.onSelect(uri, position, null);
             }
         }
     }
@@ -86,18 +86,18 @@ public class MixedBgAdapter extends RecyclerView.Adapter<MixedBgAdapter.MixedVie
                 Glide.with(this.context).load(this.assetPrefix + this.assets.get(i).getPath()).override(this.iconSize, this.iconSize).transform(new CenterCrop(), new RoundedCornerTransform(this.context, 2)).into(mixedViewHolder.image);
                 mixedViewHolder.label.setTextColor(Color.parseColor("#4dffffff"));
             } else {
-                RequestBuilder<Drawable> supertem;
+                RequestBuilder<Drawable> request;
                 mixedViewHolder.mask.setVisibility(View.VISIBLE);
-                mixedViewHolder.label.setTextColor(-1);
+                mixedViewHolder.label.setTextColor(Color.WHITE);
                 // Selected assets at positions 2 and 3 show the adjust drawable instead of their
                 // thumbnail. For example, position 3 gives i2 = 1.
                 i2 = i - 2;
                 if (i2 == 0 || i2 == 1) {
-                    supertem = Glide.with(this.context).load(R.drawable.img_slected_adjust).override(this.iconSize, this.iconSize).transform(new CenterCrop(), new RoundedCornerTransform(this.context, 2));
+                    request = Glide.with(this.context).load(R.drawable.img_slected_adjust).override(this.iconSize, this.iconSize).transform(new CenterCrop(), new RoundedCornerTransform(this.context, 2));
                 } else {
-                    supertem = Glide.with(this.context).load(this.assetPrefix + this.assets.get(i).getPath()).override(this.iconSize, this.iconSize).transform(new CenterCrop(), new RoundedCornerTransform(this.context, 2));
+                    request = Glide.with(this.context).load(this.assetPrefix + this.assets.get(i).getPath()).override(this.iconSize, this.iconSize).transform(new CenterCrop(), new RoundedCornerTransform(this.context, 2));
                 }
-                supertem.into(mixedViewHolder.image);
+                request.into(mixedViewHolder.image);
             }
         } else {
             Glide.with(this.context).load(this.uris.get(i - this.assets.size())).override(this.iconSize, this.iconSize).transform(new CenterCrop(), new RoundedCornerTransform(this.context, 2)).into(mixedViewHolder.image);
@@ -118,14 +118,14 @@ public class MixedBgAdapter extends RecyclerView.Adapter<MixedBgAdapter.MixedVie
                 mixedViewHolder.label.setTextColor(Color.parseColor("#4dffffff"));
             } else {
                 mixedViewHolder.mask.setVisibility(View.VISIBLE);
-                mixedViewHolder.label.setTextColor(-1);
+                mixedViewHolder.label.setTextColor(Color.WHITE);
             }
         }
         mixedViewHolder.itemView.setOnClickListener(view -> onItemClick(i, view));
     }
 
     @Override
-    public MixedBgAdapter.MixedViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MixedBgAdapter.MixedViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         MixedBgAdapter.MixedViewHolder viewHolder = new MixedBgAdapter.MixedViewHolder(((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_bg_image_item, null));
         this.holders.add(viewHolder);
         return viewHolder;
@@ -136,12 +136,12 @@ public class MixedBgAdapter extends RecyclerView.Adapter<MixedBgAdapter.MixedVie
         ImageViewRecycler.clear(mixedViewHolder.image);
     }
 
-    public void setSelected(int i) {
-        int i2 = this.selected;
-        this.selected = i;
+    public void setSelected(int position) {
+        int previous = this.selected;
+        this.selected = position;
         // Both rows are rebound so the old highlight is cleared.
         this.notifyItemChanged(this.selected);
-        this.notifyItemChanged(i2);
+        this.notifyItemChanged(previous);
     }
 
     public void setListener(MixedBgAdapter.OnMixedSelectListener onMixedSelectListener) {
@@ -161,7 +161,7 @@ public class MixedBgAdapter extends RecyclerView.Adapter<MixedBgAdapter.MixedVie
     }
 
     public interface OnMixedSelectListener {
-        void onSelect(Uri uri, int i, String str);
+        void onSelect(Uri uri, int position, String name);
     }
 
     public class MixedViewHolder extends RecyclerView.ViewHolder {

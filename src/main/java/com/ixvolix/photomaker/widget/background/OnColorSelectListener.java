@@ -6,5 +6,5 @@ public interface OnColorSelectListener {
     /**
      * Receives the clicked row view and its adapter position.
      */
-    void onItemClick(View view, int i);
+    void onItemClick(View view, int position);
 }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class TopBgAdapter extends RecyclerView.Adapter<TopBgAdapter.TopViewHolder> {
 
-    private ArrayList<Integer> colors = null;
+    private ArrayList<Integer> iconIds = null;
     private Context context;
     /**
      * Starts at 0, so the first item is underlined before any click.
@@ -25,32 +25,31 @@ public class TopBgAdapter extends RecyclerView.Adapter<TopBgAdapter.TopViewHolde
     public Integer selected = 0;
     public OnColorSelectListener listener;
 
-    public TopBgAdapter(Context context, ArrayList<Integer> arrayList) {
+    public TopBgAdapter(Context context, ArrayList<Integer> iconIds) {
         this.context = context;
-        this.colors = arrayList;
+        this.iconIds = iconIds;
     }
 
-    private void onItemClick(int i, View view) {
+    private void onItemClick(int position, View view) {
         // Without a listener a click changes nothing, not even the selection.
         if (this.listener != null) {
-            this.selected = i;
-            OnColorSelectListener onColorSelectListener = this.listener;
-            onColorSelectListener.onItemClick(view, i);
+            this.selected = position;
+            this.listener.onItemClick(view, position);
             // Redraws every row, whereas setSelected rebinds only the old and new rows.
             notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onBindViewHolder(TopViewHolder topViewHolder, int i) {
+    public void onBindViewHolder(TopViewHolder topViewHolder, int position) {
         // Each entry is a drawable resource id, not a color value.
-        topViewHolder.image.setImageResource(this.colors.get(i).intValue());
-        topViewHolder.bottomLine.setVisibility(i == this.selected.intValue() ? View.VISIBLE : View.INVISIBLE);
-        topViewHolder.itemView.setOnClickListener(view -> onItemClick(i, view));
+        topViewHolder.image.setImageResource(this.iconIds.get(position).intValue());
+        topViewHolder.bottomLine.setVisibility(position == this.selected.intValue() ? View.VISIBLE : View.INVISIBLE);
+        topViewHolder.itemView.setOnClickListener(view -> onItemClick(position, view));
     }
 
     @Override
-    public TopViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public TopViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new TopViewHolder(((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_top_bg_item, null));
     }
 
@@ -58,16 +57,16 @@ public class TopBgAdapter extends RecyclerView.Adapter<TopBgAdapter.TopViewHolde
         this.listener = onColorSelectListener;
     }
 
-    public void setSelected(Integer num) {
-        Integer num2 = this.selected;
-        this.selected = num;
-        this.notifyItemChanged(num2.intValue());
-        this.notifyItemChanged(num.intValue());
+    public void setSelected(Integer position) {
+        Integer previous = this.selected;
+        this.selected = position;
+        this.notifyItemChanged(previous.intValue());
+        this.notifyItemChanged(position.intValue());
     }
 
     @Override
     public int getItemCount() {
-        return this.colors.size();
+        return this.iconIds.size();
     }
 
     public class TopViewHolder extends RecyclerView.ViewHolder {
