@@ -67,7 +67,7 @@ public class PhoneFrameGeometry extends FrameGeometry {
     @Override
     public float getCornerRadius(float cornerRadius) {
         // Scales a radius rather than a dimension, so it takes a float.
-        return 0.34125f * (float) cornerRadius;
+        return 0.34125f * cornerRadius;
     }
 
     @Override

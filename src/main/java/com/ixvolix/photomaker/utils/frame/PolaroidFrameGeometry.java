@@ -66,7 +66,7 @@ public class PolaroidFrameGeometry extends FrameGeometry {
 
     @Override
     public float getCornerRadius(float cornerRadius) {
-        return 0.545f * (float) cornerRadius;
+        return 0.545f * cornerRadius;
     }
 
     @Override

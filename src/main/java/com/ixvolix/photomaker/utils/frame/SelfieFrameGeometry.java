@@ -66,7 +66,7 @@ public class SelfieFrameGeometry extends FrameGeometry {
 
     @Override
     public float getCornerRadius(float cornerRadius) {
-        return 0.758750f * (float) cornerRadius;
+        return 0.758750f * cornerRadius;
     }
 
     @Override
