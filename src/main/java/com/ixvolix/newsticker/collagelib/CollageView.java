@@ -772,7 +772,7 @@ public class CollageView extends RelativeLayout implements ImageLayoutView.Selec
             }
         }
 
-        boolean pendingLayoutRet = false;
+        boolean barOrBorderHit = false;
         // While a pending image is being dragged, all touches go to handlePendingTouch and no
         // child view receives them.
         if (pendingLayout != null) {//选择拖动的图片还没放下时做特殊监听处理，当放下图片后，才会真正监听
@@ -796,7 +796,7 @@ public class CollageView extends RelativeLayout implements ImageLayoutView.Selec
                 for (CompositeLayoutItem rowBar : puzzle.getCompositeItems()) {
                     if (rowBar.hitTest(ev.getX(), ev.getY())) {
                         selectedRowBar = rowBar;
-                        pendingLayoutRet = true;
+                        barOrBorderHit = true;
                         break;
                     }
                 }
@@ -804,7 +804,7 @@ public class CollageView extends RelativeLayout implements ImageLayoutView.Selec
                 for (LayoutGroup column : puzzle.getLayoutGroups()) {
                     if (column.hitTest(ev.getX(), ev.getY())) {
                         selectedColumnBar = column;
-                        pendingLayoutRet = true;
+                        barOrBorderHit = true;
                         break;
                     }
                 }
@@ -816,13 +816,13 @@ public class CollageView extends RelativeLayout implements ImageLayoutView.Selec
                     for (Border border : puzzle.getBorders()) {
                         if (border.hitTest(ev.getX(), ev.getY())) {
                             selectedBorder = border;
-                            pendingLayoutRet = true;
+                            barOrBorderHit = true;
                             break;
                         }
                     }
                 }
                 //命中任一条或边框时由本视图处理触摸
-                if (pendingLayoutRet) {
+                if (barOrBorderHit) {
                     // touchActive is set only here and reset only in setLayoutPuzzle. After the
                     // first bar or border touch, the 3 s auto-hide no longer applies.
                     touchActive = true;

@@ -66,8 +66,8 @@ public class LayoutFrameView extends View implements LayoutItem {
     }
 
     @Override // com.ixvolix.newsticker.collagelib.item.LayoutItem
-    public void setVisibility(int i) {
-        super.setVisibility(i);
+    public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
     }
 
     public LayoutFrameView(Context context) {
@@ -158,16 +158,16 @@ public class LayoutFrameView extends View implements LayoutItem {
 
     /**
      * Needs setLocationRect to have run and RelativeLayout params. This moves each edge inward by
-     * f, while setLocationRect moves them outward.
+     * padding, while setLocationRect moves them outward.
      */
-    public void setPaddingLayout(float f) {
-        this.padding = f;
+    public void setPaddingLayout(float padding) {
+        this.padding = padding;
         RectF rectF = this.paddedRect;
         RectF rectF2 = this.locationRect;
-        rectF.left = rectF2.left + f;
-        rectF.right = rectF2.right - f;
-        rectF.top = rectF2.top + f;
-        rectF.bottom = rectF2.bottom - f;
+        rectF.left = rectF2.left + padding;
+        rectF.right = rectF2.right - padding;
+        rectF.top = rectF2.top + padding;
+        rectF.bottom = rectF2.bottom - padding;
         // Edits the existing params in place without calling setLayoutParams; the change shows on
         // the next layout pass.
         updateLayoutParams();
@@ -228,7 +228,7 @@ public class LayoutFrameView extends View implements LayoutItem {
 
     private void enableSoftwareLayer(View view) {
         if (Build.VERSION.SDK_INT >= 11) {
-            view.setLayerType(1, null);
+            view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
 

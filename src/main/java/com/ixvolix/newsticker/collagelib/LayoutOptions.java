@@ -34,8 +34,8 @@ public class LayoutOptions {
     /**
      * Stored as given, with no range check or wrapping.
      */
-    public LayoutOptions setAngle(int i) {
-        this.angle = i;
+    public LayoutOptions setAngle(int angle) {
+        this.angle = angle;
         return this;
     }
 
@@ -67,8 +67,8 @@ public class LayoutOptions {
         this.description = description;
     }
 
-    public LayoutOptions setScale(float f) {
-        this.scale = f;
+    public LayoutOptions setScale(float scale) {
+        this.scale = scale;
         return this;
     }
 

@@ -25,24 +25,24 @@ public class MovableImageView extends ImageLayoutView {
     }
 
     /**
-     * Only the size of f is used, so the method decides the direction, not the sign. Fractions are
-     * cut off, so 2.7 moves 2 px. The cast requires RelativeLayout.LayoutParams.
+     * Only the size of distance is used, so the method decides the direction, not the sign.
+     * Fractions are cut off, so 2.7 moves 2 px. The cast requires RelativeLayout.LayoutParams.
      */
-    public void moveDown(float f) {
+    public void moveDown(float distance) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getLayoutParams();
-        layoutParams.topMargin += (int) Math.abs(f);
+        layoutParams.topMargin += (int) Math.abs(distance);
         setLayoutParams(layoutParams);
     }
 
-    public void moveLeft(float f) {
+    public void moveLeft(float distance) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getLayoutParams();
-        layoutParams.leftMargin -= (int) Math.abs(f);
+        layoutParams.leftMargin -= (int) Math.abs(distance);
         setLayoutParams(layoutParams);
     }
 
-    public void moveRight(float f) {
+    public void moveRight(float distance) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getLayoutParams();
-        layoutParams.leftMargin += (int) Math.abs(f);
+        layoutParams.leftMargin += (int) Math.abs(distance);
         setLayoutParams(layoutParams);
     }
 
@@ -65,9 +65,9 @@ public class MovableImageView extends ImageLayoutView {
         return true;
     }
 
-    public void moveUp(float f) {
+    public void moveUp(float distance) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getLayoutParams();
-        layoutParams.topMargin -= (int) Math.abs(f);
+        layoutParams.topMargin -= (int) Math.abs(distance);
         setLayoutParams(layoutParams);
     }
 

@@ -41,19 +41,19 @@ public class OutlinedMaskRenderer implements LayoutDraw {
         // call and sets its style and mode each time.
         Paint paint = new Paint(3);
         this.paint = paint;
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
     }
 
-    public void setStrokeWidth(float f) {
+    public void setStrokeWidth(float width) {
         // Doubled because a stroke is centred on the path and only half of it lands inside.
         // Example: setStrokeWidth(3) stores 6, which erases 3 pixels inside the edge.
-        this.strokeWidth = f * 2.0f;
+        this.strokeWidth = width * 2.0f;
     }
 
     @Override // com.ixvolix.newsticker.collagelib.LayoutDraw
     public void drawMask(Canvas canvas) {
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
-        int saveLayer = canvas.saveLayer(0.0f, 0.0f, canvas.getWidth(), canvas.getHeight(), null, 31);
+        int saveLayer = canvas.saveLayer(0.0f, 0.0f, canvas.getWidth(), canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
         ViewLifecycle viewLifecycle = this.overlay;
         // onShow and onHide bracket the whole draw, including dimming and mask colour.
         if (viewLifecycle != null) {
@@ -98,7 +98,7 @@ public class OutlinedMaskRenderer implements LayoutDraw {
     }
 
     @Override // com.ixvolix.newsticker.collagelib.LayoutDraw
-    public void drawContent(Canvas canvas, int i, int i2, int i3, int i4) {
+    public void drawContent(Canvas canvas, int outWidth, int outHeight, int viewWidth, int viewHeight) {
         ImageLayoutView imageLayoutView = this.target;
         if (!(imageLayoutView instanceof CurvedLayoutItem)) {
             return;
@@ -119,29 +119,29 @@ public class OutlinedMaskRenderer implements LayoutDraw {
         Matrix matrix = new Matrix();
         matrix.set(imageViewMatrix);
         Paint paint = new Paint();
-        paint.setColor(-16776961);
-        int saveLayer = canvas.saveLayer(0.0f, 0.0f, canvas.getWidth(), canvas.getHeight(), null, 31);
+        paint.setColor(Color.BLUE);
+        int saveLayer = canvas.saveLayer(0.0f, 0.0f, canvas.getWidth(), canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
         // Copied so the transform below does not change the item's own draw path.
         Path path = new Path(curvedLayoutItem.getDrawPath());
-        float f = (float) i / i3;
-        Matrix matrix2 = new Matrix();
-        matrix2.setScale(f, f);
+        float scale = (float) outWidth / viewWidth;
+        Matrix pathMatrix = new Matrix();
+        pathMatrix.setScale(scale, scale);
         RectF rectF2 = new RectF();
         curvedLayoutItem.getPaddedRect(rectF2);
         // The scale comes first and the already scaled offset is added after it.
-        matrix2.postTranslate(DisplayScale.scaleCoordinate(rectF2.left, i, i3), DisplayScale.scaleCoordinate(rectF2.top, i2, i4));
-        path.transform(matrix2);
+        pathMatrix.postTranslate(DisplayScale.scaleCoordinate(rectF2.left, outWidth, viewWidth), DisplayScale.scaleCoordinate(rectF2.top, outHeight, viewHeight));
+        path.transform(pathMatrix);
         path.close();
         paint.setStyle(Paint.Style.FILL);
         canvas.drawPath(path, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         matrix.postTranslate(rectF.left, rectF.top);
-        matrix.postScale(f, f);
+        matrix.postScale(scale, scale);
         canvas.drawBitmap(bitmap, matrix, paint);
         paint.setStyle(Paint.Style.STROKE);
         // Scaled to the output like the path. setStrokeWidth(3) erases 3 screen pixels inside the
-        // edge, scaled by f.
-        paint.setStrokeWidth(this.strokeWidth * f);
+        // edge, multiplied by scale.
+        paint.setStrokeWidth(this.strokeWidth * scale);
         // Erasing after the bitmap is drawn cuts the band out of the image as well as the fill.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         canvas.drawPath(path, paint);

@@ -42,11 +42,11 @@ public class PathMaskRenderer implements LayoutDraw {
     public void drawMask(Canvas canvas) {
         // Offscreen layer with all save flags (31), so the SRC_IN step below combines only with
         // the path drawn into this layer and not with what is already on the canvas.
-        int saveLayer = canvas.saveLayer(0.0f, 0.0f, this.view.getWidth(), this.view.getHeight(), null, 31);
+        int saveLayer = canvas.saveLayer(0.0f, 0.0f, this.view.getWidth(), this.view.getHeight(), null, Canvas.ALL_SAVE_FLAG);
         // Flags 3 add anti-aliasing and bitmap filtering to every paint drawn on this canvas.
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
         Paint paint = new Paint();
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(100.0f);
         paint.setAntiAlias(true);
@@ -87,7 +87,7 @@ public class PathMaskRenderer implements LayoutDraw {
     }
 
     @Override // com.ixvolix.newsticker.collagelib.LayoutDraw
-    public void drawContent(Canvas canvas, int i, int i2, int i3, int i4) {
+    public void drawContent(Canvas canvas, int outWidth, int outHeight, int viewWidth, int viewHeight) {
         ImageLayoutView imageLayoutView = this.view;
         int saveLayer;
         if (imageLayoutView instanceof LineGroup) {
@@ -110,9 +110,9 @@ public class PathMaskRenderer implements LayoutDraw {
             // Copied so the post operations below leave the item's own matrix unchanged.
             matrix.set(imageViewMatrix);
             Paint paint = new Paint();
-            paint.setColor(-16776961);
+            paint.setColor(Color.BLUE);
             paint.setStyle(Paint.Style.FILL);
-            saveLayer = canvas.saveLayer(0.0f, 0.0f, canvas.getWidth(), canvas.getHeight(), null, 31);
+            saveLayer = canvas.saveLayer(0.0f, 0.0f, canvas.getWidth(), canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
             Path path = new Path();
             float layoutRound = lineGroup.getLayoutRound();
             boolean isFirstPoint = true;
@@ -122,24 +122,24 @@ public class PathMaskRenderer implements LayoutDraw {
                 // The list size must be a multiple of three, or index + 1 or index + 2 runs past
                 // the end and get throws.
                 for (int index = 0; index < bezierPointList.size(); index += 3) {
-                    float x = DisplayScale.scaleCoordinate(bezierPointList.get(index).x, i, i3);
-                    float y = DisplayScale.scaleCoordinate(bezierPointList.get(index).y, i, i3);
+                    float x = DisplayScale.scaleCoordinate(bezierPointList.get(index).x, outWidth, viewWidth);
+                    float y = DisplayScale.scaleCoordinate(bezierPointList.get(index).y, outWidth, viewWidth);
                     if (isFirstPoint) {
                         path.moveTo(x, y);
                         isFirstPoint = false;
                     }
                     path.lineTo(x, y);
                     int controlIndex = index + 1;
-                    float controlX = DisplayScale.scaleCoordinate(bezierPointList.get(controlIndex).x, i, i3);
-                    float controlY = DisplayScale.scaleCoordinate(bezierPointList.get(controlIndex).y, i, i3);
+                    float controlX = DisplayScale.scaleCoordinate(bezierPointList.get(controlIndex).x, outWidth, viewWidth);
+                    float controlY = DisplayScale.scaleCoordinate(bezierPointList.get(controlIndex).y, outWidth, viewWidth);
                     int endIndex = index + 2;
-                    path.quadTo(controlX, controlY, DisplayScale.scaleCoordinate(bezierPointList.get(endIndex).x, i, i3),
-                            DisplayScale.scaleCoordinate(bezierPointList.get(endIndex).y, i, i3));
+                    path.quadTo(controlX, controlY, DisplayScale.scaleCoordinate(bezierPointList.get(endIndex).x, outWidth, viewWidth),
+                            DisplayScale.scaleCoordinate(bezierPointList.get(endIndex).y, outWidth, viewWidth));
                 }
             } else {
                 for (PointF pointF : lineGroup.getVertexPointList()) {
-                    float x = DisplayScale.scaleCoordinate(pointF.x, i, i3);
-                    float y = DisplayScale.scaleCoordinate(pointF.y, i, i3);
+                    float x = DisplayScale.scaleCoordinate(pointF.x, outWidth, viewWidth);
+                    float y = DisplayScale.scaleCoordinate(pointF.y, outWidth, viewWidth);
                     if (isFirstPoint) {
                         path.moveTo(x, y);
                         isFirstPoint = false;
@@ -152,11 +152,11 @@ public class PathMaskRenderer implements LayoutDraw {
             path.close();
             canvas.drawPath(path, paint);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            float f = (float) i / i3;
+            float scale = (float) outWidth / viewWidth;
             // Translate before scaling so the padded offset is scaled too. With left = 50 and a
             // scale of 2.0, the image moves 100 pixels.
             matrix.postTranslate(rectF.left, rectF.top);
-            matrix.postScale(f, f);
+            matrix.postScale(scale, scale);
             canvas.drawBitmap(bitmap, matrix, paint);
         } else {
             if (!(imageLayoutView instanceof BezierLayoutItem)) {
@@ -178,25 +178,25 @@ public class PathMaskRenderer implements LayoutDraw {
             Matrix matrix = new Matrix();
             matrix.set(imageViewMatrix);
             Paint paint = new Paint();
-            paint.setColor(-16776961);
+            paint.setColor(Color.BLUE);
             paint.setStyle(Paint.Style.FILL);
-            saveLayer = canvas.saveLayer(0.0f, 0.0f, canvas.getWidth(), canvas.getHeight(), null, 31);
+            saveLayer = canvas.saveLayer(0.0f, 0.0f, canvas.getWidth(), canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
             // Copied so the transform below does not change the item's own path.
             Path path = new Path(bezierLayoutItem.getDrawPath());
-            float f = (float) i / i3;
-            Matrix matrix2 = new Matrix();
-            matrix2.setScale(f, f);
+            float scale = (float) outWidth / viewWidth;
+            Matrix pathMatrix = new Matrix();
+            pathMatrix.setScale(scale, scale);
             RectF rectF2 = new RectF();
             bezierLayoutItem.getPaddedRect(rectF2);
             // The scale comes first and the already scaled offset is added after it, so the offset
             // is not scaled twice.
-            matrix2.postTranslate(DisplayScale.scaleCoordinate(rectF2.left, i, i3), DisplayScale.scaleCoordinate(rectF2.top, i2, i4));
-            path.transform(matrix2);
+            pathMatrix.postTranslate(DisplayScale.scaleCoordinate(rectF2.left, outWidth, viewWidth), DisplayScale.scaleCoordinate(rectF2.top, outHeight, viewHeight));
+            path.transform(pathMatrix);
             path.close();
             canvas.drawPath(path, paint);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             matrix.postTranslate(rectF.left, rectF.top);
-            matrix.postScale(f, f);
+            matrix.postScale(scale, scale);
             canvas.drawBitmap(bitmap, matrix, paint);
         }
         canvas.restoreToCount(saveLayer);

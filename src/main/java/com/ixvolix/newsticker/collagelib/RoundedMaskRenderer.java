@@ -32,21 +32,21 @@ public class RoundedMaskRenderer implements LayoutDraw {
         this.bounds = new RectF();
     }
 
-    public void setRadiusFraction(float f) {
-        this.radiusFraction = f;
+    public void setRadiusFraction(float radiusFraction) {
+        this.radiusFraction = radiusFraction;
     }
 
     @Override // com.ixvolix.newsticker.collagelib.LayoutDraw
     public void drawMask(Canvas canvas) {
-        int saveLayer = canvas.saveLayer(0.0f, 0.0f, this.imageView.getWidth(), this.imageView.getHeight(), null, 31);
+        int saveLayer = canvas.saveLayer(0.0f, 0.0f, this.imageView.getWidth(), this.imageView.getHeight(), null, Canvas.ALL_SAVE_FLAG);
         Paint paint = new Paint();
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
         this.bounds.set(0.0f, 0.0f, this.imageView.getWidth(), this.imageView.getHeight());
-        float f = this.radiusScale * this.radiusFraction;
+        float radius = this.radiusScale * this.radiusFraction;
         // On screen the radius goes through scaleDp, so it follows screen density.
-        float scaleDp = DisplayScale.getInstance().scaleDp(f);
+        float scaleDp = DisplayScale.getInstance().scaleDp(radius);
         canvas.drawRoundRect(this.bounds, scaleDp, scaleDp, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         Bitmap bitmap = this.imageView.getmBitmap();
@@ -65,13 +65,13 @@ public class RoundedMaskRenderer implements LayoutDraw {
     }
 
     @Override // com.ixvolix.newsticker.collagelib.LayoutDraw
-    public void drawContent(Canvas canvas, int i, int i2, int i3, int i4) {
+    public void drawContent(Canvas canvas, int outWidth, int outHeight, int viewWidth, int viewHeight) {
         RectF rectF = new RectF();
         this.imageView.getPaddedRect(rectF);
         DisplayScale displayScale = DisplayScale.getInstance();
-        // Each edge is scaled on its own axis: left and right with i/i3, top and bottom with
-        // i2/i4.
-        RectF rectF2 = new RectF(DisplayScale.scaleCoordinate(rectF.left, i, i3), DisplayScale.scaleCoordinate(rectF.top, i2, i4), DisplayScale.scaleCoordinate(rectF.right, i, i3), DisplayScale.scaleCoordinate(rectF.bottom, i2, i4));
+        // Each edge is scaled on its own axis: left and right with outWidth/viewWidth, top and
+        // bottom with outHeight/viewHeight.
+        RectF scaledRect = new RectF(DisplayScale.scaleCoordinate(rectF.left, outWidth, viewWidth), DisplayScale.scaleCoordinate(rectF.top, outHeight, viewHeight), DisplayScale.scaleCoordinate(rectF.right, outWidth, viewWidth), DisplayScale.scaleCoordinate(rectF.bottom, outHeight, viewHeight));
         PorterBitmapDrawable porterDuffBitmapDrawable = (PorterBitmapDrawable) this.imageView.getDrawable();
         if (porterDuffBitmapDrawable == null) {
             return;
@@ -84,25 +84,25 @@ public class RoundedMaskRenderer implements LayoutDraw {
         Matrix matrix = new Matrix();
         matrix.set(imageViewMatrix);
         Paint paint = new Paint();
-        paint.setColor(-16776961);
+        paint.setColor(Color.BLUE);
         paint.setStyle(Paint.Style.FILL);
-        int saveLayer = canvas.saveLayer(0.0f, 0.0f, canvas.getWidth(), canvas.getHeight(), null, 31);
-        this.bounds.set(rectF2);
-        float f = this.radiusScale * this.radiusFraction;
+        int saveLayer = canvas.saveLayer(0.0f, 0.0f, canvas.getWidth(), canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
+        this.bounds.set(scaledRect);
+        float radius = this.radiusScale * this.radiusFraction;
         // For output the radius scales against the longer canvas side, so the rounding keeps its
         // proportion at any export size.
-        float scaleByDesign = displayScale.scaleByDesign(f, Math.max(canvas.getWidth(), canvas.getHeight()));
+        float scaleByDesign = displayScale.scaleByDesign(radius, Math.max(canvas.getWidth(), canvas.getHeight()));
         canvas.drawRoundRect(this.bounds, scaleByDesign, scaleByDesign, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        float f2 = (float) i / i3;
+        float scale = (float) outWidth / viewWidth;
         // Translate before scaling so the padded offset is scaled with the image.
         matrix.postTranslate(rectF.left, rectF.top);
-        matrix.postScale(f2, f2);
+        matrix.postScale(scale, scale);
         canvas.drawBitmap(bitmap, matrix, paint);
         canvas.restoreToCount(saveLayer);
     }
 
-    public void setRadiusScale(float f) {
-        this.radiusScale = f;
+    public void setRadiusScale(float radiusScale) {
+        this.radiusScale = radiusScale;
     }
 }

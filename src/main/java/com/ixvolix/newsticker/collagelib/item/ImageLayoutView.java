@@ -121,7 +121,8 @@ public class ImageLayoutView extends TouchImageView implements TouchImageView.On
 
     @Override
     public void panBy(double dx, double dy) {
-        // In free-move mode the offset goes through t to I, and the superclass never sees it.
+        // In free-move mode the offset goes through scrollRect to postTranslate, and the superclass
+        // never sees it.
         if (this.freeMove) {
             this.scrollRect.set((float) dx, (float) dy, 0.0f, 0.0f);
             postTranslate(this.scrollRect.left, this.scrollRect.top);
@@ -333,7 +334,7 @@ public class ImageLayoutView extends TouchImageView implements TouchImageView.On
             return false;
         }
         // Action codes 0, 2 and 1 are ACTION_DOWN, ACTION_MOVE and ACTION_UP.
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             // Event coordinates are local, so the contentRect origin is added to test in layout
             // space. Only a down inside the shape returns true, and only then does the rest of the
             // gesture reach this view.
@@ -343,14 +344,14 @@ public class ImageLayoutView extends TouchImageView implements TouchImageView.On
             }
             super.onTouchEvent(motionEvent);
             return containsPoint;
-        } else if (motionEvent.getAction() == 2) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
             super.onTouchEvent(motionEvent);
             if (puzzleLayout == null) {
                 return false;
             }
             puzzleLayout.setIdle(false);
             return false;
-        } else if (motionEvent.getAction() != 1) {
+        } else if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
             return false;
         } else {
             if (puzzleLayout != null) {

@@ -20,19 +20,19 @@ public interface PuzzleBuilder {
     /**
      * Call this first, because the loader's other methods read the display scale it creates.
      */
-    public void setTemplate(LayoutOptions px);
+    public void setTemplate(LayoutOptions options);
 
-    void updateBindings(String name, List<String> leftList, List<String> topList);
+    void updateBindings(String name, List<String> bottomList, List<String> topList);
 
-    public void addText(String name, Rect paddedLocationRect, String border);
+    public void addText(String name, Rect paddedLocationRect, String lineName);
 
-    public void addLine(String name, Rect rectF);
+    public void addLine(String name, Rect rect);
 
-    public void addElement(String imageName, Rect rectF, ImageConfig imageConfig);
+    public void addElement(String imageName, Rect rect, ImageConfig imageConfig);
 
     public void addLabel(String name, Rect paddedLocationRect);
 
     void updateAttachments(String name, List<String> attachedLines, List<String> labels);
 
-    public void addWeightedLine(String name, Rect rectF, boolean horizontal, float minSize, float maxSize);
+    public void addWeightedLine(String name, Rect rect, boolean horizontal, float minSize, float maxSize);
 }

@@ -130,14 +130,14 @@ public class PuzzleLoader implements PuzzleBuilder {
                             // The previous line is looked up in weightedLines first, and that
                             // match is the shared instance. A plain line found second is cloned.
                             // If the name is in neither list, the previous line is null.
-                            int wpind = weightedLines.indexOf(previousLine);
-                            if (wpind != -1) {
-                                previousLine = weightedLines.get(wpind);
+                            int previousIndex = weightedLines.indexOf(previousLine);
+                            if (previousIndex != -1) {
+                                previousLine = weightedLines.get(previousIndex);
                             } else {
-                                wpind = lines.indexOf(previousLine);
-                                if (wpind != -1) {
+                                previousIndex = lines.indexOf(previousLine);
+                                if (previousIndex != -1) {
                                     try {
-                                        previousLine = lines.get(wpind).clone();
+                                        previousLine = lines.get(previousIndex).clone();
                                     } catch (CloneNotSupportedException ex) {
                                         ex.printStackTrace();
                                         previousLine = null;
@@ -187,25 +187,25 @@ public class PuzzleLoader implements PuzzleBuilder {
      * named asset file. A JSONException stops the loop, so masks added before it remain on the
      * item.
      */
-    private void applyPathMasks(ImageConfig imageConfig, BezierLayoutItem bezierLayoutItem, Rect width) {
+    private void applyPathMasks(ImageConfig imageConfig, BezierLayoutItem bezierLayoutItem, Rect rect) {
         try {
             JSONArray pathMasksJson = new JSONArray(imageConfig.getPathMasks());
             for (int i = 0; i < pathMasksJson.length(); ++i) {
                 JSONObject pathMaskJson = pathMasksJson.getJSONObject(i);
                 Path pathPattern = null;
-                InputStream drawable = null;
+                InputStream svgStream = null;
                 String d = null;
                 try {
-                    drawable = context.getAssets().open(pathMaskJson.getString("PathMaskPath"));
-                    d = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(drawable)
+                    svgStream = context.getAssets().open(pathMaskJson.getString("PathMaskPath"));
+                    d = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(svgStream)
                             .getDocumentElement().getElementsByTagName("path").item(0)
                             .getAttributes().getNamedItem("d").getNodeValue();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    if (drawable != null) {
+                    if (svgStream != null) {
                         try {
-                            drawable.close();
+                            svgStream.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -250,25 +250,25 @@ public class PuzzleLoader implements PuzzleBuilder {
     /**
      * Same steps as applyPathMasks, for a CurvedLayoutItem.
      */
-    private void applyShapePathMasks(ImageConfig imageConfig, CurvedLayoutItem bezierLayoutItem, Rect width) {
+    private void applyShapePathMasks(ImageConfig imageConfig, CurvedLayoutItem curvedLayoutItem, Rect rect) {
         try {
             JSONArray pathMasksJson = new JSONArray(imageConfig.getPathMasks());
             for (int i = 0; i < pathMasksJson.length(); ++i) {
                 JSONObject pathMaskJson = pathMasksJson.getJSONObject(i);
                 Path pathPattern = null;
-                InputStream drawable = null;
+                InputStream svgStream = null;
                 String d = null;
                 try {
-                    drawable = context.getAssets().open(pathMaskJson.getString("PathMaskPath"));
-                    d = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(drawable)
+                    svgStream = context.getAssets().open(pathMaskJson.getString("PathMaskPath"));
+                    d = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(svgStream)
                             .getDocumentElement().getElementsByTagName("path").item(0)
                             .getAttributes().getNamedItem("d").getNodeValue();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    if (drawable != null) {
+                    if (svgStream != null) {
                         try {
-                            drawable.close();
+                            svgStream.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -299,7 +299,7 @@ public class PuzzleLoader implements PuzzleBuilder {
                     }
                     pathMask.setGravity(gravity);
                 }
-                bezierLayoutItem.addPathMask(pathMask);
+                curvedLayoutItem.addPathMask(pathMask);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -442,21 +442,21 @@ public class PuzzleLoader implements PuzzleBuilder {
             imageLayoutView = new ImageLayoutView(context);
         } else {
             if ("special_shape".equals(imageConfig.getType())) {
-                CurvedLayoutItem bezierLayoutItem = new CurvedLayoutItem(context);
-                applyShapePathMasks(imageConfig, bezierLayoutItem, rect);
-                imageLayoutView = bezierLayoutItem;
+                CurvedLayoutItem curvedLayoutItem = new CurvedLayoutItem(context);
+                applyShapePathMasks(imageConfig, curvedLayoutItem, rect);
+                imageLayoutView = curvedLayoutItem;
                 imageLayoutView.setName(name);
             } else if (!"shape".equals(imageConfig.getType())) {
-                LineGroup composite = new LineGroup(context);
-                imageLayoutView = composite;
+                LineGroup lineGroup = new LineGroup(context);
+                imageLayoutView = lineGroup;
                 imageLayoutView.setName(name);
                 String lineNames = imageConfig.getLineNames();
                 // Names are not trimmed, so "a, b" looks up " b". Names found in neither list are
                 // skipped without notice.
                 String[] names = lineNames.split(",");
                 List<LayoutLine> lineList = new ArrayList<LayoutLine>();
-                for (String name1 : names) {
-                    LayoutLine line = new LayoutLine(name1, 0, 0, 0, 0);
+                for (String lineName : names) {
+                    LayoutLine line = new LayoutLine(lineName, 0, 0, 0, 0);
                     // Weighted lines are shared with the puzzle, and plain lines are cloned.
                     // weightedLines must exist at this point, which means addWeightedLine was
                     // called at least once.
@@ -479,11 +479,11 @@ public class PuzzleLoader implements PuzzleBuilder {
 
                 // Handlers get the group itself, and their anchors come from the same
                 // weightedLines instances used in lineList.
-                List<LineAnimator> handlers = parseHandlers(composite, imageConfig);
-                composite.setLineList(lineList);
-                composite.setHandlers(handlers);
+                List<LineAnimator> handlers = parseHandlers(lineGroup, imageConfig);
+                lineGroup.setLineList(lineList);
+                lineGroup.setHandlers(handlers);
                 Map<String, String> paddingOrientation = parsePaddingOrientation(imageConfig);
-                composite.setPaddingOrientation(paddingOrientation);
+                lineGroup.setPaddingOrientation(paddingOrientation);
             } else {
                 BezierLayoutItem bezierLayoutItem = new BezierLayoutItem(context);
                 imageLayoutView = bezierLayoutItem;
