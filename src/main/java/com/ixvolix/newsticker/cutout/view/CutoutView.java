@@ -215,10 +215,10 @@ public class CutoutView extends AppCompatImageView {
     }
 
     private float pointerDistance(MotionEvent event) {
-        float sumX = event.getX(0) - event.getX(1);
-        float sumY = event.getY(0) - event.getY(1);
+        float dx = event.getX(0) - event.getX(1);
+        float dy = event.getY(0) - event.getY(1);
 
-        return (float) Math.sqrt((sumX * sumX) + (sumY * sumY));
+        return (float) Math.sqrt((dx * dx) + (dy * dy));
     }
 
     private PointF getMaskCenter() {
@@ -397,11 +397,11 @@ public class CutoutView extends AppCompatImageView {
         if (top < 0.0f) top = 0.0f;
         if (bottom > getHeight()) bottom = getHeight();
 
-        Matrix matrix2 = new Matrix();
+        Matrix matrix = new Matrix();
 
-        matrix2.postTranslate(-left, -top);
+        matrix.postTranslate(-left, -top);
 
-        maskPath.transform(matrix2);
+        maskPath.transform(matrix);
         setPath(maskPath);
 
         // SRC_IN keeps the source only where the filled outline left alpha in the layer, so
@@ -411,13 +411,13 @@ public class CutoutView extends AppCompatImageView {
         canvas.drawBitmap(sourceBitmap, copyMatrix, paint);
         canvas.restoreToCount(saveCount);
 
-        // right2 and left2 are the crop width and height; if either is 0 the uncropped bitmap is
+        // cropWidth and cropHeight are the crop size; if either is 0 the uncropped bitmap is
         // returned.
-        int right2 = (int) (right - left);
-        int left2 = (int) (bottom - top);
+        int cropWidth = (int) (right - left);
+        int cropHeight = (int) (bottom - top);
 
-        if (right2 > 0 && left2 > 0) {
-            sourceBitmapTemp = Bitmap.createBitmap(newBitmap, (int) left, (int) top, right2, left2);
+        if (cropWidth > 0 && cropHeight > 0) {
+            sourceBitmapTemp = Bitmap.createBitmap(newBitmap, (int) left, (int) top, cropWidth, cropHeight);
         } else {
             sourceBitmapTemp = null;
         }
@@ -459,7 +459,7 @@ public class CutoutView extends AppCompatImageView {
 
         InputStream is = null;
 
-        String strTag = null;
+        String pathData = null;
 
         // Read the "d" attribute of the first <path> in the shape asset.
         try {
@@ -470,27 +470,25 @@ public class CutoutView extends AppCompatImageView {
             Node item = elementsByTagName.item(0);
             NamedNodeMap attrs = item.getAttributes();
             Node d = attrs.getNamedItem("d");
-            String value = d.getNodeValue();
-
-            strTag = value;
+            pathData = d.getNodeValue();
 
             is.close();
         } catch (Exception e) {
             // If the asset cannot be opened or lacks a <path> with a "d" attribute, the exception
-            // is only printed and strTag stays null.
+            // is only printed and pathData stays null.
             e.printStackTrace();
         }
 
         PathParser parser = new PathParser();
 
         try {
-            cutPath = parser.parse(strTag);
+            cutPath = parser.parse(pathData);
 
             cutPath.transform(transformMatrix);
 
             // The shape is parsed twice: cutPath keeps the outline for measuring, and viewPath2 is
             // the fill that SRC_IN later keeps.
-            Path viewPath2 = parser.parse(strTag);
+            Path viewPath2 = parser.parse(pathData);
 
             viewPath2.transform(transformMatrix);
 
@@ -524,12 +522,12 @@ public class CutoutView extends AppCompatImageView {
 
         float left = pos[0];
         float right = pos[0];
-        float bottom = pos[1];
         float top = pos[1];
+        float bottom = pos[1];
 
         float length = 0.0f;
 
-        // Here bottom tracks the smallest y and top the largest.
+        // Here top tracks the smallest y and bottom the largest.
         while (length < pm.getLength()) {
             pm.getPosTan(length, pos, null);
 
@@ -541,12 +539,12 @@ public class CutoutView extends AppCompatImageView {
                 right = pos[0];
             }
 
-            if (pos[1] < bottom) {
-                bottom = pos[1];
+            if (pos[1] < top) {
+                top = pos[1];
             }
 
-            if (pos[1] > top) {
-                top = pos[1];
+            if (pos[1] > bottom) {
+                bottom = pos[1];
             }
 
             length += 1.0f;
@@ -560,16 +558,16 @@ public class CutoutView extends AppCompatImageView {
             right = getWidth();
         }
 
-        if (bottom < 0) {
-            bottom = 0;
+        if (top < 0) {
+            top = 0;
         }
 
-        if (top > getHeight()) {
-            top = getHeight();
+        if (bottom > getHeight()) {
+            bottom = getHeight();
         }
 
         Matrix matrix = new Matrix();
-        matrix.postTranslate(-left, -bottom);
+        matrix.postTranslate(-left, -top);
         cutPath.transform(matrix);
 
         setPath(cutPath);
@@ -579,9 +577,9 @@ public class CutoutView extends AppCompatImageView {
         canvas.drawBitmap(sourceBitmap, canvasMatrix, paint);
         canvas.restoreToCount(saveCount);
 
-        // top - bottom is the crop height.
-        if (right - left > 0 && top - bottom > 0) {
-            sourceBitmapTemp = Bitmap.createBitmap(newBitmap, (int) left, (int) bottom, (int) (right - left), (int) (top - bottom));
+        // bottom - top is the crop height.
+        if (right - left > 0 && bottom - top > 0) {
+            sourceBitmapTemp = Bitmap.createBitmap(newBitmap, (int) left, (int) top, (int) (right - left), (int) (bottom - top));
         } else {
             sourceBitmapTemp = null;
         }
@@ -1018,15 +1016,15 @@ public class CutoutView extends AppCompatImageView {
         // anchorLocation shifts the touch from view to window coordinates. The 80 dp square is
         // centered on it, then clamped inside the cached window bitmap.
         float thumbLeft = anchorLocation[0] + thumbAnchor.x - size / 2;
-        float thumbCenterY = anchorLocation[1] + thumbAnchor.y - size / 2;
+        float thumbTop = anchorLocation[1] + thumbAnchor.y - size / 2;
 
         if (thumbLeft < 0)
             thumbLeft = 0;
-        if (thumbCenterY < 0) thumbCenterY = 0;
+        if (thumbTop < 0) thumbTop = 0;
 
         if (bitmap != null) {
             if (thumbLeft + size > bitmap.getWidth()) thumbLeft = bitmap.getWidth() - size;
-            if (thumbCenterY + size > bitmap.getHeight()) thumbCenterY = bitmap.getHeight() - size;
+            if (thumbTop + size > bitmap.getHeight()) thumbTop = bitmap.getHeight() - size;
         }
 
         Rect rectangle = new Rect();
@@ -1036,7 +1034,7 @@ public class CutoutView extends AppCompatImageView {
 
         // Needs hostActivity and anchorLocation from setHostActivity. createBitmap throws if the
         // cache is null or smaller than the square.
-        Bitmap output = Bitmap.createBitmap(bitmap, (int) thumbLeft, (int) thumbCenterY, size, size);
+        Bitmap output = Bitmap.createBitmap(bitmap, (int) thumbLeft, (int) thumbTop, size, size);
 
         decorView.setDrawingCacheEnabled(false);
 

@@ -8,6 +8,7 @@ import android.graphics.Path;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -35,8 +36,8 @@ public class CutoutLayout extends FrameLayout {
         this(context, attrs, 0);
     }
 
-    public CutoutLayout(Context context, AttributeSet attrs, int i) {
-        super(context, attrs, i);
+    public CutoutLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         initView();
     }
 
@@ -83,10 +84,10 @@ public class CutoutLayout extends FrameLayout {
             int width = this.editImage.getDrawable().getBounds().width();
             int height = this.editImage.getDrawable().getBounds().height();
             // getValues needs at least 9 slots; the extra one is unused.
-            float[] fArr = new float[10];
-            this.editImage.getImageMatrix().getValues(fArr);
-            float maxScaleX = fArr[Matrix.MSCALE_X];
-            float maxScaleY = fArr[Matrix.MSCALE_Y];
+            float[] values = new float[10];
+            this.editImage.getImageMatrix().getValues(values);
+            float maxScaleX = values[Matrix.MSCALE_X];
+            float maxScaleY = values[Matrix.MSCALE_Y];
             // On-screen size is bitmap size times matrix scale. Example: 1000 px at scale 0.8
             // gives 800.
             cutoutWidth = Math.round(maxScaleX * ((float) width));
@@ -94,20 +95,20 @@ public class CutoutLayout extends FrameLayout {
         }
         LayoutParams layoutParams = new LayoutParams(cutoutWidth, cutoutHeight);
         // 17 is Gravity.CENTER, which keeps both views centred in this layout.
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         this.cutoutView.setLayoutParams(layoutParams);
         // Both views share one params object so they always get the same size and position.
         this.editImage.setLayoutParams(layoutParams);
     }
 
-    public void setCutoutBitmap(Bitmap bitmap, int i) {
-        this.cutoutView.setCutoutBitmap(bitmap, i);
+    public void setCutoutBitmap(Bitmap bitmap, int index) {
+        this.cutoutView.setCutoutBitmap(bitmap, index);
     }
 
     public int[] getLocation() {
-        int[] iArr = new int[2];
-        this.cutoutView.getLocationInWindow(iArr);
-        return iArr;
+        int[] location = new int[2];
+        this.cutoutView.getLocationInWindow(location);
+        return location;
     }
 
     public Path getPath() {
@@ -125,15 +126,15 @@ public class CutoutLayout extends FrameLayout {
         return result;
     }
 
-    public void setDraw(boolean z) {
-        this.cutoutView.setDraw(z);
+    public void setDraw(boolean drawing) {
+        this.cutoutView.setDraw(drawing);
     }
 
     public void setEditBitmap(Bitmap bitmap) {
-        Bitmap bitmap2 = this.editBitmap;
+        Bitmap previousBitmap = this.editBitmap;
         // The previous bitmap is recycled, so callers must not use a bitmap after handing in its
         // replacement.
-        if (bitmap2 != null && !bitmap2.isRecycled()) {
+        if (previousBitmap != null && !previousBitmap.isRecycled()) {
             this.editBitmap.recycle();
             this.editBitmap = null;
         }

@@ -27,8 +27,8 @@ public class ShapeListView extends FrameLayout {
         this(context, attrs, 0);
     }
 
-    public ShapeListView(Context context, AttributeSet attrs, int i) {
-        super(context, attrs, i);
+    public ShapeListView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         initView();
     }
 
@@ -37,7 +37,7 @@ public class ShapeListView extends FrameLayout {
         this.shapeList = findViewById(R.id.shape_list);
         this.layoutManager = new LinearLayoutManager(getContext());
         // 0 is LinearLayoutManager.HORIZONTAL.
-        this.layoutManager.setOrientation(0);
+        this.layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.shapeList.setLayoutManager(this.layoutManager);
         this.shapeAdapter = new ShapeAdapter(getContext());
         this.shapeList.setAdapter(shapeAdapter);

@@ -24,7 +24,7 @@ public class ShapeAdapter extends RecyclerView.Adapter<ShapeAdapter.ShapeViewHol
     public OnShapeClickListener shapeClickListener;
 
     public interface OnShapeClickListener {
-        void onClick(View view, int i);
+        void onClick(View view, int position);
     }
 
     class ShapeViewHolder extends RecyclerView.ViewHolder {
@@ -43,30 +43,30 @@ public class ShapeAdapter extends RecyclerView.Adapter<ShapeAdapter.ShapeViewHol
         this.shapeProvider = ShapeProvider.getInstance(context);
     }
 
-    private void onItemClick(ShapeViewHolder shapeViewHolder, int i, View view) {
+    private void onItemClick(ShapeViewHolder shapeViewHolder, int position, View view) {
         // A listener must be set before any item is clicked. It runs before the selection moves.
-        shapeClickListener.onClick(shapeViewHolder.itemView, i);
-        setSelectedPosition(i);
+        shapeClickListener.onClick(shapeViewHolder.itemView, position);
+        setSelectedPosition(position);
     }
 
     @Override
-    public void onBindViewHolder(ShapeViewHolder shapeViewHolder, int i) {
-        ImageSource shape = shapeProvider.getItem(i);
+    public void onBindViewHolder(ShapeViewHolder shapeViewHolder, int position) {
+        ImageSource shape = shapeProvider.getItem(position);
         shapeViewHolder.shapeImage.setImageBitmap(shape.getBitmap());
-        shapeViewHolder.selectIcon.setVisibility(i == this.selectedPosition ? View.VISIBLE : View.GONE);
+        shapeViewHolder.selectIcon.setVisibility(position == this.selectedPosition ? View.VISIBLE : View.GONE);
         // The tag carries the ImageSource so a click handler can read the shape from the view.
         shapeViewHolder.itemView.setTag(shape);
         shapeViewHolder.itemView.setOnClickListener(v -> {
-            onItemClick(shapeViewHolder, i, v);
+            onItemClick(shapeViewHolder, position, v);
         });
     }
 
     @Override
-    public ShapeViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ShapeViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated without a parent, so the layout params are set explicitly on the next line.
-        View inflate = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.item_shape, null, true);
+        View inflate = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_shape, null, true);
         // Each cell is a fixed 80dp wide, and -1 (MATCH_PARENT) fills the strip's height.
-        inflate.setLayoutParams(new RecyclerView.LayoutParams(ScreenUtils.dpToPx(this.context, 80.0f), -1));
+        inflate.setLayoutParams(new RecyclerView.LayoutParams(ScreenUtils.dpToPx(this.context, 80.0f), RecyclerView.LayoutParams.MATCH_PARENT));
         return new ShapeViewHolder(inflate);
     }
 
@@ -75,9 +75,9 @@ public class ShapeAdapter extends RecyclerView.Adapter<ShapeAdapter.ShapeViewHol
     }
 
     // Refresh both the previously and the newly selected item
-    public void setSelectedPosition(int i) {
+    public void setSelectedPosition(int position) {
         int oldPosition = this.selectedPosition;
-        this.selectedPosition = i;
+        this.selectedPosition = position;
         // Re-selecting the same position notifies that item twice, which is harmless.
         notifyItemChanged(oldPosition);
         notifyItemChanged(this.selectedPosition);
