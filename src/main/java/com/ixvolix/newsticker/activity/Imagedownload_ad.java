@@ -2,7 +2,9 @@ package com.ixvolix.newsticker.activity;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -73,13 +75,13 @@ public class Imagedownload_ad extends AppCompatActivity {
         if (v != null) {
             v.setOnTouchListener((v1, event) -> {
                 switch (event.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         v1.setAlpha(0.6F);
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         v1.setAlpha(1.0F);
                         break;
-                    case 3:
+                    case MotionEvent.ACTION_CANCEL:
                         v1.setAlpha(1.0F);
                 }
 
@@ -102,7 +104,7 @@ public class Imagedownload_ad extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         hideSystemUi();
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.imagedownload_ad);
         initViews();
     }

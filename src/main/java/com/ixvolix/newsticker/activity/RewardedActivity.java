@@ -38,7 +38,7 @@ import com.ixvolix.photomaker.R;
  */
 public class RewardedActivity extends Activity implements RewardedVideoAdListener {
     private RewardedVideoAd rewardedVideoAd;
-    private View v;
+    private View progressView;
 
     private String rewardedAdUnitId;
 
@@ -87,17 +87,17 @@ public class RewardedActivity extends Activity implements RewardedVideoAdListene
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                Logger.logWithTag("RewardedActivity", "onAdFailedToLoad: code=======" + i);
+            public void onAdFailedToLoad(int errorCode) {
+                Logger.logWithTag("RewardedActivity", "onAdFailedToLoad: code=======" + errorCode);
                 // Only a network error ends the activity, with a toast and no result. Any other
                 // load error shows the house popup instead.
-                if (i == AdRequest.ERROR_CODE_NETWORK_ERROR) {
+                if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR) {
                     Toast.makeText(RewardedActivity.this, R.string.checknet, Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
                     showPopupAd();
                 }
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -207,7 +207,7 @@ public class RewardedActivity extends Activity implements RewardedVideoAdListene
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         setContentView(R.layout.activity_rewarded);
-        v = findViewById(R.id.proll);
+        progressView = findViewById(R.id.proll);
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initStatus) {
@@ -282,10 +282,10 @@ public class RewardedActivity extends Activity implements RewardedVideoAdListene
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
-        Log.e("RewardedActivity", "onRewardedVideoAdFailedToLoad: code========" + i);
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
+        Log.e("RewardedActivity", "onRewardedVideoAdFailedToLoad: code========" + errorCode);
         Bundle param = new Bundle();
-        param.putString("VideoAd", "AdFailedcode========" + i);
+        param.putString("VideoAd", "AdFailedcode========" + errorCode);
         firebaseAnalytics.logEvent("Click_Options", param);
         fallbackToInterstitial(); // 调用备用广告方法
     }
@@ -297,7 +297,8 @@ public class RewardedActivity extends Activity implements RewardedVideoAdListene
 
     @Override
     public void onRewardedVideoAdLoaded() {
-        // The video is shown as soon as it loads, and v stays visible until playback starts.
+        // The video is shown as soon as it loads, and progressView stays visible until playback
+        // starts.
         if (rewardedVideoAd.isLoaded()) {
             rewardedVideoAd.show();
         }
@@ -317,7 +318,7 @@ public class RewardedActivity extends Activity implements RewardedVideoAdListene
 
     @Override
     public void onRewardedVideoStarted() {
-        v.setVisibility(View.GONE);
+        progressView.setVisibility(View.GONE);
     }
 
     PopupWindow popupWindow;

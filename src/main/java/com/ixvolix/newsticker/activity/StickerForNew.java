@@ -134,26 +134,26 @@ public class StickerForNew extends BaseActivity {
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The delete button belongs to the default sticker page. That page is index 1 when
                 // the recent page exists and index 0 otherwise.
-                if ((hasPurchasedItems() && i == 1) || (!hasPurchasedItems() && i == 0)) {
+                if ((hasPurchasedItems() && position == 1) || (!hasPurchasedItems() && position == 0)) {
                     deleteButton.setVisibility(View.VISIBLE);
                 } else {
                     deleteButton.setVisibility(View.GONE);
                 }
                 orderButton.setVisibility(View.GONE);
 
-                thumbnailAdapter.setSelectedIndex(i);
-                currentPage = i;
+                thumbnailAdapter.setSelectedIndex(position);
+                currentPage = position;
                 // A thumbnail tap sets scrolling and positions the strip itself, so the strip is
                 // moved here only for swipes.
                 if (!scrolling) {

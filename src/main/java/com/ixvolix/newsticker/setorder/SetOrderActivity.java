@@ -10,9 +10,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 
@@ -193,7 +195,7 @@ public class SetOrderActivity extends BaseActivity {
 			public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
 				// actionState 0 means idle. Any other state highlights the row, and clearView clears it to
 				// transparent when the interaction ends.
-				if (actionState != 0) {
+				if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
 					viewHolder.itemView.setBackgroundColor(
 							getResources().getColor(R.color.crop_4f));
 				}
@@ -241,10 +243,10 @@ public class SetOrderActivity extends BaseActivity {
 			orderStr.append(",");
 		}
 
-		String str = orderStr.toString();
+		String newOrder = orderStr.toString();
 		orderStr.setLength(0);
-		if (savedOrder == null || !savedOrder.equals(str)) {
-			if (OrderManager.saveOrder(this, str)) {
+		if (savedOrder == null || !savedOrder.equals(newOrder)) {
+			if (OrderManager.saveOrder(this, newOrder)) {
 				Intent backactivityIntent = new Intent(SetOrderActivity.this, StickerForNew.class);
 				startActivity(backactivityIntent);
 			}
@@ -276,8 +278,8 @@ public class SetOrderActivity extends BaseActivity {
 			popupView = LayoutInflater.from(this).inflate(R.layout.pophand, null);
 			popupWindow = new PopupWindow(popupView);
 			// -1 is MATCH_PARENT, so the popup covers the whole window.
-			popupWindow.setWidth(-1);
-			popupWindow.setHeight(-1);
+			popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+			popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 			popupWindow.setBackgroundDrawable(new ColorDrawable(0));
 			popupWindow.setOutsideTouchable(true);
 			popupWindow.setTouchable(true);
@@ -285,7 +287,7 @@ public class SetOrderActivity extends BaseActivity {
 		}
 		// 17 is Gravity.CENTER. The popup is anchored to this screen's window; its own unattached
 		// view has no window token to show in.
-		popupWindow.showAtLocation(getWindow().getDecorView(), 17, 0, 0);
+		popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 	}
 
 	@Override

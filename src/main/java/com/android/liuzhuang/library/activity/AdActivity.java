@@ -131,11 +131,11 @@ public class AdActivity extends Activity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // A failed load replaces this screen with Imagedownload_ad.
-                Intent i1 = new Intent(AdActivity.this, Imagedownload_ad.class);
-                AdActivity.this.startActivity(i1);
+                Intent intent = new Intent(AdActivity.this, Imagedownload_ad.class);
+                AdActivity.this.startActivity(intent);
                 AdActivity.this.finish();
             }
 

@@ -128,18 +128,18 @@ public class StickerAdapter extends ArrayAdapter<AssetItem> {
     }
 
     /**
-     * A negative c leaves the mode and source as they were but still refreshes. Otherwise a new
-     * StickerSource is always built, even for the same category.
+     * A negative newCategory leaves the mode and source as they were but still refreshes. Otherwise
+     * a new StickerSource is always built, even for the same category.
      */
-    public void updateCategory(int c, StickerType f) {
+    public void updateCategory(int newCategory, StickerType mode) {
 
-        if (c >= 0) {
-            showMode = f;
-            if (category != c) {
-                category = c;
+        if (newCategory >= 0) {
+            showMode = mode;
+            if (category != newCategory) {
+                category = newCategory;
             }
 
-            stickerList = new StickerSource(context, f);
+            stickerList = new StickerSource(context, mode);
         }
 
         notifyDataSetChanged();
