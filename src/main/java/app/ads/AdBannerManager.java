@@ -118,7 +118,7 @@ public class AdBannerManager {
                 }
             });
             AdRequest adRequest = new AdRequest.Builder().build();
-            NativeAdOptions adOptions = new NativeAdOptions.Builder().b(2).build();
+            NativeAdOptions adOptions = new NativeAdOptions.Builder().setAdChoicesPlacement(2).build();
             AdLoader.Builder builder = new AdLoader.Builder(appContext, nativeAdId).forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                 @Override
                 public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {

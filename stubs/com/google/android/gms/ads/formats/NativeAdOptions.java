@@ -1,5 +1,4 @@
-// Stand-in for the mobile ads SDK's native ad options (ad network not rebuilt). b(int) is the
-// name the app's code calls (the ad-choices placement).
+// Stand-in for the mobile ads SDK's native ad options (ad network not rebuilt).
 package com.google.android.gms.ads.formats;
 
 public final class NativeAdOptions {
@@ -7,7 +6,7 @@ public final class NativeAdOptions {
     }
 
     public static final class Builder {
-        public Builder b(int adChoicesPlacement) {
+        public Builder setAdChoicesPlacement(int adChoicesPlacement) {
             return this;
         }
 
