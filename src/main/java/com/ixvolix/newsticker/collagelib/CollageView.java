@@ -730,7 +730,7 @@ public class CollageView extends RelativeLayout implements ImageLayoutView.Selec
     /**
      * Mirrors the selected image horizontally. Does nothing when no image is selected.
      */
-    public void stopSelectedAnimation() {
+    public void flipSelectedHorizontal() {
         if (selectedLayout != null) {
             ImageLayoutView imageLayoutView = selectedLayout.getSelectedImageLayout();
             if (imageLayoutView != null) {
@@ -742,7 +742,7 @@ public class CollageView extends RelativeLayout implements ImageLayoutView.Selec
     /**
      * Mirrors the selected image vertically. Does nothing when no image is selected.
      */
-    public void startSelectedAnimation() {
+    public void flipSelectedVertical() {
         if (null != selectedLayout) {
             ImageLayoutView imageLayoutView = selectedLayout.getSelectedImageLayout();
             if (imageLayoutView != null) {

@@ -265,7 +265,7 @@ public class CollageActivity extends BaseActivity {
 	}
 
 	private void onFlipClick(View v) {
-		collageView.clearCollage();
+		collageView.flipSelected();
 	}
 
 	private void onRotateClick(View v) {
@@ -274,7 +274,7 @@ public class CollageActivity extends BaseActivity {
 
 	private void onMirrorClick(View v) {
 		Logger.logExecute();
-		collageView.resetCollage();
+		collageView.mirrorSelected();
 	}
 
 	private void onAdjustCancel(int padding, View v) {

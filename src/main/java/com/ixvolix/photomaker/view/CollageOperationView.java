@@ -518,8 +518,8 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
         }
     }
 
-    public void resetCollage() {
-        collageView.stopSelectedAnimation();
+    public void mirrorSelected() {
+        collageView.flipSelectedHorizontal();
     }
 
     /**
@@ -558,8 +558,8 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
 
     }
 
-    public void clearCollage() {
-        collageView.startSelectedAnimation();
+    public void flipSelected() {
+        collageView.flipSelectedVertical();
 
     }
 
