@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdapter.SelectedImageHolder> {
     // Thumbnail size in pixels, computed on first bind
-    int selectedPosition = -1;
+    int thumbSize = -1;
     public AdapterView.OnItemClickListener itemClickListener;
     private Context context;
     private List<Uri> uris;
@@ -56,14 +56,14 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
             holder.deleteButton.setOnClickListener((v) -> {
                 onItemClick(position, v);
             });
-            if (this.selectedPosition == -1) {
+            if (this.thumbSize == -1) {
                 // 65 dp, for example 195 pixels at density 3.0. It is computed once and reused for
                 // every later bind.
-                this.selectedPosition = ScreenUtils.dpToPx(this.context, 65.0F);
+                this.thumbSize = ScreenUtils.dpToPx(this.context, 65.0F);
             }
 
             BaseRequestOptions request = Glide.with(this.context).load(this.uris.get(position));
-            ((RequestBuilder) request.override(this.selectedPosition, this.selectedPosition)).into(holder.image);
+            ((RequestBuilder) request.override(this.thumbSize, this.thumbSize)).into(holder.image);
         }
 
     }

@@ -11,15 +11,15 @@ import app.blur.task.FilterType;
 
 /**
  * For FILTERED sources, getBitmap hands out the bitmap given to setSourceBitmap. Other sources
- * load from the resource path. bitmap3 caches the blurred result.
+ * load from the resource path. filteredBitmap caches the blurred result.
  */
 public class FilteredBitmapHolder extends ResourceImageSource {
-    public Bitmap bitmap3 = null;
+    public Bitmap filteredBitmap = null;
     private FilterType filter = FilterType.NOFILTER;
     private Bitmap sourceBitmap = null;
 
     private void deliverBitmap(BitmapCallback callback, Bitmap bitmap) {
-        this.bitmap3 = bitmap;
+        this.filteredBitmap = bitmap;
 
         callback.onBitmapReady(bitmap);
     }
@@ -49,9 +49,9 @@ public class FilteredBitmapHolder extends ResourceImageSource {
      * After recycling, the next requestBitmap runs the blur again.
      */
     public void recycleBitmap() {
-        if(bitmap3 != null && !bitmap3.isRecycled()) {
-            bitmap3.recycle();
-            bitmap3 = null;
+        if(filteredBitmap != null && !filteredBitmap.isRecycled()) {
+            filteredBitmap.recycle();
+            filteredBitmap = null;
         }
     }
 
@@ -61,8 +61,8 @@ public class FilteredBitmapHolder extends ResourceImageSource {
      * sourceBitmap is null or filtering throws, the callback receives null.
      */
     public void requestBitmap(final BitmapCallback callback) {
-        if(bitmap3 != null && !bitmap3.isRecycled()) {
-            callback.onBitmapReady(bitmap3);
+        if(filteredBitmap != null && !filteredBitmap.isRecycled()) {
+            callback.onBitmapReady(filteredBitmap);
 
             return;
         }

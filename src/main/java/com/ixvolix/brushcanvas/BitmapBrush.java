@@ -7,13 +7,13 @@ public class BitmapBrush extends Brush {
 	private Bitmap bitmap;
 
 	/**
-	 * Stays null until loadBitmap2 runs; ImageStampPath then draws nothing.
+	 * Stays null until loadStampBitmap runs; ImageStampPath then draws nothing.
 	 */
-	public Bitmap getBitmap2() {
+	public Bitmap getStampBitmap() {
 		return bitmap;
 	}
 
-	public void loadBitmap2() {
+	public void loadStampBitmap() {
 		this.bitmap = this.loadBitmap();
 	}
 	

@@ -62,7 +62,7 @@ public class DissolveBrushView extends View {
             undoneStrokes = new ArrayList<>();
         }
         // This view always uses a software layer; the SDK check matters only below API 11.
-        setHardwareLayer(this);
+        setSoftwareLayer(this);
     }
 
     /**
@@ -259,7 +259,7 @@ public class DissolveBrushView extends View {
 
     }
 
-    public void setHardwareLayer(View view) {
+    public void setSoftwareLayer(View view) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
@@ -626,7 +626,7 @@ public class DissolveBrushView extends View {
             (( ImageBrush2) selectRes).prepareFrames(getContext());
         }
         if (selectRes instanceof BitmapBrush) {
-            (( BitmapBrush) selectRes).loadBitmap2();
+            (( BitmapBrush) selectRes).loadStampBitmap();
         }
     }
 

@@ -19,13 +19,13 @@ public class ImageStampPath extends BrushPath {
     private BitmapBrush source;
 
     /**
-     * The brush must be a BitmapBrush. Its bitmap is read once here, so loadBitmap2 must run first
+     * The brush must be a BitmapBrush. Its bitmap is read once here, so loadStampBitmap must run first
      * or nothing is drawn.
      */
     public ImageStampPath(Brush brush) {
         super(brush);
         source = (BitmapBrush) brush;
-        bitmap = source.getBitmap2();
+        bitmap = source.getStampBitmap();
         paint = new Paint();
         paint.setAntiAlias(true);
     }
