@@ -13,7 +13,7 @@ import java.util.List;
  */
 public interface PuzzleBuilder {
 
-    public void addImage(String name, Rect rect, String bmpPatch);
+    public void addOverlay(String name, Rect rect, String bmpPatch);
 
     public void addSpacer(String spacerName, Rect locationRect);
 
@@ -24,7 +24,7 @@ public interface PuzzleBuilder {
 
     void updateBindings(String name, List<String> bottomList, List<String> topList);
 
-    public void addText(String name, Rect paddedLocationRect, String lineName);
+    public void addBorder(String name, Rect paddedLocationRect, String lineName);
 
     public void addLine(String name, Rect rect);
 

@@ -307,7 +307,7 @@ public class PuzzleLoader implements PuzzleBuilder {
     }
 
     @Override
-    public void addImage(String name, Rect rect, String bmpPatch) {
+    public void addOverlay(String name, Rect rect, String bmpPatch) {
         DisplayScale scale = DisplayScale.getInstance();
         rect.left = (int) scale.scaleDp(rect.left);
         rect.right = (int) scale.scaleDp(rect.right);
@@ -389,7 +389,7 @@ public class PuzzleLoader implements PuzzleBuilder {
     }
 
     @Override
-    public void addText(String name, Rect rect, String lineName) {
+    public void addBorder(String name, Rect rect, String lineName) {
         DisplayScale scale = DisplayScale.getInstance();
         rect.left = (int) scale.scaleDp(rect.left);
         rect.right = (int) scale.scaleDp(rect.right);

@@ -48,10 +48,10 @@ public class PuzzleTemplateApplier {
                 builder.addLabel(label.getString("name"), rect(label));
             }
             for (JSONObject border : objects(template, "borders")) {
-                builder.addText(border.getString("name"), rect(border), border.getString("line"));
+                builder.addBorder(border.getString("name"), rect(border), border.getString("line"));
             }
             for (JSONObject overlay : objects(template, "overlays")) {
-                builder.addImage(overlay.getString("name"), rect(overlay), overlay.getString("image"));
+                builder.addOverlay(overlay.getString("name"), rect(overlay), overlay.getString("image"));
             }
             List<JSONObject> bars = new ArrayList<>(spacers);
             bars.addAll(labels);
