@@ -52,12 +52,6 @@ public class BitmapDiskCache {
             String buf;
             buf = in.readLine();
             sizeInfo = buf.split(":");
-            try {
-                fileReader.close();
-                in.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -160,20 +154,14 @@ public class BitmapDiskCache {
                 }
 
                 filePath = getCacheDir(context) + "/" + fileName;
-                FileOutputStream fos = new FileOutputStream(filePath);
-                try {
+                try (FileOutputStream fos = new FileOutputStream(filePath)) {
                     fos.write(buffer.array());
-                } finally {
-                    fos.close();
                 }
 
                 // The sidecar is written after the pixels. loadBitmapWithSize needs both files.
-                fos = new FileOutputStream(getCacheDir(context) + "/" + fileName + ".bmpsize");
                 String ws = bmp.getWidth() + ":" + bmp.getHeight();
-                try {
+                try (FileOutputStream fos = new FileOutputStream(getCacheDir(context) + "/" + fileName + ".bmpsize")) {
                     fos.write(ws.getBytes());
-                } finally {
-                    fos.close();
                 }
             }
             return filePath;
@@ -188,13 +176,10 @@ public class BitmapDiskCache {
             String filePath;
             synchronized (bmp) {
                 filePath = getCacheDir(context) + "/" + fileName;
-                FileOutputStream fos = new FileOutputStream(filePath);
-                try {
+                try (FileOutputStream fos = new FileOutputStream(filePath)) {
                     // 100 is the highest JPEG quality.
                     bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     fos.flush();
-                } finally {
-                    fos.close();
                 }
             }
 
@@ -208,13 +193,10 @@ public class BitmapDiskCache {
     public static void saveBitmapAsPng(String filePath, Bitmap bitmap) {
         try {
             synchronized (bitmap) {
-                FileOutputStream fos = new FileOutputStream(filePath);
-                try {
+                try (FileOutputStream fos = new FileOutputStream(filePath)) {
                     // PNG is lossless, so the quality argument has no effect.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 10, fos);
                     fos.flush();
-                } finally {
-                    fos.close();
                 }
             }
         } catch (Exception ex) {

@@ -25,7 +25,6 @@ import com.ixvolix.newsticker.collagelib.item.LineAnimator;
 import com.ixvolix.newsticker.collagelib.item.LineGroup;
 import com.ixvolix.newsticker.collagelib.item.PathMask;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -193,23 +192,13 @@ public class PuzzleLoader implements PuzzleBuilder {
             for (int i = 0; i < pathMasksJson.length(); ++i) {
                 JSONObject pathMaskJson = pathMasksJson.getJSONObject(i);
                 Path pathPattern = null;
-                InputStream svgStream = null;
                 String d = null;
-                try {
-                    svgStream = context.getAssets().open(pathMaskJson.getString("PathMaskPath"));
+                try (InputStream svgStream = context.getAssets().open(pathMaskJson.getString("PathMaskPath"))) {
                     d = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(svgStream)
                             .getDocumentElement().getElementsByTagName("path").item(0)
                             .getAttributes().getNamedItem("d").getNodeValue();
                 } catch (Exception e) {
                     e.printStackTrace();
-                } finally {
-                    if (svgStream != null) {
-                        try {
-                            svgStream.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
                 }
                 try {
                     pathPattern = new PathParser().parse(d);
@@ -256,23 +245,13 @@ public class PuzzleLoader implements PuzzleBuilder {
             for (int i = 0; i < pathMasksJson.length(); ++i) {
                 JSONObject pathMaskJson = pathMasksJson.getJSONObject(i);
                 Path pathPattern = null;
-                InputStream svgStream = null;
                 String d = null;
-                try {
-                    svgStream = context.getAssets().open(pathMaskJson.getString("PathMaskPath"));
+                try (InputStream svgStream = context.getAssets().open(pathMaskJson.getString("PathMaskPath"))) {
                     d = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(svgStream)
                             .getDocumentElement().getElementsByTagName("path").item(0)
                             .getAttributes().getNamedItem("d").getNodeValue();
                 } catch (Exception e) {
                     e.printStackTrace();
-                } finally {
-                    if (svgStream != null) {
-                        try {
-                            svgStream.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
                 }
                 try {
                     pathPattern = new PathParser().parse(d);
