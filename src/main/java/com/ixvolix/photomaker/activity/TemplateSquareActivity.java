@@ -1949,10 +1949,7 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
                     if (seekPanel != null) {
                         adjustParent.removeView(seekPanel);
                         seekPanel = null;
-                        if (selectedBgItem == null || getResources().getString(R.string.blur).equals(selectedBgItem.getLabel())) {
-                            blurProgress = savedBlurLevel;
-                            applyBlurBackground(savedBlurLevel / 100f);
-                        }
+                        restoreCommittedBlur();
                     }
                 }
             });
@@ -2341,15 +2338,21 @@ public class TemplateSquareActivity extends BaseActivity implements PositionHold
     }
 
     /**
-     * When blur is the selected background, closing an uncommitted slider restores the last
-     * committed blur level before sliding the panel out.
+     * When blur is the selected background, puts the last committed blur level back.
+     */
+    private void restoreCommittedBlur() {
+        if (selectedBgItem == null || getResources().getString(R.string.blur).equals(selectedBgItem.getLabel())) {
+            blurProgress = savedBlurLevel;
+            applyBlurBackground(savedBlurLevel / 100f);
+        }
+    }
+
+    /**
+     * Closing an uncommitted slider restores the last committed blur before sliding the panel out.
      */
     public void closeAdjustPanel() {
         if (seekPanel != null) {
-            if (selectedBgItem == null || getResources().getString(R.string.blur).equals(selectedBgItem.getLabel())) {
-                blurProgress = savedBlurLevel;
-                applyBlurBackground(savedBlurLevel / 100f);
-            }
+            restoreCommittedBlur();
             titleText.setText(R.string.applog);
 
             try {
