@@ -205,11 +205,12 @@ public class DissolveBrushView extends View {
     }
 
     /**
-     * Once srcWidth/srcHeight are known, only a blank mask is made and the bitmap argument goes
-     * unused. Otherwise the full source build runs, which also recycles that bitmap.
+     * While the source stands and srcWidth/srcHeight are known, only a blank mask is made and the
+     * bitmap argument goes unused. Otherwise the full source build runs, which also recycles that
+     * bitmap; undo and redo recycle the source first, so they rebuild it from the bitmap.
      */
     private void prepareBitmap(Bitmap bitmap) {
-        if (srcWidth != -1 && srcHeight != -1) {
+        if (srcBitmap != null && srcWidth != -1 && srcHeight != -1) {
             maskBitmap = Bitmap.createBitmap(srcWidth, srcHeight, Bitmap.Config.ARGB_8888);
         } else {
             createSourceBitmap(bitmap);

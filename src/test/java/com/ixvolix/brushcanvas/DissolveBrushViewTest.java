@@ -81,4 +81,14 @@ public class DissolveBrushViewTest {
             assertEquals(brush.getClass().getSimpleName(), GREY, painted.getPixel(100, 195));
         }
     }
+
+    @Test
+    public void undoAndRedoRebuildTheSourceThePreviewShows() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DissolveBrushView view = canvas(activity, ColorPalette.getInstance(activity).getSourceAt(0));
+        view.undo(photo());
+        assertEquals(GREY, view.getSrcBitmap().getPixel(100, 100));
+        view.redo(photo());
+        assertEquals(GREY, view.getSrcBitmap().getPixel(100, 100));
+    }
 }
