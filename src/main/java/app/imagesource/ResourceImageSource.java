@@ -27,7 +27,7 @@ public class ResourceImageSource extends ImageSource {
     public Bitmap loadBitmap() {
         if (kind == null) return null;
         if (kind == SourceType.RES) {
-            return BitmapLoader.decodeResource(getResources(), resourceId);
+            return BitmapLoader.decodeResource(getResources(), resId);
         } else if (kind == SourceType.ASSERT) {
             return BitmapLoader.decodeAsset(getResources(), assetName);
         } else {
