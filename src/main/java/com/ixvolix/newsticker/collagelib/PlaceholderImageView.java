@@ -1,12 +1,13 @@
 package com.ixvolix.newsticker.collagelib;
 
+import android.content.Context;
 import android.widget.ImageView;
 
 /**
- * Can be created only in this package or by a subclass, always with a null Context.
+ * Can be created only in this package or by a subclass.
  */
 public class PlaceholderImageView extends ImageView {
-    protected PlaceholderImageView() {
-        super(null);
+    protected PlaceholderImageView(Context context) {
+        super(context);
     }
 }

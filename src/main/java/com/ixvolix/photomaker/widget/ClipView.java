@@ -1,5 +1,6 @@
 package com.ixvolix.photomaker.widget;
 
+import android.content.Context;
 import android.widget.FrameLayout;
 
 public class ClipView extends FrameLayout {
@@ -15,9 +16,9 @@ public class ClipView extends FrameLayout {
     }
 
     /**
-     * Only subclasses can construct it, and it passes a null context to FrameLayout.
+     * Only subclasses can construct it.
      */
-    protected ClipView() {
-        super(null);
+    protected ClipView(Context context) {
+        super(context);
     }
 }
