@@ -38,7 +38,6 @@ import com.ixvolix.photomaker.widget.BitmapLayer;
 import com.ixvolix.photomaker.widget.BrushSelectBar;
 import com.ixvolix.photomaker.widget.BrushSizeAdjustBar;
 
-import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -547,13 +546,10 @@ public class BrushActivity extends BaseActivity {
         float scale = brushView.scale;
         Logger.logObject("距上边距" + location[1]);
         Logger.logObject("scale=====" + scale);
-        // A template caller gets PNG bytes plus the minX/minY offsets. The quality value 100 is
-        // ignored for lossless PNG.
+        // A template caller gets the minX/minY offsets; the bitmap stays in the static
+        // resultBitmap, since a photo's bytes would overflow the binder's transaction limit.
         if (fromTemplate) {
             Intent intent = new Intent();
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-            intent.putExtra("bitmap", baos.toByteArray());
             intent.putExtra("topx", brushView.minX);
             intent.putExtra("topy", brushView.minY);
             setResult(RESULT_OK, intent);
