@@ -151,6 +151,10 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
         this.itemClickListener = onBackgroundClickListener;
     }
 
+    public int getSelectedPosition() {
+        return this.selectedPosition;
+    }
+
     public void setSelectedPosition(int position) {
         // The old value is read before it is overwritten. The new position is passed on first,
         // then the old one.

@@ -58,10 +58,10 @@ public class CollageBackgroundView extends FrameLayout {
     }
 
     /**
-     * Returns the adapter's item count, or 0 without an adapter.
+     * Returns the adapter's selected position, or 0 without an adapter.
      */
     public int getModelSelected() {
-        return this.adapter != null ? this.adapter.getItemCount() : 0;
+        return this.adapter != null ? this.adapter.getSelectedPosition() : 0;
     }
 
     /**

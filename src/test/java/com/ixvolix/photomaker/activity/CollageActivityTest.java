@@ -186,6 +186,7 @@ public class CollageActivityTest {
         PuzzleLayout second = activity.collageView.getPuzzle();
         assertNotEquals(first, second);
         assertEquals(1, activity.modelPosition);
+        assertEquals(1, activity.modelPanel.getModelSelected());
         RectF a = new RectF();
         RectF b = new RectF();
         first.getImageLayouts().get(0).getLocationRect(a);
