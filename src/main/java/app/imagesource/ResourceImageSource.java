@@ -11,7 +11,6 @@ public class ResourceImageSource extends ImageSource {
 
     protected String assetName;
     protected SourceType kind;
-    private int resourceId;
 
     public String getAssetName() {
         return assetName;
